@@ -1,0 +1,121 @@
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Each call opens and closes the store itself, and every failure becomes a return value instead of
+ * an exception.
+ */
+public final class RecordStoreUtil 
+{
+    public static boolean createRecordStore(String name) 
+    {
+        try 
+        {
+            RecordStore store; 
+            (store = RecordStore.openRecordStore(name, true)).closeRecordStore();
+            return true;
+        } 
+        catch(Exception ex) 
+        {
+            return false;
+        }
+    }
+    
+    /**
+     * Opens without creating, so only an existing store reports true.
+     */
+    public static boolean recordStoreExists(String name) 
+    {
+        try 
+        {
+            RecordStore store; 
+            (store = RecordStore.openRecordStore(name, false)).closeRecordStore();
+            return true;
+        } 
+        catch(Exception ex) 
+        {
+            return false;
+        }
+    }
+    
+    /**
+     * Returns the new record id, or -1 when opening or adding fails.
+     */
+    public static int addRecord2(String name, byte[] data) 
+    {
+        int recordId = -1; 
+        try 
+        {
+            RecordStore store; 
+            recordId = (store = RecordStore.openRecordStore(name, false)).addRecord(data, 0, data.length);
+            store.closeRecordStore();
+            return recordId;
+        } 
+        catch(Exception ex) 
+        {
+            return recordId;
+        }
+    }
+    
+    public static boolean setRecord2(String name, int recordId, byte[] data) 
+    {
+        try 
+        {
+            RecordStore store; 
+            (store = RecordStore.openRecordStore(name, false)).setRecord(recordId, data, 0, data.length);
+            store.closeRecordStore();
+            return true;
+        } 
+        catch(Exception ex) 
+        {
+            return false;
+        }
+    }
+    
+    public static int getRecordCount(String name) 
+    {
+        try 
+        {
+            RecordStore store = RecordStore.openRecordStore(name, false);
+            int count = store.getNumRecords();
+            store.closeRecordStore();
+            return count;
+        } 
+        catch(Exception ex) 
+        {
+            // -1 covers a missing store as well as any other failure, so a caller comparing with 1
+            // treats both as no saved game.
+            return -1;
+        }
+    }
+    
+    public static byte[] readRecord(String name, int recordId) 
+    {
+        try 
+        {
+            RecordStore store; 
+            byte[] data = new byte[(store = RecordStore.openRecordStore(name, false)).getRecordSize(recordId)];
+            store.getRecord(recordId, data, 0);
+            store.closeRecordStore();
+            return data;
+        } 
+        catch(Exception ex) 
+        {
+            // A one-byte array holding -1 stands for failure.
+            return new byte[]{-1};
+        }
+    }
+    
+    public static DataInputStream openResource(String path) 
+    {
+        try 
+        {
+            return new DataInputStream(path.getClass().getResourceAsStream(path));
+        } 
+        catch(Exception ex) 
+        {
+            return null;
+        }
+    }
+}
