@@ -1,6 +1,6 @@
 import javax.microedition.midlet.MIDlet;
 
-public final class GameController extends BaseCanvas 
+public final class GameController extends GameScreen 
 {
     
 // 0 - new game
@@ -10,33 +10,33 @@ public final class GameController extends BaseCanvas
 
     private byte mode = 0; 
     private MenuScreen menuScreen; 
-    private GameScreen gameSession; 
+    private GameRunner gameSession; 
     
     public GameController(MIDlet midlet, byte screen, short width, short height) 
     {
     	super(midlet, width, height);
         // The slots are indexed by screen number and must exist before setScreen runs below.
-        this.screens = new GameScreen2[14];
+        this.scenes = new GameScreen2[14];
         this.setScreen(screen);
-        this.getGraphics().setActive(true);
+        this.getViewport().setActive(true);
     }
     
     //This function sets the screen that is to be displayed and also gets run on startup
     public final synchronized void setScreen(byte scrn) 
     {
         // Leaving a screen lets it release resources; menu screens drop their images here.
-        if(this.screens[this.currentScreen] != null) 
+        if(this.scenes[this.sceneIndex] != null) 
         {
-            this.screens[this.currentScreen].onLeave();
+            this.scenes[this.sceneIndex].onLeave();
         }
         // While a game is in progress, the slot of the screen being left is kept, so mode 2 can
         // return to it.
         if(this.mode != 1) 
         {
-            this.screens[this.currentScreen] = null;
+            this.scenes[this.sceneIndex] = null;
         }
 
-        this.currentScreen = scrn;
+        this.sceneIndex = scrn;
         // Mode 2 resumes: nothing is created, screens[scrn] must already hold a screen, and only
         // the game state is chosen.
         if(this.mode != 2) 
@@ -61,7 +61,7 @@ public final class GameController extends BaseCanvas
                 	}
                		// All menu screens share one MenuScreen, and its buildMenu reads the new
                		// screen number.
-               		this.screens[scrn] = this.menuScreen; 
+               		this.scenes[scrn] = this.menuScreen; 
 
             	    break;
 	            
@@ -71,22 +71,22 @@ public final class GameController extends BaseCanvas
                 	{
 						//passing gameSession the controller object
 										
-                    	this.gameSession = new GameScreen(this);
+                    	this.gameSession = new GameRunner(this, null);
                 	}
 
-	                this.screens[scrn] = this.gameSession;
+	                this.scenes[scrn] = this.gameSession;
                 	switch(this.mode) 
                 	{
 
     		            // Mode 0 starts afresh, and mode 3 loads saved data then sets state 1;
     		            // other modes reuse the session as it stands.
     		            case 0: 
-    		            	this.gameSession.reset();
+    		            	this.gameSession.startGame();
     		            	System.out.println("new game");
     	                break;
         	            case 3: 
             	            this.gameSession.loadGame();
-            	            this.gameSession.setState((byte)1);
+            	            this.gameSession.changeState((byte)1);
                 	        break;
 
                 	}
@@ -97,17 +97,17 @@ public final class GameController extends BaseCanvas
         } 
         else
         {
-            if(GameScreen.prevState == 13 && GameScreen.state != 1 || GameScreen.state == 13) 
+            if(GameRunner.difficulty == 13 && GameRunner.actionCode != 1 || GameRunner.actionCode == 13) 
           	{
-                this.gameSession.setState((byte)13);
+                this.gameSession.changeState((byte)13);
             } 
             else 
             {
-                this.gameSession.setState((byte)1);
+                this.gameSession.changeState((byte)1);
             }
         }
         // Runs on every switch, so screens rebuild their content each time they are shown.
-        this.screens[scrn].buildMenu(); 
+        this.scenes[scrn].buildMenu(); 
     }
     
     public final void setMode(byte mode) 

@@ -10,7 +10,7 @@ public class GameMidlet extends MIDlet {
 		// instead.
 		if (startCount == 0) {
 			GameRunner runner = new GameRunner(this, 0, 0);
-			runner.start();
+			runner.startThread();
 			startCount++;
 		} else {
 			launchGame();
@@ -29,8 +29,8 @@ public class GameMidlet extends MIDlet {
 	public void launchGame() {
 		// The scene is loaded at most once, however often the app is started again.
 		if (!initialized) {
-			SceneLoader loader = new SceneLoader(this, (byte) 0, (short) 0x92, (short) 0x6);
-			loader.load();
+			GameController loader = new GameController(this, (byte) 0, (short) 0x92, (short) 0x6);
+			loader.start2();
 			initialized = true;
 		}
 	}

@@ -15,7 +15,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 	private Viewport viewport;
 	private boolean centered;
 	private int updateCount;
-	protected Scene[] scenes;
+	protected GameScreen2[] scenes;
 	protected byte sceneIndex;
 	protected static final Font font = Font.getFont(64, 0, 8);
 	private int offsetX;
@@ -40,7 +40,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 
 	protected final synchronized void pauseScene() {
 		int s = sceneIndex;
-		scenes[s].pause();
+		scenes[s].stopSound();
 	}
 
 	protected final synchronized void paint(Graphics g) {
@@ -51,7 +51,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 		viewport.draw(g);
 		viewport.translate(offsetX, offsetY);
 		int s = sceneIndex;
-		scenes[s].draw(viewport);
+		scenes[s].paint(viewport);
 		if (offsetY > 0 || offsetX > 0) {
 			viewport.translate(-offsetX, -offsetY);
 			viewport.clearRect(0, 0, 176, 220);
@@ -71,13 +71,13 @@ public abstract class GameScreen extends Canvas implements Runnable {
 	protected final synchronized void keyReleased(int key) {
 		int soyokey = GameMidlet.minisoyoKeyConvert(key);
 		int s = sceneIndex;
-		scenes[s].keyReleased(soyokey);
+		scenes[s].clearKey(soyokey);
 	}
 
 	protected final synchronized void keyPressed(int key) {
 		int soyokey = GameMidlet.minisoyoKeyConvert(key);
 		int s = sceneIndex;
-		scenes[s].keyPressed(soyokey);
+		scenes[s].onKey(soyokey);
 	}
 
 	protected final synchronized void updateScene() {
@@ -90,7 +90,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 			// paint runs updateCount+1 updates, so the delay scales to match. With 100 ms and
 			// updateCount 1, two updates take 200 ms.
 			int delay = frameDelay * (updateCount + 1);
-			long startedAt = GameRunner.now();
+			long startedAt = GameRunner.currentTime();
 			if (!paused) {
 				if (refreshPending) {
 					refreshPending = false;
@@ -98,7 +98,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 				repaint();
 				serviceRepaints();
 			}
-			long elapsedTime = GameRunner.now() - startedAt;
+			long elapsedTime = GameRunner.currentTime() - startedAt;
 			// Sleeps only for what remains of the frame. A frame that overruns starts the next one
 			// at once.
 			if (elapsedTime < delay) {

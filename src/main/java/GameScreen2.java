@@ -11,7 +11,7 @@ public interface GameScreen2
     
     public abstract void update();
     
-    public abstract void paint(Graphics g); 
+    public abstract void paint(Viewport g); 
     
     
     public abstract void clearKey(int keyCode);

@@ -5,11 +5,11 @@
 public final class MenuScreen implements GameScreen2 
 {
     private GameController controller; 
-    private BitmapFont layout; 
+    private FontUtil layout; 
     /**
      * Static, so it holds whichever title font the latest constructor set.
      */
-    public static BitmapFont titleLayout; 
+    public static FontUtil titleLayout; 
     /**
      * Shared counter: it is the splash timeout on screen 1 and the blink phase 0 to 9 on screen 2.
      */
@@ -33,8 +33,8 @@ public final class MenuScreen implements GameScreen2
     public MenuScreen(GameController controller) 
     {
         this.controller = controller; 
-        this.layout = GameScreen.textFont; 
-        titleLayout = GameScreen.titleFont; 
+        this.layout = GameRunner.accentStyle; 
+        titleLayout = GameRunner.currentScreen; 
         SpriteData.load();
         this.visibleItems = 95 / this.layout.getHeight();
     }
@@ -43,7 +43,7 @@ public final class MenuScreen implements GameScreen2
     //doing whatever preparation is needed for the screen
     public final void buildMenu() 
     {
-        switch(this.controller.getScreen()) 
+        switch(this.controller.getSceneIndex()) 
         {
             case 2: 
                 return;
@@ -77,7 +77,7 @@ public final class MenuScreen implements GameScreen2
                 // The label holds only the state word; paintSettings draws "Sound" separately.
                 this.selection = 0;
                 this.items = new String[]{""};
-                if(SoundManager.isEnabled()) 
+                if(DisplayHolder.isEnabled()) 
                 {
                     StringBuffer buffer; 
                     (buffer = new StringBuffer()).append(this.items[0]);
@@ -94,7 +94,7 @@ public final class MenuScreen implements GameScreen2
             	return; 
             case 8: 
                 // Wrapped lines become items, and selection then marks the first visible line.
-                this.items = this.layout.wrapText(("Escape from the Mansion and fight against the evils. Collect clues and items to unfold the plot and evoke Anna{s lost memory.\n\n2/Up : Move Up\n8/ Down: Move Down\n4/ Left: Move Left\n6/ Right: Move Righ\n" + "5/Fire : Struggle to Free from Attack/ Search\n\n*: Previous Item\n#: Next Item\n0" + ":  Use Item/ Apply Trap\n\nLeft Soft Key: Back to Title\nRight Softkey : Pause").toCharArray(), 128 - SpriteData.widths[6] + 2);
+                this.items = this.layout.wrap(("Escape from the Mansion and fight against the evils. Collect clues and items to unfold the plot and evoke Anna{s lost memory.\n\n2/Up : Move Up\n8/ Down: Move Down\n4/ Left: Move Left\n6/ Right: Move Righ\n" + "5/Fire : Struggle to Free from Attack/ Search\n\n*: Previous Item\n#: Next Item\n0" + ":  Use Item/ Apply Trap\n\nLeft Soft Key: Back to Title\nRight Softkey : Pause").toCharArray(), 128 - SpriteData.widths[6] + 2);
                 this.selection = 0;
             	return; 
             case 9: 
@@ -103,10 +103,10 @@ public final class MenuScreen implements GameScreen2
                 (text = new StringBuffer()).append("Brightleaf Games\nDeath Trap 2:\nThe Unlocked Code\n");
                 text.append((new StringBuffer()).append("\n").append(this.buildVersionText()).append("\n").toString());
                 text.append("Program by Brightleaf Games.\n(c) Brightleaf Games 2007.\nAll Rights Reserved.\nhttp://www.brightleaf.example");
-                this.items = this.layout.wrapText(text.toString().toCharArray(), 128 - SpriteData.widths[6] + 2);
+                this.items = this.layout.wrap(text.toString().toCharArray(), 128 - SpriteData.widths[6] + 2);
                 return; 
             case 12: 
-                this.items = this.layout.wrapText("The current game data will be lost!\nAre you sure?".toCharArray(), 116);
+                this.items = this.layout.wrap("The current game data will be lost!\nAre you sure?".toCharArray(), 116);
                 break; 
             case 13: 
                 // Zero sends updateLoading down its counting branch.
@@ -117,12 +117,12 @@ public final class MenuScreen implements GameScreen2
     
     public final void onLeave() 
     {
-        this.controller.getGraphics().releaseImages();
+        this.controller.getViewport().releaseImages();
     }
     
     public final void stopSound() 
     {
-        SoundManager.stop();
+        DisplayHolder.stop();
     }
     
     public final void update() 
@@ -130,7 +130,7 @@ public final class MenuScreen implements GameScreen2
         // tick advances on every update on every screen; the frame swing and the delayed sound
         // read it.
         ++this.tick;
-        switch(this.controller.getScreen()) 
+        switch(this.controller.getSceneIndex()) 
         {
             case 1: 
                 // The splash stays for 21 updates before loading starts.
@@ -150,7 +150,7 @@ public final class MenuScreen implements GameScreen2
                 if(this.soundWaiting && this.tick == this.soundTimeout) 
                 {
                     this.soundWaiting = false;
-                    SoundManager.play(0, false);
+                    DisplayHolder.play(0, false);
                 }
                 break; 
             case 8: 
@@ -176,11 +176,11 @@ public final class MenuScreen implements GameScreen2
 	/**************************************************
 		This function aesthetically paints the menus on to the screen
 	**************************************************/
-    public final void paint(Graphics g) 
+    public final void paint(Viewport g) 
     {
         g.setColor(464145);
         g.fillRect(0, 0, 240, 320);
-        switch(this.controller.getScreen()) 
+        switch(this.controller.getSceneIndex()) 
         {
             case 0: 
                 this.paintEnableSound(g);
@@ -213,7 +213,7 @@ public final class MenuScreen implements GameScreen2
 
     }
     
-    private void paintEnableSound(Graphics g) 
+    private void paintEnableSound(Viewport g) 
     {
         g.setColor(464145);
         g.fillRect(0, 0, 240, 320);
@@ -223,7 +223,7 @@ public final class MenuScreen implements GameScreen2
         this.paintSoftKeys(g, "Yes", "No");
     }
     
-    private void paintLoading(Graphics g) 
+    private void paintLoading(Viewport g) 
     {
         this.paintFrame(g, false);
         g.setColor(4276006);
@@ -261,14 +261,14 @@ public final class MenuScreen implements GameScreen2
 
     }
     
-    private static void paintSplash(Graphics g) 
+    private static void paintSplash(Viewport g) 
     {
-        g.setColorRGB(255, 255, 255);
+        g.setRgb(255, 255, 255);
         g.fillRect(0, 0, 240, 320);
         g.drawImage(0, 240 - g.getImageWidth(0) >> 1, 320 - g.getImageHeight(0) >> 1);
     }
     
-    private void paintPressAnyKey(Graphics g)
+    private void paintPressAnyKey(Viewport g)
     {
 		//image 1 is drawn as the background
         g.drawImage(1, 0, 0);
@@ -278,7 +278,7 @@ public final class MenuScreen implements GameScreen2
         }
     }
     
-    private void paintMenu(Graphics g) 
+    private void paintMenu(Viewport g) 
     {
         g.drawImage(1, 0, 0);
         // Only the selected entry is drawn; arrows above and below show whether more entries lie
@@ -297,7 +297,7 @@ public final class MenuScreen implements GameScreen2
         this.paintSoftKeys(g, "Select", "Exit");
     }
     
-    private void paintSettings(Graphics g) 
+    private void paintSettings(Viewport g) 
     {
         this.paintFrame(g, true);
         titleLayout.drawStringAligned(g, 120, 30, "S", (byte)1);
@@ -315,7 +315,7 @@ public final class MenuScreen implements GameScreen2
         this.paintSoftKeys(g, "Select", "Confirm");
     }
     
-    private void paintInstructions(Graphics g) 
+    private void paintInstructions(Viewport g) 
     {
         this.paintFrame(g, true);
         // Centres "IT" as one word by drawing each letter left-aligned, the T offset by the width
@@ -348,7 +348,7 @@ public final class MenuScreen implements GameScreen2
         this.paintSoftKeys(g, (String)null, "Back");
     }
     
-    private void paintAbout(Graphics g) 
+    private void paintAbout(Viewport g) 
     {
         this.paintFrame(g, true);
         titleLayout.drawStringAligned(g, 120, 30, "A", (byte)1);
@@ -373,7 +373,7 @@ public final class MenuScreen implements GameScreen2
         this.paintSoftKeys(g, (String)null, "Back");
     }
     
-    private void paintFrame(Graphics g, boolean withTitle) 
+    private void paintFrame(Viewport g, boolean withTitle) 
     {
         g.setColor(464145);
         g.fillRect(0, 0, 240, 320);
@@ -412,7 +412,7 @@ public final class MenuScreen implements GameScreen2
         }
     }
     
-    private void paintSoftKeys(Graphics g, String leftLabel, String rightLabel) 
+    private void paintSoftKeys(Viewport g, String leftLabel, String rightLabel) 
     {
         if(leftLabel != null) 
         {
@@ -424,12 +424,12 @@ public final class MenuScreen implements GameScreen2
         if (rightLabel != null) 
         {
             this.layout.drawStringAligned(g, 238, 320 - this.layout.getHeight() - 1, rightLabel, (byte)2);
-            g.drawImageTransformed(7, 238 - this.layout.stringWidth(rightLabel) - SpriteData.widths[7] - 2, 320 - this.layout.getHeight(), 1);
+            g.drawImageFlipped(7, 238 - this.layout.stringWidth(rightLabel) - SpriteData.widths[7] - 2, 320 - this.layout.getHeight(), 1);
         }
 
     }
     
-    private void paintConfirm(Graphics g) 
+    private void paintConfirm(Viewport g) 
     {
         g.drawImage(1, 0, 0);
         g.setColor(464145);
@@ -455,7 +455,7 @@ public final class MenuScreen implements GameScreen2
     {
         this.pendingKey = keyCode;
         this.actionDelay = 5;
-        switch(this.controller.getScreen()) 
+        switch(this.controller.getSceneIndex()) 
         {
             case 0: 
                 this.handleSoundKey(keyCode);
@@ -491,13 +491,13 @@ public final class MenuScreen implements GameScreen2
             // -7 answers the right soft key (No) and -6 the left (Yes), matching the labels
             // paintSoftKeys draws; both go on to the splash.
             case -7: 
-                SoundManager.stop();
-                SoundManager.setEnabled(false);
+                DisplayHolder.stop();
+                DisplayHolder.setEnabled(false);
                 this.controller.setScreen((byte)1);
                 return;
             case -6: 
-                SoundManager.stop();
-                SoundManager.setEnabled(true);
+                DisplayHolder.stop();
+                DisplayHolder.setEnabled(true);
                 this.controller.setScreen((byte)1);
         }
 
@@ -511,9 +511,9 @@ public final class MenuScreen implements GameScreen2
         {
             long start = System.currentTimeMillis();
 
-            Graphics graphics;
+            Viewport graphics;
 			{					
-                for(graphics = this.controller.getGraphics(); System.currentTimeMillis() - start < 100L && this.loadState < 0; this.loadState = index) 
+                for(graphics = this.controller.getViewport(); System.currentTimeMillis() - start < 100L && this.loadState < 0; this.loadState = index) 
                 
                 {
                     for(index = this.loadState; index < this.loadState + 5 && index < 0; ++index) 
@@ -530,7 +530,7 @@ public final class MenuScreen implements GameScreen2
         else if(++this.loadPercent > 110) //when loaded, we move on to next screen
         {
             this.controller.setScreen((byte)2);
-            SoundManager.play(0, false);
+            DisplayHolder.play(0, false);
         }
 
     }
@@ -542,8 +542,8 @@ public final class MenuScreen implements GameScreen2
         switch(keyCode) 
         {
             case -7: 
-                SoundManager.stop();
-                this.controller.exit();
+                DisplayHolder.stop();
+                this.controller.stop();
                 return;
             case -6: 
             case -5: 
@@ -552,7 +552,7 @@ public final class MenuScreen implements GameScreen2
                 if(item.equals("Resume Game")) 
                 {
                     this.controller.setMode((byte)2);
-                    SoundManager.stop();
+                    DisplayHolder.stop();
                     this.controller.setScreen((byte)11);
 					return;
                 } 
@@ -568,7 +568,7 @@ public final class MenuScreen implements GameScreen2
                         this.controller.setScreen((byte)12);
                         return;
                     }
-                    SoundManager.stop();
+                    DisplayHolder.stop();
                     this.controller.setMode((byte)0);
                     this.controller.setScreen((byte)11);
              		return;
@@ -584,7 +584,7 @@ public final class MenuScreen implements GameScreen2
                         this.controller.setScreen((byte)12);
                         return;
                     }
-                    SoundManager.stop();
+                    DisplayHolder.stop();
                     this.controller.setMode((byte)3);
                     this.controller.setScreen((byte)11);
                     this.selection = 0;
@@ -640,16 +640,16 @@ public final class MenuScreen implements GameScreen2
             case -7: 
 
                 // Applies the label shown on screen to SoundManager only where the two differ.
-                if(!(enabled = SoundManager.isEnabled()) && this.items[0].endsWith(" On")) 
+                if(!(enabled = DisplayHolder.isEnabled()) && this.items[0].endsWith(" On")) 
                 {
-                    SoundManager.setEnabled(true);
+                    DisplayHolder.setEnabled(true);
                 } 
                 else if(enabled && this.items[0].endsWith(" Off")) 
                 {
-                    SoundManager.setEnabled(false);
+                    DisplayHolder.setEnabled(false);
                 }
 
-                switch(this.controller.getScreen()) 
+                switch(this.controller.getSceneIndex()) 
                 {
                     case 4: 
                         // Returning to the main menu with sound on restarts the music 15 updates
@@ -658,7 +658,7 @@ public final class MenuScreen implements GameScreen2
                         {
                             this.soundWaiting = true;
                             this.soundTimeout = this.tick + 15;
-                            SoundManager.stop();
+                            DisplayHolder.stop();
                         }
 
                         this.controller.setScreen((byte)3);
@@ -693,7 +693,7 @@ public final class MenuScreen implements GameScreen2
             		if(this.items[1].endsWith(" Off")) 
             		{
             		    this.items[1] = " On";
-            		    SoundManager.vibrate();
+            		    DisplayHolder.vibrate();
             		} 
                 	else 
                 	{
@@ -767,7 +767,7 @@ public final class MenuScreen implements GameScreen2
                 this.controller.setScreen((byte)3);
                 return;
             case -6: 
-                SoundManager.stop();
+                DisplayHolder.stop();
                 if(this.confirmingLoad) 
                 {
                     this.controller.setMode((byte)3);
@@ -787,6 +787,6 @@ public final class MenuScreen implements GameScreen2
         String version; 
         // Accepts a version whose second character is '.', e.g. "1.0.3" becomes "V.1.0.3";
         // anything else gives no version text.
-        return (version = this.controller.getAppProperty("MIDlet-Version")) != null && !version.trim().equals("") && version.length() >= 2 && version.charAt(1) == 46?(new StringBuffer()).append("V.").append(version).toString():"";
+        return (version = this.controller.readAppProperty("MIDlet-Version")) != null && !version.trim().equals("") && version.length() >= 2 && version.charAt(1) == 46?(new StringBuffer()).append("V.").append(version).toString():"";
     }
 }

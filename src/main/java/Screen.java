@@ -13,5 +13,5 @@ public interface Screen {
 
     void onKeyPress(int key);
 
-    void render(Graphics graphics);
+    void render(Viewport graphics);
 }
