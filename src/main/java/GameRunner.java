@@ -287,8 +287,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // Reading Config's static fields triggers Config's own class initialization first if it
         // has not already run. Its font data and metrics must therefore be ready before this
         // constructor is called.
-        currentScreen = new FontUtil((short) 5, Config.primaryFontData, (byte) 20, Config.primaryFontMetrics);
-        accentStyle = new FontUtil((short) 2, Config.accentFontData, (byte) 13, Config.accentFontMetrics);
+        currentScreen = new FontUtil((short) 5, SpriteSheet.primaryFontData, (byte) 20, SpriteSheet.primaryFontMetrics);
+        accentStyle = new FontUtil((short) 2, SpriteSheet.accentFontData, (byte) 13, SpriteSheet.accentFontMetrics);
         // This line must come after accentStyle is assigned. Otherwise the call would be made on
         // null and class initialization would fail with NullPointerException.
         lineHeight = accentStyle.getHeight();
@@ -903,7 +903,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			-25, -24, -17, -7, 5
 		});
 		controller = loader;
-		LevelData.init();
+		GameData.init();
 		SpriteSheet.select(-1, true);
 		SpriteSheet.select();
 		Object obj = null;
@@ -957,7 +957,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		SpriteSheet.select(worldIndex);
 		// The current level's room count is the gap between two consecutive roomStarts entries, so
 		// roomStarts needs an entry at levelIndex + 1.
-		cameraX = LevelData.roomStarts[levelIndex + 1] - LevelData.roomStarts[levelIndex];
+		cameraX = GameData.levelStarts[levelIndex + 1] - GameData.levelStarts[levelIndex];
 		// Fills slots 0 through cameraX+2 in order and sets the rest to -1; with cameraX 2 the
 		// array becomes 0, 1, 2, 3, 4, -1.
 		for(int i = 0; i < 6; i++)
@@ -986,9 +986,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		for(int i = 0; i < itemFlags.length; i++)
 			itemFlags[i] = -1;
 	
-		for(int i = 0; i < LevelData.itemTaken.length; i++) {
-			LevelData.itemTaken[i] = false;
-			LevelData.itemStates[i] = 0;
+		for(int i = 0; i < GameData.visited.length; i++) {
+			GameData.visited[i] = false;
+			GameData.roomStates[i] = 0;
 		}
 
 		for(int i = 0; i < 30; i++)
@@ -996,9 +996,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 		// roomFlags keep their size and use the sign as a marker: abs first clears every mark,
 		// then the loop below negates the entries of the starting items.
-		int flagCount = LevelData.roomFlags.length;
+		int flagCount = GameData.itemTypes.length;
 		for(int i = 0; i < flagCount; i++) 
-			LevelData.roomFlags[i] = (byte)abs(LevelData.roomFlags[i]); 
+			GameData.itemTypes[i] = (byte)abs(GameData.itemTypes[i]); 
 		
 		// The game starts with items 18 and 19 in the inventory
 		for(byte i = 0; i < 2; i++) {
@@ -1007,25 +1007,25 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			dataLength++;
 			// The item number also serves as a roomFlags index, so each item placed in the
 			// inventory gets a negative entry at that index.
-			LevelData.roomFlags[item] = (byte)-LevelData.roomFlags[item];
+			GameData.itemTypes[item] = (byte)-GameData.itemTypes[item];
 		} 
 
 		// Doors 39 to 43 and 46 to 49 start open; every other door starts closed.
-		for(int i = 0; i < LevelData.doorOpen.length; i++) 
+		for(int i = 0; i < GameData.eventFlags.length; i++) 
 			if(i >= 39 && i <= 43 || i >= 46 && i <= 49)
-				LevelData.doorOpen[i] = true;
+				GameData.eventFlags[i] = true;
 			else
-				LevelData.doorOpen[i] = false;
+				GameData.eventFlags[i] = false;
 
-		for(int i = 0; i < LevelData.itemCounts.length; i++)
-			LevelData.itemCounts[i] = 0;
+		for(int i = 0; i < GameData.itemCounts.length; i++)
+			GameData.itemCounts[i] = 0;
 
 		// Only the first roomCounts[worldIndex] item slots are copied from the source tables; any
 		// slot past that keeps its earlier contents.
-		for(int i = 0; i < LevelData.roomCounts[worldIndex]; i++) {
-			LevelData.itemState[i] = 0;
-			LevelData.itemIds[i] = LevelData.sourceItemIds[i];
-			LevelData.itemPositions[i] = LevelData.sourceItemStates[i];
+		for(int i = 0; i < GameData.floorEnemyCount[worldIndex]; i++) {
+			GameData.enemyStates[i] = 0;
+			GameData.ENEMY_HIT_OFFSETS[i] = GameData.npcX[i];
+			GameData.enemyY[i] = GameData.npcY[i];
 		}
 
 		for(int i = 0; i < channelMuted.length; i++) 
@@ -1034,8 +1034,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		for(int i = 0; i < channelMode.length; i++) 
 			channelMode[i] = 0; 
 		
-		for(int i = 0; i < LevelData.roomCleared.length; i++) 
-			LevelData.roomCleared[i] = true; 
+		for(int i = 0; i < GameData.roomCleared.length; i++) 
+			GameData.roomCleared[i] = true; 
 		
 		for(int i = 0; i < bubbleX.length; i++) 
 			bubbleX[i] = -1; 
@@ -1065,7 +1065,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			frameData = new byte[titleLength];
 			frameIds = new int[titleLength];
 		}
-		encodedLength = SpriteSheet.encode(Config.keyBlockA, Config.keyBlockB, overlayText, frameData, frameIds);
+		encodedLength = SpriteSheet.encodeText(SpriteSheet.primaryFontData, SpriteSheet.primaryFontMetrics, overlayText, frameData, frameIds);
 		DisplayHolder.play(1, false);
 		hintShown = false;
 		labels = accentStyle.wrap("\n\n\n\n\n人的想象是无边无际的. 但是唤醒遗失的记忆总是困难的, 因为过去那一刻的记忆总是悲惨的, 它总是会阻碍着你. 所有从过去的记忆全部是今天你要做什么, 但是你却很少注意到它. 这是1910年, 英格兰.....恶梦在此时此刻发生. 沮丧的安娜一天晚上醒来, 却突然发现自己被困在一个豪宅里, 周围都是饥渴的令人恐惧的鬼魂和恶魔. ".toCharArray(), 158);
@@ -1073,7 +1073,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		currentLine = 0;
 		linePadding = lineHeight;
 		cameraY2 = -1;
-		SpriteSheet.spriteFlags[38] = 0;
+		SpriteSheet.frames[38] = 0;
 		bonusUnlocked = true;
 		animBase = frameTick - 2;
 		hasSettings = false;
@@ -1107,29 +1107,29 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	    	dos.writeByte(cooldown);
 	    	dos.writeBoolean(cellarFlag);
 	    	
-	    	for (int i = 0; i < LevelData.roomFlags.length; i++) { 
-	    		dos.writeByte(LevelData.roomFlags[i]);
+	    	for (int i = 0; i < GameData.itemTypes.length; i++) { 
+	    		dos.writeByte(GameData.itemTypes[i]);
 			}
 	    	for (int i = 0; i < itemTypes.length; i++) {
 	    		dos.writeByte(itemTypes[i]);
 			}
-	    	for (int i = 0; i < LevelData.doorOpen.length; i++) {
-	    		dos.writeBoolean(LevelData.doorOpen[i]);
+	    	for (int i = 0; i < GameData.eventFlags.length; i++) {
+	    		dos.writeBoolean(GameData.eventFlags[i]);
 			}
 	    	for (byte i = 0; i < itemFlags.length; i++) {
 	    		dos.writeByte(itemFlags[i]);
 			}
-	    	for (int i = 0; i < LevelData.itemCounts.length; i++) {
-	    		dos.writeInt(LevelData.itemCounts[i]);
+	    	for (int i = 0; i < GameData.itemCounts.length; i++) {
+	    		dos.writeInt(GameData.itemCounts[i]);
 			}
-	    	for (int i = 0; i < LevelData.itemTaken.length; i++) {
-	    		dos.writeBoolean(LevelData.itemTaken[i]);
+	    	for (int i = 0; i < GameData.visited.length; i++) {
+	    		dos.writeBoolean(GameData.visited[i]);
 			}
-	    	for (int i = 0; i < LevelData.itemStates.length; i++) {
-	    		dos.writeByte(LevelData.itemStates[i]);
+	    	for (int i = 0; i < GameData.roomStates.length; i++) {
+	    		dos.writeByte(GameData.roomStates[i]);
 			}
-	    	for (int i = 0; i < LevelData.roomCleared.length; i++) {
-	    		dos.writeBoolean(LevelData.roomCleared[i]);
+	    	for (int i = 0; i < GameData.roomCleared.length; i++) {
+	    		dos.writeBoolean(GameData.roomCleared[i]);
 			}
 	    	for (int i = 0; i < bubbleX.length; i++) {
 	    		dos.writeInt(bubbleX[i]);
@@ -1182,31 +1182,31 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	    	// finalStage is not stored, so it is reset to 3, the same value startGame uses.
 	    	finalStage = 3;
 	    	
-	    	for (int i = 0; i < LevelData.roomFlags.length; i++) { 
-	    		LevelData.roomFlags[i] = dis.readByte();
+	    	for (int i = 0; i < GameData.itemTypes.length; i++) { 
+	    		GameData.itemTypes[i] = dis.readByte();
 			}
 	    	for (int i = 0; i < itemTypes.length; i++) {
 	    		itemTypes[i] = dis.readByte();
 	    		if(itemTypes[i] != -1)
 	    			dataLength++;
 			}
-	    	for (int i = 0; i < LevelData.doorOpen.length; i++) {
-	    		LevelData.doorOpen[i] = dis.readBoolean();
+	    	for (int i = 0; i < GameData.eventFlags.length; i++) {
+	    		GameData.eventFlags[i] = dis.readBoolean();
 			}
 	    	for (byte i = 0; i < itemFlags.length; i++) {
 	    		itemFlags[i] = dis.readByte();
 			}
-	    	for (int i = 0; i < LevelData.itemCounts.length; i++) {
-	    		LevelData.itemCounts[i] = dis.readInt();
+	    	for (int i = 0; i < GameData.itemCounts.length; i++) {
+	    		GameData.itemCounts[i] = dis.readInt();
 			}
-	    	for (int i = 0; i < LevelData.itemTaken.length; i++) {
-	    		LevelData.itemTaken[i] = dis.readBoolean();
+	    	for (int i = 0; i < GameData.visited.length; i++) {
+	    		GameData.visited[i] = dis.readBoolean();
 			}
-	    	for (int i = 0; i < LevelData.itemStates.length; i++) {
-	    		LevelData.itemStates[i] = dis.readByte();
+	    	for (int i = 0; i < GameData.roomStates.length; i++) {
+	    		GameData.roomStates[i] = dis.readByte();
 			}
-	    	for (int i = 0; i < LevelData.roomCleared.length; i++) {
-	    		LevelData.roomCleared[i] = dis.readBoolean();
+	    	for (int i = 0; i < GameData.roomCleared.length; i++) {
+	    		GameData.roomCleared[i] = dis.readBoolean();
 			}
 	    	for (int i = 0; i < bubbleX.length; i++) {
 	    		bubbleX[i] = dis.readInt();
@@ -1233,13 +1233,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		}
 		SpriteSheet.select(worldIndex);
 		// Items of cleared rooms start in state 0, all others in state 5
-		for (int room = LevelData.levelStarts[worldIndex], i = 0; room < LevelData.levelStarts[worldIndex + 1]; room++, i++) {
+		for (int room = GameData.rowStart[worldIndex], i = 0; room < GameData.rowStart[worldIndex + 1]; room++, i++) {
 			// room and i advance together, so levelStarts[worldIndex] + i always equals room,
 			// while i indexes itemState from 0 for this world.
-			if(LevelData.roomCleared[LevelData.levelStarts[worldIndex] + i])
-				LevelData.itemState[i] = 0;
+			if(GameData.roomCleared[GameData.rowStart[worldIndex] + i])
+				GameData.enemyStates[i] = 0;
 			else
-				LevelData.itemState[i] = 5;
+				GameData.enemyStates[i] = 5;
 		}
 
 		for(int i = 0; i < 3; i++)
@@ -1253,10 +1253,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			initItemStates();
 		// When itemStates[4] is 1, animStart becomes minus (frames of sprite 24 minus 1); with
 		// 8 frames, that gives -7.
-		if(LevelData.itemStates[4] == 1)
+		if(GameData.roomStates[4] == 1)
 			animStart = -(SpriteSheet.frameCounts[24] - 1);
 
-		cameraX = LevelData.roomStarts[levelIndex + 1] - LevelData.roomStarts[levelIndex];
+		cameraX = GameData.levelStarts[levelIndex + 1] - GameData.levelStarts[levelIndex];
 		// Fills indices 0 to 4 with 0 through cameraX+1 and -1 after that; with cameraX 2 this
 		// gives 0, 1, 2, 3, -1.
 		for(int i = 0; i < 5; i++) {
@@ -1290,10 +1290,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		
 		pageIndex = 1;
 		title = "家谱";
-		SpriteSheet.spriteFlags[38] = 0;
+		SpriteSheet.frames[38] = 0;
 		// Flags 56 to 60 must all be positive; a single zero or negative entry leaves
 		// bonusUnlocked false.
-		if(LevelData.roomFlags[56] > 0 && LevelData.roomFlags[57] > 0 && LevelData.roomFlags[58] > 0 && LevelData.roomFlags[59] > 0 && LevelData.roomFlags[60] > 0)
+		if(GameData.itemTypes[56] > 0 && GameData.itemTypes[57] > 0 && GameData.itemTypes[58] > 0 && GameData.itemTypes[59] > 0 && GameData.itemTypes[60] > 0)
 			bonusUnlocked = true;
 		else
 			bonusUnlocked = false;
@@ -1468,7 +1468,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	 */
 	private void tickCountdown() {
 		if(frameTick - elapsed == 15) {
-			if(LevelData.roomFlags[56] < 0 && LevelData.roomFlags[57] < 0 && LevelData.roomFlags[58] < 0 && LevelData.roomFlags[59] < 0 && LevelData.roomFlags[60] < 0)
+			if(GameData.itemTypes[56] < 0 && GameData.itemTypes[57] < 0 && GameData.itemTypes[58] < 0 && GameData.itemTypes[59] < 0 && GameData.itemTypes[60] < 0)
 				DisplayHolder.play(1, true);
 			else
 				DisplayHolder.play(4, true);
@@ -1544,7 +1544,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// stopSound reset DisplayHolder, so resuming a countdown that has passed its
 				// 15-tick point repeats the show call that tickCountdown makes only once.
 				if(difficulty == 10 && elapsed > 15) {
-					if(LevelData.roomFlags[56] < 0 && LevelData.roomFlags[57] < 0 && LevelData.roomFlags[58] < 0 && LevelData.roomFlags[59] < 0 && LevelData.roomFlags[60] < 0)
+					if(GameData.itemTypes[56] < 0 && GameData.itemTypes[57] < 0 && GameData.itemTypes[58] < 0 && GameData.itemTypes[59] < 0 && GameData.itemTypes[60] < 0)
 						DisplayHolder.play(1, true);
 					else
 						DisplayHolder.play(4, true);
@@ -1582,7 +1582,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     /**
      * Scrolls the journal with dirty/downPressed, leaves it after frame 50 on hintShown or
      * advanceFlag, and pages with flagJump/dirty2 when the selected item is type 20. A page is
-     * shown only while its flag in LevelData.flags is negative: page 1 uses flag 20, page 2 flag
+     * shown only while its flag in GameData.itemTypes is negative: page 1 uses flag 20, page 2 flag
      * 43, page 3 flag 48, page 4 any of flags 56 to 60. Otherwise pageIndex is stepped on until it
      * reaches a shown page.
      */
@@ -1605,8 +1605,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             // Any of flags 56 to 60 still negative means the puzzle pieces are not all in hand, so
             // a one-time hint is shown and bonusUnlocked is cleared to stop it repeating.
             if (bonusUnlocked
-                    && (LevelData.flags[56] < 0 || LevelData.flags[57] < 0
-                    || LevelData.flags[58] < 0 || LevelData.flags[59] < 0 || LevelData.flags[60] < 0)) {
+                    && (GameData.itemTypes[56] < 0 || GameData.itemTypes[57] < 0
+                    || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0)) {
                 showDialog("搜集谜题的5部分来解开船的谜题. 查看日志来了解搜集的状态.", -1);
                 bonusUnlocked = false;
                 changeState((byte) 13);
@@ -1622,7 +1622,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
                 switch (pageIndex) {
                     case 2:
-                        if (LevelData.flags[43] < 0) {
+                        if (GameData.itemTypes[43] < 0) {
                             title = "日志";
                             anchorTick = -1;
                             // Each page wraps to 128 minus frameSizes[3] pixels, leaving room for
@@ -1631,7 +1631,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                                             + "这片区域夜晚遭受着西南方的暴风. 有必要考虑一个停驻的地点了.")
                                             .toCharArray(),
                                     128 - SpriteSheet.frameSizes[3]);
-                        } else if (LevelData.flags[48] < 0) {
+                        } else if (GameData.itemTypes[48] < 0) {
                             title = "日志";
                             anchorTick = -1;
                             labels = accentStyle.wrap(("1895年12月24日\n天气: 多云\n"
@@ -1640,8 +1640,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             // Page 2 skipped: the December 24 entry belongs to page 3, so
                             // pageIndex goes 2 to 3.
                             pageIndex++;
-                        } else if (LevelData.flags[56] < 0
-                                || LevelData.flags[57] < 0 || LevelData.flags[58] < 0 || LevelData.flags[59] < 0 || LevelData.flags[60] < 0) {
+                        } else if (GameData.itemTypes[56] < 0
+                                || GameData.itemTypes[57] < 0 || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0) {
                             title = "船只谜题";
                             showSubtitle("搜集谜题的5部分来解开船的谜题.");
                             // The puzzle page sets only title and a subtitle, so labels keeps the
@@ -1654,14 +1654,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         break;
 
                     case 3:
-                        if (LevelData.flags[48] < 0) {
+                        if (GameData.itemTypes[48] < 0) {
                             title = "日志";
                             anchorTick = -1;
                             labels = accentStyle.wrap(("1895年12月24日\n天气: 多云\n"
                                             + "这是个苍白多云的圣诞节前夕. 船开始减速. 大海仍然在怒号着. 厨师已经为我们乘客准备了一道丰盛的圣诞节晚餐. ")
                                     .toCharArray(), 128 - SpriteSheet.frameSizes[3]);
-                        } else if (LevelData.flags[56] < 0
-                                || LevelData.flags[57] < 0 || LevelData.flags[58] < 0 || LevelData.flags[59] < 0 || LevelData.flags[60] < 0) {
+                        } else if (GameData.itemTypes[56] < 0
+                                || GameData.itemTypes[57] < 0 || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0) {
                             title = "船只谜题";
                             showSubtitle("搜集谜题的5部分来解开船的谜题.");
                             pageIndex++;
@@ -1671,8 +1671,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         break;
 
                     case 4:
-                        if (LevelData.flags[56] < 0
-                                || LevelData.flags[57] < 0 || LevelData.flags[58] < 0 || LevelData.flags[59] < 0 || LevelData.flags[60] < 0) {
+                        if (GameData.itemTypes[56] < 0
+                                || GameData.itemTypes[57] < 0 || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0) {
                             title = "船只谜题";
                             showSubtitle("搜集谜题的5部分来解开船的谜题.");
                         } else {
@@ -1692,7 +1692,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 // Back paging never reaches case 4: from at most 4 the decrement yields 1 to 3.
                 switch (pageIndex) {
                     case 1:
-                        if (LevelData.flags[20] < 0) {
+                        if (GameData.itemTypes[20] < 0) {
                             title = "家谱";
                             anchorTick = -1;
                             labels = accentStyle.wrap(("这栋豪宅从1850年开始属于布朗一家.\n"
@@ -1707,7 +1707,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         break;
 
                     case 2:
-                        if (LevelData.flags[43] < 0) {
+                        if (GameData.itemTypes[43] < 0) {
                             title = "日志";
                             anchorTick = -1;
                             labels = accentStyle.wrap(("1895年12月23日\n天气: 微风\n"
@@ -1727,13 +1727,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         break;
 
                     case 3:
-                        if (LevelData.flags[48] < 0) {
+                        if (GameData.itemTypes[48] < 0) {
                             title = "日志";
                             anchorTick = -1;
                             labels = accentStyle.wrap(("1895年12月24日\n天气: 多云\n"
                                             + "这是个苍白多云的圣诞节前夕. 船开始减速. 大海仍然在怒号着. 厨师已经为我们乘客准备了一道丰盛的圣诞节晚餐. ")
                                     .toCharArray(), 128 - SpriteSheet.frameSizes[3]);
-                        } else if (LevelData.flags[43] < 0) {
+                        } else if (GameData.itemTypes[43] < 0) {
                             title = "日志";
                             anchorTick = -1;
                             labels = accentStyle.wrap(("1895年12月23日\n天气: 微风\n"
@@ -1742,7 +1742,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             // With flag 48 not negative but flag 43 negative, the jump is 3 to 2
                             // and the December 23 text shows.
                             pageIndex--;   // skip back to 2
-                        } else if (LevelData.flags[20] < 0) {
+                        } else if (GameData.itemTypes[20] < 0) {
                             title = "家谱";
                             anchorTick = -1;
                             labels = accentStyle.wrap(("这栋豪宅从1850年开始属于布朗一家.\n"
@@ -1768,32 +1768,32 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     /**
      * Pans the map 3 units per tick while the level's edge stays inside the bounds. Level
      * coordinates are scaled by 1/20 on x only. Left/right need the edge at x > 3 or x < 117,
-     * up/down the edge at y > 3 or y + 5 < 67. The level is LevelData.tableIndex[worldIndex] plus
+     * up/down the edge at y > 3 or y + 5 < 67. The level is GameData.tableIndex[worldIndex] plus
      * an offset index.
      */
     private void updateCamera() {
         if (flagJump) {
             // Horizontal pan is checked first, so flagJump overrides dirty2 in the same tick.
-            if (cameraX3 + LevelData.offsetX[LevelData.tableIndex[worldIndex]
-                    + LevelData.offsetA]
+            if (cameraX3 + GameData.offsetX[GameData.tableIndex[worldIndex]
+                    + GameData.offsetA]
                     / 20 > 3) {
                 cameraX3 -= 3;
             }
         } else if (dirty2
-                && cameraX3 + (LevelData.offsetX[LevelData.tableIndex[worldIndex]
-                + LevelData.offsetB] + LevelData.widths[LevelData.offsetB])
+                && cameraX3 + (GameData.offsetX[GameData.tableIndex[worldIndex]
+                + GameData.offsetB] + GameData.roomWidth[GameData.offsetB])
                 / 20 < 117) {
             cameraX3 += 3;
         }
 
         if (downPressed) {
-            if (cameraY + LevelData.offsetY[(LevelData.tableIndex[worldIndex]
-                    + LevelData.offsetC)] > 3) {
+            if (cameraY + GameData.offsetY[(GameData.tableIndex[worldIndex]
+                    + GameData.offsetC)] > 3) {
                 cameraY -= 3;
             }
         } else if (dirty && cameraY
-                + LevelData.offsetY[LevelData.tableIndex[worldIndex]
-                + LevelData.offsetD]
+                + GameData.offsetY[GameData.tableIndex[worldIndex]
+                + GameData.offsetD]
                 + 5 < 67) {
             cameraY += 3;
         }
@@ -1811,10 +1811,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * cameraX3 = 60 - 600/20 = 30.
      */
     private void centerCamera() {
-        cameraX3 = 60 - (LevelData.offsetX[LevelData.tableIndex[worldIndex]
+        cameraX3 = 60 - (GameData.offsetX[GameData.tableIndex[worldIndex]
                 + levelIndex] + playerX)
                 / 20;
-        cameraY = 35 - LevelData.offsetY[LevelData.tableIndex[worldIndex]
+        cameraY = 35 - GameData.offsetY[GameData.tableIndex[worldIndex]
                 + levelIndex];
     }
 
@@ -1910,7 +1910,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     dirty2 = true;
                     return;
                 } else {
-                    LevelData.slotStates[LevelData.slotIndex[levelIndex]] = 1;
+                    GameData.enemyStates[GameData.levelStarts[levelIndex]] = 1;
                     advanceScriptStep();
                 }
                 break;
@@ -1918,8 +1918,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 // Pans so the slot sits 50 pixels in from the left edge, never scrolling past 0;
                 // it waits until the slot's state becomes 2.
                 updateOffset(max(
-                        LevelData.slotValues[LevelData.slotIndex[levelIndex]] - 50, 0));
-                if (LevelData.slotStates[LevelData.slotIndex[levelIndex]] == 2) {
+                        GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex]] - 50, 0));
+                if (GameData.enemyStates[GameData.levelStarts[levelIndex]] == 2) {
                     advanceScriptStep();
                     return;
                 }
@@ -1974,7 +1974,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 // step still advances. flags[25] is negated along with the swap.
                 for (int i = 0; i < dataLength; i++) {
                     if (itemTypes[i] == 23) {
-                        LevelData.flags[25] = (byte) -LevelData.flags[25];
+                        GameData.itemTypes[25] = (byte) -GameData.itemTypes[25];
                         itemTypes[i] = 25;
                         selectedSlot = i;
                         anchorX = selectedSlot * 40;
@@ -2007,7 +2007,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 if (frameTick - elapsed < 2)
                     flagJump = true;
                 // Waits for the slot's state to reach 5.
-                if (LevelData.slotStates[LevelData.slotIndex[levelIndex]] == 5) {
+                if (GameData.enemyStates[GameData.levelStarts[levelIndex]] == 5) {
                     advanceScriptStep();
                     return;
                 }
@@ -2071,10 +2071,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 advanceScriptStep();
                 break;
             case 4:
-                SpriteSheet.advanceFrame(37, false);
+                SpriteSheet.animate(37, false);
                 // Alternates 6 and 3 pixels per tick by the parity of sprite 37's frame flags,
                 // until the sprite's left edge passes x 176.
-                cursorX += ((SpriteSheet.frameFlags[37] % 2 == 0) ? 6 : 3);
+                cursorX += ((SpriteSheet.frames[37] % 2 == 0) ? 6 : 3);
                 if (cursorX - SpriteSheet.frameWidths[37] > 176) {
                     advanceScriptStep();
                     return;
@@ -2205,7 +2205,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 offsetY = -cameraX2 % SpriteSheet.frameSizes[11] - SpriteSheet.frameSizes[11];
                 blinkPhase = (cameraX2 / SpriteSheet.frameSizes[11]) % 2 == 0 ? true : false;
 
-                SpriteSheet.advanceFrame(37, false);
+                SpriteSheet.animate(37, false);
                 // cursorX gains cycleB - 2 while cameraX2 loses cycleB, so unless clamped the
                 // figure's scene position moves left 2 per tick.
                 cursorX = cursorX - 2 + cycleB;
@@ -2371,7 +2371,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 					cursorX += 6;
 
 					if (actionCode != 12)
-						Sprites.setFlag(37, false);
+						SpriteSheet.animate(37, false);
 
 					if (frameTick - elapsed > 20) {
 						cursorX = -1;
@@ -2630,10 +2630,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				}
 				break;
 			case 13 :
-				Sprites.setFlag(37, false);
-				// Moves 6 pixels per frame while Sprites.flags[37] is even and 3 while it is odd.
+				SpriteSheet.animate(37, false);
+				// Moves 6 pixels per frame while SpriteSheet.frames[37] is even and 3 while it is odd.
 				// After more than 15 frames the dialogue is closed and the script steps on.
-				if (Sprites.flags[37] % 2 == 0)
+				if (SpriteSheet.frames[37] % 2 == 0)
 					cursorX += 6;
 				else
 					cursorX += 3;
@@ -2682,10 +2682,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// level. With a width of 400, a player left of 100 sets flagJump and faces right,
 				// and a player right of 300 sets dirty2 and faces left. In the middle
 				// quarter-to-three-quarters band facingLeft keeps its previous value.
-				if (playerX < LevelData.widths[levelIndex] / 4) {
+				if (playerX < GameData.roomWidth[levelIndex] / 4) {
 					flagJump = true;
 					facingLeft = false;
-				} else if (playerX > LevelData.widths[levelIndex] / 4 * 3) {
+				} else if (playerX > GameData.roomWidth[levelIndex] / 4 * 3) {
 					dirty2 = true;
 					facingLeft = true;
 				}
@@ -2696,15 +2696,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 			case 1 :
 				// Places the cursor just outside the 0..176 span on the side given by facingLeft,
-				// offset by Sprites.values[37].
+				// offset by SpriteSheet.frameWidths[37].
 				cursorX = facingLeft
-						? -Sprites.values[37]
-						: 176 + Sprites.values[37];
+						? -SpriteSheet.frameWidths[37]
+						: 176 + SpriteSheet.frameWidths[37];
 				advanceScriptStep();
 				break;
 
 			case 2 :
-				Sprites.setFlag(37, false);
+				SpriteSheet.animate(37, false);
 				// Moves 6 pixels per frame toward the player and stops once the cursor's world
 				// position (cursorX + cameraX2) is within 55 of playerX.
 				cursorX += facingLeft ? 6 : -6;
@@ -2720,7 +2720,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// most the level width minus 176 when facing right.
 				final int n2 = facingLeft
 						? max(playerX - 176 + 30, 0)
-						: min(playerX - 30, LevelData.widths[levelIndex]
+						: min(playerX - 30, GameData.roomWidth[levelIndex]
 								- 176);
 				if (abs(n2 - cameraX2) < 3) {
 					cursorX2 = 30;
@@ -2814,7 +2814,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				showDialog("安娜, \" 恶魔复活了!\"",
 						56);
 				cursorX2 = frameTick + 20;
-				Sprites.setFlag(38, false);
+				SpriteSheet.animate(38, false);
 
 				if (frameTick - elapsed > 20)
 					if (true) {
@@ -2827,11 +2827,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// Walks every room of the current level, from roomStarts[levelIndex] up to
 				// roomStarts[levelIndex + 1]. Each room is marked cleared and put back at its
 				// origin, which makes roomStarts hold one more entry than there are levels.
-				for (byte b = 0; b < LevelData.roomStarts[levelIndex + 1]
-						- LevelData.roomStarts[levelIndex]; b++) {
-					LevelData.cleared[LevelData.roomStarts[levelIndex] + b] = 1;
-					LevelData.positions[LevelData.roomStarts[levelIndex]
-							+ b] = LevelData.origins[LevelData.roomStarts[levelIndex]
+				for (byte b = 0; b < GameData.levelStarts[levelIndex + 1]
+						- GameData.levelStarts[levelIndex]; b++) {
+					GameData.enemyStates[GameData.levelStarts[levelIndex] + b] = 1;
+					GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex]
+							+ b] = GameData.npcX[GameData.levelStarts[levelIndex]
 							+ b];
 				}
 
@@ -2869,7 +2869,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// Pans the camera to 88 left of the first room's position in this level, clamped
 				// at 0. This pan uses a tolerance of at most 3 pixels, while the earlier pans use
 				// less than 3.
-				final int n8 = max(0, LevelData.positions[LevelData.roomStarts[levelIndex]]
+				final int n8 = max(0, GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex]]
 						- 88);
 				updateOffset(n8);
 
@@ -2906,7 +2906,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 			case 1 :
 				hasMoreLines = false;
-				final int n9 = max(0, LevelData.positions[LevelData.roomStarts[levelIndex]]
+				final int n9 = max(0, GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex]]
 						- 88);
 				updateOffset(n9);
 				if (abs(n9 - cameraX2) <= 3)
@@ -3188,12 +3188,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         case 5:
             // This runs on every tick that animation 6 is still on its first frame, not only on
             // the first such tick.
-            if (SpriteSheet.currentFrame[6] == 0) { scheduleAction(1); }
-            if (SpriteSheet.animationDone[6]) {
+            if (SpriteSheet.frames[6] == 0) { scheduleAction(1); }
+            if (SpriteSheet.animDone[6]) {
                 enterPhase(6);
                 // The done flag is cleared so the next tick does not treat the finished animation
                 // as finishing again.
-                SpriteSheet.animationDone[6] = false;
+                SpriteSheet.animDone[6] = false;
             }
             SpriteSheet.animate(6, false);
             break;
@@ -3237,25 +3237,25 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         updateAttack();
         updateSlotScroll();
         // Number of frames in animation 1, used as the wake-up length for world 1 objects.
-        int span = SpriteSheet.animationStart[2] - SpriteSheet.animationStart[1];
+        int span = SpriteSheet.animFirstFrame[2] - SpriteSheet.animFirstFrame[1];
         if (worldIndex == 1) {
             // firstObject gives each room's first object index, so the difference with the next
             // room is this room's object count.
-            for (int idx = 0; idx < LevelData.firstObject[levelIndex + 1] - LevelData.firstObject[levelIndex]; idx++) {
-                if (LevelData.objectState[LevelData.firstObject[levelIndex] + idx] != 5) {
+            for (int idx = 0; idx < GameData.levelStarts[levelIndex + 1] - GameData.levelStarts[levelIndex]; idx++) {
+                if (GameData.enemyStates[GameData.levelStarts[levelIndex] + idx] != 5) {
                     // An object wakes when the player is strictly between 60 pixels left and 55
                     // pixels right of it; for objectX 300 that is 240 < playerX < 355.
-                    if (channelMode[idx] == 2 && playerX < LevelData.objectX[LevelData.firstObject[levelIndex] + idx] + 55 && playerX > LevelData.objectX[LevelData.firstObject[levelIndex] + idx] - 60)
+                    if (channelMode[idx] == 2 && playerX < GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex] + idx] + 55 && playerX > GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex] + idx] - 60)
                         channelMuted[idx] = true;
                 }
-                if (channelMuted[idx] && LevelData.objectState[LevelData.firstObject[levelIndex] + idx] != 5) {
+                if (channelMuted[idx] && GameData.enemyStates[GameData.levelStarts[levelIndex] + idx] != 5) {
                     // A woken object advances one tick at a time, held in state 1. Each object
                     // that has reached span-1 calls updateEnemies, so it can run several times in
                     // one tick.
                     if (channelVolume[idx] < span - 1) {
                         barWidth = -1;
                         channelVolume[idx]++;
-                        LevelData.objectState[LevelData.firstObject[levelIndex] + idx] = 1;
+                        GameData.enemyStates[GameData.levelStarts[levelIndex] + idx] = 1;
                     }
                     if (channelVolume[idx] == span - 1) updateEnemies();
                 }
@@ -3269,16 +3269,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         sortLayers();
         // Room-specific rules: while the room's first object (and in some rooms the second) is not
         // in state 5, the listed flag is cleared again every tick, together with its linked flag.
-        if (worldIndex == 0 && levelIndex == 2 && LevelData.flags[5] && LevelData.objectState[LevelData.firstObject[levelIndex]] != 5) {
+        if (worldIndex == 0 && levelIndex == 2 && GameData.eventFlags[5] && GameData.enemyStates[GameData.levelStarts[levelIndex]] != 5) {
             lockFlag(5);
-        } else if (worldIndex == 1 && levelIndex == 3 && LevelData.flags[30] && LevelData.objectState[LevelData.firstObject[levelIndex]]  != 5) {
+        } else if (worldIndex == 1 && levelIndex == 3 && GameData.eventFlags[30] && GameData.enemyStates[GameData.levelStarts[levelIndex]]  != 5) {
             lockFlag(30);
-        } else if (worldIndex == 1 && levelIndex == 8 && LevelData.flags[42] && LevelData.objectState[LevelData.firstObject[levelIndex]] != 5 && LevelData.objectState[LevelData.firstObject[levelIndex] + 1] != 5) {
+        } else if (worldIndex == 1 && levelIndex == 8 && GameData.eventFlags[42] && GameData.enemyStates[GameData.levelStarts[levelIndex]] != 5 && GameData.enemyStates[GameData.levelStarts[levelIndex] + 1] != 5) {
             lockFlag(43);
             // The value of flag 44 is kept before lockFlag clears it.
-            cellarFlag = LevelData.flags[44];
+            cellarFlag = GameData.eventFlags[44];
             lockFlag(44);
-        } else if (worldIndex == 2 && levelIndex == 3 && LevelData.flags[62] && LevelData.objectState[LevelData.firstObject[levelIndex]] != 5 && LevelData.objectState[LevelData.firstObject[levelIndex] + 1] != 5) {
+        } else if (worldIndex == 2 && levelIndex == 3 && GameData.eventFlags[62] && GameData.enemyStates[GameData.levelStarts[levelIndex]] != 5 && GameData.enemyStates[GameData.levelStarts[levelIndex] + 1] != 5) {
             // nothing further happens in this room while both objects are active
         } else if (worldIndex == 2 && levelIndex == 5 && actionCode != 6 && actionCode != 12) { updateSlider(); }
     }
@@ -3296,16 +3296,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // The target keeps the player 88 pixels from the left edge of a 176-wide view, clamped to
         // the level. For playerX 300 in a 600-wide level this gives min(424, 212) = 212.
         // Non-immediate updates close a third of the gap each call.
-        int target = min(LevelData.levelWidth[levelIndex] - 176, max(playerX - 88, 0));
+        int target = min(GameData.roomWidth[levelIndex] - 176, max(playerX - 88, 0));
         if (immediate) cameraX2 = target;
         else cameraX2 += (target - cameraX2) / 3;
 
         // Background tile offsets stay in the range from minus two widths up to minus one width.
         // For width 40 and cameraX2 95: -95 % 40 = -15, minus 40 = -55.
-        frameCounter3 = -cameraX2 % SpriteSheet.imageWidth[110] - SpriteSheet.imageWidth[110];
-        offsetY = -cameraX2 % SpriteSheet.imageWidth[11] - SpriteSheet.imageWidth[11];
+        frameCounter3 = -cameraX2 % SpriteSheet.frameSizes[110] - SpriteSheet.frameSizes[110];
+        offsetY = -cameraX2 % SpriteSheet.frameSizes[11] - SpriteSheet.frameSizes[11];
         // Parity of the tile column under the left edge; 95 / 40 = 2, so it is true.
-        blinkPhase = cameraX2 / SpriteSheet.imageWidth[11] % 2 == 0;
+        blinkPhase = cameraX2 / SpriteSheet.frameSizes[11] % 2 == 0;
     }
 
     /**
@@ -3328,7 +3328,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * Depth is the world y of whatever the draw-order entry stands for.
      */
     private int layerDepth(int index) {
-        if (index < cameraX) return LevelData.objectY[LevelData.firstObject[levelIndex] + index];
+        if (index < cameraX) return GameData.enemyY[GameData.levelStarts[levelIndex] + index];
         if (index == cameraX) return playerY;
         if (index == cameraX + 1) return effectY;
         return cursorY;
@@ -3385,15 +3385,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // distinct from the solid shape tested above.
         cameraY2 = findHitItem(levelIndex, (worldIndex*2), dialSize, true);
         if (cameraY2 != -1) {
-            short s = SpriteSheet.layerObjects[(worldIndex*2)][cameraY2];
+            short s = SpriteSheet.entryTable[(worldIndex*2)][cameraY2];
 
             // Only the first action of the object is checked here. A type 1 door whose flag is set
             // is entered only while moving toward it: sprite 18 up, 15 down, 17 right, 16 left.
-            if (SpriteSheet.objectActionStart[s] < SpriteSheet.objectActionStart[s + 1]) {
+            if (SpriteSheet.entryStart[s] < SpriteSheet.entryStart[s + 1]) {
                 byte type;
-                switch(type = SpriteSheet.actionType[SpriteSheet.objectActionStart[s]]) {
+                switch(type = SpriteSheet.actionType[SpriteSheet.entryStart[s]]) {
                 case 1:
-                    if (LevelData.flags[SpriteSheet.actionParam[SpriteSheet.objectActionStart[s]]]) {
+                    if (GameData.eventFlags[SpriteSheet.entryData[SpriteSheet.entryStart[s]]]) {
                         if ((dirty && SpriteSheet.objectSprite[s] == 18) 
                         || (downPressed && SpriteSheet.objectSprite[s] == 15)
                         || (flagJump && SpriteSheet.objectSprite[s] == 17)
@@ -3409,7 +3409,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // limit by 1; at playerY 160 the player may range from 10 to levelWidth-10.
         playerY = max(140, min(playerY, 170));
         int i1 = (playerY - 140) >> 1;
-        playerX = max(20 - i1, min(playerX, LevelData.levelWidth[levelIndex] - 20 + i1));
+        playerX = max(20 - i1, min(playerX, GameData.roomWidth[levelIndex] - 20 + i1));
         updateHitBoxes();
         SpriteSheet.animate(4, false);
         updateScreenPos();
@@ -3419,29 +3419,29 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // Only columns within two tiles of the player are scanned, with hi exclusive; with tile
         // width 16 and playerX 100 that is columns 4 to 7, over every row.
         int lo = max(playerX / SpriteSheet.tileWidth[worldIndex] - 2, 0);
-        int hi = min(playerX / SpriteSheet.tileWidth[worldIndex] + 2, LevelData.levelWidth[room] / SpriteSheet.tileWidth[worldIndex]);
+        int hi = min(playerX / SpriteSheet.tileWidth[worldIndex] + 2, GameData.roomWidth[room] / SpriteSheet.tileWidth[worldIndex]);
         for (int row = 0; row < SpriteSheet.mapRows[worldIndex]; row++) {
             for (int col = lo; col < hi; col++) {
                 byte id;
-                if ((id = SpriteSheet.tileMap[layer][col + LevelData.tileOffset[room] + row * SpriteSheet.mapColumns[worldIndex]]) == -1)
+                if ((id = SpriteSheet.tileMap[layer][col + GameData.tileOffset[room] + row * SpriteSheet.mapColumns[worldIndex]]) == -1)
                     continue; 
 
                 byte kind = SpriteSheet.tileKind[layer][id];
-                short s = SpriteSheet.layerObjects[layer][id];                    
+                short s = SpriteSheet.entryTable[layer][id];                    
                 // Only kind 9 tiles whose object kind is 3 are considered. Their position is the
                 // tile origin plus the object offset minus the sprite origin.
-                if (kind == 9 && SpriteSheet.objectKind[s] == 3) {
+                if (kind == 9 && SpriteSheet.objectType[s] == 3) {
                     byte actor = SpriteSheet.objectSprite[s];
-                    int py = row * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectY[s] - SpriteSheet.spriteOriginY[actor];
-                    int px = col * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectX[s] - SpriteSheet.spriteOriginX[actor];
+                    int py = row * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[s] - SpriteSheet.spriteOriginY[actor];
+                    int px = col * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[s] - SpriteSheet.spriteOriginX[actor];
 
-                    int frame = SpriteSheet.frames[SpriteSheet.animationStart[actor]] + (flip ? 1 : 0);
+                    int frame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[actor]] + (flip ? 1 : 0);
                     // Once flag 18 is set, actor 24 uses its third frame, and the flip choice is
                     // ignored.
-                    if (actor == 24 && LevelData.flags[18]) frame = SpriteSheet.frames[SpriteSheet.animationStart[actor] + 2];
+                    if (actor == 24 && GameData.eventFlags[18]) frame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[actor] + 2];
                     // Skips the object when the chosen frame lies past the end of its animation,
                     // i.e. at or beyond the next animation's first frame.
-                    if (frame >= SpriteSheet.frames[SpriteSheet.animationStart[actor + 1]])
+                    if (frame >= SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[actor + 1]])
                         continue;
                     // Boxes that only touch at an edge still count as a hit, because the tests use
                     // strict less-than.
@@ -3470,16 +3470,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // Every action of the examined object is visited. Most types reassign handled, so the
         // fallback line appears unless the later actions also report handling.
         if (cameraY2 != -1) {
-            short s = SpriteSheet.layerObjects[(worldIndex*2)][cameraY2];
-            for (int i2 = SpriteSheet.objectActionStart[s]; i2 < SpriteSheet.objectActionStart[s + 1]; i2++) {
+            short s = SpriteSheet.entryTable[(worldIndex*2)][cameraY2];
+            for (int i2 = SpriteSheet.entryStart[s]; i2 < SpriteSheet.entryStart[s + 1]; i2++) {
                 byte type;
                 switch(type = SpriteSheet.actionType[i2]) {
                 case 1:
                      // The door number is (worldIndex+1)*100 + roomNo + 1, with roomNo looked up
                      // from the object's second action parameter; in world 1 with roomNo 4 it
                      // reads 205.
-                     byte roomNo = LevelData.roomNumber[SpriteSheet.actionParam[SpriteSheet.objectActionStart[s] + 1]];
-                     if (s == 108 && !LevelData.flags[20])
+                     byte roomNo = GameData.roomFlags[SpriteSheet.entryData[SpriteSheet.entryStart[s] + 1]];
+                     if (s == 108 && !GameData.eventFlags[20])
                          showSubtitle(new StringBuffer().append("房间的门").append((worldIndex+1)*100+roomNo+1).append("\n").append("密码丢失了.").toString());
                      else if (s == 112)
                          showSubtitle("202号房的门");
@@ -3497,23 +3497,23 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     // Container actions run only when they are the object's first action. Their
                     // parameters are item ids, and the loop stops after the first successful
                     // pickup, so each examination yields at most one item.
-                    if (i2 == SpriteSheet.objectActionStart[s]) {
+                    if (i2 == SpriteSheet.entryStart[s]) {
                         int i3 = 0;
                         do {
                             byte itemId;
-                            if ((itemId = SpriteSheet.actionParam[SpriteSheet.objectActionStart[s] + i3]) != -1 && LevelData.itemType[itemId] == 9) {
+                            if ((itemId = SpriteSheet.entryData[SpriteSheet.entryStart[s] + i3]) != -1 && GameData.itemTypes[itemId] == 9) {
                                 showDialog("安娜, \" 408-562?\"", 13);
                                 changeState((byte)13);
                                 handled = 1;
                             }
                             if (pickUpItem(itemId)) { handled = 1; break; }
                             i3++;
-                        } while(SpriteSheet.objectActionStart[s] + i3 < SpriteSheet.objectActionStart[s + 1]);
+                        } while(SpriteSheet.entryStart[s] + i3 < SpriteSheet.entryStart[s + 1]);
                     }
                     break;
                 case 6:
-                    showSubtitle(LevelData.descriptions[SpriteSheet.actionParam[i2]]);
-                    if ((s == 8 && LevelData.solved[1]) || (s == 16 && LevelData.solved[2]) || (s == 18 && LevelData.solved[3]))
+                    showSubtitle(GameData.hints[SpriteSheet.entryData[i2]]);
+                    if ((s == 8 && GameData.visited[1]) || (s == 16 && GameData.visited[2]) || (s == 18 && GameData.visited[3]))
                         showSubtitle("安娜, \" 现在看起来整齐了. \"");
                     handled = 1;
                     break;
@@ -3521,18 +3521,18 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     handled = 1;
                     // Puzzle actions are keyed by parameter. A solved puzzle, or parameter 0,
                     // falls back to the default line.
-                    if (!LevelData.solved[SpriteSheet.actionParam[i2]]){
-                        switch(SpriteSheet.actionParam[i2]) {
+                    if (!GameData.visited[SpriteSheet.entryData[i2]]){
+                        switch(SpriteSheet.entryData[i2]) {
                         case 0: handled = 0; break;
                         case 4:
                             animStart = frameTick;
                             // The dialog appears only the first time, since unlockFlag sets flag
                             // 18 right after.
-                            if (!LevelData.flags[18]) showDialog("安娜, \" 哎呀! 衣橱移动了!\"\n房间112打开了!", 13);
-                            LevelData.attempts[SpriteSheet.actionParam[i2]]++;
+                            if (!GameData.eventFlags[18]) showDialog("安娜, \" 哎呀! 衣橱移动了!\"\n房间112打开了!", 13);
+                            GameData.roomStates[SpriteSheet.entryData[i2]]++;
                             changeState((byte)13);
                             unlockFlag(18);
-                            LevelData.solved[4] = true;
+                            GameData.visited[4] = true;
                             break;
                         case 5: showSubtitle("安娜, \" 有什么东西缠在蜘蛛网上了...让我试着切断它.\"");break;
                         case 6: showSubtitle("安娜, \" 这个很难打开. 我需要找到其他的东西来撬开它. \"");break;
@@ -3540,29 +3540,29 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         case 8: showSubtitle("安娜, \" 没有这条绳的木偶. \"");break;
                         case 9: showSubtitle("勇士的信念之剑在没有盾之后开始生锈.");break;
                         case 10: showSubtitle("安娜, \" 这个很难打开. 我需要找到其他的东西来撬开它. \"");break;
-                        case 11: pickUpItem((byte)40); LevelData.attempts[11]++; LevelData.solved[11] = true; break;
+                        case 11: pickUpItem((byte)40); GameData.roomStates[11]++; GameData.visited[11] = true; break;
                         // Repeated tries count up: tries 1 and 2 show a hint, try 3 gives item 22,
                         // and try 4 gives item 28 and marks the puzzle solved.
                         case 12: 
-                            LevelData.attempts[SpriteSheet.actionParam[i2]]++;
-                            if (LevelData.attempts[SpriteSheet.actionParam[i2]] < 3) showSubtitle("它是锁着的! 再试一遍!");
-                            else if (LevelData.attempts[SpriteSheet.actionParam[i2]] == 3) pickUpItem((byte)22);
-                            else if (LevelData.attempts[SpriteSheet.actionParam[i2]] == 4) { pickUpItem((byte)28); LevelData.solved[12] = true; }
+                            GameData.roomStates[SpriteSheet.entryData[i2]]++;
+                            if (GameData.roomStates[SpriteSheet.entryData[i2]] < 3) showSubtitle("它是锁着的! 再试一遍!");
+                            else if (GameData.roomStates[SpriteSheet.entryData[i2]] == 3) pickUpItem((byte)22);
+                            else if (GameData.roomStates[SpriteSheet.entryData[i2]] == 4) { pickUpItem((byte)28); GameData.visited[12] = true; }
                             break;
                         // Tries 1 and 2 show a hint, try 3 gives item 15, and any later try marks
                         // the puzzle solved without an item.
                         case 14:
-                            LevelData.attempts[SpriteSheet.actionParam[i2]]++;
-                            if (LevelData.attempts[SpriteSheet.actionParam[i2]] < 3) showSubtitle("这里一定有什么东西! 再试一遍!");
-                            else if (LevelData.attempts[SpriteSheet.actionParam[i2]] == 3) pickUpItem((byte)15);
-                            else LevelData.solved[14] = true;
+                            GameData.roomStates[SpriteSheet.entryData[i2]]++;
+                            if (GameData.roomStates[SpriteSheet.entryData[i2]] < 3) showSubtitle("这里一定有什么东西! 再试一遍!");
+                            else if (GameData.roomStates[SpriteSheet.entryData[i2]] == 3) pickUpItem((byte)15);
+                            else GameData.visited[14] = true;
                             break;
                         // The first try gives item 34, and the second gives item 32 and solves the
                         // puzzle.
                         case 15:
-                            LevelData.attempts[SpriteSheet.actionParam[i2]]++;
-                            if (LevelData.attempts[SpriteSheet.actionParam[i2]] == 1) pickUpItem((byte)34);
-                            else if (LevelData.attempts[SpriteSheet.actionParam[i2]] == 2) { pickUpItem((byte)32); LevelData.solved[15] = true; }
+                            GameData.roomStates[SpriteSheet.entryData[i2]]++;
+                            if (GameData.roomStates[SpriteSheet.entryData[i2]] == 1) pickUpItem((byte)34);
+                            else if (GameData.roomStates[SpriteSheet.entryData[i2]] == 2) { pickUpItem((byte)32); GameData.visited[15] = true; }
                             break;
                         }
                     } else {
@@ -3585,73 +3585,73 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // A positive type means the item is still in the world. Picking it up negates the type,
         // which marks it as taken while -itemType keeps its kind. The inventory holds at most 30
         // entries.
-        if (LevelData.itemType[itemIndex] > 0 && dataLength < 30) {
+        if (GameData.itemTypes[itemIndex] > 0 && dataLength < 30) {
             // cooldown is raised before the branch test, so the first type 13 item sees 1 and gets
             // its own slot, while later ones merge into it.
-            if (LevelData.itemType[itemIndex] == 13) cooldown++;
-            if (LevelData.itemType[itemIndex] == 4) { title = "家谱"; showDialog("安娜, \"有几页缺失了. \"", 13); changeState((byte)13); }
+            if (GameData.itemTypes[itemIndex] == 13) cooldown++;
+            if (GameData.itemTypes[itemIndex] == 4) { title = "家谱"; showDialog("安娜, \"有几页缺失了. \"", 13); changeState((byte)13); }
             // Journal pages (24, 25) and boat-puzzle parts (27) take no new slot. They fly to the
             // last slot that holds a type 4 item, and the bar scrolls there, with slots 40 pixels
             // apart.
-            if (LevelData.itemType[itemIndex] == 25 || LevelData.itemType[itemIndex] == 24) {
-                pageIndex = LevelData.itemType[itemIndex] == 25 ? 3 : 2;
+            if (GameData.itemTypes[itemIndex] == 25 || GameData.itemTypes[itemIndex] == 24) {
+                pageIndex = GameData.itemTypes[itemIndex] == 25 ? 3 : 2;
                 dropItem = itemIndex;
                 targetX = iconIndexFor(26);
                 animX = savedX - cameraX2;
                 animY = savedY2;
-                LevelData.itemType[itemIndex] = (byte)-LevelData.itemType[itemIndex];
+                GameData.itemTypes[itemIndex] = (byte)-GameData.itemTypes[itemIndex];
                 for (int i1 = 0; i1 < dataLength; i1++) {
-                    if (-LevelData.itemType[itemTypes[i1]] == 4) { selectedSlot = i1; }
+                    if (-GameData.itemTypes[itemTypes[i1]] == 4) { selectedSlot = i1; }
                 }
                 title = "日志";
                 advanceFlag = true;
                 anchorX = selectedSlot * 40;
-            } else if (LevelData.itemType[itemIndex] == 27) {
+            } else if (GameData.itemTypes[itemIndex] == 27) {
                 pageIndex = 4;
                 dropItem = itemIndex;
                 targetX = iconIndexFor(26);
                 animX = savedX - cameraX2;
                 animY = savedY2;
-                LevelData.itemType[itemIndex] = (byte)-LevelData.itemType[itemIndex];
+                GameData.itemTypes[itemIndex] = (byte)-GameData.itemTypes[itemIndex];
                 for (int i1 = 0; i1 < dataLength; i1++) {
-                    if (-LevelData.itemType[itemTypes[i1]] == 4) { selectedSlot = i1; }
+                    if (-GameData.itemTypes[itemTypes[i1]] == 4) { selectedSlot = i1; }
                 }
                 title = "船只谜题";
                 advanceFlag = true;
                 anchorX = selectedSlot * 40;
-            } else if (LevelData.itemType[itemIndex] == 13 && cooldown > 1) {
+            } else if (GameData.itemTypes[itemIndex] == 13 && cooldown > 1) {
                 dropItem = itemIndex;
-                targetX = iconIndexFor(LevelData.itemType[itemIndex]);
+                targetX = iconIndexFor(GameData.itemTypes[itemIndex]);
                 animX = savedX - cameraX2;
                 animY = savedY2;
-                LevelData.itemType[itemIndex] = (byte)-LevelData.itemType[itemIndex];
+                GameData.itemTypes[itemIndex] = (byte)-GameData.itemTypes[itemIndex];
                 for (int i1 = 0; i1 < dataLength; i1++) {
-                    if (-LevelData.itemType[itemTypes[i1]] == 13) { selectedSlot = i1; }
+                    if (-GameData.itemTypes[itemTypes[i1]] == 13) { selectedSlot = i1; }
                 }
                 anchorX = selectedSlot * 40;
             } else {
                 if (dropItem != -1) itemTypes[dataLength - 1] = dropItem;
                 dropItem = itemIndex;
-                targetX = iconIndexFor(LevelData.itemType[itemIndex]);
+                targetX = iconIndexFor(GameData.itemTypes[itemIndex]);
                 animX = savedX - cameraX2;
                 animY = savedY2;
                 itemTypes[dataLength] = itemIndex;
                 selectedSlot = dataLength;
                 anchorX = selectedSlot * 40;
                 dataLength++;
-                LevelData.itemType[itemIndex] = (byte)-LevelData.itemType[itemIndex];
+                GameData.itemTypes[itemIndex] = (byte)-GameData.itemTypes[itemIndex];
             }
 
             // The type was negated above, so it is negated back here to pick the message.
-            switch(-LevelData.itemType[itemIndex]) {
+            switch(-GameData.itemTypes[itemIndex]) {
             case 5: case 6: case 7: case 14:
-                showSubtitle(new StringBuffer().append("你得到了一件武器, ").append(LevelData.weaponNames[itemIndex]).append("!").toString());
+                showSubtitle(new StringBuffer().append("你得到了一件武器, ").append(GameData.itemDescriptions[itemIndex]).append("!").toString());
                 break;
             case 1: case 2: case 3: 
-                showSubtitle(new StringBuffer().append("你得到了").append(LevelData.itemNames[itemIndex]).append("!").toString());
+                showSubtitle(new StringBuffer().append("你得到了").append(GameData.itemNames[itemIndex]).append("!").toString());
                 break;
             case 4:
-                showSubtitle(new StringBuffer().append("你得到了一本破碎的").append(LevelData.itemNames[itemIndex]).append("!").toString());
+                showSubtitle(new StringBuffer().append("你得到了一本破碎的").append(GameData.itemNames[itemIndex]).append("!").toString());
                 break;
             case 20: showSubtitle("你得到了金属线的一部分!"); break;
             case 21: showSubtitle("你得到了报纸的一部分!"); break;
@@ -3663,11 +3663,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 case 58: showSubtitle("你得到了船只谜题的第3部分!"); break;
                 case 59: showSubtitle("你得到了船只谜题的第4部分!"); break;
                 case 60: showSubtitle("你得到了船只谜题的第5部分!"); break;
-                default: showSubtitle(new StringBuffer().append("你得到了").append(LevelData.itemNames[itemIndex]).append(" 船只谜题!").toString()); break;
+                default: showSubtitle(new StringBuffer().append("你得到了").append(GameData.itemNames[itemIndex]).append(" 船只谜题!").toString()); break;
                 }
                 break;
             default:
-                showSubtitle(new StringBuffer().append("你得到了").append(LevelData.itemNames[itemIndex]).append("!").toString());
+                showSubtitle(new StringBuffer().append("你得到了").append(GameData.itemNames[itemIndex]).append("!").toString());
                 break;
             }
             return true;
@@ -3685,7 +3685,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
 
     private void updateScreenPos() {
-        short s = SpriteSheet.frames[SpriteSheet.animationStart[4] + SpriteSheet.currentFrame[4]];
+        short s = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[4] + SpriteSheet.frames[4]];
         // The current frame's horizontal offset from the sprite origin is mirrored when facing
         // left, giving the frame's world position.
         attackCount = playerX + (facingLeft ? SpriteSheet.spriteOriginX[4] - SpriteSheet.frameX[s] : SpriteSheet.frameX[s] - SpriteSheet.spriteOriginX[4]); 
@@ -3697,13 +3697,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // Plays sound 2 and sets the flag together with its linked flag; lockFlag clears both
         // without a sound.
         DisplayHolder.play(2, false);
-        LevelData.flags[flag] = true;
-        LevelData.flags[LevelData.linkedFlag[flag]] = true;
+        GameData.eventFlags[flag] = true;
+        GameData.eventFlags[GameData.linkedFlag[flag]] = true;
     }
 
     private static void lockFlag(int flag) {
-        LevelData.flags[flag] = false;
-        LevelData.flags[LevelData.linkedFlag[flag]] = false;
+        GameData.eventFlags[flag] = false;
+        GameData.eventFlags[GameData.linkedFlag[flag]] = false;
     }
 
     private void selectItem(byte direction) {
@@ -3745,7 +3745,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         byte arrow = SpriteSheet.entryData[roomId + 1];
         // Stamps the room being left with the current tick, using levelIndex and worldIndex before
         // they change.
-        LevelData.roomState[levelIndex + LevelData.roomOffsets[worldIndex]] = frameTick;
+        GameData.itemCounts[levelIndex + GameData.tableIndex[worldIndex]] = frameTick;
         // Stairs between floors switch the world and the landing room
         if (worldIndex == 0 && arrow == 25) {
             buttonMask = 0;
@@ -3771,16 +3771,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // On the third floor every row flag of that floor is set and the first roomStatus entries
         // are cleared, one per row.
         if (worldIndex == 2) {
-            int sr = LevelData.rowStart[worldIndex];
+            int sr = GameData.rowStart[worldIndex];
             int j = 0;
-            for (; sr < LevelData.rowStart[worldIndex + 1]; sr += 1, j += 1) {
-                LevelData.rowFlags[LevelData.rowStart[worldIndex]+j] = true;
-                LevelData.roomStatus[j] = 0;
+            for (; sr < GameData.rowStart[worldIndex + 1]; sr += 1, j += 1) {
+                GameData.roomCleared[GameData.rowStart[worldIndex]+j] = true;
+                GameData.enemyStates[j] = 0;
             }
         }
         // One-shot events: each fires only while its marker or status still allows it, and most
         // set finished after selecting the event's item.
-        if (worldIndex == 0 && arrow == 13 && LevelData.roomStatus[LevelData.itemStart[7]] != 5) {
+        if (worldIndex == 0 && arrow == 13 && GameData.enemyStates[GameData.levelStarts[7]] != 5) {
             selectItem((byte) 9);
             finished = true;
         } else if (worldIndex == 1 && arrow == 43 && itemFlags[10] == -1) {
@@ -3799,7 +3799,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             // The cursor is placed only if either coordinate is still -1: at half the room width
             // and row 149, and copied into doorCenterX and frameCounter2.
             if (cursorX == -1 || cursorY == -1) {
-                cursorX = LevelData.roomWidth[levelIndex] / 2;
+                cursorX = GameData.roomWidth[levelIndex] / 2;
                 doorCenterX = cursorX;
                 cursorY = 149;
                 frameCounter2 = cursorY;
@@ -3810,38 +3810,38 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
         // The destination room is taken from the entry, so it overrides any levelIndex set by the
         // staircase branches above.
-        levelIndex = LevelData.roomLevelOf[arrow];
+        levelIndex = GameData.roomFlags[arrow];
         // Number of actors in the new room, for example itemStart values 10 and 12 give 2. With 2
         // actors, drawOrder keeps 0..4 and only index 5 becomes -1.
-        cameraX = LevelData.itemStart[levelIndex + 1] - LevelData.itemStart[levelIndex];
+        cameraX = GameData.levelStarts[levelIndex + 1] - GameData.levelStarts[levelIndex];
         for (int i = 0; i < 6; i += 1) {
             drawOrder[i] = (i < cameraX + 2 + 1) ? i : -1;
         }
         // Passes the ticks elapsed since this room was last left, or 0 on a first visit when the
         // stored tick is still 0; this must run before the stamp further down.
-        restoreEnemies(((LevelData.roomState[levelIndex + LevelData.roomOffsets[worldIndex]]) == 0) ?
-                (0) : (frameTick - LevelData.roomState[levelIndex + LevelData.roomOffsets[worldIndex]]));
-        int r = LevelData.itemStart[levelIndex];
+        restoreEnemies(((GameData.itemCounts[levelIndex + GameData.tableIndex[worldIndex]]) == 0) ?
+                (0) : (frameTick - GameData.itemCounts[levelIndex + GameData.tableIndex[worldIndex]]));
+        int r = GameData.levelStarts[levelIndex];
         int j = 0;
-        for (; r < LevelData.itemStart[levelIndex + 1]; r += 1, j += 1) {
+        for (; r < GameData.levelStarts[levelIndex + 1]; r += 1, j += 1) {
             // Only actors with a status of 3 or less are reset and sent back to their start
             // position; status 4 and above stays as it was.
-            if (LevelData.roomStatus[r] <= 3) {
-                LevelData.roomStatus[r] = 0;
+            if (GameData.enemyStates[r] <= 3) {
+                GameData.enemyStates[r] = 0;
                 channelTimer[j] = 0;
-                channelPitch[j] = LevelData.itemX[r];
-                channelPan[j] = LevelData.itemY[r];
+                channelPitch[j] = GameData.ENEMY_HIT_OFFSETS[r];
+                channelPan[j] = GameData.enemyY[r];
             }
         }
         // Only the second floor rerolls actor modes on every entry.
         if (worldIndex == 1) initItemStates();
-        playerX = LevelData.roomCenterX[arrow];
-        playerY = LevelData.roomCenterY[arrow];
+        playerX = GameData.roomX[arrow];
+        playerY = GameData.roomY[arrow];
         // The caption number is floor * 100 + room, with both counted from 1: worldIndex 1 and
         // levelIndex 4 give 205.
         overlayText = new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + levelIndex + 1).toString();
         // A room state of 0 means the room is entered for the first time
-        if (LevelData.roomState[levelIndex + LevelData.roomOffsets[worldIndex]] != 0) {
+        if (GameData.itemCounts[levelIndex + GameData.tableIndex[worldIndex]] != 0) {
             baseX = 2;
             baseY = frameTick + 40;
         } else {
@@ -3854,7 +3854,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 frameData = new byte[len];
                 frameIds = new int[len];
             }
-            encodedLength = SpriteSheet.encodeText(Config.fontData, Config.fontMap, overlayText,
+            encodedLength = SpriteSheet.encodeText(SpriteSheet.primaryFontData, SpriteSheet.primaryFontMetrics, overlayText,
                     frameData, frameIds);
             // The first visit to room 105 also fires an event.
             if ((worldIndex + 1) * 100 + levelIndex + 1 == 105) {
@@ -3863,7 +3863,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             }
         }
         // Stamps the new room so its elapsed time can be measured on a later entry.
-        LevelData.roomState[levelIndex + LevelData.roomOffsets[worldIndex]] = frameTick;
+        GameData.itemCounts[levelIndex + GameData.tableIndex[worldIndex]] = frameTick;
         clearAttack();
         // Both marks are set one tick in the past, so neither counts as pending after the room
         // change.
@@ -3890,7 +3890,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * reset.
      */
     private void initItemStates() {
-        for (int i = 0; i < LevelData.itemStart[levelIndex + 1] - LevelData.itemStart[levelIndex]; i += 1) {
+        for (int i = 0; i < GameData.levelStarts[levelIndex + 1] - GameData.levelStarts[levelIndex]; i += 1) {
             if ((levelIndex != 3) && (levelIndex != 8) && (levelIndex != 13)) {
                 if (GameScreen.randomBelow(2) != 0) {
                     channelMode[i] = (byte)2;
@@ -3931,7 +3931,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 anchorX = selectedSlot * 40;
             }
             if (itemTypes[selectedSlot] != -1) {
-                showSubtitle(LevelData.itemLabel[itemTypes[selectedSlot]]);
+                showSubtitle(GameData.itemDescriptions[itemTypes[selectedSlot]]);
             }
         } else if (abortRequested) {
             abortRequested = false;
@@ -3940,7 +3940,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 anchorX = selectedSlot * 40;
             }
             if (itemTypes[selectedSlot] != -1) {
-                showSubtitle(LevelData.itemLabel[itemTypes[selectedSlot]]);
+                showSubtitle(GameData.itemDescriptions[itemTypes[selectedSlot]]);
             }
         }
         // Ease the scroll position towards the selected slot
@@ -3970,7 +3970,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
         boolean used = false;
         // Item kinds are stored as negative numbers, so the switch works on the negated value.
-        switch (-LevelData.itemKind[itemTypes[slot]]) {
+        switch (-GameData.itemTypes[itemTypes[slot]]) {
             case (1):
             case (2):
             case (3): {
@@ -3982,28 +3982,28 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     short ri = SpriteSheet.entryStart[ai];
                     if (SpriteSheet.entryStart[ai + 1] == SpriteSheet.entryStart[ai]) {
                         return;
-                    } else if (SpriteSheet.entryType[ri] == 1) {
-                        if (LevelData.itemKeyType[itemTypes[slot]] == SpriteSheet.entryData[ri]) {
+                    } else if (SpriteSheet.actionType[ri] == 1) {
+                        if (GameData.itemParams[itemTypes[slot]] == SpriteSheet.entryData[ri]) {
                             // Opening an entry of kind 18 also records the current tick in
                             // animBase.
-                            if (SpriteSheet.entryKind[ai] == 18) {
+                            if (SpriteSheet.objectSprite[ai] == 18) {
                                 animBase = frameTick;
                             }
                             unlockFlag(SpriteSheet.entryData[ri]);
                             // The opened room's number comes from the entry's second record, in
                             // the same floor * 100 + room form used for captions.
-                            byte rl = LevelData.roomLevelOf[SpriteSheet.entryData[SpriteSheet.entryStart[ai] + 1]];
+                            byte rl = GameData.roomFlags[SpriteSheet.entryData[SpriteSheet.entryStart[ai] + 1]];
                             showSubtitle(new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + rl + 1).append(" \u5DF2\u6253\u5F00.").toString());
                             used = true;
                             break;
-                        } else if ((LevelData.itemKeyType[itemTypes[slot]] == 34) && (SpriteSheet.entryData[ri] == 31)) {
+                        } else if ((GameData.itemParams[itemTypes[slot]] == 34) && (SpriteSheet.entryData[ri] == 31)) {
                             showDialog("\u5B89\u5A1C, \"\u94A5\u5319\u4E0D\u5BF9! \u96BE\u9053205\u53F7\u623F\u95F4\u6709\u53E6\u4E00\u6247\u95E8?\"", 13);
                             changeState((byte) 13);
                             break;
                         } else {
                             // A mismatched key only shows a message when the lock's itemLocked
                             // flag is false.
-                            if (!LevelData.itemLocked[SpriteSheet.entryData[ri]]) {
+                            if (!GameData.eventFlags[SpriteSheet.entryData[ri]]) {
                                 showSubtitle("\u9501\u4F4F\u7684.");
                             } else break;
                         }
@@ -4052,12 +4052,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 if (cameraY2 != -1) {
                     short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
                     short ri = SpriteSheet.entryStart[ai];
-                    if (SpriteSheet.entryType[ri] == 8) {
+                    if (SpriteSheet.actionType[ri] == 8) {
                         // Only data 0 counts; the second use here grants item 2.
                         if (SpriteSheet.entryData[ri] == 0) {
-                            LevelData.itemCount[SpriteSheet.entryData[ri]] += 1;
+                            GameData.roomStates[SpriteSheet.entryData[ri]] += 1;
                             used = true;
-                            if (LevelData.itemCount[SpriteSheet.entryData[ri]] == 2) {
+                            if (GameData.roomStates[SpriteSheet.entryData[ri]] == 2) {
                                 pickUpItem((byte) 2);
                             }
                         }
@@ -4066,14 +4066,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             }
             break;
             case (9): {
-                showSubtitle(LevelData.itemLabel[31]);
+                showSubtitle(GameData.itemDescriptions[31]);
                 if (cameraY2 != -1) {
                     short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
                     short ri = SpriteSheet.entryStart[ai];
                     if (ai == 108) {
                         used = true;
                         unlockFlag(SpriteSheet.entryData[ri]);
-                        byte rl = LevelData.roomLevelOf[SpriteSheet.entryData[SpriteSheet.entryStart[ai] + 1]];
+                        byte rl = GameData.roomFlags[SpriteSheet.entryData[SpriteSheet.entryStart[ai] + 1]];
                         showSubtitle(new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + rl + 1).append(" \u5DF2\u6253\u5F00.").toString());
                     }
                 }
@@ -4089,7 +4089,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     short ri = SpriteSheet.entryStart[ai];
                     if (ai == 32) {
                         used = true;
-                        LevelData.itemOwned[SpriteSheet.entryData[ri]] = true;
+                        GameData.visited[SpriteSheet.entryData[ri]] = true;
                         pickUpItem((byte) 9);
                     }
                 }
@@ -4105,12 +4105,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     return;
                 } else {
                     showSubtitle("\u6E38\u620F\u5DF2\u4FDD\u5B58");
-                    int ri = LevelData.itemStart[levelIndex];
+                    int ri = GameData.levelStarts[levelIndex];
                     int j = 0;
-                    for (; ri < LevelData.itemStart[levelIndex + 1]; ri += 1) {
+                    for (; ri < GameData.levelStarts[levelIndex + 1]; ri += 1) {
                         // Any actor in the room with a status below 4 blocks the save, and the
                         // method returns before saveGame.
-                        if (LevelData.roomStatus[ri] < 4) {
+                        if (GameData.enemyStates[ri] < 4) {
                             showSubtitle("\u5728\u6709\u6076\u9B54\u7684\u623F\u95F4\u91CC\u662F\u4E0D\u80FD\u4FDD\u5B58\u6E38\u620F\u7684.");
                             return;
                         }
@@ -4137,12 +4137,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
                     short ri = SpriteSheet.entryStart[ai];
                     if (ai == 37) {
-                        LevelData.itemOwned[SpriteSheet.entryData[ri]] = true;
-                        LevelData.itemCount[SpriteSheet.entryData[ri]] += 1;
+                        GameData.visited[SpriteSheet.entryData[ri]] = true;
+                        GameData.roomStates[SpriteSheet.entryData[ri]] += 1;
                         used = true;
                         // The dialog appears only if flag 27 is not yet set; the flag is then set
                         // either way.
-                        if (!LevelData.itemLocked[27]) {
+                        if (!GameData.eventFlags[27]) {
                             showDialog("\u5B89\u5A1C, \" \u4F3C\u4E4E\u9644\u8FD1\u6709\u4E00\u6247\u95E8\u6253\u5F00\u4E86\u7684.\"", 13);
                             changeState((byte) 13);
                         }
@@ -4157,8 +4157,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
                     short ri = SpriteSheet.entryStart[ai];
                     if (ai == 29) {
-                        LevelData.itemOwned[SpriteSheet.entryData[ri]] = true;
-                        LevelData.itemCount[SpriteSheet.entryData[ri]] += 1;
+                        GameData.visited[SpriteSheet.entryData[ri]] = true;
+                        GameData.roomStates[SpriteSheet.entryData[ri]] += 1;
                         used = true;
                         pickUpItem((byte) 41);
                         showDialog("\u6076\u9B54\u6728\u5076, \" \u6B7B\u4EA1! \u7F6A\u5B7D\u7684\u611A\u8822\u7684\u89E3\u8131. \u4ECA\u5929\u53BB\u6B7B\u5427! \"", 102);
@@ -4175,12 +4175,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     short ri = SpriteSheet.entryStart[ai];
                     if ((ai == 8) || (ai == 16) || (ai == 18)) {
                         // Each book belongs on the shelf matching its kind
-                        if (SpriteSheet.entryData[ri] == (-LevelData.itemKind[itemTypes[slot]] - 17) + 1) {
-                            LevelData.itemCount[SpriteSheet.entryData[ri]] += 1;
+                        if (SpriteSheet.entryData[ri] == (-GameData.itemTypes[itemTypes[slot]] - 17) + 1) {
+                            GameData.roomStates[SpriteSheet.entryData[ri]] += 1;
                             used = true;
-                            LevelData.itemOwned[SpriteSheet.entryData[ri]] = true;
+                            GameData.visited[SpriteSheet.entryData[ri]] = true;
                             showSubtitle("\u5B89\u5A1C, \" \u73B0\u5728\u770B\u8D77\u6765\u6574\u9F50\u4E86. \"");
-                        } else if (LevelData.itemOwned[SpriteSheet.entryData[ri]]) {
+                        } else if (GameData.visited[SpriteSheet.entryData[ri]]) {
                             showSubtitle("\u5B89\u5A1C, \" \u73B0\u5728\u770B\u8D77\u6765\u6574\u9F50\u4E86. \"");
                         } else {
                             showSubtitle("\u5B89\u5A1C,  \" \u8FD9\u672C\u4E66\u4E0D\u5E94\u8BE5\u5728\u8FD9\u91CC. \"");
@@ -4188,7 +4188,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     }
                     // Checked after every use of a book kind. Once shelves 1 to 3 are all owned,
                     // items 6, 7 and 30 are granted and anchorTick is set 120 ticks ahead.
-                    if (LevelData.itemOwned[1] && LevelData.itemOwned[2] && LevelData.itemOwned[3]) {
+                    if (GameData.visited[1] && GameData.visited[2] && GameData.visited[3]) {
                         pickUpItem((byte) 6);
                         pickUpItem((byte) 7);
                         pickUpItem((byte) 30);
@@ -4205,13 +4205,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     // The break for entry 20 leaves the switch with used still false, so this item
                     // is kept after granting items 11 and 12.
                     if (ai == 20) {
-                        LevelData.itemOwned[SpriteSheet.entryData[ri]] = true;
+                        GameData.visited[SpriteSheet.entryData[ri]] = true;
                         pickUpItem((byte) 11);
                         pickUpItem((byte) 12);
                         showSubtitle("\u4F60\u5F97\u5230\u4E86\u94A5\u5319" + 204 + ", \u94A5\u5319" + 205 + "!");
                         break;
                     } else if (ai == 44) {
-                        LevelData.itemOwned[SpriteSheet.entryData[ri]] = true;
+                        GameData.visited[SpriteSheet.entryData[ri]] = true;
                         pickUpItem((byte) 16);
                     } else break;
                 }
@@ -4227,8 +4227,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
                     short ri = SpriteSheet.entryStart[ai];
                     if (ai == 40) {
-                        LevelData.itemOwned[SpriteSheet.entryData[ri]] = true;
-                        LevelData.itemCount[SpriteSheet.entryData[ri]] += 1;
+                        GameData.visited[SpriteSheet.entryData[ri]] = true;
+                        GameData.roomStates[SpriteSheet.entryData[ri]] += 1;
                         used = true;
                         unlockFlag(44);
                         showSubtitle("\u623F\u95F4" + 210 + "\u5DF2\u6253\u5F00.");
@@ -4249,8 +4249,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         scheduleAction((0x00FFFFFF));
                         showDialog("\u6728\u5076\u7684\u6700\u9AD8\u5904\u88AB\u675F\u7F1A\u4F4F\u4E86. \u6728\u5076\u5371\u673A\u6210\u529F\u89E3\u9664.", -1);
                         changeState((byte) 13);
-                        LevelData.itemOwned[SpriteSheet.entryData[ri]] = true;
-                        LevelData.itemCount[SpriteSheet.entryData[ri]] += 1;
+                        GameData.visited[SpriteSheet.entryData[ri]] = true;
+                        GameData.roomStates[SpriteSheet.entryData[ri]] += 1;
                         used = true;
                         pickUpItem((byte) 55);
                     }
@@ -4267,15 +4267,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
             case (26): {
                 // Works only on an actor standing close to the player
-                for (int s = LevelData.itemStart[levelIndex]; s < LevelData.itemStart[levelIndex + 1]; s += 1) {
+                for (int s = GameData.levelStarts[levelIndex]; s < GameData.levelStarts[levelIndex + 1]; s += 1) {
                     // The boxes overlap when the horizontal distance is under 40 and the vertical
                     // distance is under 5. A player at (100, 50) reaches an actor at (130, 53) but
                     // not one at (140, 50).
-                    if ((playerX - 20 < LevelData.itemX[s] + 20) && (playerX + 20 > LevelData.itemX[s] - 20) && (playerY < LevelData.itemY[s] + 5) && (playerY > LevelData.itemY[s] - 5)) {
+                    if ((playerX - 20 < GameData.ENEMY_HIT_OFFSETS[s] + 20) && (playerX + 20 > GameData.ENEMY_HIT_OFFSETS[s] - 20) && (playerY < GameData.enemyY[s] + 5) && (playerY > GameData.enemyY[s] - 5)) {
                         // Status 4 puts the actor outside the reset in enterRoom and stops it from
                         // blocking saves. Every actor in range is handled, so two close actors
                         // each grant item 8.
-                        LevelData.roomStatus[s] = 4;
+                        GameData.enemyStates[s] = 4;
                         alertUntil = frameTick + 10;
                         used = true;
                         pickUpItem((byte) 8);
@@ -4324,22 +4324,22 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     */
    private void beginAttack(int item) {
       this.clearAttack();
-      this.attackKind = -GameData.itemValues[item];
-      this.attackDuration = GameData.itemTimings[item] % 1000;
+      this.attackKind = -GameData.itemTypes[item];
+      this.attackDuration = GameData.itemParams[item] % 1000;
       this.attackStart = this.frameTick + this.attackDuration;
-      this.attackEnd = this.attackStart + GameData.itemTimings[item] / 1000;
+      this.attackEnd = this.attackStart + GameData.itemParams[item] / 1000;
       this.attackActive = true;
       switch (this.attackKind) {
          case 5:
-            this.effectW = Sprites.spriteWidths[7];
+            this.effectW = SpriteSheet.frameWidths[7];
             this.effectH = 10;
             break;
          case 6:
-            this.effectW = Sprites.spriteWidths[8];
+            this.effectW = SpriteSheet.frameWidths[8];
             this.effectH = 14;
             break;
          case 7:
-            this.effectW = Sprites.spriteWidths[9];
+            this.effectW = SpriteSheet.frameWidths[9];
             this.effectH = 10;
             // Kind 7 starts unarmed. updateEnemies arms it later, when an enemy walks into its box
             // after attackEnd.
@@ -4359,7 +4359,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     * enters state 4 to display it.
     */
    private void showText(String text) {
-      this.labels = accentStyle.wrap(text.toCharArray(), 128 - Sprites.iconWidths[3]);
+      this.labels = accentStyle.wrap(text.toCharArray(), 128 - SpriteSheet.frameSizes[3]);
       this.lineCount = this.labels.length;
       this.currentLine = 0;
       this.changeState((byte)4);
@@ -4413,7 +4413,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       switch (difficulty) {
          case 0:
             // Leaving state 0 marks this world's first worldData entry and stops the sound.
-            GameData.worldData[GameData.worldDataOffset[worldIndex] + 0] = 1;
+            GameData.itemCounts[GameData.tableIndex[worldIndex] + 0] = 1;
             DisplayHolder.stop();
             break;
          case 4:
@@ -4503,11 +4503,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                Object unusedValue = null;
                String ending;
                // all of these items gone picks the good ending
-               if (GameData.itemValues[56] < 0
-                  && GameData.itemValues[57] < 0
-                  && GameData.itemValues[58] < 0
-                  && GameData.itemValues[59] < 0
-                  && GameData.itemValues[60] < 0) {
+               if (GameData.itemTypes[56] < 0
+                  && GameData.itemTypes[57] < 0
+                  && GameData.itemTypes[58] < 0
+                  && GameData.itemTypes[59] < 0
+                  && GameData.itemTypes[60] < 0) {
                   ending = "\n\n\n安娜安全的离开了豪宅.\n她过去的有关船难的记忆被唤醒.\n她不能相信她是多么的幸运能活到今天. 她变得开朗享受着自己无价的生命.\n她仍然不能相信她在豪宅里不可思议的经历...豪宅消失了, 再也找不到了a!\n\n   感谢赏玩!";
                } else {
                   ending = "\n\n\n安娜一直被过去,现在和将来的想法所纠缠.\n她早上失去记忆, 晚上又得到记忆.\n她的悲惨命运一天天的持续着.\n安娜一直被困在豪宅里永远不能离开.....\n\n   感谢赏玩!";
@@ -4559,11 +4559,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                this.deadlineTick = this.frameTick + 30;
             }
 
-            Sprites.frames[4] = 3;
+            SpriteSheet.frames[4] = 3;
             this.updateScreenPos();
             break;
          case 1:
-            Sprites.frames[4] = 3;
+            SpriteSheet.frames[4] = 3;
             this.updateMovement();
             break;
          case 3:
@@ -4578,7 +4578,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             this.clearAttack();
             break;
          case 6:
-            Sprites.frames[6] = 0;
+            SpriteSheet.frames[6] = 0;
             // Phase 6 also switches the game state to 9.
             this.changeState((byte)9);
       }
@@ -4592,12 +4592,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     * starts with a 1-in-200 chance.
     */
    private void updateAlerts() {
-      Sprites.animate(15, false);
+      SpriteSheet.animate(15, false);
       ++this.animTick2;
       if (this.angle == -1) {
          // Between blinks, the eyes alternate between frames 3 and 4 every 6 ticks of animTick2.
-         Sprites.frames[11] = 3 + this.animTick2 / 6 % 2;
-         Sprites.frames[12] = 3 + this.animTick2 / 6 % 2;
+         SpriteSheet.frames[11] = 3 + this.animTick2 / 6 % 2;
+         SpriteSheet.frames[12] = 3 + this.animTick2 / 6 % 2;
          if (GameScreen.randomBelow(100) < 1) {
             this.angle = this.frameTick;
             this.blinkPhase2 = this.frameTick % 2 == 0;
@@ -4605,20 +4605,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       } else {
          // Either eye finishing its animation ends the blink. That eye is then reset to the idle
          // frame pair.
-         if (Sprites.animDone[11]) {
+         if (SpriteSheet.animDone[11]) {
             this.angle = -1;
-            Sprites.restart(11);
-            Sprites.frames[11] = 3 + this.animTick2 / 6 % 2;
+            SpriteSheet.restart(11);
+            SpriteSheet.frames[11] = 3 + this.animTick2 / 6 % 2;
          }
 
-         if (Sprites.animDone[12]) {
+         if (SpriteSheet.animDone[12]) {
             this.angle = -1;
-            Sprites.restart(12);
-            Sprites.frames[12] = 3 + this.animTick2 / 6 % 2;
+            SpriteSheet.restart(12);
+            SpriteSheet.frames[12] = 3 + this.animTick2 / 6 % 2;
          }
 
-         Sprites.animate(11, this.blinkPhase2);
-         Sprites.animate(12, this.blinkPhase2);
+         SpriteSheet.animate(11, this.blinkPhase2);
+         SpriteSheet.animate(12, this.blinkPhase2);
       }
 
       if (this.alertStart == -1) {
@@ -4665,28 +4665,28 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                // On the exact end tick the animation restarts. Once it reports done, the trap is
                // cleared and its frame reset, so the trap fires only once.
                if (this.frameTick == this.attackEnd) {
-                  Sprites.restart(anim);
-               } else if (Sprites.animDone[anim]) {
+                  SpriteSheet.restart(anim);
+               } else if (SpriteSheet.animDone[anim]) {
                   this.clearAttack();
-                  Sprites.frames[anim] = 0;
+                  SpriteSheet.frames[anim] = 0;
                   this.attackActive = false;
                } else {
-                  Sprites.animate(anim, false);
+                  SpriteSheet.animate(anim, false);
                }
 
                short part;
                // A frame has parts when its start index in framePartIndex is below the next
                // frame's start. The gate is the first part's span. For example, effectX 60,
                // originX 12, partOffsetX 4 and width 20 give a gate of 52..72.
-               if ((part = Sprites.framePartIndex[Sprites.animFirstFrame[anim] + Sprites.frames[anim]])
-                  < Sprites.framePartIndex[Sprites.animFirstFrame[anim] + Sprites.frames[anim] + 1]) {
-                  this.gateMinX = this.effectX - Sprites.originX[anim] + Sprites.partOffsetX[part];
-                  this.gateMaxX = this.gateMinX + Sprites.partWidths[part];
+               if ((part = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[anim] + SpriteSheet.frames[anim]])
+                  < SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[anim] + SpriteSheet.frames[anim] + 1]) {
+                  this.gateMinX = this.effectX - SpriteSheet.spriteOriginX[anim] + SpriteSheet.frameX[part];
+                  this.gateMaxX = this.gateMinX + SpriteSheet.frameWidth[part];
                }
 
                // Frame 8 of the kind-5 animation has no hit area, so the gate is switched off
                // there.
-               if (anim == 7 && Sprites.frames[anim] == 8) {
+               if (anim == 7 && SpriteSheet.frames[anim] == 8) {
                   this.gateMaxX = this.gateMinX = -1;
                }
             }
@@ -4728,24 +4728,24 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                && direction != 11
                && direction != 12
                && direction != 13) {
-            // Enemies of room levelIndex occupy GameData indices roomEnemyStart[levelIndex] up to
-            // roomEnemyStart[levelIndex + 1] - 1. slot counts from 0 alongside them to index the
+            // Enemies of room levelIndex occupy GameData indices levelStarts[levelIndex] up to
+            // levelStarts[levelIndex + 1] - 1. slot counts from 0 alongside them to index the
             // per-slot static arrays.
-            int enemy = GameData.roomEnemyStart[this.levelIndex];
+            int enemy = GameData.levelStarts[this.levelIndex];
 
-            for (int slot = 0; enemy < GameData.roomEnemyStart[this.levelIndex + 1]; ++slot) {
+            for (int slot = 0; enemy < GameData.levelStarts[this.levelIndex + 1]; ++slot) {
                if (this.worldIndex != 1 || channelMuted[slot]) {
                   // In world 0, room 7, enemies are held idle unless they are trapped or removed.
                   // Every chase and grab test below also excludes this room.
                   if (this.worldIndex == 0 && this.levelIndex == 7) {
-                     if (GameData.enemyState[enemy] != 4 && GameData.enemyState[enemy] != 5) {
-                        GameData.enemyState[enemy] = 0;
+                     if (GameData.enemyStates[enemy] != 4 && GameData.enemyStates[enemy] != 5) {
+                        GameData.enemyStates[enemy] = 0;
                      }
                   }
 
                   boolean near = false;
                   int speed = 0;
-                  switch (GameData.enemyState[enemy]) {
+                  switch (GameData.enemyStates[enemy]) {
                      case 0:
                         // A chase starts only when the enemy faces the player from at most 88 px
                         // away. It must be right of the player and facing left, or left of the
@@ -4753,14 +4753,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         if (this.actorType <= 2
                            && (this.worldIndex != 0 || this.levelIndex != 7)
                            && (
-                              GameData.enemyX[enemy] > this.playerX
+                              GameData.ENEMY_HIT_OFFSETS[enemy] > this.playerX
                                     && channelActive[slot]
-                                    && GameData.enemyX[enemy] < this.playerX + 88
-                                 || GameData.enemyX[enemy] < this.playerX
+                                    && GameData.ENEMY_HIT_OFFSETS[enemy] < this.playerX + 88
+                                 || GameData.ENEMY_HIT_OFFSETS[enemy] < this.playerX
                                     && !channelActive[slot]
-                                    && GameData.enemyX[enemy] > this.playerX - 88
+                                    && GameData.ENEMY_HIT_OFFSETS[enemy] > this.playerX - 88
                            )) {
-                           GameData.enemyState[enemy] = 1;
+                           GameData.enemyStates[enemy] = 1;
                            channelPitch[slot] = this.facingLeft
                               ? max(0, this.playerX)
                               : min(GameData.roomWidth[this.levelIndex], this.playerX);
@@ -4768,7 +4768,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                            speed = 3;
                         } else {
                            // target reached: wander to a new random spot nearby
-                           if (GameData.enemyX[enemy] == channelPitch[slot]
+                           if (GameData.ENEMY_HIT_OFFSETS[enemy] == channelPitch[slot]
                               && GameData.enemyY[enemy] == channelPan[slot]) {
                               // The new wander x is random(42) plus a base that keeps a 42 px
                               // window inside the room. For example, x 100 in a 300 px room gives
@@ -4776,7 +4776,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                               channelPitch[slot] =
                                  GameScreen.randomBelow(42)
                                        + min(
-                                          max(GameData.enemyX[enemy] - 21, 0),
+                                          max(GameData.ENEMY_HIT_OFFSETS[enemy] - 21, 0),
                                           GameData.roomWidth[this.levelIndex] - 42
                                        );
                               channelPan[slot] = 140 + GameScreen.randomBelow(30);
@@ -4789,10 +4789,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         // When the player leaves the catchable phases, the enemy drops to
                         // wandering. It still moves at chase speed for this tick.
                         if (this.actorType >= 3) {
-                           GameData.enemyState[enemy] = 0;
+                           GameData.enemyStates[enemy] = 0;
                         }
 
-                        if (GameData.enemyX[enemy] == channelPitch[slot]
+                        if (GameData.ENEMY_HIT_OFFSETS[enemy] == channelPitch[slot]
                            && GameData.enemyY[enemy] == channelPan[slot]) {
                            channelPitch[slot] = this.facingLeft
                               ? max(0, this.playerX)
@@ -4806,33 +4806,33 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         // A grabbing enemy targets its own position, so it does not move. It is
                         // released into knockback once the player phase is back to 2 or less, or
                         // reaches 5.
-                        channelPitch[slot] = GameData.enemyX[enemy];
+                        channelPitch[slot] = GameData.ENEMY_HIT_OFFSETS[enemy];
                         channelPan[slot] = GameData.enemyY[enemy];
                         if (this.actorType <= 2) {
-                           GameData.enemyState[enemy] = 3;
+                           GameData.enemyStates[enemy] = 3;
                            channelTimer[slot] = 0;
                         }
 
                         if (this.actorType == 5) {
-                           GameData.enemyState[enemy] = 3;
+                           GameData.enemyStates[enemy] = 3;
                            channelTimer[slot] = 0;
                         }
                         break;
                      case 3:
                         // Knockback pushes the enemy 4 px per tick. It moves right when
                         // channelActive is true and left otherwise.
-                        GameData.enemyX[enemy] = (short)(
+                        GameData.ENEMY_HIT_OFFSETS[enemy] = (short)(
                            channelActive[slot]
-                              ? max(0, GameData.enemyX[enemy] + 4)
-                              : min(GameData.roomWidth[this.levelIndex], GameData.enemyX[enemy] - 4)
+                              ? max(0, GameData.ENEMY_HIT_OFFSETS[enemy] + 4)
+                              : min(GameData.roomWidth[this.levelIndex], GameData.ENEMY_HIT_OFFSETS[enemy] - 4)
                         );
                         break;
                      case 4:
                         if (frameTick > alertUntil) {
-                           GameData.enemyState[enemy] = 5;
+                           GameData.enemyStates[enemy] = 5;
                            // enemyActive is indexed across the whole world by adding the world's
                            // enemy offset to the room-level index.
-                           GameData.enemyActive[GameData.worldEnemyOffset[this.worldIndex] + enemy] = false;
+                           GameData.roomCleared[GameData.rowStart[this.worldIndex] + enemy] = false;
                         }
                         break;
                      case 5:
@@ -4847,7 +4847,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                   }
 
                   if (this.attackEnd != -1
-                     && GameData.enemyState[enemy] <= 3
+                     && GameData.enemyStates[enemy] <= 3
                      && (this.worldIndex != 0 || this.levelIndex != 7)) {
                      trapOffset = 0;
                      switch (this.attackKind) {
@@ -4868,14 +4868,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         // The unarmed kind-7 trap arms when the shifted enemy centre lies inside
                         // half its box in both axes. attackEnd then becomes the next tick, so
                         // updateAttack restarts its animation.
-                        if (abs(GameData.enemyX[enemy] + trapOffset - this.effectX) < this.effectW / 2
+                        if (abs(GameData.ENEMY_HIT_OFFSETS[enemy] + trapOffset - this.effectX) < this.effectW / 2
                            && abs(GameData.enemyY[enemy] - this.effectY) < this.effectH / 2) {
                            this.attackActive = true;
                            this.attackEnd = this.frameTick + 1;
                         }
                      } else if (frameTick >= this.attackEnd
                         && this.attackActive
-                        && GameData.enemyX[enemy]
+                        && GameData.ENEMY_HIT_OFFSETS[enemy]
                               + trapOffset
                               + (
                                  this.attackKind == 6
@@ -4883,7 +4883,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                                     : 10
                               )
                            >= this.gateMinX
-                        && GameData.enemyX[enemy]
+                        && GameData.ENEMY_HIT_OFFSETS[enemy]
                               + trapOffset
                               - (
                                  this.attackKind == 6
@@ -4896,20 +4896,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         DisplayHolder.play(3, false);
                         // Trapping the enemy that is holding the player frees the player through
                         // phase 0.
-                        if (GameData.enemyState[enemy] == 2) {
+                        if (GameData.enemyStates[enemy] == 2) {
                            this.enterPhase(0);
                         }
 
-                        GameData.enemyState[enemy] = 4;
+                        GameData.enemyStates[enemy] = 4;
                         alertUntil = this.frameTick + 10;
                      }
                   }
 
-                  label1141: switch (GameData.enemyState[enemy]) {
+                  label1141: switch (GameData.enemyStates[enemy]) {
                      case 0:
                      case 1:
                         near =
-                           abs(GameData.enemyX[enemy] - this.playerX) < 80 & !failed2;
+                           abs(GameData.ENEMY_HIT_OFFSETS[enemy] - this.playerX) < 80 & !failed2;
                         if (near) {
                            failed2 = true;
                         }
@@ -4926,16 +4926,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         // Each step moves toward the target by at most speed. For example, target
                         // 110 from x 100 at speed 3 steps +3, and from x 109 it steps +1.
                         stepX = (byte)(
-                           channelPitch[slot] > GameData.enemyX[enemy]
-                              ? min(channelPitch[slot] - GameData.enemyX[enemy], speed)
-                              : max(channelPitch[slot] - GameData.enemyX[enemy], -speed)
+                           channelPitch[slot] > GameData.ENEMY_HIT_OFFSETS[enemy]
+                              ? min(channelPitch[slot] - GameData.ENEMY_HIT_OFFSETS[enemy], speed)
+                              : max(channelPitch[slot] - GameData.ENEMY_HIT_OFFSETS[enemy], -speed)
                         );
                         stepY = (byte)(
                            channelPan[slot] > GameData.enemyY[enemy]
                               ? min(channelPan[slot] - GameData.enemyY[enemy], speed)
                               : max(channelPan[slot] - GameData.enemyY[enemy], -speed)
                         );
-                        GameData.enemyX[enemy] = (short)(GameData.enemyX[enemy] + stepX);
+                        GameData.ENEMY_HIT_OFFSETS[enemy] = (short)(GameData.ENEMY_HIT_OFFSETS[enemy] + stepX);
                         // y stays clamped to 140..170 before the random jitter is added.
                         GameData.enemyY[enemy] = (short)(
                            max(140, min(GameData.enemyY[enemy] + stepY, 170))
@@ -4950,26 +4950,26 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         if (this.actorType <= 2
                            && this.frameTick > this.deadlineTick
                            && (this.worldIndex != 0 || this.levelIndex != 7)
-                           && this.playerX < GameData.enemyX[enemy] + 20
-                           && this.playerX > GameData.enemyX[enemy] - 20
+                           && this.playerX < GameData.ENEMY_HIT_OFFSETS[enemy] + 20
+                           && this.playerX > GameData.ENEMY_HIT_OFFSETS[enemy] - 20
                            && this.playerY < GameData.enemyY[enemy] + 5
                            && this.playerY > GameData.enemyY[enemy] - 5) {
-                           GameData.enemyState[enemy] = 2;
+                           GameData.enemyStates[enemy] = 2;
                            channelTimer[slot] = 0;
                            // The enemy grabs from its own side if the player has 22 px of room
                            // there. It is put on the left when it came from the left and playerX -
                            // 22 >= 0, or when it came from the right but playerX + 22 would pass
                            // the room width. Otherwise it goes on the right.
-                           if (GameData.enemyX[enemy] < this.playerX
+                           if (GameData.ENEMY_HIT_OFFSETS[enemy] < this.playerX
                                  && this.playerX - 22 >= 0
-                              || GameData.enemyX[enemy] >= this.playerX
+                              || GameData.ENEMY_HIT_OFFSETS[enemy] >= this.playerX
                                  && this.playerX + 22
                                     > GameData.roomWidth[this.levelIndex]) {
-                              GameData.enemyX[enemy] = (short)(this.playerX - 22);
+                              GameData.ENEMY_HIT_OFFSETS[enemy] = (short)(this.playerX - 22);
                               GameData.enemyY[enemy] = (short)(this.playerY + 1);
                               channelActive[slot] = false;
                            } else {
-                              GameData.enemyX[enemy] = (short)(this.playerX + 22);
+                              GameData.ENEMY_HIT_OFFSETS[enemy] = (short)(this.playerX + 22);
                               GameData.enemyY[enemy] = (short)(this.playerY + 1);
                               channelActive[slot] = true;
                            }
@@ -4991,13 +4991,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         channelTimer[slot]++;
                         // The counter wraps at the frame count of animation 2. That count is the
                         // difference between the first frames of animations 3 and 2.
-                        if (channelTimer[slot] == Sprites.animFirstFrame[3] - Sprites.animFirstFrame[2]) {
+                        if (channelTimer[slot] == SpriteSheet.animFirstFrame[3] - SpriteSheet.animFirstFrame[2]) {
                            channelTimer[slot] = 0;
                         }
                         break;
                      case 2:
                         channelTimer[slot]++;
-                        if (channelTimer[slot] == Sprites.animFirstFrame[1] - Sprites.animFirstFrame[0]) {
+                        if (channelTimer[slot] == SpriteSheet.animFirstFrame[1] - SpriteSheet.animFirstFrame[0]) {
                            channelTimer[slot] = 0;
                         }
                         break;
@@ -5005,9 +5005,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         channelTimer[slot]++;
                         // Knockback lasts one full run of animation 3, then the enemy returns to
                         // wandering.
-                        if (channelTimer[slot] == Sprites.animFirstFrame[4] - Sprites.animFirstFrame[3]) {
+                        if (channelTimer[slot] == SpriteSheet.animFirstFrame[4] - SpriteSheet.animFirstFrame[3]) {
                            channelTimer[slot] = 0;
-                           GameData.enemyState[enemy] = 0;
+                           GameData.enemyStates[enemy] = 0;
                         }
                   }
 
@@ -5015,7 +5015,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                   // guarded by its own event flag or item test.
                   if (this.worldIndex == 0 && this.levelIndex == 2
                      && this.isRoomCleared()
-                     && GameData.itemValues[4] > 0) {
+                     && GameData.itemTypes[4] > 0) {
                      this.pickUpItem((byte)4);
                      this.pickUpItem((byte)5);
                      unlockFlag(5);
@@ -5050,7 +5050,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      // The first grab in world 2, room 0 shows the weapon dialog once and switches
                      // to state 13. baseY is pulled back to 40 ticks after cursorX2 if it lay in
                      // the future.
-                     if (GameData.enemyState[enemy] == 2 && loadingDone) {
+                     if (GameData.enemyStates[enemy] == 2 && loadingDone) {
                         this.showDialog("使用武器来对付恶魔!", 29);
                         loadingDone = false;
                         this.changeState((byte)13);
@@ -5087,9 +5087,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // A nonzero reset returns every enemy of the current room to its home coordinates. States
       // and slot arrays are left unchanged.
       if (reset != 0) {
-         for (int index = GameData.roomEnemyStart[this.levelIndex]; index < GameData.roomEnemyStart[this.levelIndex + 1]; ++index) {
-            GameData.enemyX[index] = GameData.enemyHomeX[index];
-            GameData.enemyY[index] = GameData.enemyHomeY[index];
+         for (int index = GameData.levelStarts[this.levelIndex]; index < GameData.levelStarts[this.levelIndex + 1]; ++index) {
+            GameData.ENEMY_HIT_OFFSETS[index] = GameData.npcX[index];
+            GameData.enemyY[index] = GameData.npcY[index];
          }
       }
 
@@ -5102,7 +5102,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * `updateSlider` moves the actor's position (`cursorX`/`cursorY`) toward random targets each tick,
  * checks it against the active attack box and counts hits down in `finalStage`. `drawPlayer` reads
  * the same static fields to draw the actor, and it also ends the hit cooldown that `updateSlider`
- * starts. Room objects are found through `LevelData.roomObjectStart` slices, which both the clear
+ * starts. Room objects are found through `GameData.levelStarts` slices, which both the clear
  * test and the end-of-fight code walk.
  */
 
@@ -5115,7 +5115,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // For example, y starts at 149 and target 149, so the step below moves it to 148, which is
       // within 1 and draws a fresh y target.
       if (cursorX == -1 || cursorY == -1) {
-         cursorX = LevelData.roomWidths[this.levelIndex] / 2;
+         cursorX = GameData.roomWidth[this.levelIndex] / 2;
          GameRunner.doorCenterX = GameRunner.cursorX;
          cursorY = 149;
          GameRunner.frameCounter2 = GameRunner.cursorY;
@@ -5135,19 +5135,19 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // roll of 50, the target becomes 50.
       if (abs(GameRunner.doorCenterX - GameRunner.cursorX) <= 6) {
          GameRunner.paintNeeded = !GameRunner.paintNeeded;
-         GameRunner.doorCenterX = max(0, min(GameRunner.cursorX + GameScreen.randomBelow(200) * (GameRunner.paintNeeded ? -1 : 1), LevelData.roomWidths[this.levelIndex]));
+         GameRunner.doorCenterX = max(0, min(GameRunner.cursorX + GameScreen.randomBelow(200) * (GameRunner.paintNeeded ? -1 : 1), GameData.roomWidth[this.levelIndex]));
       }
       // Once every object in the room is in state 5, the actor is steered to the room's centre and
       // picks item 8 when it gets within 6 pixels of it.
       if (isRoomCleared()) {
-         GameRunner.doorCenterX = LevelData.roomWidths[this.levelIndex] / 2;
+         GameRunner.doorCenterX = GameData.roomWidth[this.levelIndex] / 2;
          GameRunner.paintNeeded = GameRunner.doorCenterX < GameRunner.cursorX;
-         SpriteSheet.setAnimation(37, false);
+         SpriteSheet.animate(37, false);
          if (abs(GameRunner.doorCenterX - GameRunner.cursorX) <= 6) {
             selectItem((byte) 8);
          }
       } else {
-         SpriteSheet.setAnimation(37, false);
+         SpriteSheet.animate(37, false);
       }
       if (this.attackEnd != -1) {
          // An attack of kind 7 first arms itself: after `attackEnd` passes, the actor's position
@@ -5172,11 +5172,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          // A room's objects are the indices from `roomObjectStart[levelIndex]` up to the next
          // room's start, so the table needs one entry past the last room. The count is held in a
          // byte.
-         byte count = (byte) (LevelData.roomObjectStart[this.levelIndex + 1] - LevelData.roomObjectStart[this.levelIndex]);
+         byte count = (byte) (GameData.levelStarts[this.levelIndex + 1] - GameData.levelStarts[this.levelIndex]);
          for (byte b = 0; b < count; b++) {
-            if (LevelData.objectStates[LevelData.roomObjectStart[this.levelIndex] + b] != 5) {
+            if (GameData.enemyStates[GameData.levelStarts[this.levelIndex] + b] != 5) {
                // Every object not already in state 5 is moved to state 4 when the hits run out.
-               LevelData.objectStates[LevelData.roomObjectStart[this.levelIndex] + b] = 4;
+               GameData.enemyStates[GameData.levelStarts[this.levelIndex] + b] = 4;
             }
          }
          this.actorType = 0;
@@ -5197,9 +5197,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     */
    private boolean isRoomCleared() {
       boolean cleared = true;
-      byte count = (byte) (LevelData.roomObjectStart[this.levelIndex + 1] - LevelData.roomObjectStart[this.levelIndex]);
+      byte count = (byte) (GameData.levelStarts[this.levelIndex + 1] - GameData.levelStarts[this.levelIndex]);
       for (byte i = 0; i < count; i++) {
-         if (LevelData.objectStates[LevelData.roomObjectStart[this.levelIndex] + i] != 5) {
+         if (GameData.enemyStates[GameData.levelStarts[this.levelIndex] + i] != 5) {
             cleared = false;
          }
       }
@@ -5263,7 +5263,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             SpriteSheet.drawSprite(viewport, 37, GameRunner.cursorX - this.cameraX2, GameRunner.cursorY, GameRunner.paintNeeded ? 1 : 0, false);
          }
       } else {
-         SpriteSheet.drawSpriteFrame(viewport, 3, 38, GameRunner.cursorX - this.cameraX2, GameRunner.cursorY);
+         SpriteSheet.drawObject(viewport, 3, 38, GameRunner.cursorX - this.cameraX2, GameRunner.cursorY);
       }
    }
 
@@ -5356,7 +5356,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.drawRect(0, 30, 175, boxH);
       if (this.bulletCount != -1) {
          // The portrait sits 5 pixels from the right edge of the 176-pixel-wide screen.
-         viewport.drawImage(this.bulletCount, 176 - SpriteSheet.imageWidths[this.bulletCount] - 5, 32);
+         viewport.drawImage(this.bulletCount, 176 - SpriteSheet.frameSizes[this.bulletCount] - 5, 32);
       }
       // Drawing starts at line index `coins` and stops after `ROOM_ROWS` rows or at the last line,
       // whichever comes first.
@@ -5402,11 +5402,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.fillRect(0, 0, 176, 208);
       // The two edge images are placed so that they end and begin at this world's floor margin,
       // framing the tiled floor between them.
-      viewport.drawImage(9, -(SpriteSheet.imageWidths[9]) + SpriteSheet.floorMargins[this.worldIndex], 150);
-      viewport.drawImage(10, 176 - SpriteSheet.floorMargins[this.worldIndex], 150);
+      viewport.drawImage(9, -(SpriteSheet.frameSizes[9]) + SpriteSheet.tileWidth[this.worldIndex], 150);
+      viewport.drawImage(10, 176 - SpriteSheet.tileWidth[this.worldIndex], 150);
       boolean flip = true;
       // Floor tiles alternate 2 pixels above and below y 154 to give an uneven floor line.
-      for (int x = SpriteSheet.floorMargins[this.worldIndex]; x < 176 - SpriteSheet.floorMargins[this.worldIndex]; x += SpriteSheet.imageWidths[11]) {
+      for (int x = SpriteSheet.tileWidth[this.worldIndex]; x < 176 - SpriteSheet.tileWidth[this.worldIndex]; x += SpriteSheet.frameSizes[11]) {
          viewport.drawImage(11, x, 154 + (flip ? 2 : -2));
          flip = !flip;
       }
@@ -5515,7 +5515,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                viewport.fillRect(0, 30 + h, 176, 15 + h);
                viewport.setColor(0xFFFFFF);
                viewport.drawRect(0, 30 + h, 175, 15 + h);
-               viewport.drawImage(56, 176 - SpriteSheet.imageWidths[56] - 5, 32 + h + 2);
+               viewport.drawImage(56, 176 - SpriteSheet.frameSizes[56] - 5, 32 + h + 2);
                for (int i = this.coins, n = 0; i < this.ammo2 && n < ROOM_ROWS; i++, n++) {
                   GameRunner.accentStyle.drawStringAligned(viewport, 13, 32 + h + 2 + n * GameRunner.lineHeight, tmp[i], (byte) 0);
                }
@@ -5530,7 +5530,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             // At flags 5 and 6, image 26 is drawn 10 pixels to the facing side and the method
             // returns straight away.
             if (this.itemFlags[7] == 5 || this.itemFlags[7] == 6) {
-               viewport.drawImage(26, this.facingLeft ? GameRunner.cursorX + 10 : GameRunner.cursorX - 10, GameRunner.cursorY - SpriteSheet.spriteHeights[38] / 2);
+               viewport.drawImage(26, this.facingLeft ? GameRunner.cursorX + 10 : GameRunner.cursorX - 10, GameRunner.cursorY - SpriteSheet.frameHeights[38] / 2);
                return;
             }
             break;
@@ -5576,30 +5576,30 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // When the selected item's negated state is 4, the title row gets page arrows. The left
       // arrow shows while an earlier page still has one of its listed items below zero, and the
       // mirrored right arrow does the same for a later page.
-      if (-LevelData.itemStates[this.itemTypes[this.selectedSlot]] == 4) {
-         if (this.pageIndex == 2 && LevelData.itemStates[20] < 0 || this.pageIndex == 3 && (LevelData.itemStates[48] < 0 || LevelData.itemStates[20] < 0) || this.pageIndex == 4 && (LevelData.itemStates[43] < 0 || LevelData.itemStates[48] < 0 || LevelData.itemStates[20] < 0)) {
+      if (-GameData.itemTypes[this.itemTypes[this.selectedSlot]] == 4) {
+         if (this.pageIndex == 2 && GameData.itemTypes[20] < 0 || this.pageIndex == 3 && (GameData.itemTypes[48] < 0 || GameData.itemTypes[20] < 0) || this.pageIndex == 4 && (GameData.itemTypes[43] < 0 || GameData.itemTypes[48] < 0 || GameData.itemTypes[20] < 0)) {
             viewport.drawImage(16, 25, 54 - GameRunner.lineHeight);
          }
-         if (this.pageIndex == 1 && (LevelData.itemStates[43] < 0 || LevelData.itemStates[48] < 0 || LevelData.itemStates[56] < 0 || LevelData.itemStates[57] < 0 || LevelData.itemStates[58] < 0 || LevelData.itemStates[59] < 0 || LevelData.itemStates[60] < 0) || this.pageIndex == 2 && (LevelData.itemStates[48] < 0 || LevelData.itemStates[56] < 0 || LevelData.itemStates[57] < 0 || LevelData.itemStates[58] < 0 || LevelData.itemStates[59] < 0 || LevelData.itemStates[60] < 0) || this.pageIndex == 3 && (LevelData.itemStates[56] < 0 || LevelData.itemStates[57] < 0 || LevelData.itemStates[58] < 0 || LevelData.itemStates[59] < 0 || LevelData.itemStates[60] < 0)) {
-            viewport.drawImageFlipped(16, 151 - SpriteSheet.imageWidths[16], 54 - GameRunner.lineHeight, 1);
+         if (this.pageIndex == 1 && (GameData.itemTypes[43] < 0 || GameData.itemTypes[48] < 0 || GameData.itemTypes[56] < 0 || GameData.itemTypes[57] < 0 || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0) || this.pageIndex == 2 && (GameData.itemTypes[48] < 0 || GameData.itemTypes[56] < 0 || GameData.itemTypes[57] < 0 || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0) || this.pageIndex == 3 && (GameData.itemTypes[56] < 0 || GameData.itemTypes[57] < 0 || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0)) {
+            viewport.drawImageFlipped(16, 151 - SpriteSheet.frameSizes[16], 54 - GameRunner.lineHeight, 1);
          }
       }
       // Page 4 in that state shows one picture for each of items 56 to 60 whose state is below
       // zero, in place of text.
-      if (-LevelData.itemStates[this.itemTypes[this.selectedSlot]] == 4 && this.pageIndex == 4) {
-         if (LevelData.itemStates[56] < 0) {
+      if (-GameData.itemTypes[this.itemTypes[this.selectedSlot]] == 4 && this.pageIndex == 4) {
+         if (GameData.itemTypes[56] < 0) {
             viewport.drawImage(118, 26, 62);
          }
-         if (LevelData.itemStates[57] < 0) {
+         if (GameData.itemTypes[57] < 0) {
             viewport.drawImage(119, 58, 62);
          }
-         if (LevelData.itemStates[58] < 0) {
+         if (GameData.itemTypes[58] < 0) {
             viewport.drawImage(120, 100, 64);
          }
-         if (LevelData.itemStates[59] < 0) {
+         if (GameData.itemTypes[59] < 0) {
             viewport.drawImage(121, 93, 105);
          }
-         if (LevelData.itemStates[60] < 0) {
+         if (GameData.itemTypes[60] < 0) {
             viewport.drawImage(122, 25, 97);
          }
       } else {
@@ -5612,12 +5612,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       }
       // Scroll arrows appear at the top when scrolled down and at the bottom while more than a
       // page of lines remains.
-      if (this.pageIndex != 4 || -LevelData.itemStates[this.itemTypes[this.selectedSlot]] == 21) {
+      if (this.pageIndex != 4 || -GameData.itemTypes[this.itemTypes[this.selectedSlot]] == 21) {
          if (this.currentLine != 0) {
-            viewport.drawImage(6, 151 - SpriteSheet.imageWidths[6], 56);
+            viewport.drawImage(6, 151 - SpriteSheet.frameSizes[6], 56);
          }
          if (this.currentLine < this.lineCount - ROOM_ROWS) {
-            viewport.drawImageFlipped(6, 151 - SpriteSheet.imageWidths[6], 152 - SpriteSheet.imageHeights[6], 2);
+            viewport.drawImageFlipped(6, 151 - SpriteSheet.frameSizes[6], 152 - SpriteSheet.imageHeights[6], 2);
          }
       }
    }
@@ -5647,26 +5647,26 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // The map area is 120 by 70 pixels; x is scaled down by 20, y is used as stored, and both
       // are shifted by the static camera offsets.
       viewport.setClip(28, 79, 120, 70);
-      for (int i = 0; i < LevelData.roomCounts[this.worldIndex]; i++) {
+      for (int i = 0; i < GameData.roomCounts[this.worldIndex]; i++) {
          // Only rooms marked visited are outlined, each as a box 5 pixels tall.
-         if (LevelData.roomVisited[LevelData.floorRoomStart[this.worldIndex] + i] != 0) {
-            int px = 28 + LevelData.roomMapX[LevelData.floorRoomStart[this.worldIndex] + i] / 20 + GameRunner.cameraX3;
-            int py = 79 + LevelData.roomMapY[LevelData.floorRoomStart[this.worldIndex] + i] + GameRunner.cameraY;
+         if (GameData.itemCounts[GameData.tableIndex[this.worldIndex] + i] != 0) {
+            int px = 28 + GameData.offsetX[GameData.tableIndex[this.worldIndex] + i] / 20 + GameRunner.cameraX3;
+            int py = 79 + GameData.offsetY[GameData.tableIndex[this.worldIndex] + i] + GameRunner.cameraY;
             viewport.setColor(0xFFFFFF);
-            viewport.drawRect(px, py, LevelData.roomWidths[i] / 20, 5);
+            viewport.drawRect(px, py, GameData.roomWidth[i] / 20, 5);
             // doors: blue when open, red otherwise
-            for (int i2 = LevelData.roomDoorStart[i]; i2 < LevelData.roomDoorStart[i + 1]; i2++) {
-               byte type = SpriteSheet.linkIndices[SpriteSheet.objectSlots[LevelData.doorObjects[i2]]];
-               short w = LevelData.linkOffsets[type];
+            for (int i2 = GameData.roomDoorStart[i]; i2 < GameData.roomDoorStart[i + 1]; i2++) {
+               byte type = SpriteSheet.entryData[SpriteSheet.entryStart[GameData.doorObjects[i2]]];
+               short w = GameData.roomX[type];
                // Door colour follows the state of the link it belongs to.
-               if (LevelData.linkOpen[type]) {
+               if (GameData.eventFlags[type]) {
                   viewport.setColor(0x0000FF);
                } else {
                   viewport.setColor(0xFF0000);
                }
                // The object kind picks the side: 15 marks the bottom edge and 18 the top at the
                // door's scaled offset, while 16 and 17 mark the left and right edges.
-               switch (SpriteSheet.objectKinds[LevelData.doorObjects[i2]]) {
+               switch (SpriteSheet.objectSprite[GameData.doorObjects[i2]]) {
                   case 15:
                      viewport.drawLine(px + w / 20 - 1, py + 5, px + w / 20 + 1, py + 5);
                      break;
@@ -5674,7 +5674,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      viewport.drawLine(px, py + 1, px, py + 4);
                      break;
                   case 17:
-                     viewport.drawLine(px + LevelData.roomWidths[i] / 20, py + 1, px + LevelData.roomWidths[i] / 20, py + 4);
+                     viewport.drawLine(px + GameData.roomWidth[i] / 20, py + 1, px + GameData.roomWidth[i] / 20, py + 4);
                      break;
                   case 18:
                      viewport.drawLine(px + w / 20 - 1, py, px + w / 20 + 1, py);
@@ -5689,7 +5689,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.setColor(0xFFFF00);
       // The player appears as a 4-pixel yellow dot at the room's map x plus `playerX`, both
       // divided by 20, and moved 2 pixels left to centre it.
-      viewport.fillArc(28 + (LevelData.roomMapX[LevelData.floorRoomStart[this.worldIndex] + this.levelIndex] + playerX) / 20 + GameRunner.cameraX3 - 2, 79 + LevelData.roomMapY[LevelData.floorRoomStart[this.worldIndex] + this.levelIndex] + GameRunner.cameraY, 4, 4, 0, 360);
+      viewport.fillArc(28 + (GameData.offsetX[GameData.tableIndex[this.worldIndex] + this.levelIndex] + playerX) / 20 + GameRunner.cameraX3 - 2, 79 + GameData.offsetY[GameData.tableIndex[this.worldIndex] + this.levelIndex] + GameRunner.cameraY, 4, 4, 0, 360);
    }
 
 
@@ -5764,20 +5764,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // The object count is the gap between two neighbouring levelStarts entries. For example,
       // starts of 10 and 14 give local objects 0 to 3 at global slots 10 to 13. Type 5 objects get
       // no shadow.
-      for (int i = 0; i < LevelData.levelStarts[(levelIndex + 1)] - LevelData.levelStarts[levelIndex]; i++)
+      for (int i = 0; i < GameData.levelStarts[(levelIndex + 1)] - GameData.levelStarts[levelIndex]; i++)
       {
-        if (LevelData.objectTypes[(LevelData.levelStarts[levelIndex] + i)] != 5)
+        if (GameData.enemyStates[(GameData.levelStarts[levelIndex] + i)] != 5)
         {
           // In world 1 an object whose channelMuted entry is false gets an 80-pixel shadow, moved
           // 10 left when channelActive is set. Every other case gets a 50-pixel shadow, moved 20
           // right or 5 left.
           if ((worldIndex == 1) && (!channelMuted[i]))
           {
-            viewport.fillArc(LevelData.objectX[(LevelData.levelStarts[levelIndex] + i)] - SpriteSheet.frameWidths[2] / 2 - cameraX2 + (channelActive[i] ? -10 : 0), LevelData.objectY[(LevelData.levelStarts[levelIndex] + i)] - 5, 80, dialSize[3], 0, 360);
+            viewport.fillArc(GameData.ENEMY_HIT_OFFSETS[(GameData.levelStarts[levelIndex] + i)] - SpriteSheet.frameWidths[2] / 2 - cameraX2 + (channelActive[i] ? -10 : 0), GameData.enemyY[(GameData.levelStarts[levelIndex] + i)] - 5, 80, dialSize[3], 0, 360);
           }
           else
           {
-            viewport.fillArc(LevelData.objectX[(LevelData.levelStarts[levelIndex] + i)] - SpriteSheet.frameWidths[2] / 2 - cameraX2 + (channelActive[i] ? 20 : -5), LevelData.objectY[(LevelData.levelStarts[levelIndex] + i)] - 5, 50, dialSize[3], 0, 360);
+            viewport.fillArc(GameData.ENEMY_HIT_OFFSETS[(GameData.levelStarts[levelIndex] + i)] - SpriteSheet.frameWidths[2] / 2 - cameraX2 + (channelActive[i] ? 20 : -5), GameData.enemyY[(GameData.levelStarts[levelIndex] + i)] - 5, 50, dialSize[3], 0, 360);
           }
         }
       }
@@ -5809,7 +5809,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // muted object is handed to paintItem only once channelVolume reaches its last frame.
         // Until then, and for every unmuted object, set 1 draws it, except for types 4 and 5,
         // which are skipped.
-        int spriteCount = SpriteSheet.animStarts[2] - SpriteSheet.animStarts[1];
+        int spriteCount = SpriteSheet.animFirstFrame[2] - SpriteSheet.animFirstFrame[1];
         if (worldIndex == 1)
         {
           if (channelMuted[item])
@@ -5818,15 +5818,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             {
               paintItem(viewport, drawOrder[i]);
             }
-            else if ((LevelData.objectTypes[(LevelData.levelStarts[levelIndex] + item)] != 5) && (LevelData.objectTypes[(LevelData.levelStarts[levelIndex] + item)] != 4))
+            else if ((GameData.enemyStates[(GameData.levelStarts[levelIndex] + item)] != 5) && (GameData.enemyStates[(GameData.levelStarts[levelIndex] + item)] != 4))
             {
-              SpriteSheet.drawFrame(viewport, 1, channelVolume[item], LevelData.objectX[(LevelData.levelStarts[levelIndex] + item)] - cameraX2, LevelData.objectY[(LevelData.levelStarts[levelIndex] + item)], channelActive[item] ? 0 : 1, false);
+              SpriteSheet.drawFrame(viewport, 1, channelVolume[item], GameData.ENEMY_HIT_OFFSETS[(GameData.levelStarts[levelIndex] + item)] - cameraX2, GameData.enemyY[(GameData.levelStarts[levelIndex] + item)], channelActive[item] ? 0 : 1, false);
             }
             
           }
-          else if ((LevelData.objectTypes[(LevelData.levelStarts[levelIndex] + item)] != 5) && (LevelData.objectTypes[(LevelData.levelStarts[levelIndex] + item)] != 4))
+          else if ((GameData.enemyStates[(GameData.levelStarts[levelIndex] + item)] != 5) && (GameData.enemyStates[(GameData.levelStarts[levelIndex] + item)] != 4))
           {
-            SpriteSheet.drawFrame(viewport, 1, channelVolume[item], LevelData.objectX[(LevelData.levelStarts[levelIndex] + item)] - cameraX2, LevelData.objectY[(LevelData.levelStarts[levelIndex] + item)], channelActive[item] ? 0 : 1, false);
+            SpriteSheet.drawFrame(viewport, 1, channelVolume[item], GameData.ENEMY_HIT_OFFSETS[(GameData.levelStarts[levelIndex] + item)] - cameraX2, GameData.enemyY[(GameData.levelStarts[levelIndex] + item)], channelActive[item] ? 0 : 1, false);
           }
           
         }
@@ -5840,7 +5840,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // animY.
         paintIcon(viewport, false);
         if (dropItem != -1) {
-          viewport.drawImage(targetX, animX - SpriteSheet.imageWidths[targetX] / 2, animY - SpriteSheet.imageHeights[targetX] / 2);
+          viewport.drawImage(targetX, animX - SpriteSheet.frameSizes[targetX] / 2, animY - SpriteSheet.imageHeights[targetX] / 2);
         }
       } else if (drawOrder[i] == cameraX + 1)
       {
@@ -5857,8 +5857,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             SpriteSheet.drawSprite(viewport, 7, effectX - cameraX2, effectY, 0, false);
             break;
           case 7: 
-            SpriteSheet.clipRect[0] = (effectX - cameraX2 - SpriteSheet.offsetsX[9]);
-            SpriteSheet.clipRect[1] = (effectY - SpriteSheet.offsetsY[9] - 20);
+            SpriteSheet.clipRect[0] = (effectX - cameraX2 - SpriteSheet.spriteOriginX[9]);
+            SpriteSheet.clipRect[1] = (effectY - SpriteSheet.spriteOriginY[9] - 20);
             SpriteSheet.clipRect[2] = SpriteSheet.frameWidths[9];
             SpriteSheet.clipRect[3] = (20 + SpriteSheet.frameHeights[9] / 4);
             SpriteSheet.drawSprite(viewport, 9, effectX - cameraX2, effectY, 0, true);
@@ -5910,7 +5910,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     // The gauge rises with ammo: its y is 208 minus ammo percent of image 41's height, and the
     // source offset uses the same percentage of image 22's height. So 100 shows all of it and 0
     // shows none.
-    viewport.drawImageRegion(41, 30, 208 - SpriteSheet.imageHeights[41] * ammo / 100, SpriteSheet.imageWidths[22], SpriteSheet.imageHeights[22], 0, -(SpriteSheet.imageHeights[22] - SpriteSheet.imageHeights[22] * ammo / 100), 0);
+    viewport.drawImageRegion(41, 30, 208 - SpriteSheet.imageHeights[41] * ammo / 100, SpriteSheet.frameSizes[22], SpriteSheet.imageHeights[22], 0, -(SpriteSheet.imageHeights[22] - SpriteSheet.imageHeights[22] * ammo / 100), 0);
     viewport.resetClip();
     // Above 65 uses image 13, 31 to 65 uses image 14, and 30 or less uses image 15.
     if (ammo > 65) {
@@ -5940,27 +5940,27 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
   private void paintItem(Viewport viewport, int index)
   {
     int item = index;
-    int slot = LevelData.levelStarts[levelIndex] + item;
+    int slot = GameData.levelStarts[levelIndex] + item;
     // The object type picks the sprite set: 0 and 1 use set 2, 2 uses set 0 and 3 uses set 3. Type
     // 4 uses set 2 on odd frames only, so it blinks. Type 5 and all other types draw nothing here.
-    switch (LevelData.objectTypes[slot])
+    switch (GameData.enemyStates[slot])
     {
     case 0: 
     case 1: 
-      SpriteSheet.drawFrame(viewport, 2, channelTimer[item], LevelData.objectX[slot] - cameraX2, LevelData.objectY[slot], channelActive[item] ? 0 : 1, false);
+      SpriteSheet.drawFrame(viewport, 2, channelTimer[item], GameData.ENEMY_HIT_OFFSETS[slot] - cameraX2, GameData.enemyY[slot], channelActive[item] ? 0 : 1, false);
       
       break;
     case 2: 
-      SpriteSheet.drawFrame(viewport, 0, channelTimer[item], LevelData.objectX[slot] - cameraX2, LevelData.objectY[slot], channelActive[item] ? 0 : 1, false);
+      SpriteSheet.drawFrame(viewport, 0, channelTimer[item], GameData.ENEMY_HIT_OFFSETS[slot] - cameraX2, GameData.enemyY[slot], channelActive[item] ? 0 : 1, false);
       
       break;
     case 3: 
-      SpriteSheet.drawFrame(viewport, 3, channelTimer[item], LevelData.objectX[slot] - cameraX2, LevelData.objectY[slot], channelActive[item] ? 0 : 1, false);
+      SpriteSheet.drawFrame(viewport, 3, channelTimer[item], GameData.ENEMY_HIT_OFFSETS[slot] - cameraX2, GameData.enemyY[slot], channelActive[item] ? 0 : 1, false);
       
       break;
     case 4: 
       if (frameTick % 2 == 1) {
-        SpriteSheet.drawFrame(viewport, 2, channelTimer[item], LevelData.objectX[slot] - cameraX2, LevelData.objectY[slot], channelActive[item] ? 0 : 1, false);
+        SpriteSheet.drawFrame(viewport, 2, channelTimer[item], GameData.ENEMY_HIT_OFFSETS[slot] - cameraX2, GameData.enemyY[slot], channelActive[item] ? 0 : 1, false);
       }
       break;
     }
@@ -5995,13 +5995,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
           {
             // The frame is currentFrames[11], shifted by -7 when facing left, then passed through
             // abs.
-            SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.currentFrames[11]), attackCount - cameraX2 + (centered ? 5 : 0), animTimer - 5, facingLeft ? 1 : 0, centered);
+            SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.frames[11]), attackCount - cameraX2 + (centered ? 5 : 0), animTimer - 5, facingLeft ? 1 : 0, centered);
           }
           
         }
         else
         {
-          SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.currentFrames[11]), attackCount - cameraX2 + (centered ? 5 : 0), animTimer, facingLeft ? 1 : 0, centered);
+          SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.frames[11]), attackCount - cameraX2 + (centered ? 5 : 0), animTimer, facingLeft ? 1 : 0, centered);
         }
         
       }
@@ -6037,7 +6037,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     // 32. The ten ticks after that do nothing, and the final branch runs from 43 onward.
     if (sinceStart <= 10 + 176 / cycleB)
     {
-      SpriteSheet.updateAnimation(4, false);
+      SpriteSheet.animate(4, false);
       // The walker moves cycleB pixels per tick, to the right when buttonMask is below worldIndex.
       // Past x 48 it also climbs or drops 3 pixels per tick.
       menuX += (buttonMask < worldIndex ? cycleB : -cycleB);
@@ -6075,7 +6075,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       } else
         drawGrid(viewport, (byte) 2);
       viewport.drawImage(98, 30, 60);
-      viewport.drawImage(98, 146 - SpriteSheet.imageWidths[98], 60);
+      viewport.drawImage(98, 146 - SpriteSheet.frameSizes[98], 60);
       SpriteSheet.drawFrame(viewport, 12, frameTick % 5 == 0 ? 3 : 4, 10, 10, 0, false);
       SpriteSheet.drawFrame(viewport, 12, frameTick % 5 == 0 ? 3 : 4, 88, 10, 0, false);
       SpriteSheet.drawFrame(viewport, 12, frameTick % 5 == 0 ? 3 : 4, 166, 10, 0, false);
@@ -6130,7 +6130,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     viewport.fillRect(0, 0, 176, 208);
     currentScreen.drawStringAligned(viewport, 88, 104 - SpriteSheet.imageHeights[5] - 5, "\u6e38\u620f\u7ed3\u675f", (byte) 1);
     viewport.drawImage(22, 38, 104 - SpriteSheet.imageHeights[22]);
-    viewport.drawImageFlipped(22, 138 - SpriteSheet.imageWidths[22], 104 - SpriteSheet.imageHeights[22], 1);
+    viewport.drawImageFlipped(22, 138 - SpriteSheet.frameSizes[22], 104 - SpriteSheet.imageHeights[22], 1);
     viewport.drawImage(99, 55, 80);
     viewport.drawImage(99, 116, 55);
     
@@ -6145,7 +6145,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     // its text.
     viewport.drawImage(16, 88 + accentStyle.stringWidth(options[enemyCount]) / 2 + 5, 146 + enemyCount * (lineHeight - 1));
     
-    viewport.drawImageFlipped(16, 88 - accentStyle.stringWidth(options[enemyCount]) / 2 - 5 - SpriteSheet.imageWidths[16], 146 + enemyCount * (lineHeight - 1), 1);
+    viewport.drawImageFlipped(16, 88 - accentStyle.stringWidth(options[enemyCount]) / 2 - 5 - SpriteSheet.frameSizes[16], 146 + enemyCount * (lineHeight - 1), 1);
     drawLabels(viewport, "\u786e\u5b9a", "\u8fd4\u56de");
   }
   
@@ -6161,16 +6161,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.setColor(464145);
       viewport.fillRect(0, 0, 176, 208);
       SpriteSheet.drawSprite(viewport, 19, 88, 5 + SpriteSheet.imageHeights[7] + 5 + SpriteSheet.frameHeights[19], 0, false);
-      viewport.drawImage(40, (176 - SpriteSheet.imageWidths[40]) / 2, 5 + SpriteSheet.imageHeights[7] + 15);
+      viewport.drawImage(40, (176 - SpriteSheet.frameSizes[40]) / 2, 5 + SpriteSheet.imageHeights[7] + 15);
       // Header image 7 is used only while item states 56 to 60 are all negative; otherwise image 8
       // is used.
-      if ((LevelData.itemStates[56] < 0) && (LevelData.itemStates[57] < 0) && (LevelData.itemStates[58] < 0) && (LevelData.itemStates[59] < 0) && (LevelData.itemStates[60] < 0))
+      if ((GameData.itemTypes[56] < 0) && (GameData.itemTypes[57] < 0) && (GameData.itemTypes[58] < 0) && (GameData.itemTypes[59] < 0) && (GameData.itemTypes[60] < 0))
       {
-        viewport.drawImage(7, (176 - SpriteSheet.imageWidths[7]) / 2, 5);
+        viewport.drawImage(7, (176 - SpriteSheet.frameSizes[7]) / 2, 5);
       }
       else
       {
-        viewport.drawImage(8, (176 - SpriteSheet.imageWidths[8]) / 2, 5);
+        viewport.drawImage(8, (176 - SpriteSheet.frameSizes[8]) / 2, 5);
       }
       viewport.setClip(25, 55, 130, 100);
       int line = currentLine;
@@ -6178,7 +6178,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // The panel shows two labels at a time, starting at currentLine.
       for (; (line < lineCount) && (i < 2); 
           line++) {
-        accentStyle.drawString(viewport, (176 - SpriteSheet.imageWidths[7]) / 2, 188 - lineHeight * 2 + 1 + i * lineHeight + linePadding, labels[line]);
+        accentStyle.drawString(viewport, (176 - SpriteSheet.frameSizes[7]) / 2, 188 - lineHeight * 2 + 1 + i * lineHeight + linePadding, labels[line]);
         
         i++;
       }
@@ -6190,7 +6190,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     viewport.setColor(464145);
     viewport.fillRect(23, 44, 130, 80);
     SpriteSheet.drawSprite(viewport, 19, 88, 5 + SpriteSheet.frameHeights[19], 0, false);
-    viewport.drawImage(39, (176 - SpriteSheet.imageWidths[39]) / 2, 15);
+    viewport.drawImage(39, (176 - SpriteSheet.frameSizes[39]) / 2, 15);
     viewport.setColor(4276006);
     viewport.drawRect(23, 44, 130, 80);
     viewport.setClip(23, 44, 130, 80);
@@ -6271,8 +6271,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       shown++;
       if (itemTypes[i] >= 0) {
         // Item states are stored negated, so the icon code is the negated state.
-        int icon = iconIndexFor(-LevelData.itemStates[itemTypes[i]]);
-        viewport.drawImage(icon, 108 - SpriteSheet.imageWidths[icon] / 2 + i * 40 - anchorY, 188 - SpriteSheet.imageHeights[icon] / 2 - 3);
+        int icon = iconIndexFor(-GameData.itemTypes[itemTypes[i]]);
+        viewport.drawImage(icon, 108 - SpriteSheet.frameSizes[icon] / 2 + i * 40 - anchorY, 188 - SpriteSheet.imageHeights[icon] / 2 - 3);
       }
     }
     viewport.resetClip();
@@ -6284,17 +6284,17 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     {
       // Items whose code is 13 show "name x N" while cooldown exceeds 1. The background is filled
       // to the exact text width before the text is drawn.
-      if ((-LevelData.itemStates[itemTypes[selectedSlot]] == 13) && (cooldown > 1))
+      if ((-GameData.itemTypes[itemTypes[selectedSlot]] == 13) && (cooldown > 1))
       {
         viewport.setColor(464145);
-        viewport.fillRect(108 - accentStyle.charsWidth(new StringBuffer().append(LevelData.itemNames[itemTypes[selectedSlot]]).append(" x ").append(cooldown).toString().toCharArray()) / 2, textY + 1, accentStyle.charsWidth(new StringBuffer().append(LevelData.itemNames[itemTypes[selectedSlot]]).append(" x ").append(cooldown).toString().toCharArray()), lineHeight);
-        accentStyle.drawStringAligned(viewport, 108, textY, new StringBuffer().append(LevelData.itemNames[itemTypes[selectedSlot]]).append(" x ").append(cooldown).toString(), (byte) 1);
+        viewport.fillRect(108 - accentStyle.charsWidth(new StringBuffer().append(GameData.itemNames[itemTypes[selectedSlot]]).append(" x ").append(cooldown).toString().toCharArray()) / 2, textY + 1, accentStyle.charsWidth(new StringBuffer().append(GameData.itemNames[itemTypes[selectedSlot]]).append(" x ").append(cooldown).toString().toCharArray()), lineHeight);
+        accentStyle.drawStringAligned(viewport, 108, textY, new StringBuffer().append(GameData.itemNames[itemTypes[selectedSlot]]).append(" x ").append(cooldown).toString(), (byte) 1);
       }
       else
       {
         viewport.setColor(464145);
-        viewport.fillRect(108 - accentStyle.charsWidth(LevelData.itemNames[itemTypes[selectedSlot]].toCharArray()) / 2, textY + 1, accentStyle.charsWidth(LevelData.itemNames[itemTypes[selectedSlot]].toCharArray()), lineHeight);
-        accentStyle.drawStringAligned(viewport, 108, textY, LevelData.itemNames[itemTypes[selectedSlot]], (byte) 1);
+        viewport.fillRect(108 - accentStyle.charsWidth(GameData.itemNames[itemTypes[selectedSlot]].toCharArray()) / 2, textY + 1, accentStyle.charsWidth(GameData.itemNames[itemTypes[selectedSlot]].toCharArray()), lineHeight);
+        accentStyle.drawStringAligned(viewport, 108, textY, GameData.itemNames[itemTypes[selectedSlot]], (byte) 1);
       }
     }
     if (selectedSlot < dataLength - 1) {
@@ -6484,14 +6484,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		if(checksum3 != hashString(lookupKeys[18]) - checkOffset) return;
 		// Tiles one row of sprite 110 (111 in world 2) at y 30 across the 176-pixel width,
 		// starting from frameCounter3 and stepping by the sprite's width.
-		for (int i = frameCounter3; i < 176; i += (worldIndex == 2 ? TileData.spriteWidth[110] : TileData.spriteWidth[110])) {
+		for (int i = frameCounter3; i < 176; i += (worldIndex == 2 ? SpriteSheet.frameSizes[110] : SpriteSheet.frameSizes[110])) {
 			g.drawImage((worldId == 2 ? 111 : 110), i, 30);
 		}
 
 		// The phase is saved and restored so that each call alternates the columns' y from the
 		// same start. Starting true, the columns go 134, 130, 134 and so on.
 		boolean temp = blinkPhase;
-		for (int i = offsetY; i < 176; i += TileData.spriteWidth[11]) {
+		for (int i = offsetY; i < 176; i += SpriteSheet.frameSizes[11]) {
 			g.drawImage(11, i, (blinkPhase ? 134 : 130));
 			blinkPhase = !blinkPhase;
 		}
@@ -6500,30 +6500,30 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 	private void drawTiles(Viewport g) {
 		//draw level tiles
-		int startX = Math.max(cameraX2 / TileData.tileWidth[worldIndex] - 2, 0);
-		int endX = Math.min((cameraX2 + 176) / TileData.tileWidth[worldIndex] + 2, LevelState.levelWidth[levelIndex] / TileData.tileWidth[worldIndex]);
-		for (int i = 0; i < TileData.rowCount[worldIndex]; i++) {
+		int startX = Math.max(cameraX2 / SpriteSheet.tileWidth[worldIndex] - 2, 0);
+		int endX = Math.min((cameraX2 + 176) / SpriteSheet.tileWidth[worldIndex] + 2, GameData.roomWidth[levelIndex] / SpriteSheet.tileWidth[worldIndex]);
+		for (int i = 0; i < SpriteSheet.mapRows[worldIndex]; i++) {
 			for (int j = startX; j < endX; j++) {
 				// A tile id of -1 marks an empty cell. Type 9 cells hold objects looked up by xY;
 				// all other types draw directly in the else branch.
-				byte tileId = TileData.tileMap[worldIndex * 2][j + LevelState.levelStart[levelIndex] + i * TileData.rowStride[worldIndex]];
+				byte tileId = SpriteSheet.tileMap[worldIndex * 2][j + GameData.tileOffset[levelIndex] + i * SpriteSheet.mapColumns[worldIndex]];
 				if (tileId != -1) {
-					byte tileType = TileData.tileTypes[worldIndex * 2][tileId];
-					short xY = TileData.tileValues[worldIndex * 2][tileId];
+					byte tileType = SpriteSheet.tileKind[worldIndex * 2][tileId];
+					short xY = SpriteSheet.entryTable[worldIndex * 2][tileId];
 					g.resetClip();
 					if (tileType == 9) {
 						// In alert mode, only objects flagged in alertVisible are drawn.
-						if (!alertMode || (alertMode && TileData.alertVisible[xY])) {
+						if (!alertMode || (alertMode && SpriteSheet.alertVisible[xY])) {
 							byte t2 = -1;
 							// objectStart[xY] up to objectStart[xY + 1] is this object's range of
 							// kinds. An empty range leaves t2 at -1, which is handled like kinds 0
 							// and 4.
-							if (TileData.objectStart[xY] < TileData.objectStart[xY + 1]) {
-								t2 = TileData.objectKind[TileData.objectStart[xY]];
+							if (SpriteSheet.entryStart[xY] < SpriteSheet.entryStart[xY + 1]) {
+								t2 = SpriteSheet.actionType[SpriteSheet.entryStart[xY]];
 							}
 							switch (t2) {
 								default:
-									TileData.drawObject(g, TileData.objectType[xY], TileData.objectSprite[xY], j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY]);
+									SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
 									break;
 								case 0: 
 								case 4: 
@@ -6538,9 +6538,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 										// objectActive[13] is set. Until then it acts as a bubble
 										// that follows the player.
 										if(worldIndex == 2 && levelIndex == 4) {
-											if (LevelState.objectActive[13]) {
-												g.drawLine(j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, 0, j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY]);
-												TileData.drawObject(g, TileData.objectType[xY], TileData.objectSprite[xY], j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY]);
+											if (GameData.visited[13]) {
+												g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
+												SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
 												break;
 											}
 
@@ -6556,7 +6556,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 											// into hits.
 											if(bubbleX[nextSlot] == -1) {
 												bubbleX[nextSlot] =
-														j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2;
+														j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2;
 												hits[nextSlot] = GameScreen.randomBelow(8) - 4;
 											} else {
 												// While the bubble is not 5 or more pixels above the
@@ -6571,7 +6571,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 											}
 
 											if(bubbleY[nextSlot] == -1) {
-												bubbleY[nextSlot] = i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY];
+												bubbleY[nextSlot] = i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY];
 												bestTimes[nextSlot] = 0;
 												elapsed = frameTick;
 											}
@@ -6590,7 +6590,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 											}
 											
 											if(bossActive) failed = true;
-											TileData.stepAnimation(39, false);
+											SpriteSheet.animate(39, false);
 											
 											// Each bubble object drawn uses the next slot,
 											// wrapping to 0 after the last one.
@@ -6600,11 +6600,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 											break;
 										}
 										g.setColor(4276006);
-										g.drawLine(j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, 0,
-												j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
-												- 5, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY]);
-										TileData.drawObject(g, TileData.objectType[xY], TileData.objectSprite[xY], j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
-															- 5, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY]);
+										g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, 0,
+												j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
+												- 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
+										SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
+															- 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
 										break;
 									} else if (xY == 86 || xY == 87) {
 										// Each pickup belongs to one world and level, and an
@@ -6613,41 +6613,41 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 										// selectItem. In world 1, level 0, the pickup waits until the
 										// object's centre x passes 10.
 										if (worldIndex == 0 && levelIndex == 11 && itemFlags[1] == -1) {
-											cursorX = j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2;
+											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2;
 											cursorY = 149;
 											selectItem((byte) 1);
 										} else if (worldIndex == 1 && levelIndex == 0 && itemFlags[3] == -1) {
-											cursorX = j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2;
+											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2;
 											cursorY = 149;
-											if (j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2 + TileData.frameWidth[TileData.objectSprite[xY]] / 2 > 10) {
+											if (j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + SpriteSheet.frameWidths[SpriteSheet.objectSprite[xY]] / 2 > 10) {
 												selectItem((byte) 3);
 											}
 										} else if (worldIndex == 2 && levelIndex == 1 && itemFlags[6] == -1) {
-											cursorX = j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2;
+											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2;
 											cursorY = 149;
 											selectItem((byte) 6);
 											finished = true;
 										} else if (worldIndex == 1 && levelIndex == 13 && itemFlags[4] == -1) {
-											cursorX = j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2;
+											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2;
 											cursorY = 149;
-											TileData.animFrame[37] = 0;
+											SpriteSheet.frames[37] = 0;
 											selectItem((byte) 4);
 											finished = true;
 										}
 										break;
-									} else if (TileData.objectSprite[xY] == 36) {
-										TileData.drawFrame(g, TileData.objectSprite[xY], TileData.animFrame[36], j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY], 0, false);
-										TileData.stepAnimation(36, false);
+									} else if (SpriteSheet.objectSprite[xY] == 36) {
+										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], SpriteSheet.frames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+										SpriteSheet.animate(36, false);
 										break;
 									}
-									TileData.drawObject(g, TileData.objectType[xY], TileData.objectSprite[xY], j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY]);
+									SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
 									break;
 								case 8:
 									// For kind 8, the state of the first entry in the range
 									// selects which LevelState flag or phase drives the frame.
-									switch (TileData.objectState[TileData.objectStart[xY]]) {
+									switch (SpriteSheet.entryData[SpriteSheet.entryStart[xY]]) {
 										default:
-											TileData.drawObject(g, TileData.objectType[xY], TileData.objectSprite[xY], j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY]);
+											SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
 											break;
 										case 1: 
 										case 2: 
@@ -6658,53 +6658,53 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 											// Two-frame objects: frame 1 is shown while the
 											// matching objectActive flag is set, and frame 0
 											// otherwise.
-											TileData.drawFrame(g, TileData.objectSprite[xY], LevelState.objectActive[TileData.objectState[TileData.objectStart[xY]]] ? 1 : 0, j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], GameData.visited[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]] ? 1 : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
 											break;
 										case 4:
 											// After the phase leaves 0, frames play from animStart
 											// and stop at the last frame of sprite 24. With 3
 											// frames, 5 ticks after the start it shows frame 2.
-											TileData.drawFrame(g, TileData.objectSprite[xY],
-													(LevelState.objectPhase[TileData.objectState[TileData.objectStart[xY]]] == 0 ? 0 : min(TileData.frameCount[24] - 1, frameTick - animStart))
-													, j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY],
+													(GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]] == 0 ? 0 : min(SpriteSheet.frameCounts[24] - 1, frameTick - animStart))
+													, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
 											break;
 										case 8:
 											g.setRgb(65, 65, 53);
-											g.drawLine(j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, 0,
-													j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
-													, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY]);
-											TileData.drawFrame(g, TileData.objectSprite[xY], LevelState.objectPhase[TileData.objectState[TileData.objectStart[xY]]], j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20), i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY], 0, false);
+											g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, 0,
+													j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
+													, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20), i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
 											break;
 										case 13:
 											g.setRgb(65, 65, 53);
-											if(LevelState.objectPhase[TileData.objectState[TileData.objectStart[xY]]] == 1) {
-												g.drawLine(j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, 0, j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY]);
+											if(GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]] == 1) {
+												g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
 											}
-											TileData.drawFrame(g, TileData.objectSprite[xY], LevelState.objectPhase[TileData.objectState[TileData.objectStart[xY]]], j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
 											break;
 										case 7:
-											TileData.drawFrame(g, TileData.objectSprite[xY], TileData.animFrame[36], j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY], 0, false);
-											TileData.stepAnimation(36, false);
-											if(LevelState.objectPhase[TileData.objectState[TileData.objectStart[xY]]] == 1) {
-												g.drawImage(37, j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2 + TileData.frameWidth[36] / 2 - TileData.spriteWidth[37] / 2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY] - TileData.spriteHeight[37]);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], SpriteSheet.frames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+											SpriteSheet.animate(36, false);
+											if(GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]] == 1) {
+												g.drawImage(37, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + SpriteSheet.frameWidths[36] / 2 - SpriteSheet.frameSizes[37] / 2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY] - SpriteSheet.imageHeights[37]);
 											}
 											break;
 										case 0:
-											TileData.drawFrame(g, TileData.objectSprite[xY], TileData.animFrame[36], j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY], 0, false);
-											TileData.stepAnimation(36, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], SpriteSheet.frames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+											SpriteSheet.animate(36, false);
 											// Phase 2 falls through, so it draws sprite 88 at both
 											// the right and left spots. Phase 1 draws only the
 											// left one, and other phases draw neither.
-											switch (LevelState.objectPhase[TileData.objectState[TileData.objectStart[xY]]]) {
+											switch (GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]]) {
 												case 2:
-													g.drawImage(88, j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2 + TileData.frameWidth[36] - 5 - TileData.spriteWidth[88], i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY] - TileData.spriteHeight[88] + 1);
+													g.drawImage(88, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + SpriteSheet.frameWidths[36] - 5 - SpriteSheet.frameSizes[88], i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY] - SpriteSheet.imageHeights[88] + 1);
 												case 1:
-													g.drawImage(88, j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2 + 5, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY] - TileData.spriteHeight[88] + 1);
+													g.drawImage(88, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY] - SpriteSheet.imageHeights[88] + 1);
 											}											
 											break;
 										case 5:
-											if(!LevelState.objectActive[5]) {
-												TileData.drawObject(g, TileData.objectType[xY], TileData.objectSprite[xY], j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY]);
+											if(!GameData.visited[5]) {
+												SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
 											}
 											break;
 									}
@@ -6714,33 +6714,33 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 									// frames from animBase once on, then holds at frame 2. Sprite
 									// 15 follows the shared animFrame[15]. Any other sprite shows
 									// frame 1.
-									byte state = TileData.objectState[TileData.objectStart[xY]];
-									if(TileData.objectSprite[xY] == 18) {
-										TileData.drawFrame(g, TileData.objectSprite[xY], LevelState.switchOn[state] ? min(2, frameTick - animBase) : 0, j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY], 0, false);
+									byte state = SpriteSheet.entryData[SpriteSheet.entryStart[xY]];
+									if(SpriteSheet.objectSprite[xY] == 18) {
+										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], GameData.eventFlags[state] ? min(2, frameTick - animBase) : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
 										break;
-									} else if(TileData.objectSprite[xY] == 15) {
-										TileData.drawFrame(g, TileData.objectSprite[xY], LevelState.switchOn[state] ? TileData.animFrame[15] : 0, j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY], 0, false);
+									} else if(SpriteSheet.objectSprite[xY] == 15) {
+										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], GameData.eventFlags[state] ? SpriteSheet.frames[15] : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
 										break;
 									}
-									TileData.drawFrame(g, TileData.objectSprite[xY], LevelState.switchOn[state] ? 1 : 0, j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY], 0, false);
+									SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], GameData.eventFlags[state] ? 1 : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
 									break;
 								case 7:
-									TileData.drawObject(g, TileData.objectType[xY], TileData.objectSprite[xY], j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] - cameraX2, i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY]);
+									SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
 									// The icon rectangle sits 6 pixels in from the object's left
 									// and 4 down from its top, sized from sprite 82's width less
 									// 12 and height less 4. paintIcon draws inside it, and the
 									// clip is reset afterwards.
-									TileData.iconRect[0] = j * TileData.tileWidth[worldIndex] + TileData.objectOffsetX[xY] + 6 - cameraX2; //x
-									TileData.iconRect[1] = i * TileData.tileHeight[worldIndex] + TileData.objectOffsetY[xY] + 4; //y
-									TileData.iconRect[2] = TileData.spriteWidth[82] - 12; //width
-									TileData.iconRect[3] = TileData.spriteHeight[82] - 4; //height
+									SpriteSheet.clipRect[0] = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] + 6 - cameraX2; //x
+									SpriteSheet.clipRect[1] = i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY] + 4; //y
+									SpriteSheet.clipRect[2] = SpriteSheet.frameSizes[82] - 12; //width
+									SpriteSheet.clipRect[3] = SpriteSheet.imageHeights[82] - 4; //height
 									paintIcon(g, true);
 									g.resetClip();
 									break;
 							}
 						}
 					} else {
-						TileData.drawObject(g, tileType, xY, j * TileData.tileWidth[worldIndex] - cameraX2, i * TileData.tileHeight[worldIndex]);
+						SpriteSheet.drawObject(g, tileType, xY, j * SpriteSheet.tileWidth[worldIndex] - cameraX2, i * SpriteSheet.tileHeight[worldIndex]);
 					}
 				}
 			}
@@ -6748,7 +6748,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	}
 
 	private void loadLevel(int temp) {
-		TileData.loadWorld(temp);
+		SpriteSheet.select(temp);
 
 		int bonusCount = 0;
 
@@ -6756,11 +6756,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		// bonusStart[worldIndex + 1], but bonusState is filled from index 0. If bonusStart[1] is 4
 		// and bonusStart[2] is 7, world 1 fills bonusState[0..2] with 0 when collected and 5 when
 		// not.
-		for (int i = LevelState.bonusStart[worldIndex]; i < LevelState.bonusStart[worldIndex + 1]; i++) {
-			if (LevelState.bonusCollected[LevelState.bonusStart[worldIndex] + bonusCount]) {
-				LevelState.bonusState[bonusCount] = 0;
+		for (int i = GameData.rowStart[worldIndex]; i < GameData.rowStart[worldIndex + 1]; i++) {
+			if (GameData.roomCleared[GameData.rowStart[worldIndex] + bonusCount]) {
+				GameData.enemyStates[bonusCount] = 0;
 			} else {
-				LevelState.bonusState[bonusCount] = 5;
+				GameData.enemyStates[bonusCount] = 5;
 			}
 			bonusCount++;
 		}

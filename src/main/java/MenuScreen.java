@@ -35,7 +35,7 @@ public final class MenuScreen implements GameScreen2
         this.controller = controller; 
         this.layout = GameRunner.accentStyle; 
         titleLayout = GameRunner.currentScreen; 
-        SpriteData.load();
+        SpriteSheet.load();
         this.visibleItems = 95 / this.layout.getHeight();
     }
     
@@ -94,7 +94,7 @@ public final class MenuScreen implements GameScreen2
             	return; 
             case 8: 
                 // Wrapped lines become items, and selection then marks the first visible line.
-                this.items = this.layout.wrap(("Escape from the Mansion and fight against the evils. Collect clues and items to unfold the plot and evoke Anna{s lost memory.\n\n2/Up : Move Up\n8/ Down: Move Down\n4/ Left: Move Left\n6/ Right: Move Righ\n" + "5/Fire : Struggle to Free from Attack/ Search\n\n*: Previous Item\n#: Next Item\n0" + ":  Use Item/ Apply Trap\n\nLeft Soft Key: Back to Title\nRight Softkey : Pause").toCharArray(), 128 - SpriteData.widths[6] + 2);
+                this.items = this.layout.wrap(("Escape from the Mansion and fight against the evils. Collect clues and items to unfold the plot and evoke Anna{s lost memory.\n\n2/Up : Move Up\n8/ Down: Move Down\n4/ Left: Move Left\n6/ Right: Move Righ\n" + "5/Fire : Struggle to Free from Attack/ Search\n\n*: Previous Item\n#: Next Item\n0" + ":  Use Item/ Apply Trap\n\nLeft Soft Key: Back to Title\nRight Softkey : Pause").toCharArray(), 128 - SpriteSheet.frameSizes[6] + 2);
                 this.selection = 0;
             	return; 
             case 9: 
@@ -103,7 +103,7 @@ public final class MenuScreen implements GameScreen2
                 (text = new StringBuffer()).append("Brightleaf Games\nDeath Trap 2:\nThe Unlocked Code\n");
                 text.append((new StringBuffer()).append("\n").append(this.buildVersionText()).append("\n").toString());
                 text.append("Program by Brightleaf Games.\n(c) Brightleaf Games 2007.\nAll Rights Reserved.\nhttp://www.brightleaf.example");
-                this.items = this.layout.wrap(text.toString().toCharArray(), 128 - SpriteData.widths[6] + 2);
+                this.items = this.layout.wrap(text.toString().toCharArray(), 128 - SpriteSheet.frameSizes[6] + 2);
                 return; 
             case 12: 
                 this.items = this.layout.wrap("The current game data will be lost!\nAre you sure?".toCharArray(), 116);
@@ -286,12 +286,12 @@ public final class MenuScreen implements GameScreen2
         this.layout.drawStringAligned(g, 120, 260, this.items[this.selection], (byte)1);
         if(this.selection != 0) 
         {
-            g.drawImage(4, 120 - SpriteData.widths[4] / 2, 254 - SpriteData.heights[4]);
+            g.drawImage(4, 120 - SpriteSheet.frameSizes[4] / 2, 254 - SpriteSheet.imageHeights[4]);
         }
 
         if(this.selection != this.items.length - 1) 
         {
-            g.drawImage(5, 120 - SpriteData.widths[5] / 2, 260 + this.layout.getHeight() + 6);
+            g.drawImage(5, 120 - SpriteSheet.frameSizes[5] / 2, 260 + this.layout.getHeight() + 6);
         }
 
         this.paintSoftKeys(g, "Select", "Exit");
@@ -308,10 +308,10 @@ public final class MenuScreen implements GameScreen2
 
             // Labels end 2 px left of sprite 7, which marks the selected row; rows are 40 px
             // apart.
-            this.layout.drawString(g, 182 - SpriteData.widths[7] - 2 - this.layout.stringWidth(this.items[n]), 100 + n * 40, this.items[n]);
+            this.layout.drawString(g, 182 - SpriteSheet.frameSizes[7] - 2 - this.layout.stringWidth(this.items[n]), 100 + n * 40, this.items[n]);
         }
 
-        g.drawImage(7, 182 - SpriteData.widths[7], 100 + this.selection * 40);
+        g.drawImage(7, 182 - SpriteSheet.frameSizes[7], 100 + this.selection * 40);
         this.paintSoftKeys(g, "Select", "Confirm");
     }
     
@@ -336,14 +336,14 @@ public final class MenuScreen implements GameScreen2
 
         if(this.selection != 0) 
         {
-            g.drawImage(4, 184 - SpriteData.widths[4], 100 - SpriteData.heights[4]);
+            g.drawImage(4, 184 - SpriteSheet.frameSizes[4], 100 - SpriteSheet.imageHeights[4]);
         }
 
         // The down arrow hides at the last scroll position, the same limit handleInstructionsKey
         // enforces.
         if(this.selection != this.items.length - this.visibleItems + 1) 
         {
-            g.drawImage(5, 184 - SpriteData.widths[5], 195 - this.layout.getHeight() - 5);
+            g.drawImage(5, 184 - SpriteSheet.frameSizes[5], 195 - this.layout.getHeight() - 5);
         }
         this.paintSoftKeys(g, (String)null, "Back");
     }
@@ -363,12 +363,12 @@ public final class MenuScreen implements GameScreen2
 
         if(this.selection != 0) 
         {
-            g.drawImage(4, 184 - SpriteData.widths[4], 100 - SpriteData.heights[4]);
+            g.drawImage(4, 184 - SpriteSheet.frameSizes[4], 100 - SpriteSheet.imageHeights[4]);
         }
 
         if(this.selection != this.items.length - this.visibleItems + 1) 
         {
-            g.drawImage(5, 184 - SpriteData.widths[5], 195 - this.layout.getHeight() - 5);
+            g.drawImage(5, 184 - SpriteSheet.frameSizes[5], 195 - this.layout.getHeight() - 5);
         }
         this.paintSoftKeys(g, (String)null, "Back");
     }
@@ -382,17 +382,17 @@ public final class MenuScreen implements GameScreen2
         int x;
         // Tiles step across at one pixel past their width, alternating 2 px above and below 231
         // for an uneven edge.
-        for(x = 30; x < 210; x += SpriteData.widths[14] + 1) 
+        for(x = 30; x < 210; x += SpriteSheet.frameSizes[14] + 1) 
         {
             g.drawImage(14, x, 231 + (raised?2: -2));
             raised = !raised;
         }
         g.drawImage(12, 0, 226);
-        g.drawImage(13, 240 - SpriteData.widths[13], 226);
-        SpriteData.drawSprite(g, 14, 120, 266, 0, false);
+        g.drawImage(13, 240 - SpriteSheet.frameSizes[13], 226);
+        SpriteSheet.drawSprite(g, 14, 120, 266, 0, false);
         if(withTitle) 
         {
-            SpriteData.drawSprite(g, 18, 120, 70, 0, false);
+            SpriteSheet.drawSprite(g, 18, 120, 70, 0, false);
         }
         // x is reused as 0, so every line hangs from the top edge.
         x = 0;
@@ -408,7 +408,7 @@ public final class MenuScreen implements GameScreen2
             // gives (20 - 15) - 5 = 0, so the swing spans -5 to 5.
             int swingX = lineX[n] + (this.tick%swingPeriods[n] < swingPeriods[n] >> 1?this.tick%swingPeriods[n]:swingPeriods[n] - this.tick%swingPeriods[n]) - (swingPeriods[n] >> 2);
             g.drawLine(lineX[n], x, swingX, lineY[n]);
-            SpriteData.drawSprite(g, 31, swingX, lineY[n], flips[n], false);
+            SpriteSheet.drawSprite(g, 31, swingX, lineY[n], flips[n], false);
         }
     }
     
@@ -424,7 +424,7 @@ public final class MenuScreen implements GameScreen2
         if (rightLabel != null) 
         {
             this.layout.drawStringAligned(g, 238, 320 - this.layout.getHeight() - 1, rightLabel, (byte)2);
-            g.drawImageFlipped(7, 238 - this.layout.stringWidth(rightLabel) - SpriteData.widths[7] - 2, 320 - this.layout.getHeight(), 1);
+            g.drawImageFlipped(7, 238 - this.layout.stringWidth(rightLabel) - SpriteSheet.frameSizes[7] - 2, 320 - this.layout.getHeight(), 1);
         }
 
     }
