@@ -59,6 +59,134 @@ public final class GameData
     public static final String[] itemDescriptions = new String[]{"Key of 102", "Key of 104", "Key of 105", "Key of 103", "Key of 106", "Key of 107", "Key of 108", "Key of 113", "Key of 110", "Key of 109", "Key of 203", "Key of 204", "Key of 205", "Key of 206", "Key of 208", "Key of 213", "Key of 214", "A kit to retrieve energy to full level.", "Save your current status.", "A floor plan of the current floor.", "A torn navigation log book. New pages can be added in the book.", "A golden cup with holy tattoos.", "A golden cup with holy tattoos.", "Flying Rings", "A kit to retrieve energy to full level.", "Flying Rings", "A kit to retrieve energy to full level.", "A book with yellow cover. A novel about Shipwreck.", "A book with black cover. A novel about Black Death.", "A book with blue cover. A novel about sorrow in Christmas.", "Knife", "\"408-562\"", "A 17th century vintage clock. It works well.", "Swing Force", "A puppet with rage on its face.", "A kit to retrieve energy to full level.", "A kit to retrieve energy to full level.", "A tool to pry and fix.", "A news clip about the Christmas shipwreck in 1895.", "A kit to retrieve energy to full level.", "The courageous warrior{s shield against evil.", "A tool to bind and hang.", "A kit to retrieve energy to full level.", "A torn navigation log book. New pages can be added in the book.", "A kit to retrieve energy to full level.", "Death Trap", "A kit to retrieve energy to full level.", "Key of 304", "A torn navigation log book. New pages can be added in the book.", "Key of 111", "A kit to retrieve energy to full level.", "A kit to retrieve energy to full level.", "A kit to retrieve energy to full level.", "A kit to retrieve energy to full level.", "A letter to Daniel sealed with a kiss.", "Key of 306", "", "", "", "", ""};
     
     public static final String[] hints = new String[]{"Place two holy items above the stove.", "Anna, \" There should be a book here...\""};
+
+    /**
+     * The door tables are indexed by door id. A door is one side of a doorway: linkedFlag gives
+     * the other side, roomFlags the floor's room it stands in, and roomX, roomY where the player
+     * arrives through it. eventFlags tells whether it is open.
+     */
+    public static final int[] linkedFlag = {
+        10, 11, 9, 8, 6, 7, 4, 5, 3, 2, 0, 1, 13, 12, 15, 14, 17, 16, 19, 18,
+        22, 23, 20, 21, 25, 24, 27, 26, 29, 28, 32, 33, 30, 31, 35, 34, 37, 36, 39, 38,
+        41, 40, 43, 42, 45, 44, 47, 46, 49, 48, 51, 50, 53, 52, 55, 54, 57, 56, 59, 58,
+        61, 60, 65, 66, 67, 62, 63, 64
+    };
+    
+    /**
+     * Floors: tableIndex is the floor's first room among all rooms, roomCounts its number of
+     * rooms, rowStart its first enemy among all enemies (one entry more than floors) and
+     * floorEnemyCount its number of enemies.
+     */
+    public static final int[] tableIndex = {0, 13, 28};
+    public static final int[] roomCounts = {13, 15, 6};
+    public static final int[] rowStart = {0, 3, 7, 12};
+    public static final int[] floorEnemyCount = {3, 4, 5};
+    
+    /**
+     * By room among all rooms: its place on the floor plan (offsetX in room pixels, shown 1:20),
+     * and in itemCounts the tick it was last visited, 0 while it never was.
+     */
+    public static final int[] offsetX = {
+        400, 200, 600, 600, 400, 200, 200, 200, 400, 400, 600, 400, 400, 200, 400, 400, 1000, 1200, 1400, 600,
+        600, 800, 800, 800, 1000, 400, 400, 600, 0, 200, 200, 400, 600, 800
+    };
+    public static final int[] offsetY = {
+        16, 8, 16, 8, 8, 24, 32, 40, 32, 40, 40, 48, 24, 24, 24, 16, 16, 16, 16, 24,
+        16, 16, 8, 24, 24, 8, 0, 0, 8, 8, 0, 0, 0, 0
+    };
+    public static int[] itemCounts; 
+    
+    /**
+     * By room of the current floor: its width and its first column in the floor's tile map.
+     */
+    public static final int[] roomWidth = {176, 176, 176, 176, 176, 176, 176, 176, 176, 176, 176, 176, 176, 176, 176};
+    public static final int[] tileOffset = {0, 11, 22, 33, 44, 55, 66, 77, 88, 99, 110, 121, 132, 143, 154};
+    
+    /**
+     * The current floor's tables, set by SpriteSheet.select(floor): each room's first enemy
+     * (levelStarts, one entry more than rooms) and first door object (roomDoorStart into
+     * doorObjects), and the rooms at the floor plan's left, right, top and bottom edges.
+     */
+    public static int[] levelStarts; 
+    public static int[] roomDoorStart; 
+    public static int[] doorObjects; 
+    public static int offsetA; 
+    public static int offsetB; 
+    public static int offsetC; 
+    public static int offsetD; 
+    
+    /**
+     * The same tables for each floor, and each floor's enemy spawn points.
+     */
+    public static final int[][] floorLevelStarts = {
+        {0, 0, 0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3},
+        {0, 0, 0, 0, 1, 1, 1, 1, 1, 3, 3, 3, 3, 3, 4, 4},
+        {0, 1, 1, 2, 4, 4, 5}
+    };
+    public static final int[][] floorDoorStarts = {
+        {0, 5, 6, 7, 9, 10, 12, 15, 17, 18, 21, 22, 23, 25},
+        {0, 1, 5, 7, 8, 10, 11, 14, 15, 17, 18, 21, 24, 26, 28, 30},
+        {0, 2, 4, 6, 8, 10, 11}
+    };
+    public static final int[][] floorDoorObjects = {
+        {
+            91, 95, 97, 98, 109, 88, 93, 90, 94, 92, 89, 96, 99, 100, 103, 101, 104, 102, 105, 106,
+            108, 110, 107, 111, 112
+        },
+        {
+            115, 113, 114, 116, 128, 117, 138, 120, 123, 124, 125, 126, 129, 134, 127, 131, 132, 133, 130, 135,
+            136, 118, 122, 137, 139, 140, 141, 142, 143, 144
+        },
+        {145, 146, 147, 148, 149, 150, 151, 153, 152, 154, 155}
+    };
+    public static final int[][] floorMapEdges = {
+        {1, 2, 1, 11},
+        {0, 5, 13, 0},
+        {0, 5, 2, 0}
+    };
+    public static final short[][] floorSpawnX = {
+        {126, 30, 88},
+        {116, 88, 136, 116},
+        {116, 116, 88, 136, 40}
+    };
+    public static final short[][] floorSpawnY = {
+        {152, 152, 150},
+        {152, 150, 158, 152},
+        {152, 152, 150, 158, 152}
+    };
+    
+    /**
+     * By enemy among all enemies: still alive.
+     */
+    public static boolean[] roomCleared; 
+    
+    /**
+     * Makes the tables that a game changes as it is played, and fills the door positions.
+     */
+    public static void init() 
+    {
+        eventFlags = new boolean[linkedFlag.length];
+        roomFlags = new byte[] {
+            1, 5, 3, 0, 4, 2, 3, 0, 5, 0, 0, 6, 6, 7, 8, 6, 7, 9, 9, 11,
+            9, 0, 10, 12, 12, 1, 1, 0, 1, 2, 11, 0, 3, 0, 11, 4, 4, 5, 6, 7,
+            1, 6, 10, 8, 8, 9, 6, 10, 10, 11, 2, 12, 12, 13, 13, 14, 14, 0, 0, 1,
+            1, 2, 2, 3, 4, 3, 4, 5
+        };
+        roomX = new short[] {
+            68, 132, 68, 36, 128, 48, 48, 128, 80, 144, 112, 80, 132, 80, 48, 128, 128, 48, 100, 80,
+            128, 68, 48, 48, 112, 68, 48, 128, 112, 68, 80, 48, 68, 48, 112, 68, 128, 48, 80, 68,
+            128, 48, 80, 68, 112, 68, 128, 48, 128, 48, 112, 68, 112, 68, 128, 48, 80, 68, 128, 48,
+            112, 68, 128, 128, 128, 48, 48, 48
+        };
+        roomY = new short[] {
+            150, 150, 150, 150, 155, 155, 155, 155, 156, 156, 156, 156, 150, 156, 155, 155, 155, 155, 150, 156,
+            155, 150, 155, 156, 156, 150, 155, 155, 156, 150, 156, 155, 150, 155, 156, 150, 155, 155, 156, 150,
+            155, 155, 156, 150, 156, 150, 155, 155, 155, 155, 156, 150, 156, 150, 155, 155, 156, 150, 155, 155,
+            156, 150, 155, 155, 155, 155, 155, 155
+        };
+        itemCounts = new int[offsetX.length];
+        roomCleared = new boolean[rowStart[rowStart.length - 1]];
+    }
     
 	/**
 	 * Clears mainCounter and the three 3-entry counters; cooldowns and all other arrays keep their
