@@ -7212,6 +7212,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     checkOffset += this.frameDelay;
                 }
 
+            } else {
+                // Waits a frame for the canvas to be shown; a loop that only reads isShown()
+                // may never see it change.
+                try {
+                    Thread.sleep(this.frameDelay);
+                } catch (Exception ex) {
+                }
             }
         }
         // Here checkOffset is exactly 2048.
