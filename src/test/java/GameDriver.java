@@ -129,6 +129,19 @@ final class GameDriver {
 	}
 
 	/**
+	 * From the main menu with its first entry selected: New Game, the intro story ended with
+	 * fire, Anna's first words closed with fire, and play.
+	 */
+	GameRunner newGame() {
+		press(FIRE);
+		frames(5);
+		press(FIRE);
+		frames(12);
+		press(FIRE);
+		return game();
+	}
+
+	/**
 	 * The play scene, once the controller has made it.
 	 */
 	GameRunner game() {

@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+/**
+ * Job 7: New Game tells the intro story and starts play; while a game is in progress it asks
+ * first, and No keeps the game.
+ */
+public class NewGameTest {
+	@Test
+	public void introThenPlayAndAskWhileInProgress() throws Exception {
+		GameDriver driver = GameDriver.start().menus().mainMenu(false);
+		driver.press(GameDriver.FIRE);
+		GameRunner game = driver.game();
+		assertEquals(11, driver.scene());
+		assertEquals(0, GameRunner.actionCode);
+		driver.frames(5);
+		driver.press(GameDriver.FIRE);
+		assertEquals(13, GameRunner.actionCode);
+		driver.frames(12);
+		driver.press(GameDriver.FIRE);
+		assertEquals(1, GameRunner.actionCode);
+		assertEquals(0, GameDriver.getInt(game, "worldIndex"));
+		assertEquals(0, GameDriver.getInt(game, "levelIndex"));
+		driver.hold(GameDriver.RIGHT, 5);
+		int x = GameDriver.getInt(game, "playerX");
+
+		driver.press(GameDriver.SOFT_LEFT);
+		assertEquals(3, driver.scene());
+		driver.press(GameDriver.DOWN);
+		driver.press(GameDriver.FIRE);
+		assertEquals(12, driver.scene());
+		driver.press(GameDriver.SOFT_RIGHT);
+		assertEquals(3, driver.scene());
+		driver.press(GameDriver.UP);
+		driver.press(GameDriver.FIRE);
+		assertEquals(11, driver.scene());
+		assertEquals(x, GameDriver.getInt(game, "playerX"));
+
+		driver.press(GameDriver.SOFT_LEFT);
+		driver.press(GameDriver.DOWN);
+		driver.press(GameDriver.FIRE);
+		driver.press(GameDriver.SOFT_LEFT);
+		assertEquals(11, driver.scene());
+		assertSame(game, driver.game());
+		assertEquals(0, GameRunner.actionCode);
+		assertEquals(30, GameDriver.getInt(game, "playerX"));
+	}
+}
