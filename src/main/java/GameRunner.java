@@ -6172,7 +6172,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       {
         viewport.drawImage(8, (176 - SpriteSheet.frameSizes[8]) / 2, 5);
       }
-      viewport.setClip(25, 55, 130, 100);
+      viewport.setClip(25, 55, 130, 123);
       int line = currentLine;
       int i = 0;
       // The panel shows two labels at a time, starting at currentLine.

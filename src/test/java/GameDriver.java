@@ -29,7 +29,8 @@ final class GameDriver {
 	 */
 	final Displayable splash;
 	GameController controller;
-	final Graphics graphics = Image.createImage(240, 320).getGraphics();
+	final Image screen = Image.createImage(240, 320);
+	final Graphics graphics = screen.getGraphics();
 
 	private GameDriver(MIDlet midlet, Displayable splash) {
 		this.midlet = midlet;
