@@ -1,6 +1,7 @@
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.jar.Manifest;
 
 import javax.microedition.lcdui.Display;
@@ -140,6 +141,80 @@ final class GameDriver {
 		frames(12);
 		press(FIRE);
 		return game();
+	}
+
+	int x() {
+		return getInt(game(), "playerX");
+	}
+
+	int y() {
+		return getInt(game(), "playerY");
+	}
+
+	/**
+	 * Walks left or right until the player stands within a step of x.
+	 */
+	void walkTo(int x) {
+		int key = x < x() ? LEFT : RIGHT;
+		controller.keyPressed(key);
+		for (int i = 0; i < 100 && Math.abs(x() - x) > 3 && (key == LEFT ? x() > x : x() < x); i++) {
+			frames(1);
+		}
+		controller.keyReleased(key);
+		frames(1);
+	}
+
+	/**
+	 * Plays on through the dialogs, books and scripted scenes until the game is back in play
+	 * (state 1), answering each dialog with fire once it takes keys.
+	 */
+	void settle() {
+		for (int i = 0; i < 3000 && GameRunner.actionCode != 1; i++) {
+			if (GameRunner.actionCode == 13) {
+				frames(11);
+				press(FIRE);
+			} else if (GameRunner.actionCode == 4) {
+				frames(51);
+				press(FIRE);
+			} else {
+				frames(1);
+			}
+		}
+	}
+
+	/**
+	 * Browses the inventory with * and # to the slot that holds item.
+	 */
+	void select(int item) {
+		byte[] slots = (byte[]) get(game(), "itemTypes");
+		for (int i = 0; i < 30 && slots[getInt(game(), "selectedSlot")] != item; i++) {
+			int slot = 0;
+			while (slots[slot] != item) {
+				slot++;
+			}
+			press(slot < getInt(game(), "selectedSlot") ? '*' : '#');
+		}
+	}
+
+	/**
+	 * Runs one of the play scene's own steps, for a test to arrive where a longer walk would
+	 * take it: pickUpItem(item) as a search finds the item, enterRoom(door object) as the player
+	 * walks through that door.
+	 */
+	Object call(String method, int argument) {
+		try {
+			Method[] methods = GameRunner.class.getDeclaredMethods();
+			for (int i = 0; i < methods.length; i++) {
+				if (methods[i].getName().equals(method)) {
+					methods[i].setAccessible(true);
+					Class type = methods[i].getParameterTypes()[0];
+					return methods[i].invoke(game(), type == byte.class ? (Object) Byte.valueOf((byte) argument) : (Object) Integer.valueOf(argument));
+				}
+			}
+			throw new NoSuchMethodException(method);
+		} catch (Exception e) {
+			throw new IllegalStateException(method, e);
+		}
 	}
 
 	/**

@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 11: an evil attacks and holds Anna while her energy drains; without a struggle she dies
+ * and the game is over, and Continue goes on with full energy. Struggling free with 5 and setting
+ * a trap with 0 defeats the evil and opens the room. Game over can also go back to the title.
+ */
+public class EnemiesTest {
+	@Test
+	public void grabStruggleTrapAndGameOver() throws Exception {
+		GameDriver driver = GameDriver.start().menus().mainMenu(false);
+		GameRunner game = driver.newGame();
+		driver.call("pickUpItem", 25);
+		driver.settle();
+		// The door to room 103, as Key 103 opens it on the way.
+		GameData.eventFlags[7] = GameData.eventFlags[5] = true;
+		driver.walkTo(150);
+		driver.hold(GameDriver.RIGHT, 5);
+		assertEquals(2, GameDriver.getInt(game, "levelIndex"));
+		driver.settle();
+		assertTrue(!GameData.eventFlags[5]);
+
+		assertTrue(waitForGrab(driver));
+		driver.frames(400);
+		assertEquals(9, GameRunner.actionCode);
+		driver.press(GameDriver.FIRE);
+		assertEquals(1, GameRunner.actionCode);
+		assertEquals(100, GameDriver.getInt(game, "ammo"));
+
+		assertTrue(waitForGrab(driver));
+		for (int i = 0; i < 40 && GameDriver.getInt(game, "actorType") == 3; i++) {
+			driver.press('5');
+		}
+		assertTrue(GameDriver.getInt(game, "actorType") < 3);
+		assertTrue(GameDriver.getInt(game, "ammo") < 100);
+		driver.select(25);
+		driver.press('0');
+		int enemy = GameData.levelStarts[2];
+		for (int i = 0; i < 200 && GameData.enemyStates[enemy] != 5; i++) {
+			driver.frames(1);
+		}
+		assertEquals(5, GameData.enemyStates[enemy]);
+		driver.frames(2);
+		assertTrue(GameData.itemTypes[4] < 0 && GameData.itemTypes[5] < 0);
+		assertTrue(GameData.eventFlags[5]);
+
+		GameDriver.set(game, "ammo", Integer.valueOf(0));
+		for (int i = 0; i < 200 && GameRunner.actionCode != 9; i++) {
+			driver.frames(1);
+		}
+		assertEquals(9, GameRunner.actionCode);
+		driver.press(GameDriver.DOWN);
+		driver.press(GameDriver.FIRE);
+		assertEquals(3, driver.scene());
+	}
+
+	/**
+	 * Walks toward the room's evil until it holds Anna.
+	 */
+	private static boolean waitForGrab(GameDriver driver) {
+		GameRunner game = driver.game();
+		for (int i = 0; i < 600 && GameDriver.getInt(game, "actorType") != 3; i++) {
+			int enemy = GameData.levelStarts[2];
+			int dx = GameData.ENEMY_HIT_OFFSETS[enemy] - driver.x();
+			driver.hold(Math.abs(dx) < 40 ? (GameData.enemyY[enemy] < driver.y() ? GameDriver.UP : GameDriver.DOWN) : dx < 0 ? GameDriver.LEFT : GameDriver.RIGHT, 1);
+		}
+		return GameDriver.getInt(game, "actorType") == 3;
+	}
+}

@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Job 8: walking through rooms and floors: a locked door keeps the player in, an open one leads
+ * to the next room, whose title shows; stairs change the floor.
+ */
+public class RoomsTest {
+	@Test
+	public void doorsRoomsTitlesAndStairs() throws Exception {
+		GameDriver driver = GameDriver.start().menus().mainMenu(false);
+		GameRunner game = driver.newGame();
+		assertEquals("\u623f\u95f4101", GameDriver.get(GameRunner.class, "overlayText"));
+		driver.walkTo(112);
+		driver.hold(GameDriver.UP, 10);
+		assertEquals(0, GameDriver.getInt(game, "levelIndex"));
+
+		// The doors to room 113 and its stairs, as the route opens them later.
+		GameData.eventFlags[21] = GameData.eventFlags[23] = GameData.eventFlags[24] = GameData.eventFlags[25] = true;
+		driver.walkTo(70);
+		driver.hold(GameDriver.DOWN, 10);
+		assertEquals(12, GameDriver.getInt(game, "levelIndex"));
+		assertEquals("\u623f\u95f4113", GameDriver.get(GameRunner.class, "overlayText"));
+		driver.settle();
+		driver.walkTo(141);
+		driver.hold(GameDriver.UP, 10);
+		assertEquals(3, GameRunner.actionCode);
+		driver.settle();
+		assertEquals(1, GameDriver.getInt(game, "worldIndex"));
+		assertEquals(1, GameDriver.getInt(game, "levelIndex"));
+		assertEquals("\u623f\u95f4202", GameDriver.get(GameRunner.class, "overlayText"));
+	}
+}
