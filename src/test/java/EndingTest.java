@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 14: the five pieces of the ship puzzle show in the Log Book; in room 306 Death Traps beat
+ * the evil one, the ending (the good one, with every piece) and the credits follow, and fire goes
+ * back to the title.
+ */
+public class EndingTest {
+	@Test
+	public void shipPuzzleEndingCreditsTitle() throws Exception {
+		GameDriver driver = GameDriver.start().menus().mainMenu(false);
+		GameRunner game = driver.newGame();
+		// What the route finds on the way: the Log Book, the five pieces, the Death Trap, Herbal Kits.
+		driver.call("pickUpItem", 20);
+		driver.settle();
+		for (int piece = 56; piece <= 60; piece++) {
+			driver.call("pickUpItem", piece);
+			driver.frames(2);
+			assertEquals(4, GameRunner.actionCode);
+			driver.settle();
+			driver.frames(20);
+		}
+		assertEquals(4, GameDriver.getInt(game, "pageIndex"));
+		assertEquals("\u8239\u53ea\u8c1c\u9898", GameDriver.get(game, "title"));
+		driver.call("pickUpItem", 45);
+		driver.settle();
+		driver.call("pickUpItem", 17);
+		driver.call("pickUpItem", 24);
+		driver.settle();
+
+		// Up both stairs and through the door of room 306, as the route walks them.
+		driver.call("enterRoom", 88 + 24);
+		driver.settle();
+		driver.call("enterRoom", 88 + 56);
+		driver.settle();
+		driver.call("enterRoom", 88 + 64);
+		assertEquals(5, GameDriver.getInt(game, "levelIndex"));
+		assertEquals(13, GameDriver.getInt(game, "direction"));
+		driver.settle();
+
+		int placed = -1000;
+		for (int frame = 0; frame < 20000 && GameRunner.actionCode != 10; frame++) {
+			if (GameRunner.actionCode == 13) {
+				driver.frames(11);
+				driver.press(GameDriver.FIRE);
+			} else if (GameRunner.actionCode != 1) {
+				driver.frames(1);
+			} else if (GameDriver.getInt(game, "actorType") == 3) {
+				driver.press('5');
+			} else if (GameDriver.getInt(game, "ammo") < 50 && GameDriver.getInt(game, "cooldown") > 0) {
+				driver.select(17);
+				driver.press('0');
+			} else if (GameDriver.getInt(game, "actorType") < 3 && GameDriver.getInt(GameRunner.class, "finalStage") > 0
+					&& (GameDriver.getInt(game, "attackEnd") == -1 || !((Boolean) GameDriver.get(game, "attackActive")).booleanValue() && frame - placed > 80)) {
+				int bossY = Math.max(140, Math.min(170, GameDriver.getInt(GameRunner.class, "cursorY")));
+				boolean left = GameDriver.getInt(GameRunner.class, "cursorX") < driver.x();
+				if (Math.abs(driver.y() - bossY) > 3) {
+					driver.hold(bossY < driver.y() ? GameDriver.UP : GameDriver.DOWN, 1);
+				} else if (((Boolean) GameDriver.get(game, "facingLeft")).booleanValue() != left) {
+					driver.hold(left ? GameDriver.LEFT : GameDriver.RIGHT, 1);
+				} else {
+					driver.select(45);
+					driver.press('0');
+					placed = frame;
+				}
+			} else {
+				driver.frames(1);
+			}
+		}
+		assertEquals(10, GameRunner.actionCode);
+		assertTrue(GameData.itemTypes[56] < 0 && GameData.itemTypes[60] < 0);
+
+		for (int i = 0; i < 3000 && GameRunner.actionCode == 10; i++) {
+			driver.frames(1);
+		}
+		assertEquals(11, GameRunner.actionCode);
+		driver.frames(100);
+		driver.press(GameDriver.FIRE);
+		assertEquals(3, driver.scene());
+		assertArrayEquals(new String[] {"New Game", "Settings", "Instructions", "About"}, (String[]) GameDriver.get(driver.menu(), "items"));
+	}
+}
