@@ -33,7 +33,7 @@ public final class FontUtil {
 			offsets[k] = x;
 			x += widths[k] & 0xFF;
 		}
-		fallback = find('?');
+		fallback = find(glyphs, '?');
 	}
 
 	public int getHeight() {
@@ -149,14 +149,14 @@ public final class FontUtil {
 	}
 
 	private int glyph(char c) {
-		int k = find(c);
+		int k = find(glyphs, c);
 		return k < 0 ? fallback : k;
 	}
 
 	/**
-	 * Binary search in glyphs; -1 if the font lacks c.
+	 * Binary search in a glyph table; -1 if the font lacks c.
 	 */
-	private int find(char c) {
+	static int find(char[] glyphs, char c) {
 		int low = 0;
 		int high = glyphs.length - 1;
 		while (low <= high) {

@@ -441,9 +441,9 @@ public final class SpriteSheet {
 	public static int encodeText(char[] glyphs, byte[] metrics, String text, byte[] data, int[] ids) {
 		int width = 0;
 		for (int i = 0; i < text.length(); i++) {
-			int k = glyphIndex(glyphs, text.charAt(i));
+			int k = FontUtil.find(glyphs, text.charAt(i));
 			if (k < 0) {
-				k = glyphIndex(glyphs, '?');
+				k = FontUtil.find(glyphs, '?');
 			}
 			int start = 0;
 			for (int j = 0; j < k; j++) {
@@ -481,21 +481,5 @@ public final class SpriteSheet {
 		if (left < right && top < bottom) {
 			g.drawImageRegion(image, left, top, right - left, bottom - top, x - offsetX - left, y - top, flip);
 		}
-	}
-
-	private static int glyphIndex(char[] glyphs, char c) {
-		int low = 0;
-		int high = glyphs.length - 1;
-		while (low <= high) {
-			int mid = (low + high) >>> 1;
-			if (glyphs[mid] < c) {
-				low = mid + 1;
-			} else if (glyphs[mid] > c) {
-				high = mid - 1;
-			} else {
-				return mid;
-			}
-		}
-		return -1;
 	}
 }
