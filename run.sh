@@ -16,4 +16,4 @@ if [ -z "${DISPLAY:-}" ]; then
 	sleep 1
 fi
 exec java -cp "$(cat target/classpath.txt):stubs" org.microemu.app.Main \
-	--device device/device.xml -Xautotest:"file://$jad"
+	--device device/device.xml --quit -Xautotest:"file://$jad"
