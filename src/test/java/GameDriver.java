@@ -99,6 +99,21 @@ final class GameDriver {
 		}
 	}
 
+	/**
+	 * Types a key on the PC keyboard, as the emulator's window hands it on: the press brings the
+	 * key's character and the release the character the key types once Shift is let go first
+	 * (Shift+3 gives '#', then '3').
+	 */
+	void type(char pressed, char released) throws InterruptedException {
+		org.microemu.device.j2se.J2SEInputMethod input = (org.microemu.device.j2se.J2SEInputMethod) org.microemu.device.DeviceFactory.getDevice().getInputMethod();
+		input.buttonPressed(null, pressed);
+		Thread.sleep(100);
+		frames(1);
+		input.buttonReleased(null, released);
+		Thread.sleep(100);
+		frames(1);
+	}
+
 	void hold(int key, int frames) {
 		controller.keyPressed(key);
 		frames(frames);

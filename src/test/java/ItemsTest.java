@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9: searching finds items one at a time, * and # browse the inventory, and 0 uses the
- * selected item: the map, the Log Book and its pages, a key on its door, a Herbal Kit.
+ * Job 9: searching finds items one at a time, * and # browse the inventory (also typed on the PC
+ * keyboard), and 0 uses the selected item: the map, the Log Book and its pages, a key on its
+ * door, a Herbal Kit.
  */
 public class ItemsTest {
 	@Test
@@ -24,8 +25,12 @@ public class ItemsTest {
 		assertEquals(3, GameDriver.getInt(game, "selectedSlot"));
 		driver.press('*');
 		assertEquals(2, GameDriver.getInt(game, "selectedSlot"));
-		driver.press('#');
-		driver.press('#');
+		// From the PC keyboard, Shift+8 and Shift+3, each time with Shift let go first.
+		driver.type('*', '8');
+		assertEquals(1, GameDriver.getInt(game, "selectedSlot"));
+		driver.type('#', '3');
+		driver.type('#', '3');
+		driver.type('#', '3');
 		assertEquals(3, GameDriver.getInt(game, "selectedSlot"));
 		driver.select(19);
 		driver.press('0');
