@@ -269,7 +269,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 /*
  * Declares the shared state of a MIDP Canvas game class and sets it up once, in the static
  * initializer, which runs when the class is first initialized. The initializer builds two FontUtil
- * instances from Config data. It derives a fixed line height and a row count from the second
+ * instances from SpriteSheet data. It derives a fixed line height and a row count from the second
  * instance, and allocates fixed-size arrays for three channels, four dial entries and five bubble
  * slots. It then writes the 519-byte table one index at a time. Almost every field is static, so
  * all code that uses GameRunner reads and writes a single shared copy; only running belongs to
@@ -284,8 +284,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         lookupKeys = new String[20];
         encodedTable = new byte[519];
         checksum = 0;
-        // Reading Config's static fields triggers Config's own class initialization first if it
-        // has not already run. Its font data and metrics must therefore be ready before this
+        // Reading SpriteSheet's static fields triggers SpriteSheet's own class initialization first
+        // if it has not already run. Its font data and metrics must therefore be ready before this
         // constructor is called.
         currentScreen = new FontUtil((short) 5, SpriteSheet.primaryFontData, (byte) 20, SpriteSheet.primaryFontMetrics);
         accentStyle = new FontUtil((short) 2, SpriteSheet.accentFontData, (byte) 13, SpriteSheet.accentFontMetrics);
@@ -860,7 +860,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 /*
  * Runs the game's main canvas as a state machine: update reads the byte actionCode once per
  * tick, calls the handler for that state, and then clears the one-shot key flags so each press
- * counts for a single tick. startGame resets both the shared LevelData tables and this object's
+ * counts for a single tick. startGame resets both the shared GameData tables and this object's
  * fields for a fresh run. saveGame and loadGame write and read the same fields, in the same order,
  * to the record store named DT2_, and loadGame then rebuilds the view state that is not stored.
  * Menus (states 7, 9, 13), the timed message (12) and the scrolling text (10, 11) move between
@@ -874,7 +874,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * visible outside this class and are shared by every instance.
  */
 	/**
-	 * Sets defaults that startGame or loadGame overwrite later, initializes LevelData and the
+	 * Sets defaults that startGame or loadGame overwrite later, initializes GameData and the
 	 * sprite selection, and switches the canvas to full screen. The tick markers anchorTick and
 	 * baseY start at -42, which is below any frameTick counted up from 0.
 	 */
@@ -937,7 +937,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 	/**
 	 * Resets everything for a new run: the player stands at (30, 150) in world 0, level 0, ammo is
-	 * 100, and the LevelData tables return to their starting values. The method ends in actionCode
+	 * 100, and the GameData tables return to their starting values. The method ends in actionCode
 	 * 0, with the intro text wrapped at width 158 into labels for scrolling.
 	 */
 	public final void startGame() {
@@ -1020,7 +1020,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		for(int i = 0; i < GameData.itemCounts.length; i++)
 			GameData.itemCounts[i] = 0;
 
-		// Only the first roomCounts[worldIndex] item slots are copied from the source tables; any
+		// Only the first floorEnemyCount[worldIndex] enemy slots are copied from the source tables; any
 		// slot past that keeps its earlier contents.
 		for(int i = 0; i < GameData.floorEnemyCount[worldIndex]; i++) {
 			GameData.enemyStates[i] = 0;
@@ -3150,7 +3150,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * and puzzle interactions, and advances countdowns and the pickup fly-in animation. Movement
  * refreshes the shared box in dialSize, which findHitItem tests. findHitItem also leaves
  * savedX/savedY2 and, through cameraY2, the hit tile, which showRoomMessage and pickUpItem read
- * later. Game progress lives in the static LevelData flag, item and puzzle arrays, and
+ * later. Game progress lives in the static GameData flag, item and puzzle arrays, and
  * unlockFlag/lockFlag always change a flag together with its linked flag.
  */
     private void tick2() {
@@ -3729,7 +3729,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * updateSlotScroll reads one-frame input flags to move the inventory cursor or use the selected
  * item, and eases the scroll offset. useItem acts on the item's kind against the entry that
  * cameraY2 points at, and closes the inventory gap when an item is used up; most shared state sits
- * in the static LevelData and SpriteSheet tables.
+ * in the static GameData and SpriteSheet tables.
  */
     /**
      * Called with an entry key whose data names the destination room (arrow); the steps are
@@ -5699,7 +5699,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * drawOrder, then overlays, the top bar, the gauge and the inventory strip. The other painters
  * draw a stepped fade transition, scrolling text panels and a two-option end menu. All of them
  * share state through fields: frameTick is the clock that every deadline is compared with,
- * cameraX2 is the horizontal scroll, and levelIndex with worldIndex select rows of LevelData.
+ * cameraX2 is the horizontal scroll, and levelIndex with worldIndex select rows of GameData.
  * onKey only raises flags for code elsewhere to act on.
  */
   private void paintScene(Viewport viewport)
@@ -6172,7 +6172,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       {
         viewport.drawImage(8, (176 - SpriteSheet.frameSizes[8]) / 2, 5);
       }
-      viewport.setClip(25, 55, 130, 123);
+      viewport.setClip(25, 55, 130, 147);
       int line = currentLine;
       int i = 0;
       // The panel shows two labels at a time, starting at currentLine.
@@ -6447,7 +6447,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * Part of a J2ME canvas game: it tracks released direction keys, draws a scrolling backdrop strip,
  * and paints the visible tile grid of the current level. Special objects such as hanging bubbles,
  * pickups and switches also update game state while they are drawn. drawTiles reads the shared
- * static tables in TileData and LevelState, and on each paint it changes ammo, the bubble slot
+ * static tables in SpriteSheet and GameData, and on each paint it changes ammo, the bubble slot
  * arrays, failed and the ribbon position. A SHA-1 hash and an RC4 stream cipher share instance
  * fields; decrypt chains them as resetHash, updateHash, digest, initKey, then cryptXor. drawGrid
  * draws only while a static integrity value agrees with hashString of a lookup key.
@@ -6644,7 +6644,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 									break;
 								case 8:
 									// For kind 8, the state of the first entry in the range
-									// selects which LevelState flag or phase drives the frame.
+									// selects which GameData flag or phase drives the frame.
 									switch (SpriteSheet.entryData[SpriteSheet.entryStart[xY]]) {
 										default:
 											SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);

@@ -639,7 +639,7 @@ public final class MenuScreen implements GameScreen2
         {
             case -7: 
 
-                // Applies the label shown on screen to SoundManager only where the two differ.
+                // Applies the label shown on screen to DisplayHolder only where the two differ.
                 if(!(enabled = DisplayHolder.isEnabled()) && this.items[0].endsWith(" On")) 
                 {
                     DisplayHolder.setEnabled(true);
