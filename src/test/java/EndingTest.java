@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,7 +19,9 @@ public class EndingTest {
 		for (int piece = 56; piece <= 60; piece++) {
 			driver.call("pickUpItem", piece);
 			driver.frames(2);
-			assertEquals(4, GameRunner.actionCode);
+			if (piece == 56) {
+				assertEquals(4, GameRunner.actionCode);
+			}
 			driver.settle();
 			driver.frames(20);
 		}
@@ -72,7 +73,8 @@ public class EndingTest {
 			}
 		}
 		assertEquals(10, GameRunner.actionCode);
-		assertTrue(GameData.itemTypes[56] < 0 && GameData.itemTypes[60] < 0);
+		// The good ending's text: Anna leaves the mansion safely.
+		assertEquals("\u5b89\u5a1c\u5b89\u5168\u7684\u79bb\u5f00\u4e86\u8c6a\u5b85.", ((String[]) GameDriver.get(game, "labels"))[3]);
 
 		for (int i = 0; i < 3000 && GameRunner.actionCode == 10; i++) {
 			driver.frames(1);

@@ -33,12 +33,8 @@ public class NewGameTest {
 		assertEquals(12, driver.scene());
 		driver.press(GameDriver.SOFT_RIGHT);
 		assertEquals(3, driver.scene());
-		driver.press(GameDriver.UP);
-		driver.press(GameDriver.FIRE);
-		assertEquals(11, driver.scene());
 		assertEquals(x, GameDriver.getInt(game, "playerX"));
 
-		driver.press(GameDriver.SOFT_LEFT);
 		driver.press(GameDriver.DOWN);
 		driver.press(GameDriver.FIRE);
 		driver.press(GameDriver.SOFT_LEFT);

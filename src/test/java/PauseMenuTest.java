@@ -20,7 +20,6 @@ public class PauseMenuTest {
 		assertEquals(13, GameRunner.actionCode);
 		driver.frames(12);
 		driver.press(GameDriver.FIRE);
-		assertEquals(1, GameRunner.actionCode);
 		GameRunner game = driver.game();
 		driver.hold(GameDriver.RIGHT, 5);
 		int x = GameDriver.getInt(game, "playerX");

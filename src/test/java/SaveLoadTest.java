@@ -1,11 +1,14 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
  * Job 10: the Vault Book saves the game, and Load Game, which the main menu offers only while a
- * save exists, brings it back after a confirmation.
+ * save exists, brings it back after a confirmation: the place, the inventory, the items found and
+ * the doors opened.
  */
 public class SaveLoadTest {
 	@Test
@@ -19,11 +22,22 @@ public class SaveLoadTest {
 
 		driver.hold(GameDriver.RIGHT, 6);
 		int savedX = GameDriver.getInt(game, "playerX");
-		assertEquals(18, ((byte[]) GameDriver.get(game, "itemTypes"))[GameDriver.getInt(game, "selectedSlot")]);
+		byte[] savedSlots = (byte[]) ((byte[]) GameDriver.get(game, "itemTypes")).clone();
+		assertEquals(18, savedSlots[GameDriver.getInt(game, "selectedSlot")]);
 		driver.press('0');
 		assertEquals(1, RecordStoreUtil.getRecordCount("DT2_"));
 		driver.frames(15);
-		driver.hold(GameDriver.LEFT, 4);
+		// After the save: Key 102 and the Log Book from the chest, and the key opens door 10.
+		driver.walkTo(30);
+		driver.hold(GameDriver.UP, 2);
+		driver.press('5', 2);
+		driver.settle();
+		driver.walkTo(112);
+		driver.hold(GameDriver.UP, 3);
+		driver.select(0);
+		driver.press('0');
+		assertTrue(GameData.eventFlags[10] && GameData.itemTypes[20] < 0);
+		driver.settle();
 
 		driver.press(GameDriver.SOFT_LEFT);
 		assertArrayEquals(new String[] {"Resume Game", "New Game", "Load Game", "Settings", "Instructions", "About"}, items(driver));
@@ -34,6 +48,9 @@ public class SaveLoadTest {
 		assertEquals(11, driver.scene());
 		assertEquals(1, GameRunner.actionCode);
 		assertEquals(savedX, GameDriver.getInt(game, "playerX"));
+		assertArrayEquals(savedSlots, (byte[]) GameDriver.get(game, "itemTypes"));
+		assertTrue(GameData.itemTypes[0] >= 0 && GameData.itemTypes[20] >= 0);
+		assertFalse(GameData.eventFlags[10]);
 	}
 
 	private static String[] items(GameDriver driver) {
