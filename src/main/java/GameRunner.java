@@ -3108,9 +3108,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			if (currentLine > 0) {
 				linePadding += 4;
 			}
-			// The reset check runs even when currentLine is 0. In that case linePadding is not
-			// increased, so it only resets if it was already at lineHeight.
-			if (linePadding >= lineHeight) {
+			// At currentLine 0 the text is at its top, so there is no line to drop back to.
+			if (currentLine > 0 && linePadding >= lineHeight) {
 				linePadding = 0;
 				currentLine--;
 			}
@@ -4631,7 +4630,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          this.alertMode = false;
       } else if (GameScreen.randomBelow(100) < 30) {
          this.alertStart = this.frameTick;
-         this.alertMode = false;
+         this.alertMode = true;
       }
    }
 

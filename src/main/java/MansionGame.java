@@ -929,7 +929,7 @@ public final class MansionGame implements Screen {
                if(LevelData.itemKind[43] < 0) {
                   bookTitle = "LOG BOOK";
                   textEndTick = -1;
-                  pageLines = trapSpecSecond.wrap("24 December 1895\nWeather: High Clouds/ 57}\nIt was a pale and very cloudy Christmas Eve. The ship speeds down to 4 knots or less. The sea is still raging. The chef prepared a great Christmas dinner for me and the other passengers. "
+                  pageLines = trapSpecSecond.wrap("23 December 1895\nWeather: Breezy/ 85}\nThe area is subject to a strong south-western wind at night. It is necessary to take this into consideration when picking an anchoring location."
                         .toCharArray(), 98 - SpriteData.imageWidth[6]);
                   chapter--;
                   break;
@@ -2203,7 +2203,7 @@ public final class MansionGame implements Screen {
          if(pageScroll > 0) {
             pageTimer += 4;
          }
-         if(pageTimer >= textHeight) {
+         if(pageScroll > 0 && pageTimer >= textHeight) {
             pageTimer = 0;
             pageScroll--;
          }
@@ -3747,7 +3747,7 @@ public final class MansionGame implements Screen {
          }
          if(GameCanvas.random(100) < 30) {
             ghostAppearTime = tick;
-            inCutscene = false;
+            inCutscene = true;
          }
       }
    }

@@ -11,10 +11,13 @@ public class NewGameTest {
 	@Test
 	public void introThenPlayAndAskWhileInProgress() throws Exception {
 		GameDriver driver = GameDriver.start().menus().mainMenu(false);
-		driver.press(GameDriver.FIRE);
+		// Up pressed before the intro's first frame: its text stays at the top.
+		driver.controller.keyPressed(GameDriver.FIRE);
+		driver.press(GameDriver.UP);
 		GameRunner game = driver.game();
 		assertEquals(11, driver.scene());
 		assertEquals(0, GameRunner.actionCode);
+		assertEquals(0, GameDriver.getInt(game, "currentLine"));
 		driver.frames(5);
 		driver.press(GameDriver.FIRE);
 		assertEquals(13, GameRunner.actionCode);
