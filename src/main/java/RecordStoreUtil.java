@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.InputStream;
 
 import javax.microedition.rms.RecordStore;
 
@@ -45,30 +46,32 @@ public final class RecordStoreUtil
     public static int addRecord2(String name, byte[] data) 
     {
         int recordId = -1; 
+        RecordStore store = null; 
         try 
         {
-            RecordStore store; 
             recordId = (store = RecordStore.openRecordStore(name, false)).addRecord(data, 0, data.length);
             store.closeRecordStore();
             return recordId;
         } 
         catch(Exception ex) 
         {
+            closeRecordStore(store);
             return recordId;
         }
     }
     
     public static boolean setRecord2(String name, int recordId, byte[] data) 
     {
+        RecordStore store = null; 
         try 
         {
-            RecordStore store; 
             (store = RecordStore.openRecordStore(name, false)).setRecord(recordId, data, 0, data.length);
             store.closeRecordStore();
             return true;
         } 
         catch(Exception ex) 
         {
+            closeRecordStore(store);
             return false;
         }
     }
@@ -92,9 +95,9 @@ public final class RecordStoreUtil
     
     public static byte[] readRecord(String name, int recordId) 
     {
+        RecordStore store = null; 
         try 
         {
-            RecordStore store; 
             byte[] data = new byte[(store = RecordStore.openRecordStore(name, false)).getRecordSize(recordId)];
             store.getRecord(recordId, data, 0);
             store.closeRecordStore();
@@ -102,8 +105,25 @@ public final class RecordStoreUtil
         } 
         catch(Exception ex) 
         {
+            closeRecordStore(store);
             // A one-byte array holding -1 stands for failure.
             return new byte[]{-1};
+        }
+    }
+    
+    /**
+     * Closes a store that a failed call left open; a store that is null or closed already stays
+     * as it is.
+     */
+    private static void closeRecordStore(RecordStore store) 
+    {
+        try 
+        {
+            if(store != null) 
+                store.closeRecordStore();
+        } 
+        catch(Exception ex) 
+        {
         }
     }
     
@@ -111,7 +131,8 @@ public final class RecordStoreUtil
     {
         try 
         {
-            return new DataInputStream(path.getClass().getResourceAsStream(path));
+            InputStream stream = path.getClass().getResourceAsStream(path);
+            return stream == null ? null : new DataInputStream(stream);
         } 
         catch(Exception ex) 
         {
