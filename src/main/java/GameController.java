@@ -12,9 +12,9 @@ public final class GameController extends GameScreen
     private MenuScreen menuScreen; 
     private GameRunner gameSession; 
     
-    public GameController(MIDlet midlet, byte screen, short width, short height) 
+    public GameController(MIDlet midlet, byte screen, short imageCount, short soundCount) 
     {
-    	super(midlet, width, height);
+    	super(midlet, imageCount, soundCount);
         // The slots are indexed by screen number and must exist before setScreen runs below.
         this.scenes = new GameScreen2[14];
         this.setScreen(screen);

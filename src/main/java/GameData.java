@@ -103,7 +103,7 @@ public final class GameData
     public static final int[] tileOffset = {0, 11, 22, 33, 44, 55, 66, 77, 88, 99, 110, 121, 132, 143, 154};
     
     /**
-     * The current floor's tables, set by SpriteSheet.select(floor): each room's first enemy
+     * The current floor's tables, set by SpriteSheet.loadFloor(floor): each room's first enemy
      * (levelStarts, one entry more than rooms) and first door object (roomDoorStart into
      * doorObjects), and the rooms at the floor plan's left, right, top and bottom edges.
      */

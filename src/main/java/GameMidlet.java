@@ -9,8 +9,7 @@ public class GameMidlet extends MIDlet {
 		// The first start creates and starts the runner; every later start goes to launchGame
 		// instead.
 		if (startCount == 0) {
-			GameRunner runner = new GameRunner(this, 0, 0);
-			runner.startThread();
+			new GameRunner(this, 0, 0).startThread();
 			startCount++;
 		} else {
 			launchGame();
@@ -29,8 +28,7 @@ public class GameMidlet extends MIDlet {
 	public void launchGame() {
 		// The scene is loaded at most once, however often the app is started again.
 		if (!initialized) {
-			GameController loader = new GameController(this, (byte) 0, (short) 0x92, (short) 0x6);
-			loader.start2();
+			new GameController(this, (byte) 0, (short) 0x92, (short) 0x6).start2();
 			initialized = true;
 		}
 	}
@@ -106,13 +104,13 @@ public class GameMidlet extends MIDlet {
 		} else if (key == Canvas.FIRE) {
 			code = -5;
 		} else if (key == Canvas.GAME_A) {
-			code = 55;//7
+			code = Canvas.KEY_NUM7;
 		} else if (key == Canvas.GAME_B) {
-			code = 57;//9
+			code = Canvas.KEY_NUM9;
 		} else if (key == Canvas.GAME_C) {
-			code = 42;//*
+			code = Canvas.KEY_STAR;
 		} else if (key == Canvas.GAME_D) {
-			code = 35;//#
+			code = Canvas.KEY_POUND;
 		}
 		return code;
 	}

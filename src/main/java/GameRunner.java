@@ -324,7 +324,6 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // matter for them, because nothing in the block reads them.
         leftPressed = true;
         bonusUnlocked = true;
-        Object o = null;
         // Entries are written in ascending index order, one per statement, starting at 0. Each
         // literal lies in the range -128 to 127, so the (byte) cast leaves it unchanged; for
         // example, -74 stays -74. A literal outside that range would wrap, as in (byte) 200, which
@@ -906,7 +905,6 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		GameData.init();
 		SpriteSheet.select(-1, true);
 		SpriteSheet.select();
-		Object obj = null;
 		setFullScreenMode(true);
 	} 
 	
@@ -994,10 +992,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		for(int i = 0; i < 30; i++)
 			itemTypes[i] = -1;
 
-		// roomFlags keep their size and use the sign as a marker: abs first clears every mark,
+		// GameData.itemTypes use the sign as a found mark: abs first clears every mark,
 		// then the loop below negates the entries of the starting items.
-		int flagCount = GameData.itemTypes.length;
-		for(int i = 0; i < flagCount; i++) 
+		for(int i = 0; i < GameData.itemTypes.length; i++)
 			GameData.itemTypes[i] = (byte)abs(GameData.itemTypes[i]); 
 		
 		// The game starts with items 18 and 19 in the inventory
@@ -1005,7 +1002,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			int item = i == 0 ? 18 : 19;
 			itemTypes[dataLength] = (byte)item;
 			dataLength++;
-			// The item number also serves as a roomFlags index, so each item placed in the
+			// The item number also serves as a GameData.itemTypes index, so each item placed in the
 			// inventory gets a negative entry at that index.
 			GameData.itemTypes[item] = (byte)-GameData.itemTypes[item];
 		} 
@@ -1232,10 +1229,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			ex.printStackTrace();
 		}
 		SpriteSheet.select(worldIndex);
-		// Items of cleared rooms start in state 0, all others in state 5
+		// Living enemies of this floor start in state 0, dead ones in state 5
 		for (int room = GameData.rowStart[worldIndex], i = 0; room < GameData.rowStart[worldIndex + 1]; room++, i++) {
-			// room and i advance together, so levelStarts[worldIndex] + i always equals room,
-			// while i indexes itemState from 0 for this world.
+			// room and i advance together, so floorEnemyStart[worldIndex] + i always equals room,
+			// while i indexes enemyStates from 0 for this floor.
 			if(GameData.roomCleared[GameData.rowStart[worldIndex] + i])
 				GameData.enemyStates[i] = 0;
 			else
@@ -1251,7 +1248,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		// Only world 1 needs initItemStates() after a load.
 		if(worldIndex == 1)
 			initItemStates();
-		// When itemStates[4] is 1, animStart becomes minus (frames of sprite 24 minus 1); with
+		// When puzzleCounter[4] is 1, animStart becomes minus (frames of sprite 24 minus 1); with
 		// 8 frames, that gives -7.
 		if(GameData.roomStates[4] == 1)
 			animStart = -(SpriteSheet.frameCounts[24] - 1);
@@ -1885,7 +1882,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         frameCounter3 = -cameraX2 % SpriteSheet.frameSizes[110] - SpriteSheet.frameSizes[110];
         offsetY = -cameraX2 % SpriteSheet.frameSizes[11] - SpriteSheet.frameSizes[11];
         // blinkPhase flips every frameSizes[11] pixels of scroll, by the parity of the tile index.
-        blinkPhase = (cameraX2 / SpriteSheet.frameSizes[11]) % 2 == 0 ? true : false;
+        blinkPhase = (cameraX2 / SpriteSheet.frameSizes[11]) % 2 == 0;
     }
 
     // ---------------------------------------------------------------
@@ -2203,7 +2200,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 cameraX2 = max(cameraX2, 0);
                 frameCounter3 = -cameraX2 % SpriteSheet.frameSizes[110] - SpriteSheet.frameSizes[110];
                 offsetY = -cameraX2 % SpriteSheet.frameSizes[11] - SpriteSheet.frameSizes[11];
-                blinkPhase = (cameraX2 / SpriteSheet.frameSizes[11]) % 2 == 0 ? true : false;
+                blinkPhase = (cameraX2 / SpriteSheet.frameSizes[11]) % 2 == 0;
 
                 SpriteSheet.animate(37, false);
                 // cursorX gains cycleB - 2 while cameraX2 loses cycleB, so unless clamped the
@@ -2289,107 +2286,92 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			case 1 :
 				// Pans toward a camera target 30 left of the player and steps on once it is within
 				// 3 pixels. Subtracting a third of the gap from cursorX keeps the cursor at a
-				// steady world position while the camera moves. Example: cameraX2 = 100 and n1 =
+				// steady world position while the camera moves. Example: cameraX2 = 100 and panTarget =
 				// 130 give a gap of 30, so cursorX drops by 10.
-				final int n1 = playerX - 30;
-				if (abs(n1 - cameraX2) < 3) {
+				final int panTarget = playerX - 30;
+				if (abs(panTarget - cameraX2) < 3) {
 					advanceScriptStep();
 				}
 
-				cursorX -= (n1 - cameraX2) / 3;
-				updateOffset(n1);
+				cursorX -= (panTarget - cameraX2) / 3;
+				updateOffset(panTarget);
 				break;
 
 
 			case 3 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					// The second argument is passed through showDialog as a speaker value; -1
-					// wraps the text wider.
-					showDialog("安娜, \"你是谁? \"",
-							13);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				// The second argument is passed through showDialog as a speaker value; -1
+				// wraps the text wider.
+				showDialog("安娜, \"你是谁? \"",
+						13);
+				advanceScriptStep();
 				break;
 
 			case 4 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog(
-							"女孩, \"他们都悲惨溺水身亡了, 他们的尸体带着巨大的悲痛缓缓下沉.",
-							56);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog(
+						"女孩, \"他们都悲惨溺水身亡了, 他们的尸体带着巨大的悲痛缓缓下沉.",
+						56);
+				advanceScriptStep();
 				break;
 
 			case 5 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("为什么你仍然活着?",
-							56);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("为什么你仍然活着?",
+						56);
+				advanceScriptStep();
 				break;
 
 			case 6 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("这是不公平的! \"",
-							56);
-					advanceScriptStep();
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("这是不公平的! \"",
+						56);
+				advanceScriptStep();
 
-				}
 				break;
 
 			case 2 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog(
-							"女孩, \"为什么你还活着?\""
-							,
-							56
-					);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog(
+						"女孩, \"为什么你还活着?\""
+						,
+						56
+				);
+				advanceScriptStep();
 				break;
 			case 7 :
-				if (true) {
-					advanceScriptStep();
-				}
+				advanceScriptStep();
 				break;
 
 			case 8 :
-				if (true) {
-					hasMoreLines = false;
-					// Moves cursorX 6 pixels per frame. After more than 20 frames since the last
-					// step it is set to -1 and the next step runs.
-					cursorX += 6;
+				hasMoreLines = false;
+				// Moves cursorX 6 pixels per frame. After more than 20 frames since the last
+				// step it is set to -1 and the next step runs.
+				cursorX += 6;
 
-					if (actionCode != 12)
-						SpriteSheet.animate(37, false);
+				if (actionCode != 12)
+					SpriteSheet.animate(37, false);
 
-					if (frameTick - elapsed > 20) {
-						cursorX = -1;
-						advanceScriptStep();
+				if (frameTick - elapsed > 20) {
+					cursorX = -1;
+					advanceScriptStep();
 
-						scheduleAction(16777215);
-					}
+					scheduleAction(0xFFFFFF);
 				}
 				break;
 			case 9 :
 				// Waits one more frame before ending the script and resetting elapsed for whatever
 				// state 1 does next.
-				if (frameTick - elapsed > 1)
-					if (true) {
-						cursorX = -1;
-						elapsed = frameTick;
-						changeState((byte) 1);
-					}
+				if (frameTick - elapsed > 1) {
+					cursorX = -1;
+					elapsed = frameTick;
+					changeState((byte) 1);
+				}
 				break;
 		}
 	}
@@ -2425,49 +2407,45 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 2 :
-				if (true) {
-					hasMoreLines = false;
+				hasMoreLines = false;
 
-					// Selects the first inventory slot of type 45 among the first dataLength
-					// entries. anchorX is 40 pixels per slot, so slot 3 gives 120. If no such item
-					// exists, the selection stays as it was.
-					for (int i = 0; i < dataLength; i++)
-						if (itemTypes[i] == 45) {
-							selectedSlot = i;
-							anchorX = selectedSlot * 40;
-							break;
-						}
+				// Selects the first inventory slot of type 45 among the first dataLength
+				// entries. anchorX is 40 pixels per slot, so slot 3 gives 120. If no such item
+				// exists, the selection stays as it was.
+				for (int i = 0; i < dataLength; i++)
+					if (itemTypes[i] == 45) {
+						selectedSlot = i;
+						anchorX = selectedSlot * 40;
+						break;
+					}
 
-					elapsed = frameTick;
-					// advanceFlag is set together with a fresh elapsed, so the 20-frame waits in
-					// steps 3 to 5 are measured from this selection.
-					advanceFlag = true;
+				elapsed = frameTick;
+				// advanceFlag is set together with a fresh elapsed, so the 20-frame waits in
+				// steps 3 to 5 are measured from this selection.
+				advanceFlag = true;
 
-					advanceScriptStep();
-				}
+				advanceScriptStep();
 				break;
 
 			case 3 :
 				if (frameTick - elapsed > 20)
-					if (true)
-						advanceScriptStep();
+					advanceScriptStep();
 				break;
 
 			case 4 :
-				if (frameTick - elapsed > 20)
-					if (true) {
-						advanceScriptStep();
-						// Marks when the attack begins. Step 5 then calls updateAttack on every
-						// frame until 20 frames after this step.
-						attackEnd = frameTick;
-						attackActive = true;
-					}
+				if (frameTick - elapsed > 20) {
+					advanceScriptStep();
+					// Marks when the attack begins. Step 5 then calls updateAttack on every
+					// frame until 20 frames after this step.
+					attackEnd = frameTick;
+					attackActive = true;
+				}
 				break;
 
 			case 5 :
 				if (frameTick - elapsed < 20)
 					updateAttack();
-				else if (true) {
+				else {
 					cursorX2 = 60;
 					changeState((byte) 12);
 					showDialog("你一次只能使用一种武器." ,
@@ -2484,10 +2462,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 7 :
-				if (true) {
-					hasMoreLines = false;
-					changeState((byte) 1);
-				}
+				hasMoreLines = false;
+				changeState((byte) 1);
 				break;
 		}
 	}
@@ -2510,124 +2486,101 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// Same pan as the intro, but the target is clamped at 0 so a player near the left
 				// edge never asks for a negative camera position. On arrival this step also enters
 				// state 12, with cursorX2 = 10.
-				final int n4 = max(0, playerX - 30);
-				if (abs(n4 - cameraX2) < 3) {
+				final int panTarget = max(0, playerX - 30);
+				if (abs(panTarget - cameraX2) < 3) {
 					cursorX2 = 10;
 					changeState((byte) 12);
 					advanceScriptStep();
 				}
 
-				cursorX -= (n4 - cameraX2) / 3;
-				updateOffset(n4);
+				cursorX -= (panTarget - cameraX2) / 3;
+				updateOffset(panTarget);
 				break;
 
 			case 3 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("船难所有人都死了...除了我. 我是唯一的幸存者.",
-							13);
-					advanceScriptStep();
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("船难所有人都死了...除了我. 我是唯一的幸存者.",
+						13);
+				advanceScriptStep();
 
-				}
 				break;
 
 			case 4 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("对此我是有罪的.",
-							13);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("对此我是有罪的.",
+						13);
+				advanceScriptStep();
 				break;
 
 			case 5 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("它让我变得消沉, 有时候我甚至不相信我还活在这世上.\"",
-							13);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("它让我变得消沉, 有时候我甚至不相信我还活在这世上.\"",
+						13);
+				advanceScriptStep();
 				break;
 
 			case 6 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("女孩, \" 我感到惊吓, 孤独和歇斯底里.",
-							56);
-					advanceScriptStep();
-					break;
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("女孩, \" 我感到惊吓, 孤独和歇斯底里.",
+						56);
+				advanceScriptStep();
 				break;
 
 			case 7 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("我在结冰的海水里寻找希望.\"",
-							56);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("我在结冰的海水里寻找希望.\"",
+						56);
+				advanceScriptStep();
 				break;
 
 			case 8 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("安娜, \" 是...我恢复了在冷水里的记忆.... 突然, 一阵微弱的声音在我附近耳语...\"",
-							13);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("安娜, \" 是...我恢复了在冷水里的记忆.... 突然, 一阵微弱的声音在我附近耳语...\"",
+						13);
+				advanceScriptStep();
 				break;
 
 			case 9 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("安娜,\"你活下来了! 我的女孩! 不要失去希望,你仍然活着!\"",
-							13);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("安娜,\"你活下来了! 我的女孩! 不要失去希望,你仍然活着!\"",
+						13);
+				advanceScriptStep();
 				break;
 
 			case 10 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("女孩, \" 你最后记住我妈妈的话了吗? ",
-							56);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("女孩, \" 你最后记住我妈妈的话了吗? ",
+						56);
+				advanceScriptStep();
 				break;
 
 
 			case 2 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("安娜, \" 15年前, 我是船上的一名乘客, 那艘船叫做希望号." ,
-							13);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("安娜, \" 15年前, 我是船上的一名乘客, 那艘船叫做希望号." ,
+						13);
+				advanceScriptStep();
 				break;
 
 			case 11 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("乐观点, 珍惜你无价的生活. \"",
-							56);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("乐观点, 珍惜你无价的生活. \"",
+						56);
+				advanceScriptStep();
 				break;
 
 			case 12 :
-				if (true) {
-					advanceScriptStep();
-				}
+				advanceScriptStep();
 				break;
 			case 13 :
 				SpriteSheet.animate(37, false);
@@ -2645,27 +2598,25 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 				break;
 			case 14 :
-				if (frameTick - elapsed > 20)
-					if (true) {
-						// The two pickUpItem calls and the subtitle run once, more than 20 frames
-						// after the previous step.
-						pickUpItem((byte) 46);
-						pickUpItem((byte) 51);
-						showSubtitle("你得到了2瓶中药试剂.");
+				if (frameTick - elapsed > 20) {
+					// The two pickUpItem calls and the subtitle run once, more than 20 frames
+					// after the previous step.
+					pickUpItem((byte) 46);
+					pickUpItem((byte) 51);
+					showSubtitle("你得到了2瓶中药试剂.");
 
-						advanceScriptStep();
-					}
+					advanceScriptStep();
+				}
 				break;
 
 			case 15 :
-				if (frameTick - elapsed > 20)
-					if (true) {
-						// Unlocks flag 60, clears the cursor and ends the script.
-						unlockFlag(60);
-						showSubtitle("房间303已打开.");
-						cursorX = -1;
-						changeState((byte) 1);
-					}
+				if (frameTick - elapsed > 20) {
+					// Unlocks flag 60, clears the cursor and ends the script.
+					unlockFlag(60);
+					showSubtitle("房间303已打开.");
+					cursorX = -1;
+					changeState((byte) 1);
+				}
 				break;
 		}
 	}
@@ -2710,7 +2661,6 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				cursorX += facingLeft ? 6 : -6;
 				if (abs(playerX - (cursorX + cameraX2)) < 55) {
 					advanceScriptStep();
-					break;
 				}
 				break;
 
@@ -2718,39 +2668,35 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			case 3 :
 				// The camera target is clamped at both ends: at least 0 when facing left, and at
 				// most the level width minus 176 when facing right.
-				final int n2 = facingLeft
+				final int panTarget = facingLeft
 						? max(playerX - 176 + 30, 0)
 						: min(playerX - 30, GameData.roomWidth[levelIndex]
 								- 176);
-				if (abs(n2 - cameraX2) < 3) {
+				if (abs(panTarget - cameraX2) < 3) {
 					cursorX2 = 30;
 					changeState((byte) 12);
 					advanceScriptStep();
 				}
 
-				cursorX -= (n2 - cameraX2) / 3;
-				updateOffset(n2);
+				cursorX -= (panTarget - cameraX2) / 3;
+				updateOffset(panTarget);
 				break;
 
 			case 4 :
-				if (true) {
-					cursorX2 = 60;
-					changeState((byte) 12);
-					showDialog("女孩, \"这是你通往将来的钥匙. 好运!\"",
-							56);
-					advanceScriptStep();
-				}
+				cursorX2 = 60;
+				changeState((byte) 12);
+				showDialog("女孩, \"这是你通往将来的钥匙. 好运!\"",
+						56);
+				advanceScriptStep();
 				break;
 
 			case 5 :
-				if (true) {
-					hasMoreLines = false;
-					// Once the dialogue is closed, alert mode starts more than 2 frames later.
-					if (frameTick - elapsed > 2) {
-						alertMode = true;
-						alertStart = frameTick;
-						advanceScriptStep();
-					}
+				hasMoreLines = false;
+				// Once the dialogue is closed, alert mode starts more than 2 frames later.
+				if (frameTick - elapsed > 2) {
+					alertMode = true;
+					alertStart = frameTick;
+					advanceScriptStep();
 				}
 				break;
 
@@ -2761,12 +2707,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 					flagJump = true;
 				}
 
-				if (frameTick - elapsed > 4)
-					if (true) {
-						scheduleAction(16777215);
-						advanceScriptStep();
-						alertStart = frameTick;
-					}
+				if (frameTick - elapsed > 4) {
+					scheduleAction(0xFFFFFF);
+					advanceScriptStep();
+					alertStart = frameTick;
+				}
 				break;
 
 			case 7 :
@@ -2778,7 +2723,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 					alertMode = true;
 				}
 				if (frameTick - elapsed > 20) {
-					scheduleAction(16777215);
+					scheduleAction(0xFFFFFF);
 					savedX = cursorX + cameraX2;
 					savedY2 = 155;
 					cursorX = -1;
@@ -2801,11 +2746,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 			case 0 :
 				// Centres the camera 88 pixels left of the cursor. The target is not clamped here.
-				final int n5 = cursorX - 88;
-				if (abs(n5 - cameraX2) < 3) {
+				final int panTarget = cursorX - 88;
+				if (abs(panTarget - cameraX2) < 3) {
 					advanceScriptStep();
 				}
-				updateOffset(n5);
+				updateOffset(panTarget);
 				break;
 
 			case 1 :
@@ -2816,11 +2761,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				cursorX2 = frameTick + 20;
 				SpriteSheet.animate(38, false);
 
-				if (frameTick - elapsed > 20)
-					if (true) {
-						hasMoreLines = false;
-						advanceScriptStep();
-					}
+				if (frameTick - elapsed > 20) {
+					hasMoreLines = false;
+					advanceScriptStep();
+				}
 				break;
 
 			case 2 :
@@ -2869,11 +2813,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// Pans the camera to 88 left of the first room's position in this level, clamped
 				// at 0. This pan uses a tolerance of at most 3 pixels, while the earlier pans use
 				// less than 3.
-				final int n8 = max(0, GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex]]
+				final int panTarget = max(0, GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex]]
 						- 88);
-				updateOffset(n8);
+				updateOffset(panTarget);
 
-				if (abs(n8 - cameraX2) <= 3)
+				if (abs(panTarget - cameraX2) <= 3)
 					advanceScriptStep();
 				break;
 
@@ -2906,10 +2850,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 			case 1 :
 				hasMoreLines = false;
-				final int n9 = max(0, GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex]]
+				final int panTarget = max(0, GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex]]
 						- 88);
-				updateOffset(n9);
-				if (abs(n9 - cameraX2) <= 3)
+				updateOffset(panTarget);
+				if (abs(panTarget - cameraX2) <= 3)
 					advanceScriptStep();
 				break;
 
@@ -2976,9 +2920,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				hasMoreLines = false;
 				// Steps 1, 3, 5 and 7 pan back and forth between the cursor and the player so that
 				// each speaker is centred before their line is shown.
-				final int n10 = max(0, cursorX - 88);
-				updateOffset(n10);
-				if (abs(n10 - cameraX2) <= 3)
+				final int panToGirl = max(0, cursorX - 88);
+				updateOffset(panToGirl);
+				if (abs(panToGirl - cameraX2) <= 3)
 					advanceScriptStep();
 				break;
 
@@ -2993,9 +2937,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 			case 3 :
 				hasMoreLines = false;
-				final int n11 = max(0, playerX - 88);
-				updateOffset(n11);
-				if (abs(n11 - cameraX2) <= 3)
+				final int panToAnna = max(0, playerX - 88);
+				updateOffset(panToAnna);
+				if (abs(panToAnna - cameraX2) <= 3)
 					advanceScriptStep();
 				break;
 
@@ -3008,9 +2952,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 5 :
-				final int n12 = max(0, cursorX - 88);
-				updateOffset(n12);
-				if (abs(n12 - cameraX2) <= 3)
+				final int panBackToGirl = max(0, cursorX - 88);
+				updateOffset(panBackToGirl);
+				if (abs(panBackToGirl - cameraX2) <= 3)
 					advanceScriptStep();
 				break;
 
@@ -3025,9 +2969,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 			case 7 :
 				hasMoreLines = false;
-				final int n13 = max(0, playerX - 88);
-				updateOffset(n13);
-				if (abs(n13 - cameraX2) <= 3)
+				final int panBackToAnna = max(0, playerX - 88);
+				updateOffset(panBackToAnna);
+				if (abs(panBackToAnna - cameraX2) <= 3)
 					advanceScriptStep();
 				break;
 
@@ -3086,11 +3030,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		 * value is kept in bulletCount and the number of wrapped lines in ammo2, and coins is
 		 * reset to 0 for the new text.
 		 */
-		private void showDialog(final String text, final int i) {
+		private void showDialog(final String text, final int portraitImage) {
 		hasMoreLines = true;
-		bulletCount = i;
+		bulletCount = portraitImage;
 
-		if (i != -1)
+		if (portraitImage != -1)
 			helpLines = accentStyle.wrap(text.toCharArray(), 128);
 		else
 			helpLines = accentStyle.wrap(text.toCharArray(), 156);
@@ -3216,9 +3160,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // animation. Each tick the icon covers a quarter of the remaining distance toward 108,188;
         // for example animX 20 moves by (108-20+2)/4 = 22 to 42. It stops once it is within 4
         // pixels vertically, or when a menu or abort is pending.
-        if (dropItem != 0xffffffff) {
-            int step = (108 - animX + 2) / 4;
-            animX += step;
+        if (dropItem != -1) {
+            animX += (108 - animX + 2) / 4;
             animY += (188 - animY) / 4;
             if (188 - animY < 4 || flagMenu || abortRequested) { dropItem = -1; }
         }
@@ -3384,20 +3327,19 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // distinct from the solid shape tested above.
         cameraY2 = findHitItem(levelIndex, (worldIndex*2), dialSize, true);
         if (cameraY2 != -1) {
-            short s = SpriteSheet.entryTable[(worldIndex*2)][cameraY2];
+            short objectId = SpriteSheet.entryTable[(worldIndex*2)][cameraY2];
 
             // Only the first action of the object is checked here. A type 1 door whose flag is set
             // is entered only while moving toward it: sprite 18 up, 15 down, 17 right, 16 left.
-            if (SpriteSheet.entryStart[s] < SpriteSheet.entryStart[s + 1]) {
-                byte type;
-                switch(type = SpriteSheet.actionType[SpriteSheet.entryStart[s]]) {
+            if (SpriteSheet.entryStart[objectId] < SpriteSheet.entryStart[objectId + 1]) {
+                switch(SpriteSheet.actionType[SpriteSheet.entryStart[objectId]]) {
                 case 1:
-                    if (GameData.eventFlags[SpriteSheet.entryData[SpriteSheet.entryStart[s]]]) {
-                        if ((dirty && SpriteSheet.objectSprite[s] == 18) 
-                        || (downPressed && SpriteSheet.objectSprite[s] == 15)
-                        || (flagJump && SpriteSheet.objectSprite[s] == 17)
-                        || (dirty2 && SpriteSheet.objectSprite[s] == 16))
-                            enterRoom(s);
+                    if (GameData.eventFlags[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]]) {
+                        if ((dirty && SpriteSheet.objectSprite[objectId] == 18) 
+                        || (downPressed && SpriteSheet.objectSprite[objectId] == 15)
+                        || (flagJump && SpriteSheet.objectSprite[objectId] == 17)
+                        || (dirty2 && SpriteSheet.objectSprite[objectId] == 16))
+                            enterRoom(objectId);
                     }
                     break;
                 }
@@ -3405,16 +3347,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
 
         // Vertical walking is limited to 140..170. Each 2 pixels below 140 widen the horizontal
-        // limit by 1; at playerY 160 the player may range from 10 to levelWidth-10.
+        // limit by 1; at playerY 160 the player may range from 10 to roomWidth[levelIndex]-10.
         playerY = max(140, min(playerY, 170));
-        int i1 = (playerY - 140) >> 1;
-        playerX = max(20 - i1, min(playerX, GameData.roomWidth[levelIndex] - 20 + i1));
+        int depthShift = (playerY - 140) >> 1;
+        playerX = max(20 - depthShift, min(playerX, GameData.roomWidth[levelIndex] - 20 + depthShift));
         updateHitBoxes();
         SpriteSheet.animate(4, false);
         updateScreenPos();
     }
 
-    private final int findHitItem(int room, int layer, int[] box, boolean flip) {
+    private final int findHitItem(int room, int layer, int[] box, boolean nextFrame) {
         // Only columns within two tiles of the player are scanned, with hi exclusive; with tile
         // width 16 and playerX 100 that is columns 4 to 7, over every row.
         int lo = max(playerX / SpriteSheet.tileWidth[worldIndex] - 2, 0);
@@ -3426,16 +3368,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     continue; 
 
                 byte kind = SpriteSheet.tileKind[layer][id];
-                short s = SpriteSheet.entryTable[layer][id];                    
+                short objectId = SpriteSheet.entryTable[layer][id];                    
                 // Only kind 9 tiles whose object kind is 3 are considered. Their position is the
                 // tile origin plus the object offset minus the sprite origin.
-                if (kind == 9 && SpriteSheet.objectType[s] == 3) {
-                    byte actor = SpriteSheet.objectSprite[s];
-                    int py = row * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[s] - SpriteSheet.spriteOriginY[actor];
-                    int px = col * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[s] - SpriteSheet.spriteOriginX[actor];
+                if (kind == 9 && SpriteSheet.objectType[objectId] == 3) {
+                    byte actor = SpriteSheet.objectSprite[objectId];
+                    int py = row * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.spriteOriginY[actor];
+                    int px = col * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - SpriteSheet.spriteOriginX[actor];
 
-                    int frame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[actor]] + (flip ? 1 : 0);
-                    // Once flag 18 is set, actor 24 uses its third frame, and the flip choice is
+                    int frame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[actor]] + (nextFrame ? 1 : 0);
+                    // Once flag 18 is set, actor 24 uses its third frame, and the nextFrame choice is
                     // ignored.
                     if (actor == 24 && GameData.eventFlags[18]) frame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[actor] + 2];
                     // Skips the object when the chosen frame lies past the end of its animation,
@@ -3469,24 +3411,23 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // Every action of the examined object is visited. Most types reassign handled, so the
         // fallback line appears unless the later actions also report handling.
         if (cameraY2 != -1) {
-            short s = SpriteSheet.entryTable[(worldIndex*2)][cameraY2];
-            for (int i2 = SpriteSheet.entryStart[s]; i2 < SpriteSheet.entryStart[s + 1]; i2++) {
-                byte type;
-                switch(type = SpriteSheet.actionType[i2]) {
+            short objectId = SpriteSheet.entryTable[(worldIndex*2)][cameraY2];
+            for (int actionIndex = SpriteSheet.entryStart[objectId]; actionIndex < SpriteSheet.entryStart[objectId + 1]; actionIndex++) {
+                switch(SpriteSheet.actionType[actionIndex]) {
                 case 1:
                      // The door number is (worldIndex+1)*100 + roomNo + 1, with roomNo looked up
                      // from the object's second action parameter; in world 1 with roomNo 4 it
                      // reads 205.
-                     byte roomNo = GameData.roomFlags[SpriteSheet.entryData[SpriteSheet.entryStart[s] + 1]];
-                     if (s == 108 && !GameData.eventFlags[20])
+                     byte roomNo = GameData.roomFlags[SpriteSheet.entryData[SpriteSheet.entryStart[objectId] + 1]];
+                     if (objectId == 108 && !GameData.eventFlags[20])
                          showSubtitle(new StringBuffer().append("房间的门").append((worldIndex+1)*100+roomNo+1).append("\n").append("密码丢失了.").toString());
-                     else if (s == 112)
+                     else if (objectId == 112)
                          showSubtitle("202号房的门");
-                     else if (s == 113)
+                     else if (objectId == 113)
                          showSubtitle("113号房的门");
-                     else if (s == 144)
+                     else if (objectId == 144)
                          showSubtitle("301号房的门");
-                     else if (s == 145)
+                     else if (objectId == 145)
                          showSubtitle("215号房的门");
                      else
                          showSubtitle(new StringBuffer().append("房间的门").append((worldIndex+1)*100+roomNo+1).toString());
@@ -3496,23 +3437,23 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     // Container actions run only when they are the object's first action. Their
                     // parameters are item ids, and the loop stops after the first successful
                     // pickup, so each examination yields at most one item.
-                    if (i2 == SpriteSheet.entryStart[s]) {
-                        int i3 = 0;
+                    if (actionIndex == SpriteSheet.entryStart[objectId]) {
+                        int paramOffset = 0;
                         do {
                             byte itemId;
-                            if ((itemId = SpriteSheet.entryData[SpriteSheet.entryStart[s] + i3]) != -1 && GameData.itemTypes[itemId] == 9) {
+                            if ((itemId = SpriteSheet.entryData[SpriteSheet.entryStart[objectId] + paramOffset]) != -1 && GameData.itemTypes[itemId] == 9) {
                                 showDialog("安娜, \" 408-562?\"", 13);
                                 changeState((byte)13);
                                 handled = 1;
                             }
                             if (pickUpItem(itemId)) { handled = 1; break; }
-                            i3++;
-                        } while(SpriteSheet.entryStart[s] + i3 < SpriteSheet.entryStart[s + 1]);
+                            paramOffset++;
+                        } while(SpriteSheet.entryStart[objectId] + paramOffset < SpriteSheet.entryStart[objectId + 1]);
                     }
                     break;
                 case 6:
-                    showSubtitle(GameData.hints[SpriteSheet.entryData[i2]]);
-                    if ((s == 8 && GameData.visited[1]) || (s == 16 && GameData.visited[2]) || (s == 18 && GameData.visited[3]))
+                    showSubtitle(GameData.hints[SpriteSheet.entryData[actionIndex]]);
+                    if ((objectId == 8 && GameData.visited[1]) || (objectId == 16 && GameData.visited[2]) || (objectId == 18 && GameData.visited[3]))
                         showSubtitle("安娜, \" 现在看起来整齐了. \"");
                     handled = 1;
                     break;
@@ -3520,15 +3461,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     handled = 1;
                     // Puzzle actions are keyed by parameter. A solved puzzle, or parameter 0,
                     // falls back to the default line.
-                    if (!GameData.visited[SpriteSheet.entryData[i2]]){
-                        switch(SpriteSheet.entryData[i2]) {
+                    if (!GameData.visited[SpriteSheet.entryData[actionIndex]]){
+                        switch(SpriteSheet.entryData[actionIndex]) {
                         case 0: handled = 0; break;
                         case 4:
                             animStart = frameTick;
                             // The dialog appears only the first time, since unlockFlag sets flag
                             // 18 right after.
                             if (!GameData.eventFlags[18]) showDialog("安娜, \" 哎呀! 衣橱移动了!\"\n房间112打开了!", 13);
-                            GameData.roomStates[SpriteSheet.entryData[i2]]++;
+                            GameData.roomStates[SpriteSheet.entryData[actionIndex]]++;
                             changeState((byte)13);
                             unlockFlag(18);
                             GameData.visited[4] = true;
@@ -3543,25 +3484,25 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         // Repeated tries count up: tries 1 and 2 show a hint, try 3 gives item 22,
                         // and try 4 gives item 28 and marks the puzzle solved.
                         case 12: 
-                            GameData.roomStates[SpriteSheet.entryData[i2]]++;
-                            if (GameData.roomStates[SpriteSheet.entryData[i2]] < 3) showSubtitle("它是锁着的! 再试一遍!");
-                            else if (GameData.roomStates[SpriteSheet.entryData[i2]] == 3) pickUpItem((byte)22);
-                            else if (GameData.roomStates[SpriteSheet.entryData[i2]] == 4) { pickUpItem((byte)28); GameData.visited[12] = true; }
+                            GameData.roomStates[SpriteSheet.entryData[actionIndex]]++;
+                            if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] < 3) showSubtitle("它是锁着的! 再试一遍!");
+                            else if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] == 3) pickUpItem((byte)22);
+                            else if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] == 4) { pickUpItem((byte)28); GameData.visited[12] = true; }
                             break;
                         // Tries 1 and 2 show a hint, try 3 gives item 15, and any later try marks
                         // the puzzle solved without an item.
                         case 14:
-                            GameData.roomStates[SpriteSheet.entryData[i2]]++;
-                            if (GameData.roomStates[SpriteSheet.entryData[i2]] < 3) showSubtitle("这里一定有什么东西! 再试一遍!");
-                            else if (GameData.roomStates[SpriteSheet.entryData[i2]] == 3) pickUpItem((byte)15);
+                            GameData.roomStates[SpriteSheet.entryData[actionIndex]]++;
+                            if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] < 3) showSubtitle("这里一定有什么东西! 再试一遍!");
+                            else if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] == 3) pickUpItem((byte)15);
                             else GameData.visited[14] = true;
                             break;
                         // The first try gives item 34, and the second gives item 32 and solves the
                         // puzzle.
                         case 15:
-                            GameData.roomStates[SpriteSheet.entryData[i2]]++;
-                            if (GameData.roomStates[SpriteSheet.entryData[i2]] == 1) pickUpItem((byte)34);
-                            else if (GameData.roomStates[SpriteSheet.entryData[i2]] == 2) { pickUpItem((byte)32); GameData.visited[15] = true; }
+                            GameData.roomStates[SpriteSheet.entryData[actionIndex]]++;
+                            if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] == 1) pickUpItem((byte)34);
+                            else if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] == 2) { pickUpItem((byte)32); GameData.visited[15] = true; }
                             break;
                         }
                     } else {
@@ -3599,8 +3540,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 animX = savedX - cameraX2;
                 animY = savedY2;
                 GameData.itemTypes[itemIndex] = (byte)-GameData.itemTypes[itemIndex];
-                for (int i1 = 0; i1 < dataLength; i1++) {
-                    if (-GameData.itemTypes[itemTypes[i1]] == 4) { selectedSlot = i1; }
+                for (int slotIndex = 0; slotIndex < dataLength; slotIndex++) {
+                    if (-GameData.itemTypes[itemTypes[slotIndex]] == 4) { selectedSlot = slotIndex; }
                 }
                 title = "日志";
                 advanceFlag = true;
@@ -3612,8 +3553,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 animX = savedX - cameraX2;
                 animY = savedY2;
                 GameData.itemTypes[itemIndex] = (byte)-GameData.itemTypes[itemIndex];
-                for (int i1 = 0; i1 < dataLength; i1++) {
-                    if (-GameData.itemTypes[itemTypes[i1]] == 4) { selectedSlot = i1; }
+                for (int slotIndex = 0; slotIndex < dataLength; slotIndex++) {
+                    if (-GameData.itemTypes[itemTypes[slotIndex]] == 4) { selectedSlot = slotIndex; }
                 }
                 title = "船只谜题";
                 advanceFlag = true;
@@ -3624,8 +3565,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 animX = savedX - cameraX2;
                 animY = savedY2;
                 GameData.itemTypes[itemIndex] = (byte)-GameData.itemTypes[itemIndex];
-                for (int i1 = 0; i1 < dataLength; i1++) {
-                    if (-GameData.itemTypes[itemTypes[i1]] == 13) { selectedSlot = i1; }
+                for (int slotIndex = 0; slotIndex < dataLength; slotIndex++) {
+                    if (-GameData.itemTypes[itemTypes[slotIndex]] == 13) { selectedSlot = slotIndex; }
                 }
                 anchorX = selectedSlot * 40;
             } else {
@@ -3684,11 +3625,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
 
     private void updateScreenPos() {
-        short s = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[4] + SpriteSheet.frames[4]];
+        short playerFrame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[4] + SpriteSheet.frames[4]];
         // The current frame's horizontal offset from the sprite origin is mirrored when facing
         // left, giving the frame's world position.
-        attackCount = playerX + (facingLeft ? SpriteSheet.spriteOriginX[4] - SpriteSheet.frameX[s] : SpriteSheet.frameX[s] - SpriteSheet.spriteOriginX[4]); 
-        animTimer = playerY + SpriteSheet.frameY[s] - SpriteSheet.spriteOriginY[4];
+        attackCount = playerX + (facingLeft ? SpriteSheet.spriteOriginX[4] - SpriteSheet.frameX[playerFrame] : SpriteSheet.frameX[playerFrame] - SpriteSheet.spriteOriginX[4]); 
+        animTimer = playerY + SpriteSheet.frameY[playerFrame] - SpriteSheet.spriteOriginY[4];
 
     }
 
@@ -3705,7 +3646,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         GameData.eventFlags[GameData.linkedFlag[flag]] = false;
     }
 
-    private void selectItem(byte direction) {
+    private void selectItem(byte eventId) {
         if (keyCheck != hashString(lookupKeys[3]) - checkOffset) {
             return;
         }
@@ -3713,7 +3654,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         clearFlags();
 
         // The parameter shadows the field, so this.direction is needed to store it.
-        this.direction = direction;
+        this.direction = eventId;
         itemFlags[this.direction] = 0;
         startTick = frameTick;
         changeState((byte)6);
@@ -3735,40 +3676,40 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * ordered so the old room's tick is saved before the level changes and the new room's tick is
      * read before it is overwritten.
      */
-    private void enterRoom(int key) {
+    private void enterRoom(int doorObject) {
         cameraY2 = -1;
         failed2 = false;
         DisplayHolder.stop();
         hasMoreLines = false;
-        short roomId = SpriteSheet.entryStart[key];
-        byte arrow = SpriteSheet.entryData[roomId + 1];
+        short firstAction = SpriteSheet.entryStart[doorObject];
+        byte targetDoor = SpriteSheet.entryData[firstAction + 1];
         // Stamps the room being left with the current tick, using levelIndex and worldIndex before
         // they change.
         GameData.itemCounts[levelIndex + GameData.tableIndex[worldIndex]] = frameTick;
         // Stairs between floors switch the world and the landing room
-        if (worldIndex == 0 && arrow == 25) {
+        if (worldIndex == 0 && targetDoor == 25) {
             buttonMask = 0;
             worldIndex = 1;
             levelIndex = 1;
             loadLevel(worldIndex);
-        } else if (worldIndex == 1 && arrow == 24) {
+        } else if (worldIndex == 1 && targetDoor == 24) {
             buttonMask = 1;
             worldIndex = 0;
             levelIndex = 12;
             loadLevel(worldIndex);
-        } else if (worldIndex == 1 && arrow == 57) {
+        } else if (worldIndex == 1 && targetDoor == 57) {
             buttonMask = 1;
             worldIndex = 2;
             levelIndex = 0;
             loadLevel(worldIndex);
-        } else if (worldIndex == 2 && arrow == 56) {
+        } else if (worldIndex == 2 && targetDoor == 56) {
             levelIndex = 14;
             buttonMask = 2;
             worldIndex = 1;
             loadLevel(worldIndex);
         }
-        // On the third floor every row flag of that floor is set and the first roomStatus entries
-        // are cleared, one per row.
+        // On the third floor every enemy of that floor is set alive and the first enemyStates entries
+        // are cleared, one per enemy.
         if (worldIndex == 2) {
             int sr = GameData.rowStart[worldIndex];
             int j = 0;
@@ -3779,22 +3720,22 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
         // One-shot events: each fires only while its marker or status still allows it, and most
         // set finished after selecting the event's item.
-        if (worldIndex == 0 && arrow == 13 && GameData.enemyStates[GameData.levelStarts[7]] != 5) {
+        if (worldIndex == 0 && targetDoor == 13 && GameData.enemyStates[GameData.levelStarts[7]] != 5) {
             selectItem((byte) 9);
             finished = true;
-        } else if (worldIndex == 1 && arrow == 43 && itemFlags[10] == -1) {
+        } else if (worldIndex == 1 && targetDoor == 43 && itemFlags[10] == -1) {
             selectItem((byte) 10);
             finished = true;
-        } else if (worldIndex == 2 && arrow == 65 && itemFlags[11] == -1) {
+        } else if (worldIndex == 2 && targetDoor == 65 && itemFlags[11] == -1) {
             lockFlag(65);
             selectItem((byte) 11);
             finished = true;
-        } else if (worldIndex == 2 && arrow == 66 && leftPressed) {
+        } else if (worldIndex == 2 && targetDoor == 66 && leftPressed) {
             showDialog("\u5B89\u5A1C, \"\u54E6, \u4E0A\u5E1D! \u8FD9\u91CC\u60AC\u6302\u7740\u8FD9\u4E48\u591A\u6728\u5076! \"", 13);
             changeState((byte) 13);
             hasMoreLines = true;
             leftPressed = false;
-        } else if (worldIndex == 2 && arrow == 67 && itemFlags[13] == -1) {
+        } else if (worldIndex == 2 && targetDoor == 67 && itemFlags[13] == -1) {
             // The cursor is placed only if either coordinate is still -1: at half the room width
             // and row 149, and copied into doorCenterX and frameCounter2.
             if (cursorX == -1 || cursorY == -1) {
@@ -3809,8 +3750,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
         // The destination room is taken from the entry, so it overrides any levelIndex set by the
         // staircase branches above.
-        levelIndex = GameData.roomFlags[arrow];
-        // Number of actors in the new room, for example itemStart values 10 and 12 give 2. With 2
+        levelIndex = GameData.roomFlags[targetDoor];
+        // Number of actors in the new room, for example levelStarts values 10 and 12 give 2. With 2
         // actors, drawOrder keeps 0..4 and only index 5 becomes -1.
         cameraX = GameData.levelStarts[levelIndex + 1] - GameData.levelStarts[levelIndex];
         for (int i = 0; i < 6; i += 1) {
@@ -3834,8 +3775,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
         // Only the second floor rerolls actor modes on every entry.
         if (worldIndex == 1) initItemStates();
-        playerX = GameData.roomX[arrow];
-        playerY = GameData.roomY[arrow];
+        playerX = GameData.roomX[targetDoor];
+        playerY = GameData.roomY[targetDoor];
         // The caption number is floor * 100 + room, with both counted from 1: worldIndex 1 and
         // levelIndex 4 give 205.
         overlayText = new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + levelIndex + 1).toString();
@@ -3892,10 +3833,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         for (int i = 0; i < GameData.levelStarts[levelIndex + 1] - GameData.levelStarts[levelIndex]; i += 1) {
             if ((levelIndex != 3) && (levelIndex != 8) && (levelIndex != 13)) {
                 if (GameScreen.randomBelow(2) != 0) {
-                    channelMode[i] = (byte)2;
+                    channelMode[i] = 2;
                     channelMuted[i] = false;
                 } else {
-                    channelMode[i] = (byte)1;
+                    channelMode[i] = 1;
                     channelMuted[i] = false;
                 }
             } else {
@@ -3925,7 +3866,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             flagMenu = false;
             // The cursor stops at slot 0 on the left and at dataLength - 1 on the right, so
             // pressing past an end changes nothing.
-            if (selectedSlot > ((0))) {
+            if (selectedSlot > 0) {
                 selectedSlot -= 1;
                 anchorX = selectedSlot * 40;
             }
@@ -3947,9 +3888,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             // The step is a third of the gap but at least one pixel. From 0 toward 80 the offset
             // goes 26, 44, 56, and so on, then moves in single pixels once the gap is below 3, so
             // it always lands on the target exactly.
-            anchorY += max((anchorX - anchorY) / 3, (1));
+            anchorY += max((anchorX - anchorY) / 3, 1);
         } else if (anchorX < anchorY) {
-            anchorY += min((anchorX - anchorY) / 3, (-1));
+            anchorY += min((anchorX - anchorY) / 3, -1);
         }
     }
 
@@ -3970,39 +3911,39 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         boolean used = false;
         // Item kinds are stored as negative numbers, so the switch works on the negated value.
         switch (-GameData.itemTypes[itemTypes[slot]]) {
-            case (1):
-            case (2):
-            case (3): {
+            case 1:
+            case 2:
+            case 3: {
                 // Keys work on an entry whose first record has type 1, and the key matches when
                 // its key type equals the record's data. An entry with an empty record range ends
                 // the use at once.
                 if (cameraY2 != -1) {
-                    short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short ri = SpriteSheet.entryStart[ai];
-                    if (SpriteSheet.entryStart[ai + 1] == SpriteSheet.entryStart[ai]) {
+                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.entryStart[objectId];
+                    if (SpriteSheet.entryStart[objectId + 1] == SpriteSheet.entryStart[objectId]) {
                         return;
-                    } else if (SpriteSheet.actionType[ri] == 1) {
-                        if (GameData.itemParams[itemTypes[slot]] == SpriteSheet.entryData[ri]) {
+                    } else if (SpriteSheet.actionType[firstAction] == 1) {
+                        if (GameData.itemParams[itemTypes[slot]] == SpriteSheet.entryData[firstAction]) {
                             // Opening an entry of kind 18 also records the current tick in
                             // animBase.
-                            if (SpriteSheet.objectSprite[ai] == 18) {
+                            if (SpriteSheet.objectSprite[objectId] == 18) {
                                 animBase = frameTick;
                             }
-                            unlockFlag(SpriteSheet.entryData[ri]);
+                            unlockFlag(SpriteSheet.entryData[firstAction]);
                             // The opened room's number comes from the entry's second record, in
                             // the same floor * 100 + room form used for captions.
-                            byte rl = GameData.roomFlags[SpriteSheet.entryData[SpriteSheet.entryStart[ai] + 1]];
-                            showSubtitle(new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + rl + 1).append(" \u5DF2\u6253\u5F00.").toString());
+                            byte openedRoom = GameData.roomFlags[SpriteSheet.entryData[SpriteSheet.entryStart[objectId] + 1]];
+                            showSubtitle(new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + openedRoom + 1).append(" \u5DF2\u6253\u5F00.").toString());
                             used = true;
                             break;
-                        } else if ((GameData.itemParams[itemTypes[slot]] == 34) && (SpriteSheet.entryData[ri] == 31)) {
+                        } else if ((GameData.itemParams[itemTypes[slot]] == 34) && (SpriteSheet.entryData[firstAction] == 31)) {
                             showDialog("\u5B89\u5A1C, \"\u94A5\u5319\u4E0D\u5BF9! \u96BE\u9053205\u53F7\u623F\u95F4\u6709\u53E6\u4E00\u6247\u95E8?\"", 13);
                             changeState((byte) 13);
                             break;
                         } else {
-                            // A mismatched key only shows a message when the lock's itemLocked
+                            // A mismatched key only shows a message when the lock's eventFlags
                             // flag is false.
-                            if (!GameData.eventFlags[SpriteSheet.entryData[ri]]) {
+                            if (!GameData.eventFlags[SpriteSheet.entryData[firstAction]]) {
                                 showSubtitle("\u9501\u4F4F\u7684.");
                             } else break;
                         }
@@ -4010,18 +3951,18 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
             }
             break;
-            case (4): {
+            case 4: {
                 // Reading a document sets both tick marks to -1 before its text is shown;
                 // pageIndex picks which text.
                 anchorTick = -1;
                 baseY = -1;
                 switch (pageIndex) {
-                    case (1): {
+                    case 1: {
                         title = "\u5BB6\u8C31";
                         showText("\u8FD9\u680B\u8C6A\u5B85\u4ECE1850\u5E74\u5F00\u59CB\u5C5E\u4E8E\u5E03\u6717\u4E00\u5BB6.\n\u5E03\u6717\u62E5\u6709\u4E00\u95F4\u5DE5\u5382. \u5E03\u6717\u5BB6\u7684\u5973\u4EBA\u90FD\u5728\u8FD9\u4E2A\u5DE5\u5382\u91CC\u5DE5\u4F5C.\n\u5E03\u6717\u4E00\u5BB6\u559C\u6B22\u5728\u5723\u8BDE\u8282\u671F\u95F4\u51FA\u53BB\u65C5\u884C.");
                     }
                     break;
-                    case (2): {
+                    case 2: {
                         title = "\u65E5\u5FD7";
                         showText("1895\u5E7412\u670823\u65E5\n\u5929\u6C14: \u5FAE\u98CE\n\u8FD9\u7247\u533A\u57DF\u591C\u665A\u906D\u53D7\u7740\u897F\u5357\u65B9\u7684\u66B4\u98CE. \u6709\u5FC5\u8981\u8003\u8651\u4E00\u4E2A\u505C\u9A7B\u7684\u5730\u70B9\u4E86.");
                     }
@@ -4040,23 +3981,23 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
             }
             break;
-            case (5):
-            case (6):
-            case (7): {
+            case 5:
+            case 6:
+            case 7: {
                 // Kinds 5 to 7 start an attack with the item id instead of being consumed.
                 beginAttack(itemTypes[slot]);
             }
             break;
-            case (8): {
+            case 8: {
                 if (cameraY2 != -1) {
-                    short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short ri = SpriteSheet.entryStart[ai];
-                    if (SpriteSheet.actionType[ri] == 8) {
+                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.entryStart[objectId];
+                    if (SpriteSheet.actionType[firstAction] == 8) {
                         // Only data 0 counts; the second use here grants item 2.
-                        if (SpriteSheet.entryData[ri] == 0) {
-                            GameData.roomStates[SpriteSheet.entryData[ri]] += 1;
+                        if (SpriteSheet.entryData[firstAction] == 0) {
+                            GameData.roomStates[SpriteSheet.entryData[firstAction]] += 1;
                             used = true;
-                            if (GameData.roomStates[SpriteSheet.entryData[ri]] == 2) {
+                            if (GameData.roomStates[SpriteSheet.entryData[firstAction]] == 2) {
                                 pickUpItem((byte) 2);
                             }
                         }
@@ -4064,37 +4005,37 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
             }
             break;
-            case (9): {
+            case 9: {
                 showSubtitle(GameData.itemDescriptions[31]);
                 if (cameraY2 != -1) {
-                    short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short ri = SpriteSheet.entryStart[ai];
-                    if (ai == 108) {
+                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.entryStart[objectId];
+                    if (objectId == 108) {
                         used = true;
-                        unlockFlag(SpriteSheet.entryData[ri]);
-                        byte rl = GameData.roomFlags[SpriteSheet.entryData[SpriteSheet.entryStart[ai] + 1]];
-                        showSubtitle(new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + rl + 1).append(" \u5DF2\u6253\u5F00.").toString());
+                        unlockFlag(SpriteSheet.entryData[firstAction]);
+                        byte openedRoom = GameData.roomFlags[SpriteSheet.entryData[SpriteSheet.entryStart[objectId] + 1]];
+                        showSubtitle(new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + openedRoom + 1).append(" \u5DF2\u6253\u5F00.").toString());
                     }
                 }
             }
             break;
-            case (10): {
+            case 10: {
                 changeState((byte) 5);
             }
             break;
-            case (11): {
+            case 11: {
                 if (cameraY2 != -1) {
-                    short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short ri = SpriteSheet.entryStart[ai];
-                    if (ai == 32) {
+                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.entryStart[objectId];
+                    if (objectId == 32) {
                         used = true;
-                        GameData.visited[SpriteSheet.entryData[ri]] = true;
+                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
                         pickUpItem((byte) 9);
                     }
                 }
             }
             break;
-            case (12): {
+            case 12: {
                 // Saving is refused on the third floor and the item stays in the inventory because
                 // the method returns early.
                 if (worldIndex == 2) {
@@ -4104,12 +4045,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     return;
                 } else {
                     showSubtitle("\u6E38\u620F\u5DF2\u4FDD\u5B58");
-                    int ri = GameData.levelStarts[levelIndex];
-                    int j = 0;
-                    for (; ri < GameData.levelStarts[levelIndex + 1]; ri += 1) {
+                    int enemyIndex = GameData.levelStarts[levelIndex];
+                    for (; enemyIndex < GameData.levelStarts[levelIndex + 1]; enemyIndex += 1) {
                         // Any actor in the room with a status below 4 blocks the save, and the
                         // method returns before saveGame.
-                        if (GameData.enemyStates[ri] < 4) {
+                        if (GameData.enemyStates[enemyIndex] < 4) {
                             showSubtitle("\u5728\u6709\u6076\u9B54\u7684\u623F\u95F4\u91CC\u662F\u4E0D\u80FD\u4FDD\u5B58\u6E38\u620F\u7684.");
                             return;
                         }
@@ -4118,26 +4058,26 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
             }
             break;
-            case (13): {
+            case 13: {
                 // Healing does nothing at full value and uses up the item only when its last
                 // charge is spent.
                 if (ammo < 100) {
                     cooldown -= 1;
                     showSubtitle("\u751F\u547D\u503C\u5DF2\u6062\u590D.");
                     ammo = min(100, (ammo + 50));
-                    if (cooldown == ((0))) {
+                    if (cooldown == 0) {
                         used = true;
                     }
                 }
             }
             break;
-            case (15): {
+            case 15: {
                 if (cameraY2 != -1) {
-                    short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short ri = SpriteSheet.entryStart[ai];
-                    if (ai == 37) {
-                        GameData.visited[SpriteSheet.entryData[ri]] = true;
-                        GameData.roomStates[SpriteSheet.entryData[ri]] += 1;
+                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.entryStart[objectId];
+                    if (objectId == 37) {
+                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
+                        GameData.roomStates[SpriteSheet.entryData[firstAction]] += 1;
                         used = true;
                         // The dialog appears only if flag 27 is not yet set; the flag is then set
                         // either way.
@@ -4151,13 +4091,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
             }
             break;
-            case (16): {
+            case 16: {
                 if (cameraY2 != -1) {
-                    short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short ri = SpriteSheet.entryStart[ai];
-                    if (ai == 29) {
-                        GameData.visited[SpriteSheet.entryData[ri]] = true;
-                        GameData.roomStates[SpriteSheet.entryData[ri]] += 1;
+                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.entryStart[objectId];
+                    if (objectId == 29) {
+                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
+                        GameData.roomStates[SpriteSheet.entryData[firstAction]] += 1;
                         used = true;
                         pickUpItem((byte) 41);
                         showDialog("\u6076\u9B54\u6728\u5076, \" \u6B7B\u4EA1! \u7F6A\u5B7D\u7684\u611A\u8822\u7684\u89E3\u8131. \u4ECA\u5929\u53BB\u6B7B\u5427! \"", 102);
@@ -4166,20 +4106,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
             }
             break;
-            case (17):
-            case (18):
-            case (19): {
+            case 17:
+            case 18:
+            case 19: {
                 if (cameraY2 != -1) {
-                    short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short ri = SpriteSheet.entryStart[ai];
-                    if ((ai == 8) || (ai == 16) || (ai == 18)) {
+                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.entryStart[objectId];
+                    if ((objectId == 8) || (objectId == 16) || (objectId == 18)) {
                         // Each book belongs on the shelf matching its kind
-                        if (SpriteSheet.entryData[ri] == (-GameData.itemTypes[itemTypes[slot]] - 17) + 1) {
-                            GameData.roomStates[SpriteSheet.entryData[ri]] += 1;
+                        if (SpriteSheet.entryData[firstAction] == (-GameData.itemTypes[itemTypes[slot]] - 17) + 1) {
+                            GameData.roomStates[SpriteSheet.entryData[firstAction]] += 1;
                             used = true;
-                            GameData.visited[SpriteSheet.entryData[ri]] = true;
+                            GameData.visited[SpriteSheet.entryData[firstAction]] = true;
                             showSubtitle("\u5B89\u5A1C, \" \u73B0\u5728\u770B\u8D77\u6765\u6574\u9F50\u4E86. \"");
-                        } else if (GameData.visited[SpriteSheet.entryData[ri]]) {
+                        } else if (GameData.visited[SpriteSheet.entryData[firstAction]]) {
                             showSubtitle("\u5B89\u5A1C, \" \u73B0\u5728\u770B\u8D77\u6765\u6574\u9F50\u4E86. \"");
                         } else {
                             showSubtitle("\u5B89\u5A1C,  \" \u8FD9\u672C\u4E66\u4E0D\u5E94\u8BE5\u5728\u8FD9\u91CC. \"");
@@ -4197,37 +4137,37 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
             }
             break;
-            case (20): {
+            case 20: {
                 if (cameraY2 != -1) {
-                    short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short ri = SpriteSheet.entryStart[ai];
+                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.entryStart[objectId];
                     // The break for entry 20 leaves the switch with used still false, so this item
                     // is kept after granting items 11 and 12.
-                    if (ai == 20) {
-                        GameData.visited[SpriteSheet.entryData[ri]] = true;
+                    if (objectId == 20) {
+                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
                         pickUpItem((byte) 11);
                         pickUpItem((byte) 12);
                         showSubtitle("\u4F60\u5F97\u5230\u4E86\u94A5\u5319" + 204 + ", \u94A5\u5319" + 205 + "!");
                         break;
-                    } else if (ai == 44) {
-                        GameData.visited[SpriteSheet.entryData[ri]] = true;
+                    } else if (objectId == 44) {
+                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
                         pickUpItem((byte) 16);
                     } else break;
                 }
             }
             break;
-            case (21): {
+            case 21: {
                 showText("1895\u5E7412\u670826\u65E5\n500\u4EBA\u5728\u5723\u8BDE\u8282\u8239\u96BE\u4E2D\u6B7B\u4EA1.\n\n\u8FD9\u8258\u8239, \u53EB\u505A\u5E0C\u671B\u53F7, \u9047\u96BE\u540E\u5FEB\u901F\u7684\u88AB\u6C34\u6DF9\u6CA1, \u8D27\u7269\u88AB\u8F6C\u79FB, \u4E00\u4E9B\u6F02\u6D6E\u5728\u6D77\u9762\u4E0A. ...\u8239\u957F\u548C\u4E58\u5BA2\u5728\u4E00\u8258\u5C0F\u7684\u5212\u8247\u4E0A\u907F\u96BE... \u4F46\u662F\u5B83\u540C\u6837\u4E5F\u6C89\u6CA1\u4E86... 500\u4E2A\u4EBA\u5168\u90E8\u6B7B\u4E86. \u53EA\u6709\u4E00\u4E2A8\u5C81\u5927\u7684\u5973\u5B69\u5E78\u5B58\u4E0B\u6765. ");
                 title = "\u62A5\u7EB8";
             }
             break;
-            case (22): {
+            case 22: {
                 if (cameraY2 != -1) {
-                    short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short ri = SpriteSheet.entryStart[ai];
-                    if (ai == 40) {
-                        GameData.visited[SpriteSheet.entryData[ri]] = true;
-                        GameData.roomStates[SpriteSheet.entryData[ri]] += 1;
+                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.entryStart[objectId];
+                    if (objectId == 40) {
+                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
+                        GameData.roomStates[SpriteSheet.entryData[firstAction]] += 1;
                         used = true;
                         unlockFlag(44);
                         showSubtitle("\u623F\u95F4" + 210 + "\u5DF2\u6253\u5F00.");
@@ -4238,43 +4178,43 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
             }
             break;
-            case (23): {
+            case 23: {
                 if (cameraY2 != -1) {
-                    short ai = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short ri = SpriteSheet.entryStart[ai];
-                    if (ai == 53) {
+                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.entryStart[objectId];
+                    if (objectId == 53) {
                         // Schedules an action with 0x00FFFFFF before showing the dialog with no
                         // numeric argument (-1).
-                        scheduleAction((0x00FFFFFF));
+                        scheduleAction(0x00FFFFFF);
                         showDialog("\u6728\u5076\u7684\u6700\u9AD8\u5904\u88AB\u675F\u7F1A\u4F4F\u4E86. \u6728\u5076\u5371\u673A\u6210\u529F\u89E3\u9664.", -1);
                         changeState((byte) 13);
-                        GameData.visited[SpriteSheet.entryData[ri]] = true;
-                        GameData.roomStates[SpriteSheet.entryData[ri]] += 1;
+                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
+                        GameData.roomStates[SpriteSheet.entryData[firstAction]] += 1;
                         used = true;
                         pickUpItem((byte) 55);
                     }
                 }
             }
             break;
-            case (24): {
+            case 24: {
                 showText("1895\u5E7412\u670824\u65E5\n\u5929\u6C14: \u591A\u4E91\n\u8FD9\u662F\u4E2A\u82CD\u767D\u591A\u4E91\u7684\u5723\u8BDE\u8282\u524D\u5915. \u8239\u5F00\u59CB\u51CF\u901F. \u5927\u6D77\u4ECD\u7136\u5728\u6012\u53F7\u7740. \u53A8\u5E08\u5DF2\u7ECF\u4E3A\u6211\u4EEC\u4E58\u5BA2\u51C6\u5907\u4E86\u4E00\u9053\u4E30\u76DB\u7684\u5723\u8BDE\u8282\u665A\u9910. ");
             }
             break;
-            case (25): {
+            case 25: {
                 showText("1895\u5E7412\u670823\u65E5\n\u5929\u6C14: \u5FAE\u98CE\n\u8FD9\u7247\u533A\u57DF\u591C\u665A\u906D\u53D7\u7740\u897F\u5357\u65B9\u7684\u66B4\u98CE. \u6709\u5FC5\u8981\u8003\u8651\u4E00\u4E2A\u505C\u9A7B\u7684\u5730\u70B9\u4E86.");
             }
             break;
-            case (26): {
+            case 26: {
                 // Works only on an actor standing close to the player
-                for (int s = GameData.levelStarts[levelIndex]; s < GameData.levelStarts[levelIndex + 1]; s += 1) {
+                for (int enemyIndex = GameData.levelStarts[levelIndex]; enemyIndex < GameData.levelStarts[levelIndex + 1]; enemyIndex += 1) {
                     // The boxes overlap when the horizontal distance is under 40 and the vertical
                     // distance is under 5. A player at (100, 50) reaches an actor at (130, 53) but
                     // not one at (140, 50).
-                    if ((playerX - 20 < GameData.ENEMY_HIT_OFFSETS[s] + 20) && (playerX + 20 > GameData.ENEMY_HIT_OFFSETS[s] - 20) && (playerY < GameData.enemyY[s] + 5) && (playerY > GameData.enemyY[s] - 5)) {
+                    if ((playerX - 20 < GameData.ENEMY_HIT_OFFSETS[enemyIndex] + 20) && (playerX + 20 > GameData.ENEMY_HIT_OFFSETS[enemyIndex] - 20) && (playerY < GameData.enemyY[enemyIndex] + 5) && (playerY > GameData.enemyY[enemyIndex] - 5)) {
                         // Status 4 puts the actor outside the reset in enterRoom and stops it from
                         // blocking saves. Every actor in range is handled, so two close actors
                         // each grant item 8.
-                        GameData.enemyStates[s] = 4;
+                        GameData.enemyStates[enemyIndex] = 4;
                         alertUntil = frameTick + 10;
                         used = true;
                         pickUpItem((byte) 8);
@@ -4315,7 +4255,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * sets actorType, the player phase that these enemy checks read.
  */
    /**
-    * Places a trap from inventory slot item, discarding any earlier trap first. itemTimings packs
+    * Places a trap from inventory slot item, discarding any earlier trap first. itemParams packs
     * two durations: value % 1000 is the setup delay and value / 1000 is the active length. For
     * example, 25030 gives attackStart = frameTick + 30 and attackEnd = attackStart + 25.
     * attackKind is the negated item value, so the kinds 5–7 handled below come from values -5 to
@@ -4398,8 +4338,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       this.flagMenu = false;
    }
 
-   private void scheduleAction(int index) {
-      this.colorIndex = index;
+   private void scheduleAction(int colorCode) {
+      this.colorIndex = colorCode;
       this.actionPending = true;
    }
 
@@ -4411,7 +4351,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       difficulty = actionCode;
       switch (difficulty) {
          case 0:
-            // Leaving state 0 marks this world's first worldData entry and stops the sound.
+            // Leaving state 0 marks this world's first itemCounts entry and stops the sound.
             GameData.itemCounts[GameData.tableIndex[worldIndex] + 0] = 1;
             DisplayHolder.stop();
             break;
@@ -4499,7 +4439,6 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                   this.currentLine = 0;
                }
 
-               Object unusedValue = null;
                String ending;
                // all of these items gone picks the good ending
                if (GameData.itemTypes[56] < 0
@@ -4522,7 +4461,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          case 11:
             this.hintShown = false;
             this.linePadding = lineHeight;
-            this.labels = accentStyle.wrap((new String("游戏信息\nsamplegroup汉化组\nsampleuser汉化\n更多精彩游戏尽在\nforum.samplegroup.example\n\n出品发行:\nexamplestudio\n\n游戏设计:\nSam Carter\n\n游戏发展:\nPat Miller\nRobin Hale\nJo Baker\n\n图像设计:\nSam Carter\nLee Morgan\n\n声音:\nDana Fox\n\n剧本:\nKim Porter\n\n\n感谢赏玩.\nexamplestudio ( c ) 2007.")).toCharArray(), 128);
+            this.labels = accentStyle.wrap("游戏信息\nsamplegroup汉化组\nsampleuser汉化\n更多精彩游戏尽在\nforum.samplegroup.example\n\n出品发行:\nexamplestudio\n\n游戏设计:\nSam Carter\n\n游戏发展:\nPat Miller\nRobin Hale\nJo Baker\n\n图像设计:\nSam Carter\nLee Morgan\n\n声音:\nDana Fox\n\n剧本:\nKim Porter\n\n\n感谢赏玩.\nexamplestudio ( c ) 2007.".toCharArray(), 128);
             this.lineCount = this.labels.length;
             // The scroll position is only rewound when coming from states 1, 6 or 10. Other
             // entries keep currentLine where it was.
@@ -4829,8 +4768,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      case 4:
                         if (frameTick > alertUntil) {
                            GameData.enemyStates[enemy] = 5;
-                           // enemyActive is indexed across the whole world by adding the world's
-                           // enemy offset to the room-level index.
+                           // enemyAlive is indexed across all floors by adding the floor's
+                           // first enemy to the floor-level index.
                            GameData.roomCleared[GameData.rowStart[this.worldIndex] + enemy] = false;
                         }
                         break;
@@ -4904,7 +4843,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      }
                   }
 
-                  label1141: switch (GameData.enemyStates[enemy]) {
+                  switch (GameData.enemyStates[enemy]) {
                      case 0:
                      case 1:
                         near =
@@ -4984,7 +4923,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         // An enemy that did not move keeps its walk frame instead of advancing the
                         // animation counter.
                         if (stepX == 0 && stepY == 0) {
-                           break label1141;
+                           break;
                         }
 
                         channelTimer[slot]++;
@@ -5077,15 +5016,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       }
    }
 
-   private void restoreEnemies(int reset) {
+   private void restoreEnemies(int ticksAway) {
       // integrity check against the stored key
       if (checksumA != hashString(lookupKeys[7]) - checkOffset) {
          return;
       }
 
-      // A nonzero reset returns every enemy of the current room to its home coordinates. States
+      // A nonzero ticksAway returns every enemy of the current room to its home coordinates. States
       // and slot arrays are left unchanged.
-      if (reset != 0) {
+      if (ticksAway != 0) {
          for (int index = GameData.levelStarts[this.levelIndex]; index < GameData.levelStarts[this.levelIndex + 1]; ++index) {
             GameData.ENEMY_HIT_OFFSETS[index] = GameData.npcX[index];
             GameData.enemyY[index] = GameData.npcY[index];
@@ -5168,7 +5107,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          }
       }
       if (GameRunner.finalStage <= 0) {
-         // A room's objects are the indices from `roomObjectStart[levelIndex]` up to the next
+         // A room's objects are the indices from `GameData.levelStarts[levelIndex]` up to the next
          // room's start, so the table needs one entry past the last room. The count is held in a
          // byte.
          byte count = (byte) (GameData.levelStarts[this.levelIndex + 1] - GameData.levelStarts[this.levelIndex]);
@@ -5368,11 +5307,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     * Draws the shared 130 by 100 box at (23,54); `withShadow` adds a title strip of height
     * `lineHeight` plus 2 directly above it.
     */
-   private static void drawFrame(Viewport viewport, boolean withShadow) {
+   private static void drawFrame(Viewport viewport, boolean withTitle) {
       viewport.setColor(0x071511);
       viewport.fillRect(23, 54, 130, 100);
       viewport.setColor(0x413F26);
-      if (withShadow) {
+      if (withTitle) {
          viewport.fillRect(23, 54 - GameRunner.lineHeight - 2, 130, GameRunner.lineHeight + 2);
          viewport.drawRect(23, 54 - GameRunner.lineHeight - 2, 130, GameRunner.lineHeight + 2);
       }
@@ -5425,7 +5364,6 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          options[0] = "回到游戏";
       }
       int count = options.length;
-      options[this.enemyCount].toCharArray();
       // Rows are spaced `lineHeight` minus 1 apart from y 74; `rowY` is the top of the highlight
       // for the selected row.
       int rowY = 74 + (GameRunner.lineHeight - 1) * this.enemyCount + 2;
@@ -5506,8 +5444,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                viewport.setColor(0);
                // The message is wrapped to 128 pixels, and its box is pushed down by its own
                // height `h` below the top strip.
-               String[] tmp = GameRunner.accentStyle.wrap("女孩,\"你活下来了! 我的女孩! 不要失去希望,你仍然活着!\"".toCharArray(), 128);
-               this.ammo2 = tmp.length;
+               String[] girlLines = GameRunner.accentStyle.wrap("女孩,\"你活下来了! 我的女孩! 不要失去希望,你仍然活着!\"".toCharArray(), 128);
+               this.ammo2 = girlLines.length;
                this.coins = 0;
                int h = max((GameRunner.lineHeight + 2) * this.ammo2, SpriteSheet.imageHeights[this.bulletCount] + 5);
                viewport.setColor(0x090909);
@@ -5516,7 +5454,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                viewport.drawRect(0, 30 + h, 175, 15 + h);
                viewport.drawImage(56, 176 - SpriteSheet.frameSizes[56] - 5, 32 + h + 2);
                for (int i = this.coins, n = 0; i < this.ammo2 && n < ROOM_ROWS; i++, n++) {
-                  GameRunner.accentStyle.drawStringAligned(viewport, 13, 32 + h + 2 + n * GameRunner.lineHeight, tmp[i], (byte) 0);
+                  GameRunner.accentStyle.drawStringAligned(viewport, 13, 32 + h + 2 + n * GameRunner.lineHeight, girlLines[i], (byte) 0);
                }
             }
             break;
@@ -5654,20 +5592,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             viewport.setColor(0xFFFFFF);
             viewport.drawRect(px, py, GameData.roomWidth[i] / 20, 5);
             // doors: blue when open, red otherwise
-            for (int i2 = GameData.roomDoorStart[i]; i2 < GameData.roomDoorStart[i + 1]; i2++) {
-               byte type = SpriteSheet.entryData[SpriteSheet.entryStart[GameData.doorObjects[i2]]];
-               short w = GameData.roomX[type];
+            for (int doorSlot = GameData.roomDoorStart[i]; doorSlot < GameData.roomDoorStart[i + 1]; doorSlot++) {
+               byte doorId = SpriteSheet.entryData[SpriteSheet.entryStart[GameData.doorObjects[doorSlot]]];
+               short doorX = GameData.roomX[doorId];
                // Door colour follows the state of the link it belongs to.
-               if (GameData.eventFlags[type]) {
+               if (GameData.eventFlags[doorId]) {
                   viewport.setColor(0x0000FF);
                } else {
                   viewport.setColor(0xFF0000);
                }
                // The object kind picks the side: 15 marks the bottom edge and 18 the top at the
                // door's scaled offset, while 16 and 17 mark the left and right edges.
-               switch (SpriteSheet.objectSprite[GameData.doorObjects[i2]]) {
+               switch (SpriteSheet.objectSprite[GameData.doorObjects[doorSlot]]) {
                   case 15:
-                     viewport.drawLine(px + w / 20 - 1, py + 5, px + w / 20 + 1, py + 5);
+                     viewport.drawLine(px + doorX / 20 - 1, py + 5, px + doorX / 20 + 1, py + 5);
                      break;
                   case 16:
                      viewport.drawLine(px, py + 1, px, py + 4);
@@ -5676,7 +5614,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      viewport.drawLine(px + GameData.roomWidth[i] / 20, py + 1, px + GameData.roomWidth[i] / 20, py + 4);
                      break;
                   case 18:
-                     viewport.drawLine(px + w / 20 - 1, py, px + w / 20 + 1, py);
+                     viewport.drawLine(px + doorX / 20 - 1, py, px + doorX / 20 + 1, py);
                      break;
                }
             }
@@ -5803,29 +5741,29 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         if (drawOrder[i] == -1) {
           break;
         }
-        int item = drawOrder[i];
-        // Frame count of animation set 1, taken from neighbouring animStarts entries. In world 1 a
+        int enemySlot = drawOrder[i];
+        // Frame count of animation set 1, taken from neighbouring animFirstFrame entries. In world 1 a
         // muted object is handed to paintItem only once channelVolume reaches its last frame.
         // Until then, and for every unmuted object, set 1 draws it, except for types 4 and 5,
         // which are skipped.
-        int spriteCount = SpriteSheet.animFirstFrame[2] - SpriteSheet.animFirstFrame[1];
+        int wakeFrames = SpriteSheet.animFirstFrame[2] - SpriteSheet.animFirstFrame[1];
         if (worldIndex == 1)
         {
-          if (channelMuted[item])
+          if (channelMuted[enemySlot])
           {
-            if (channelVolume[item] == spriteCount - 1)
+            if (channelVolume[enemySlot] == wakeFrames - 1)
             {
               paintItem(viewport, drawOrder[i]);
             }
-            else if ((GameData.enemyStates[(GameData.levelStarts[levelIndex] + item)] != 5) && (GameData.enemyStates[(GameData.levelStarts[levelIndex] + item)] != 4))
+            else if ((GameData.enemyStates[(GameData.levelStarts[levelIndex] + enemySlot)] != 5) && (GameData.enemyStates[(GameData.levelStarts[levelIndex] + enemySlot)] != 4))
             {
-              SpriteSheet.drawFrame(viewport, 1, channelVolume[item], GameData.ENEMY_HIT_OFFSETS[(GameData.levelStarts[levelIndex] + item)] - cameraX2, GameData.enemyY[(GameData.levelStarts[levelIndex] + item)], channelActive[item] ? 0 : 1, false);
+              SpriteSheet.drawFrame(viewport, 1, channelVolume[enemySlot], GameData.ENEMY_HIT_OFFSETS[(GameData.levelStarts[levelIndex] + enemySlot)] - cameraX2, GameData.enemyY[(GameData.levelStarts[levelIndex] + enemySlot)], channelActive[enemySlot] ? 0 : 1, false);
             }
             
           }
-          else if ((GameData.enemyStates[(GameData.levelStarts[levelIndex] + item)] != 5) && (GameData.enemyStates[(GameData.levelStarts[levelIndex] + item)] != 4))
+          else if ((GameData.enemyStates[(GameData.levelStarts[levelIndex] + enemySlot)] != 5) && (GameData.enemyStates[(GameData.levelStarts[levelIndex] + enemySlot)] != 4))
           {
-            SpriteSheet.drawFrame(viewport, 1, channelVolume[item], GameData.ENEMY_HIT_OFFSETS[(GameData.levelStarts[levelIndex] + item)] - cameraX2, GameData.enemyY[(GameData.levelStarts[levelIndex] + item)], channelActive[item] ? 0 : 1, false);
+            SpriteSheet.drawFrame(viewport, 1, channelVolume[enemySlot], GameData.ENEMY_HIT_OFFSETS[(GameData.levelStarts[levelIndex] + enemySlot)] - cameraX2, GameData.enemyY[(GameData.levelStarts[levelIndex] + enemySlot)], channelActive[enemySlot] ? 0 : 1, false);
           }
           
         }
@@ -5936,40 +5874,39 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
   }
   
-  private void paintItem(Viewport viewport, int index)
+  private void paintItem(Viewport viewport, int enemySlot)
   {
-    int item = index;
-    int slot = GameData.levelStarts[levelIndex] + item;
+    int enemyIndex = GameData.levelStarts[levelIndex] + enemySlot;
     // The object type picks the sprite set: 0 and 1 use set 2, 2 uses set 0 and 3 uses set 3. Type
     // 4 uses set 2 on odd frames only, so it blinks. Type 5 and all other types draw nothing here.
-    switch (GameData.enemyStates[slot])
+    switch (GameData.enemyStates[enemyIndex])
     {
     case 0: 
     case 1: 
-      SpriteSheet.drawFrame(viewport, 2, channelTimer[item], GameData.ENEMY_HIT_OFFSETS[slot] - cameraX2, GameData.enemyY[slot], channelActive[item] ? 0 : 1, false);
+      SpriteSheet.drawFrame(viewport, 2, channelTimer[enemySlot], GameData.ENEMY_HIT_OFFSETS[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
       
       break;
     case 2: 
-      SpriteSheet.drawFrame(viewport, 0, channelTimer[item], GameData.ENEMY_HIT_OFFSETS[slot] - cameraX2, GameData.enemyY[slot], channelActive[item] ? 0 : 1, false);
+      SpriteSheet.drawFrame(viewport, 0, channelTimer[enemySlot], GameData.ENEMY_HIT_OFFSETS[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
       
       break;
     case 3: 
-      SpriteSheet.drawFrame(viewport, 3, channelTimer[item], GameData.ENEMY_HIT_OFFSETS[slot] - cameraX2, GameData.enemyY[slot], channelActive[item] ? 0 : 1, false);
+      SpriteSheet.drawFrame(viewport, 3, channelTimer[enemySlot], GameData.ENEMY_HIT_OFFSETS[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
       
       break;
     case 4: 
       if (frameTick % 2 == 1) {
-        SpriteSheet.drawFrame(viewport, 2, channelTimer[item], GameData.ENEMY_HIT_OFFSETS[slot] - cameraX2, GameData.enemyY[slot], channelActive[item] ? 0 : 1, false);
+        SpriteSheet.drawFrame(viewport, 2, channelTimer[enemySlot], GameData.ENEMY_HIT_OFFSETS[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
       }
       break;
     }
   }
   
-  private void paintIcon(Viewport viewport, boolean centered)
+  private void paintIcon(Viewport viewport, boolean reflected)
   {
     // Centered drawing moves both the body and the held item 5 right and 5 up.
-    int x = playerX - cameraX2 + (centered ? 5 : 0);
-    int y = playerY - (centered ? 5 : 0);
+    int x = playerX - cameraX2 + (reflected ? 5 : 0);
+    int y = playerY - (reflected ? 5 : 0);
     switch (actorType)
     {
     case 0: 
@@ -5978,29 +5915,29 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // blinks on odd frames until the deadline has passed
       if ((deadlineTick < frameTick) || ((deadlineTick >= frameTick) && (frameTick % 2 == 0)))
       {
-        SpriteSheet.drawSprite(viewport, 4, x, y, facingLeft ? 1 : 0, centered);
+        SpriteSheet.drawSprite(viewport, 4, x, y, facingLeft ? 1 : 0, reflected);
         
         // With angle -1, the set 10 frame alternates between 0 and 1 every 6 ticks, plus 2 while
         // initItemStates equals playerX. For example, animTick 13 gives 13 / 6 = 2, and 2 % 2 = 0.
         if (angle == -1)
         {
-          SpriteSheet.drawFrame(viewport, 10, abs((initItemStates == playerX ? 2 : 0) + animTick / 6 % 2), attackCount - cameraX2 + (centered ? 5 : 0), animTimer + (centered ? -5 : 0), facingLeft ? 1 : 0, centered);
+          SpriteSheet.drawFrame(viewport, 10, abs((initItemStates == playerX ? 2 : 0) + animTick / 6 % 2), attackCount - cameraX2 + (reflected ? 5 : 0), animTimer + (reflected ? -5 : 0), facingLeft ? 1 : 0, reflected);
         }
-        else if (centered)
+        else if (reflected)
         {
-          // When centered, the held item is drawn only if its x falls strictly inside the
+          // When reflected, the held item is drawn only if its x falls strictly inside the
           // horizontal span of SpriteSheet.clipRect.
           if ((attackCount - cameraX2 + 5 > SpriteSheet.clipRect[0]) && (attackCount - cameraX2 + 5 < SpriteSheet.clipRect[0] + SpriteSheet.clipRect[2]))
           {
-            // The frame is currentFrames[11], shifted by -7 when facing left, then passed through
+            // The frame is SpriteSheet.frames[11], shifted by -7 when facing left, then passed through
             // abs.
-            SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.frames[11]), attackCount - cameraX2 + (centered ? 5 : 0), animTimer - 5, facingLeft ? 1 : 0, centered);
+            SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.frames[11]), attackCount - cameraX2 + (reflected ? 5 : 0), animTimer - 5, facingLeft ? 1 : 0, reflected);
           }
           
         }
         else
         {
-          SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.frames[11]), attackCount - cameraX2 + (centered ? 5 : 0), animTimer, facingLeft ? 1 : 0, centered);
+          SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.frames[11]), attackCount - cameraX2 + (reflected ? 5 : 0), animTimer, facingLeft ? 1 : 0, reflected);
         }
         
       }
@@ -6008,11 +5945,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       break;
     case 3: 
     case 4: 
-      SpriteSheet.drawSprite(viewport, 5, x, y, facingLeft ? 1 : 0, centered);
+      SpriteSheet.drawSprite(viewport, 5, x, y, facingLeft ? 1 : 0, reflected);
       
       break;
     case 5: 
-      SpriteSheet.drawSprite(viewport, 6, x, y, facingLeft ? 1 : 0, centered);
+      SpriteSheet.drawSprite(viewport, 6, x, y, facingLeft ? 1 : 0, reflected);
       
       break;
     }
@@ -6079,7 +6016,6 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       SpriteSheet.drawFrame(viewport, 12, frameTick % 5 == 0 ? 3 : 4, 88, 10, 0, false);
       SpriteSheet.drawFrame(viewport, 12, frameTick % 5 == 0 ? 3 : 4, 166, 10, 0, false);
       viewport.drawImage(99, 5, 70);
-      int counter = 0;
       SpriteSheet.drawSprite(viewport, 4, menuX, roomIndex, buttonMask < worldIndex ? 0 : 1, false);
       SpriteSheet.drawSprite(viewport, 10, menuX + (buttonMask < worldIndex ? 18 : -18), roomIndex - 42, buttonMask < worldIndex ? 0 : 1, false);
       // staircase of steps from the lower left to the upper right
@@ -6390,32 +6326,32 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     if ((actionCode == 6) && (key != -6) && (key != -7)) {
       return;
     }
-    // Each action is reached by a digit key (48 to 57, with 42 as * and 35 as #) or by a negative
-    // code. Flags are only ever set here, never cleared, so repeated presses before the flag is
+    // Each action is reached by a number key (KEY_NUM0 to KEY_NUM9, KEY_STAR, KEY_POUND) or by a
+    // negative code. Flags are only ever set here, never cleared, so repeated presses before the flag is
     // read count as one.
     switch (key)
     {
     case -1: 
-    case 50: 
+    case Canvas.KEY_NUM2:
       dirty = true;
       
       break;
-    case 56: 
+    case Canvas.KEY_NUM8:
     case -2: 
       downPressed = true;
       
       break;
     case -4: 
-    case 54: 
+    case Canvas.KEY_NUM6:
       flagJump = true;
       
       break;
-    case 52: 
+    case Canvas.KEY_NUM4:
     case -3: 
       dirty2 = true;
       
       break;
-    case 53: 
+    case Canvas.KEY_NUM5:
     case -5: 
       hintShown = true;
       
@@ -6428,15 +6364,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       running = true;
       
       break;
-    case 48: 
+    case Canvas.KEY_NUM0:
       advanceFlag = true;
       
       break;
-    case 42: 
+    case Canvas.KEY_STAR:
       flagMenu = true;
       
       break;
-    case 35: 
+    case Canvas.KEY_POUND:
       abortRequested = true;
     }
     
@@ -6452,25 +6388,25 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * draws only while a static integrity value agrees with hashString of a lookup key.
  */
 	// clears the direction flag of a released key (soft directions and number keys 2/4/6/8)
-	public final void clearKey(int action) {
-        // Each direction answers to two codes, a negative game-key code and a digit character code
-        // (54 is '6'), so either key clears the same flag. Any other code leaves all four flags as
+	public final void clearKey(int keyCode) {
+        // Each direction answers to two codes, a negative game-key code and a number key code
+        // (KEY_NUM6 for 6), so either key clears the same flag. Any other code leaves all four flags as
         // they are.
-        switch (action) {
+        switch (keyCode) {
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 flagJump = false;
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 dirty2 = false;
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 downPressed = false;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 dirty = false;
                 break;
             default:
@@ -6478,23 +6414,23 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
 	}
 
-	private void drawGrid(Viewport g, byte worldId) {
+	private void drawGrid(Viewport g, byte floorStyle) {
 		// nothing is drawn unless the integrity value matches
 		if(checksum3 != hashString(lookupKeys[18]) - checkOffset) return;
 		// Tiles one row of sprite 110 (111 in world 2) at y 30 across the 176-pixel width,
 		// starting from frameCounter3 and stepping by the sprite's width.
-		for (int i = frameCounter3; i < 176; i += (worldIndex == 2 ? SpriteSheet.frameSizes[110] : SpriteSheet.frameSizes[110])) {
-			g.drawImage((worldId == 2 ? 111 : 110), i, 30);
+		for (int i = frameCounter3; i < 176; i += SpriteSheet.frameSizes[110]) {
+			g.drawImage((floorStyle == 2 ? 111 : 110), i, 30);
 		}
 
 		// The phase is saved and restored so that each call alternates the columns' y from the
 		// same start. Starting true, the columns go 134, 130, 134 and so on.
-		boolean temp = blinkPhase;
+		boolean savedPhase = blinkPhase;
 		for (int i = offsetY; i < 176; i += SpriteSheet.frameSizes[11]) {
 			g.drawImage(11, i, (blinkPhase ? 134 : 130));
 			blinkPhase = !blinkPhase;
 		}
-		blinkPhase = temp;
+		blinkPhase = savedPhase;
 	}
 
 	private void drawTiles(Viewport g) {
@@ -6503,26 +6439,26 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		int endX = Math.min((cameraX2 + 176) / SpriteSheet.tileWidth[worldIndex] + 2, GameData.roomWidth[levelIndex] / SpriteSheet.tileWidth[worldIndex]);
 		for (int i = 0; i < SpriteSheet.mapRows[worldIndex]; i++) {
 			for (int j = startX; j < endX; j++) {
-				// A tile id of -1 marks an empty cell. Type 9 cells hold objects looked up by xY;
+				// A tile id of -1 marks an empty cell. Type 9 cells hold objects looked up by objectId;
 				// all other types draw directly in the else branch.
 				byte tileId = SpriteSheet.tileMap[worldIndex * 2][j + GameData.tileOffset[levelIndex] + i * SpriteSheet.mapColumns[worldIndex]];
 				if (tileId != -1) {
 					byte tileType = SpriteSheet.tileKind[worldIndex * 2][tileId];
-					short xY = SpriteSheet.entryTable[worldIndex * 2][tileId];
+					short objectId = SpriteSheet.entryTable[worldIndex * 2][tileId];
 					g.resetClip();
 					if (tileType == 9) {
 						// In alert mode, only objects flagged in alertVisible are drawn.
-						if (!alertMode || (alertMode && SpriteSheet.alertVisible[xY])) {
-							byte t2 = -1;
-							// objectStart[xY] up to objectStart[xY + 1] is this object's range of
-							// kinds. An empty range leaves t2 at -1, which is handled like kinds 0
+						if (!alertMode || (alertMode && SpriteSheet.alertVisible[objectId])) {
+							byte actionKind = -1;
+							// entryStart[objectId] up to entryStart[objectId + 1] is this object's range of
+							// kinds. An empty range leaves actionKind at -1, which is handled like kinds 0
 							// and 4.
-							if (SpriteSheet.entryStart[xY] < SpriteSheet.entryStart[xY + 1]) {
-								t2 = SpriteSheet.actionType[SpriteSheet.entryStart[xY]];
+							if (SpriteSheet.entryStart[objectId] < SpriteSheet.entryStart[objectId + 1]) {
+								actionKind = SpriteSheet.actionType[SpriteSheet.entryStart[objectId]];
 							}
-							switch (t2) {
+							switch (actionKind) {
 								default:
-									SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
+									SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 									break;
 								case 0: 
 								case 4: 
@@ -6531,15 +6467,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 									// The offset is a triangle wave of frameTick % 20, running 0
 									// to 10 and back, minus 5, so it sways from -5 to 5. For
 									// example, at frameTick 13 it is 7 - 5 = 2.
-									if (xY == 58 || xY == 59) {
+									if (objectId == 58 || objectId == 59) {
 										g.setColor(4276006);
 										// In world 2, level 4, the object stays still once
-										// objectActive[13] is set. Until then it acts as a bubble
+										// visited[13] is set. Until then it acts as a bubble
 										// that follows the player.
 										if(worldIndex == 2 && levelIndex == 4) {
 											if (GameData.visited[13]) {
-												g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
-												SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
+												g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
+												SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 												break;
 											}
 
@@ -6555,7 +6491,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 											// into hits.
 											if(bubbleX[nextSlot] == -1) {
 												bubbleX[nextSlot] =
-														j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2;
+														j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2;
 												hits[nextSlot] = GameScreen.randomBelow(8) - 4;
 											} else {
 												// While the bubble is not 5 or more pixels above the
@@ -6570,7 +6506,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 											}
 
 											if(bubbleY[nextSlot] == -1) {
-												bubbleY[nextSlot] = i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY];
+												bubbleY[nextSlot] = i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId];
 												bestTimes[nextSlot] = 0;
 												elapsed = frameTick;
 											}
@@ -6599,54 +6535,54 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 											break;
 										}
 										g.setColor(4276006);
-										g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, 0,
-												j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
-												- 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
-										SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
-															- 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
+										g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, 0,
+												j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
+												- 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
+										SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
+															- 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 										break;
-									} else if (xY == 86 || xY == 87) {
+									} else if (objectId == 86 || objectId == 87) {
 										// Each pickup belongs to one world and level, and an
 										// itemFlags value of -1 means it has not been taken yet.
 										// The ribbon is placed at the object's x and y 149 before
 										// selectItem. In world 1, level 0, the pickup waits until the
 										// object's centre x passes 10.
 										if (worldIndex == 0 && levelIndex == 11 && itemFlags[1] == -1) {
-											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2;
+											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2;
 											cursorY = 149;
 											selectItem((byte) 1);
 										} else if (worldIndex == 1 && levelIndex == 0 && itemFlags[3] == -1) {
-											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2;
+											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2;
 											cursorY = 149;
-											if (j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + SpriteSheet.frameWidths[SpriteSheet.objectSprite[xY]] / 2 > 10) {
+											if (j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + SpriteSheet.frameWidths[SpriteSheet.objectSprite[objectId]] / 2 > 10) {
 												selectItem((byte) 3);
 											}
 										} else if (worldIndex == 2 && levelIndex == 1 && itemFlags[6] == -1) {
-											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2;
+											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2;
 											cursorY = 149;
 											selectItem((byte) 6);
 											finished = true;
 										} else if (worldIndex == 1 && levelIndex == 13 && itemFlags[4] == -1) {
-											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2;
+											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2;
 											cursorY = 149;
 											SpriteSheet.frames[37] = 0;
 											selectItem((byte) 4);
 											finished = true;
 										}
 										break;
-									} else if (SpriteSheet.objectSprite[xY] == 36) {
-										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], SpriteSheet.frames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+									} else if (SpriteSheet.objectSprite[objectId] == 36) {
+										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.frames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 										SpriteSheet.animate(36, false);
 										break;
 									}
-									SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
+									SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 									break;
 								case 8:
 									// For kind 8, the state of the first entry in the range
 									// selects which GameData flag or phase drives the frame.
-									switch (SpriteSheet.entryData[SpriteSheet.entryStart[xY]]) {
+									switch (SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]) {
 										default:
-											SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
+											SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 											break;
 										case 1: 
 										case 2: 
@@ -6655,55 +6591,55 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 										case 9:
 										case 11:
 											// Two-frame objects: frame 1 is shown while the
-											// matching objectActive flag is set, and frame 0
+											// matching visited flag is set, and frame 0
 											// otherwise.
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], GameData.visited[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]] ? 1 : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.visited[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]] ? 1 : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											break;
 										case 4:
 											// After the phase leaves 0, frames play from animStart
 											// and stop at the last frame of sprite 24. With 3
 											// frames, 5 ticks after the start it shows frame 2.
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY],
-													(GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]] == 0 ? 0 : min(SpriteSheet.frameCounts[24] - 1, frameTick - animStart))
-													, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId],
+													(GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]] == 0 ? 0 : min(SpriteSheet.frameCounts[24] - 1, frameTick - animStart))
+													, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											break;
 										case 8:
 											g.setRgb(65, 65, 53);
-											g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, 0,
-													j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
-													, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20), i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+											g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, 0,
+													j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
+													, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20), i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											break;
 										case 13:
 											g.setRgb(65, 65, 53);
-											if(GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]] == 1) {
-												g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
+											if(GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]] == 1) {
+												g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 											}
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											break;
 										case 7:
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], SpriteSheet.frames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.frames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											SpriteSheet.animate(36, false);
-											if(GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]] == 1) {
-												g.drawImage(37, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + SpriteSheet.frameWidths[36] / 2 - SpriteSheet.frameSizes[37] / 2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY] - SpriteSheet.imageHeights[37]);
+											if(GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]] == 1) {
+												g.drawImage(37, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + SpriteSheet.frameWidths[36] / 2 - SpriteSheet.frameSizes[37] / 2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[37]);
 											}
 											break;
 										case 0:
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], SpriteSheet.frames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.frames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											SpriteSheet.animate(36, false);
 											// Phase 2 falls through, so it draws sprite 88 at both
 											// the right and left spots. Phase 1 draws only the
 											// left one, and other phases draw neither.
-											switch (GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[xY]]]) {
+											switch (GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]]) {
 												case 2:
-													g.drawImage(88, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + SpriteSheet.frameWidths[36] - 5 - SpriteSheet.frameSizes[88], i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY] - SpriteSheet.imageHeights[88] + 1);
+													g.drawImage(88, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + SpriteSheet.frameWidths[36] - 5 - SpriteSheet.frameSizes[88], i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[88] + 1);
 												case 1:
-													g.drawImage(88, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2 + 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY] - SpriteSheet.imageHeights[88] + 1);
+													g.drawImage(88, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[88] + 1);
 											}											
 											break;
 										case 5:
 											if(!GameData.visited[5]) {
-												SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
+												SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 											}
 											break;
 									}
@@ -6711,26 +6647,26 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 								case 1:
 									// Switch objects show frame 0 while off. Sprite 18 plays
 									// frames from animBase once on, then holds at frame 2. Sprite
-									// 15 follows the shared animFrame[15]. Any other sprite shows
+									// 15 follows the shared frames[15]. Any other sprite shows
 									// frame 1.
-									byte state = SpriteSheet.entryData[SpriteSheet.entryStart[xY]];
-									if(SpriteSheet.objectSprite[xY] == 18) {
-										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], GameData.eventFlags[state] ? min(2, frameTick - animBase) : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+									byte doorFlag = SpriteSheet.entryData[SpriteSheet.entryStart[objectId]];
+									if(SpriteSheet.objectSprite[objectId] == 18) {
+										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.eventFlags[doorFlag] ? min(2, frameTick - animBase) : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 										break;
-									} else if(SpriteSheet.objectSprite[xY] == 15) {
-										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], GameData.eventFlags[state] ? SpriteSheet.frames[15] : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+									} else if(SpriteSheet.objectSprite[objectId] == 15) {
+										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.eventFlags[doorFlag] ? SpriteSheet.frames[15] : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 										break;
 									}
-									SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[xY], GameData.eventFlags[state] ? 1 : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY], 0, false);
+									SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.eventFlags[doorFlag] ? 1 : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 									break;
 								case 7:
-									SpriteSheet.drawObject(g, SpriteSheet.objectType[xY], SpriteSheet.objectSprite[xY], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY]);
+									SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 									// The icon rectangle sits 6 pixels in from the object's left
 									// and 4 down from its top, sized from sprite 82's width less
 									// 12 and height less 4. paintIcon draws inside it, and the
 									// clip is reset afterwards.
-									SpriteSheet.clipRect[0] = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[xY] + 6 - cameraX2; //x
-									SpriteSheet.clipRect[1] = i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[xY] + 4; //y
+									SpriteSheet.clipRect[0] = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] + 6 - cameraX2; //x
+									SpriteSheet.clipRect[1] = i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] + 4; //y
 									SpriteSheet.clipRect[2] = SpriteSheet.frameSizes[82] - 12; //width
 									SpriteSheet.clipRect[3] = SpriteSheet.imageHeights[82] - 4; //height
 									paintIcon(g, true);
@@ -6739,29 +6675,29 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 							}
 						}
 					} else {
-						SpriteSheet.drawObject(g, tileType, xY, j * SpriteSheet.tileWidth[worldIndex] - cameraX2, i * SpriteSheet.tileHeight[worldIndex]);
+						SpriteSheet.drawObject(g, tileType, objectId, j * SpriteSheet.tileWidth[worldIndex] - cameraX2, i * SpriteSheet.tileHeight[worldIndex]);
 					}
 				}
 			}
 		}
 	}
 
-	private void loadLevel(int temp) {
-		SpriteSheet.select(temp);
+	private void loadLevel(int newFloor) {
+		SpriteSheet.select(newFloor);
 
-		int bonusCount = 0;
+		int enemySlot = 0;
 
-		// Bonus entries of the current world run from bonusStart[worldIndex] up to
-		// bonusStart[worldIndex + 1], but bonusState is filled from index 0. If bonusStart[1] is 4
-		// and bonusStart[2] is 7, world 1 fills bonusState[0..2] with 0 when collected and 5 when
-		// not.
+		// Enemies of the current floor run from floorEnemyStart[worldIndex] up to
+		// floorEnemyStart[worldIndex + 1], but enemyStates is filled from index 0. If floorEnemyStart[1] is 3
+		// and floorEnemyStart[2] is 7, floor 1 fills enemyStates[0..3] with 0 when alive and 5 when
+		// dead.
 		for (int i = GameData.rowStart[worldIndex]; i < GameData.rowStart[worldIndex + 1]; i++) {
-			if (GameData.roomCleared[GameData.rowStart[worldIndex] + bonusCount]) {
-				GameData.enemyStates[bonusCount] = 0;
+			if (GameData.roomCleared[GameData.rowStart[worldIndex] + enemySlot]) {
+				GameData.enemyStates[enemySlot] = 0;
 			} else {
-				GameData.enemyStates[bonusCount] = 5;
+				GameData.enemyStates[enemySlot] = 5;
 			}
-			bonusCount++;
+			enemySlot++;
 		}
 
 		clearFlags();

@@ -17,19 +17,19 @@ public abstract class GameScreen extends Canvas implements Runnable {
 	private int updateCount;
 	protected GameScreen2[] scenes;
 	protected byte sceneIndex;
-	protected static final Font font = Font.getFont(64, 0, 8);
+	protected static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private int offsetX;
 	private int offsetY;
 	private int scrollOffset;
 	private static Random random;
 
-	public GameScreen(MIDlet m, short size, short promptHeight) {
+	public GameScreen(MIDlet m, short imageCount, short soundCount) {
 		frameDelay = 100;
 		centered = true;
 		midlet = m;
 		setFullScreenMode(true);
-		viewport = new Viewport(size);
-		new DisplayHolder(promptHeight, Display.getDisplay(midlet));
+		viewport = new Viewport(imageCount);
+		new DisplayHolder(soundCount, Display.getDisplay(midlet));
 		setFullScreenMode(true);
 	}
 
@@ -39,8 +39,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 	}
 
 	protected final synchronized void pauseScene() {
-		int s = sceneIndex;
-		scenes[s].stopSound();
+		scenes[sceneIndex].stopSound();
 	}
 
 	protected final synchronized void paint(Graphics g) {
@@ -50,8 +49,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 		g.setFont(font);
 		viewport.draw(g);
 		viewport.translate(offsetX, offsetY);
-		int s = sceneIndex;
-		scenes[s].paint(viewport);
+		scenes[sceneIndex].paint(viewport);
 		if (offsetY > 0 || offsetX > 0) {
 			viewport.translate(-offsetX, -offsetY);
 			viewport.clearRect(0, 0, 176, 220);
@@ -70,19 +68,16 @@ public abstract class GameScreen extends Canvas implements Runnable {
 
 	protected final synchronized void keyReleased(int key) {
 		int soyokey = GameMidlet.minisoyoKeyConvert(key);
-		int s = sceneIndex;
-		scenes[s].clearKey(soyokey);
+		scenes[sceneIndex].clearKey(soyokey);
 	}
 
 	protected final synchronized void keyPressed(int key) {
 		int soyokey = GameMidlet.minisoyoKeyConvert(key);
-		int s = sceneIndex;
-		scenes[s].onKey(soyokey);
+		scenes[sceneIndex].onKey(soyokey);
 	}
 
 	protected final synchronized void updateScene() {
-		int s = sceneIndex;
-		scenes[s].update();
+		scenes[sceneIndex].update();
 	}
 
 	public final void run() {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * One instance serves every menu screen; the controller's current screen number picks what
  * buildMenu, update, paint and onKey do.
@@ -79,15 +81,15 @@ public final class MenuScreen implements GameScreen2
                 this.items = new String[]{""};
                 if(DisplayHolder.isEnabled()) 
                 {
-                    StringBuffer buffer; 
-                    (buffer = new StringBuffer()).append(this.items[0]);
+                    StringBuffer buffer = new StringBuffer();
+                    buffer.append(this.items[0]);
                     buffer.append(" On");
                     this.items[0] = buffer.toString();
                 } 
                 else 
                 {
-                    StringBuffer buffer; 
-                    (buffer = new StringBuffer()).append(this.items[0]);
+                    StringBuffer buffer = new StringBuffer();
+                    buffer.append(this.items[0]);
                     buffer.append(" Off");
                     this.items[0] = buffer.toString();
                 }
@@ -99,9 +101,9 @@ public final class MenuScreen implements GameScreen2
             	return; 
             case 9: 
                 this.selection = 0;
-                StringBuffer text; 
-                (text = new StringBuffer()).append("Brightleaf Games\nDeath Trap 2:\nThe Unlocked Code\n");
-                text.append((new StringBuffer()).append("\n").append(this.buildVersionText()).append("\n").toString());
+                StringBuffer text = new StringBuffer();
+                text.append("Brightleaf Games\nDeath Trap 2:\nThe Unlocked Code\n");
+                text.append("\n" + this.buildVersionText() + "\n");
                 text.append("Program by Brightleaf Games.\n(c) Brightleaf Games 2007.\nAll Rights Reserved.\nhttp://www.brightleaf.example");
                 this.items = this.layout.wrap(text.toString().toCharArray(), 128 - SpriteSheet.frameSizes[6] + 2);
                 return; 
@@ -219,7 +221,7 @@ public final class MenuScreen implements GameScreen2
         g.fillRect(0, 0, 240, 320);
         // Subtraction binds tighter than the shift, so y is (320 - height) / 2 and the text is
         // centred vertically.
-        this.layout.drawStringAligned(g, 120, 320 - this.layout.getHeight() >> 1, "Enable Sound?", (byte)1);
+        this.layout.drawStringAligned(g, 120, 320 - this.layout.getHeight() >> 1, "Enable Sound?", 1);
         this.paintSoftKeys(g, "Yes", "No");
     }
     
@@ -241,7 +243,7 @@ public final class MenuScreen implements GameScreen2
                 ++y;
             }
             
-            this.layout.drawStringAligned(g, 120, 320 - this.layout.getHeight() >> 1, "Loading...", (byte)1);
+            this.layout.drawStringAligned(g, 120, 320 - this.layout.getHeight() >> 1, "Loading...", 1);
         } 
         else 
         {
@@ -256,7 +258,7 @@ public final class MenuScreen implements GameScreen2
                 ++y;
             }
             
-            this.layout.drawStringAligned(g, 120, 320 - this.layout.getHeight() >> 1, "Loading...Finished", (byte)1);
+            this.layout.drawStringAligned(g, 120, 320 - this.layout.getHeight() >> 1, "Loading...Finished", 1);
         }
 
     }
@@ -274,7 +276,7 @@ public final class MenuScreen implements GameScreen2
         g.drawImage(1, 0, 0);
         if(this.timer <= 6) 
         {
-            this.layout.drawStringAligned(g, 120, 240, "Press Any Key", (byte)1);
+            this.layout.drawStringAligned(g, 120, 240, "Press Any Key", 1);
         }
     }
     
@@ -283,7 +285,7 @@ public final class MenuScreen implements GameScreen2
         g.drawImage(1, 0, 0);
         // Only the selected entry is drawn; arrows above and below show whether more entries lie
         // that way.
-        this.layout.drawStringAligned(g, 120, 260, this.items[this.selection], (byte)1);
+        this.layout.drawStringAligned(g, 120, 260, this.items[this.selection], 1);
         if(this.selection != 0) 
         {
             g.drawImage(4, 120 - SpriteSheet.frameSizes[4] / 2, 254 - SpriteSheet.imageHeights[4]);
@@ -300,7 +302,7 @@ public final class MenuScreen implements GameScreen2
     private void paintSettings(Viewport g) 
     {
         this.paintFrame(g, true);
-        titleLayout.drawStringAligned(g, 120, 30, "S", (byte)1);
+        titleLayout.drawStringAligned(g, 120, 30, "S", 1);
         this.layout.drawString(g, 58, 100, "Sound");
 
         for(int n = 0; n < this.items.length; ++n) 
@@ -320,8 +322,8 @@ public final class MenuScreen implements GameScreen2
         this.paintFrame(g, true);
         // Centres "IT" as one word by drawing each letter left-aligned, the T offset by the width
         // of I.
-        titleLayout.drawStringAligned(g, 240 - titleLayout.stringWidth("IT") >> 1, 30, "I", (byte)0);
-        titleLayout.drawStringAligned(g, (240 - titleLayout.stringWidth("IT") >> 1) + titleLayout.charWidth('I'), 30, "T", (byte)0);
+        titleLayout.drawStringAligned(g, 240 - titleLayout.stringWidth("IT") >> 1, 30, "I", 0);
+        titleLayout.drawStringAligned(g, (240 - titleLayout.stringWidth("IT") >> 1) + titleLayout.charWidth('I'), 30, "T", 0);
         g.setColor(464145);
         int index = this.selection; 
 
@@ -345,13 +347,13 @@ public final class MenuScreen implements GameScreen2
         {
             g.drawImage(5, 184 - SpriteSheet.frameSizes[5], 195 - this.layout.getHeight() - 5);
         }
-        this.paintSoftKeys(g, (String)null, "Back");
+        this.paintSoftKeys(g, null, "Back");
     }
     
     private void paintAbout(Viewport g) 
     {
         this.paintFrame(g, true);
-        titleLayout.drawStringAligned(g, 120, 30, "A", (byte)1);
+        titleLayout.drawStringAligned(g, 120, 30, "A", 1);
         g.setColor(464145);
         int index = this.selection;
 
@@ -370,7 +372,7 @@ public final class MenuScreen implements GameScreen2
         {
             g.drawImage(5, 184 - SpriteSheet.frameSizes[5], 195 - this.layout.getHeight() - 5);
         }
-        this.paintSoftKeys(g, (String)null, "Back");
+        this.paintSoftKeys(g, null, "Back");
     }
     
     private void paintFrame(Viewport g, boolean withTitle) 
@@ -423,7 +425,7 @@ public final class MenuScreen implements GameScreen2
         }
         if (rightLabel != null) 
         {
-            this.layout.drawStringAligned(g, 238, 320 - this.layout.getHeight() - 1, rightLabel, (byte)2);
+            this.layout.drawStringAligned(g, 238, 320 - this.layout.getHeight() - 1, rightLabel, 2);
             g.drawImageFlipped(7, 238 - this.layout.stringWidth(rightLabel) - SpriteSheet.frameSizes[7] - 2, 320 - this.layout.getHeight(), 1);
         }
 
@@ -436,14 +438,12 @@ public final class MenuScreen implements GameScreen2
         g.fillRect(30, 80, 180, 150);
         g.setColor(4276006);
         g.drawRect(30, 80, 180, 150);
-        int n = 0;
-        int count;
-        for(count = this.items.length; n < count; ++n) 
+        for(int n = 0; n < this.items.length; ++n)
         {
-            this.layout.drawStringAligned(g, 120, 90 + (this.layout.getHeight() - 1)*n, this.items[n], (byte)1);
+            this.layout.drawStringAligned(g, 120, 90 + (this.layout.getHeight() - 1)*n, this.items[n], 1);
         }
-        this.layout.drawStringAligned(g, 32, 230 - this.layout.getHeight(), "Yes", (byte)0);
-        this.layout.drawStringAligned(g, 208, 230 - this.layout.getHeight(), "No", (byte)2);
+        this.layout.drawStringAligned(g, 32, 230 - this.layout.getHeight(), "Yes", 0);
+        this.layout.drawStringAligned(g, 208, 230 - this.layout.getHeight(), "No", 2);
     }
     
     public final void clearKey(int keyCode) 
@@ -511,14 +511,14 @@ public final class MenuScreen implements GameScreen2
         {
             long start = System.currentTimeMillis();
 
-            Viewport graphics;
+            Viewport viewport;
 			{					
-                for(graphics = this.controller.getViewport(); System.currentTimeMillis() - start < 100L && this.loadState < 0; this.loadState = index) 
+                for(viewport = this.controller.getViewport(); System.currentTimeMillis() - start < 100L && this.loadState < 0; this.loadState = index) 
                 
                 {
                     for(index = this.loadState; index < this.loadState + 5 && index < 0; ++index) 
                     {
-                        graphics.loadImage(index);
+                        viewport.loadImage(index);
                     }
                 }
 
@@ -537,7 +537,7 @@ public final class MenuScreen implements GameScreen2
     
     private void handleMenuKey(int keyCode) 
     {
-        // 50, 53 and 56 are the character codes of 2, 5 and 8, the keypad twins of Up, Fire and
+        // KEY_NUM2, KEY_NUM5 and KEY_NUM8, the keys 2, 5 and 8, are the keypad twins of Up, Fire and
         // Down.
         switch(keyCode) 
         {
@@ -547,7 +547,7 @@ public final class MenuScreen implements GameScreen2
                 return;
             case -6: 
             case -5: 
-            case 53: 
+            case Canvas.KEY_NUM5:
                 String item = this.items[this.selection];
                 if(item.equals("Resume Game")) 
                 {
@@ -610,7 +610,7 @@ public final class MenuScreen implements GameScreen2
             	return;
                  
             case -2: 
-            case 56: 
+            case Canvas.KEY_NUM8:
 			{
                 				
                 // Stops at the last entry, with no wraparound.
@@ -622,7 +622,7 @@ public final class MenuScreen implements GameScreen2
 				break;
             }	
             case -1: 
-            case 50: 
+            case Canvas.KEY_NUM2:
                 if(this.selection > 0) 
                 {
                     --this.selection;
@@ -634,13 +634,13 @@ public final class MenuScreen implements GameScreen2
     
     private void handleSettingsKey(int keyCode) 
     {
-    	boolean enabled;
         switch(keyCode) 
         {
             case -7: 
 
                 // Applies the label shown on screen to DisplayHolder only where the two differ.
-                if(!(enabled = DisplayHolder.isEnabled()) && this.items[0].endsWith(" On")) 
+                boolean enabled = DisplayHolder.isEnabled();
+                if(!enabled && this.items[0].endsWith(" On"))
                 {
                     DisplayHolder.setEnabled(true);
                 } 
@@ -672,7 +672,7 @@ public final class MenuScreen implements GameScreen2
                	}
             case -6: 
             case -5: 
-            case 53: 
+            case Canvas.KEY_NUM5:
                 // Toggling changes only the label; the setting takes effect when leaving with -7.
                 if(this.selection == 0) 
                 {
@@ -706,7 +706,7 @@ public final class MenuScreen implements GameScreen2
             	return;
 			
 			case -2: 
-            case 56: 
+            case Canvas.KEY_NUM8:
 
                 if(this.selection < this.items.length - 1) 
                 {
@@ -716,7 +716,7 @@ public final class MenuScreen implements GameScreen2
 
           		return;
             case -1: 
-            case 50: 
+            case Canvas.KEY_NUM2:
 
                 if(this.selection > 0) 
                 {
@@ -736,7 +736,7 @@ public final class MenuScreen implements GameScreen2
                 this.controller.setScreen((byte)3);
                 return;
             case -2: 
-            case 56: 
+            case Canvas.KEY_NUM8:
 
                 // The upper limit lets the last visibleItems - 1 lines fill the box. For example,
                 // with 20 lines and visibleItems 7 it stops at selection 14, showing lines 14 to
@@ -749,7 +749,7 @@ public final class MenuScreen implements GameScreen2
 
                 return;
             case -1: 
-            case 50: 
+            case Canvas.KEY_NUM2:
 
                 if(this.selection > 0) 
                 {
@@ -784,9 +784,9 @@ public final class MenuScreen implements GameScreen2
     
     private String buildVersionText() 
     {
-        String version; 
+        String version = this.controller.readAppProperty("MIDlet-Version");
         // Accepts a version whose second character is '.', e.g. "1.0.3" becomes "V.1.0.3";
         // anything else gives no version text.
-        return (version = this.controller.readAppProperty("MIDlet-Version")) != null && !version.trim().equals("") && version.length() >= 2 && version.charAt(1) == 46?(new StringBuffer()).append("V.").append(version).toString():"";
+        return version != null && !version.trim().equals("") && version.length() >= 2 && version.charAt(1) == '.' ? "V." + version : "";
     }
 }

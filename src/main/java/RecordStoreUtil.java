@@ -13,8 +13,7 @@ public final class RecordStoreUtil
     {
         try 
         {
-            RecordStore store; 
-            (store = RecordStore.openRecordStore(name, true)).closeRecordStore();
+            RecordStore.openRecordStore(name, true).closeRecordStore();
             return true;
         } 
         catch(Exception ex) 
@@ -30,8 +29,7 @@ public final class RecordStoreUtil
     {
         try 
         {
-            RecordStore store; 
-            (store = RecordStore.openRecordStore(name, false)).closeRecordStore();
+            RecordStore.openRecordStore(name, false).closeRecordStore();
             return true;
         } 
         catch(Exception ex) 
@@ -49,7 +47,8 @@ public final class RecordStoreUtil
         RecordStore store = null; 
         try 
         {
-            recordId = (store = RecordStore.openRecordStore(name, false)).addRecord(data, 0, data.length);
+            store = RecordStore.openRecordStore(name, false);
+            recordId = store.addRecord(data, 0, data.length);
             store.closeRecordStore();
             return recordId;
         } 
@@ -65,7 +64,8 @@ public final class RecordStoreUtil
         RecordStore store = null; 
         try 
         {
-            (store = RecordStore.openRecordStore(name, false)).setRecord(recordId, data, 0, data.length);
+            store = RecordStore.openRecordStore(name, false);
+            store.setRecord(recordId, data, 0, data.length);
             store.closeRecordStore();
             return true;
         } 
@@ -98,7 +98,8 @@ public final class RecordStoreUtil
         RecordStore store = null; 
         try 
         {
-            byte[] data = new byte[(store = RecordStore.openRecordStore(name, false)).getRecordSize(recordId)];
+            store = RecordStore.openRecordStore(name, false);
+            byte[] data = new byte[store.getRecordSize(recordId)];
             store.getRecord(recordId, data, 0);
             store.closeRecordStore();
             return data;

@@ -14,7 +14,7 @@
  * glyphs standing side by side in one row of the font image.
  */
 public final class SpriteSheet {
-	// Fonts: FontUtil(image 5, primary, line height 20) and FontUtil(image 2, accent, 13).
+	// Fonts: FontUtil(image 5, big, line height 20) and FontUtil(image 2, small, 13).
 	public static final char[] primaryFontData = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~\u4E00\u4E0A\u4E0B\u4E0D\u4E16\u4E1C\u4E22\u4E27\u4E2A\u4E2D\u4E30\u4E39\u4E3A\u4E48\u4E4B\u4E4E\u4E50\u4E58\u4E5F\u4E66\u4E86\u4E8E\u4E91\u4E9B\u4EA1\u4EAB\u4EBA\u4EC0\u4ECA\u4ECD\u4ECE\u4ED6\u4ED8\u4EE4\u4EEC\u4EF6\u4EF7\u4F1A\u4F24\u4F3C\u4F46\u4F4F\u4F53\u4F5C\u4F60\u4F7F\u4FDD\u4FE1\u5012\u5019\u503C\u505A\u505C\u5076\u50CF\u5148\u5168\u516C\u5170\u5173\u5176\u518D\u51B0\u51B7\u51C6\u51CF\u51E0\u51FA\u51FB\u5200\u5206\u5207\u5212\u5219\u522B\u5230\u523B\u5242\u524D\u5251\u5267\u529B\u529F\u52A8\u52C7\u5316\u5319\u533A\u5355\u5357\u5371\u5374\u5382\u5386\u53A8\u53BB\u53C8\u53D1\u53D7\u53D8\u53E6\u53EA\u53EB\u53EF\u53F3\u53F7\u540A\u540C\u540D\u540E\u5411\u5413\u5417\u5426\u5427\u5440\u544A\u5468\u547D\u548C\u54C1\u54CE\u54DF\u54E6\u54EA\u5524\u552F\u559C\u55E8\u563F\u5668\u56DE\u56E0\u56F0\u56F4\u56FE\u5723\u5728\u5730\u5750\u57DF\u58EB\u58F0\u5904\u5907\u590D\u5915\u591A\u591C\u5927\u5929\u5931\u594B\u5973\u5979\u597D\u5982\u5988\u59CB\u59D0\u5A1C\u5B57\u5B58\u5B64\u5B69\u5B7D\u5B83\u5B85\u5B89\u5B9A\u5BA2\u5BB6\u5BC6\u5BD3\u5BF9\u5BFB\u5C06\u5C0F\u5C11\u5C14\u5C38\u5C3C\u5C3D\u5C42\u5C45\u5C55\u5C5E\u5C81\u5DE5\u5DE6\u5DE8\u5DF1\u5DF2\u5E03\u5E08\u5E0C\u5E1D\u5E26\u5E73\u5E74\u5E78\u5E94\u5E95\u5F00\u5F31\u5F69\u5F71\u5F80\u5F88\u5F97\u5FAE\u5FC5\u5FC6\u5FD7\u5FEB\u5FF5\u6001\u600E\u6012\u601D\u603B\u6050\u6052\u6062\u606F\u6076\u60AC\u60B2\u60C5\u60CA\u60DC\u60E7\u60E8\u60F3\u610F\u611A\u611F\u620F\u6210\u6211\u623F\u6240\u6247\u624B\u6253\u627E\u628A\u62A5\u62DF\u62E5\u62E9\u6301\u6302\u6309\u6323\u6389\u641C\u6446\u6447\u64AC\u653B\u654C\u6574\u65A7\u65AD\u65AF\u65B9\u65C5\u65E0\u65E5\u65E9\u65F6\u662F\u665A\u6682\u66B4\u66F4\u6700\u6708\u6709\u6717\u671B\u671F\u6728\u672C\u673A\u675F\u6761\u6765\u677F\u679C\u67B6\u67E5\u680B\u680F\u6837\u683C\u68A6\u697C\u6A71\u6B21\u6B22\u6B47\u6B64\u6B66\u6B7B\u6BD4\u6C14\u6C34\u6C38\u6C49\u6C89\u6C99\u6CA1\u6CAE\u6CD5\u6CE8\u6D3B\u6D6A\u6D6E\u6D77\u6D88\u6DF9\u6E34\u6E38\u6EBA\u6F02\u70B9\u7136\u7247\u7269\u7279\u72B6\u72EC\u73A9\u73AF\u73B0\u73CD\u74F6\u751A\u751F\u7528\u754C\u75DB\u767D\u7684\u76DB\u76F4\u76F8\u76FE\u770B\u7740\u7801\u7834\u786E\u788D\u788E\u79BB\u79CD\u79FB\u7A81\u7AE5\u7B2C\u7B49\u7CBE\u7D22\u7EA0\u7EB8\u7EBF\u7EC4\u7ECF\u7ED3\u7ED9\u7EE7\u7EED\u7EF3\u7F13\u7F1A\u7F20\u7F29\u7F3A\u7F51\u7F6A\u7F6E\u8003\u8005\u8033\u80FD\u8131\u81EA\u81F3\u8239\u8247\u8258\u8282\u82B1\u82CD\u82F1\u836F\u83DC\u8651\u86DB\u8718\u8822\u884C\u8863\u88AB\u897F\u8981\u89C2\u89E3\u89E6\u8BA1\u8BA4\u8BA9\u8BAE\u8BB0\u8BBE\u8BC9\u8BD5\u8BDD\u8BDE\u8BE5\u8BED\u8BF7\u8C01\u8C1C\u8C22\u8C31\u8C61\u8C6A\u8D25\u8D27\u8D39\u8D4F\u8D70\u8D77\u8EAB\u8EB2\u8F6C\u8F6F\u8FB9\u8FC7\u8FD0\u8FD1\u8FD4\u8FD8\u8FD9\u8FDC\u9003\u9009\u901A\u901F\u9047\u904D\u9053\u9057\u906D\u907F\u90A3\u90E8\u90FD\u9192\u91CC\u91D1\u94A5\u9501\u9508\u952E\u957F\u95E8\u95F4\u9631\u9635\u963B\u9644\u9645\u9664\u9677\u96BE\u96C6\u9700\u9759\u9762\u97F3\u9875\u9898\u98CE\u9910\u9965\u9A7B\u9AD8\u9B3C\u9B42\u9B54\u9F50".toCharArray();
 	public static final byte[] primaryFontMetrics = {
 		5, 3, 6, 9, 9, 9, 9, 3, 5, 5, 6, 9, 3, 6, 3, 6, 9, 6, 9, 9, 9, 9, 9, 9, 9, 9, 3, 3, 8, 8,
@@ -435,10 +435,10 @@ public final class SpriteSheet {
 	}
 
 	/**
-	 * Lays text out in a font's glyph table: for each character, ids gets where its glyph starts in
-	 * the font image and data its width. Returns the width of the whole text.
+	 * Lays text out in a font's glyph table: for each character, offsets gets where its glyph starts in
+	 * the font image and widths its width. Returns the width of the whole text.
 	 */
-	public static int encodeText(char[] glyphs, byte[] metrics, String text, byte[] data, int[] ids) {
+	public static int encodeText(char[] glyphs, byte[] metrics, String text, byte[] widths, int[] offsets) {
 		int width = 0;
 		for (int i = 0; i < text.length(); i++) {
 			int k = FontUtil.find(glyphs, text.charAt(i));
@@ -449,22 +449,22 @@ public final class SpriteSheet {
 			for (int j = 0; j < k; j++) {
 				start += metrics[j] & 0xFF;
 			}
-			ids[i] = start;
-			data[i] = k < 0 ? 0 : metrics[k];
-			width += data[i] & 0xFF;
+			offsets[i] = start;
+			widths[i] = k < 0 ? 0 : metrics[k];
+			width += widths[i] & 0xFF;
 		}
 		return width;
 	}
 
 	/**
-	 * Draws text laid out by encodeText from the font image, aligned on x (0 left, 1 centre, 2
+	 * Draws text laid out by layoutText from the font image, aligned on x (0 left, 1 centre, 2
 	 * right) with its top at y, only inside clip.
 	 */
-	public static void drawClipped(Viewport g, int font, int x, int y, byte align, int[] clip, int count, int[] ids, byte[] data) {
-		int pen = x - (align == 1 ? count / 2 : align == 2 ? count : 0);
-		for (int i = 0; i < data.length; i++) {
-			int width = data[i] & 0xFF;
-			drawInClip(g, clip, font, pen, y, width, imageHeights[font], ids[i], 0);
+	public static void drawClipped(Viewport g, int font, int x, int y, byte align, int[] clip, int textWidth, int[] offsets, byte[] widths) {
+		int pen = x - (align == 1 ? textWidth / 2 : align == 2 ? textWidth : 0);
+		for (int i = 0; i < widths.length; i++) {
+			int width = widths[i] & 0xFF;
+			drawInClip(g, clip, font, pen, y, width, imageHeights[font], offsets[i], 0);
 			pen += width;
 		}
 	}

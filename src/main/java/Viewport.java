@@ -29,9 +29,9 @@ public final class Viewport {
 	private int baseWidth;
 	private int baseHeight;
 
-	public Viewport(short size) {
-		images = new Image[size];
-		missing = new boolean[size];
+	public Viewport(short imageCount) {
+		images = new Image[imageCount];
+		missing = new boolean[imageCount];
 	}
 
 	/**

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 14: the five pieces of the ship puzzle show in the Log Book; in room 306 Death Traps beat
+ * The five pieces of the ship puzzle show in the Log Book; in room 306 Death Traps beat
  * the evil one, the ending (the good one, with every piece) and the credits follow, and fire goes
  * back to the title.
  */

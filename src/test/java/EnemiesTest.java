@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 11: an evil attacks and holds Anna while her energy drains; without a struggle she dies
+ * An evil attacks and holds Anna while her energy drains; without a struggle she dies
  * and the game is over, and Continue goes on with full energy. Struggling free with 5 and setting
  * a trap with 0 defeats the evil and opens the room. Game over can also go back to the title.
  */

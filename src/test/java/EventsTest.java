@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 12: the scripted events play their scenes and dialogs: the first visit to room 105 runs
+ * The scripted events play their scenes and dialogs: the first visit to room 105 runs
  * the lesson with the evil, which swaps the Flying Rings for the weapon; finding Swing Force runs
  * its demonstration, which opens the stairs.
  */

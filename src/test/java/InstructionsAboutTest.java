@@ -6,7 +6,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 6: Instructions scroll down to their last page and back up, and return to the menu; About
+ * Instructions scroll down to their last page and back up, and return to the menu; About
  * shows the suite's version.
  */
 public class InstructionsAboutTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9: searching finds items one at a time, * and # browse the inventory (also typed on the PC
+ * Searching finds items one at a time, * and # browse the inventory (also typed on the PC
  * keyboard), and 0 uses the selected item: the map, the Log Book and its pages, a key on its
  * door, a Herbal Kit.
  */

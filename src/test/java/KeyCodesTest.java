@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 15: GameMidlet's key-code helpers.
+ * GameMidlet's key-code helpers.
  */
 public class KeyCodesTest {
 	@Test

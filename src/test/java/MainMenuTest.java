@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 4: the main menu is browsed with up and down (or 2 and 8), stops at its ends, and Exit
+ * The main menu is browsed with up and down (or 2 and 8), stops at its ends, and Exit
  * quits the MIDlet.
  */
 public class MainMenuTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 
 /**
- * Job 7: New Game tells the intro story and starts play; while a game is in progress it asks
+ * New Game tells the intro story and starts play; while a game is in progress it asks
  * first, and No keeps the game.
  */
 public class NewGameTest {

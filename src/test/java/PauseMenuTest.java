@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 13: the pause menu resumes play and goes back to the title, and Resume Game in the main
+ * The pause menu resumes play and goes back to the title, and Resume Game in the main
  * menu returns to the game where it was: to a dialog if one was open, else to play.
  */
 public class PauseMenuTest {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 8: walking through rooms and floors: a locked door keeps the player in, an open one leads
+ * Walking through rooms and floors: a locked door keeps the player in, an open one leads
  * to the next room, whose title shows; stairs change the floor.
  */
 public class RoomsTest {

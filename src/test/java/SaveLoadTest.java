@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 10: the Vault Book saves the game, and Load Game, which the main menu offers only while a
+ * The Vault Book saves the game, and Load Game, which the main menu offers only while a
  * save exists, brings it back after a confirmation: the place, the inventory, the items found and
  * the doors opened.
  */
@@ -22,7 +22,7 @@ public class SaveLoadTest {
 
 		driver.hold(GameDriver.RIGHT, 6);
 		int savedX = GameDriver.getInt(game, "playerX");
-		byte[] savedSlots = (byte[]) ((byte[]) GameDriver.get(game, "itemTypes")).clone();
+		byte[] savedSlots = ((byte[]) GameDriver.get(game, "itemTypes")).clone();
 		assertEquals(18, savedSlots[GameDriver.getInt(game, "selectedSlot")]);
 		driver.press('0');
 		assertEquals(1, RecordStoreUtil.getRecordCount("DT2_"));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 5: Settings turns sound on and off, from the main menu (back to the menu) and from the
+ * Settings turns sound on and off, from the main menu (back to the menu) and from the
  * game's pause menu (back to the pause menu).
  */
 public class SettingsTest {

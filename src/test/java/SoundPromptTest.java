@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Job 2: "Enable Sound?" answered No (the right soft key) turns sound off and goes on to the
+ * "Enable Sound?" answered No (the right soft key) turns sound off and goes on to the
  * title; Yes is answered in TitleLoadingTest.
  */
 public class SoundPromptTest {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 1: the splash shows the logo it decrypts, then hands over to the menus.
+ * The splash shows the logo it decrypts, then hands over to the menus.
  */
 public class StartTest {
 	@Test

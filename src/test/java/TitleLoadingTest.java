@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 2 and 3: Yes turns sound on; the title shows, the loading bar fills, Press Any Key waits
+ * Yes turns sound on; the title shows, the loading bar fills, Press Any Key waits
  * for a key and leads to the main menu.
  */
 public class TitleLoadingTest {
