@@ -4,12 +4,12 @@
 public final class GameData 
 {
     public static int[] markers; 
-    public static boolean[] visited = new boolean[16]; 
-    public static byte[] roomStates = new byte[16]; 
-    public static boolean[] eventFlags; 
-    public static short[] roomX; 
-    public static byte[] roomFlags; 
- 	public static short[] roomY; 
+    public static boolean[] puzzleSolved = new boolean[16]; 
+    public static byte[] puzzleCounter = new byte[16]; 
+    public static boolean[] doorOpen; 
+    public static short[] doorX; 
+    public static byte[] doorRoom; 
+ 	public static short[] doorY; 
     public static short[] tileX; 
     public static byte[] TILE_WIDTHS;
     public static byte[] TILE_HEIGHTS;
@@ -27,12 +27,12 @@ public final class GameData
     public static byte[] tempCounts = new byte[3];
 	public static int mainCounter; 
     public static byte[] tempLevels = new byte[3]; 
-    public static short[] ENEMY_HIT_OFFSETS; 
+    public static short[] enemyX; 
     public static short[] enemyY; 
     public static byte[] enemyStates; 
     public static short[] cooldowns = new short[3]; 
-    public static short[] npcX; 
-    public static short[] npcY; 
+    public static short[] enemySpawnX; 
+    public static short[] enemySpawnY; 
     public static short playerX; 
  	public static short playerY; 
     public static short cameraX; 
@@ -61,11 +61,11 @@ public final class GameData
     public static final String[] hints = new String[]{"Place two holy items above the stove.", "Anna, \" There should be a book here...\""};
 
     /**
-     * The door tables are indexed by door id. A door is one side of a doorway: linkedFlag gives
-     * the other side, roomFlags the floor's room it stands in, and roomX, roomY where the player
-     * arrives through it. eventFlags tells whether it is open.
+     * The door tables are indexed by door id. A door is one side of a doorway: doorPair gives
+     * the other side, doorRoom the floor's room it stands in, and doorX, doorY where the player
+     * arrives through it. doorOpen tells whether it is open.
      */
-    public static final int[] linkedFlag = {
+    public static final int[] doorPair = {
         10, 11, 9, 8, 6, 7, 4, 5, 3, 2, 0, 1, 13, 12, 15, 14, 17, 16, 19, 18,
         22, 23, 20, 21, 25, 24, 27, 26, 29, 28, 32, 33, 30, 31, 35, 34, 37, 36, 39, 38,
         41, 40, 43, 42, 45, 44, 47, 46, 49, 48, 51, 50, 53, 52, 55, 54, 57, 56, 59, 58,
@@ -73,28 +73,28 @@ public final class GameData
     };
     
     /**
-     * Floors: tableIndex is the floor's first room among all rooms, roomCounts its number of
-     * rooms, rowStart its first enemy among all enemies (one entry more than floors) and
+     * Floors: floorRoomStart is the floor's first room among all rooms, roomCounts its number of
+     * rooms, floorEnemyStart its first enemy among all enemies (one entry more than floors) and
      * floorEnemyCount its number of enemies.
      */
-    public static final int[] tableIndex = {0, 13, 28};
+    public static final int[] floorRoomStart = {0, 13, 28};
     public static final int[] roomCounts = {13, 15, 6};
-    public static final int[] rowStart = {0, 3, 7, 12};
+    public static final int[] floorEnemyStart = {0, 3, 7, 12};
     public static final int[] floorEnemyCount = {3, 4, 5};
     
     /**
-     * By room among all rooms: its place on the floor plan (offsetX in room pixels, shown 1:20),
-     * and in itemCounts the tick it was last visited, 0 while it never was.
+     * By room among all rooms: its place on the floor plan (roomMapX in room pixels, shown 1:20),
+     * and in roomVisitTick the tick it was last visited, 0 while it never was.
      */
-    public static final int[] offsetX = {
+    public static final int[] roomMapX = {
         400, 200, 600, 600, 400, 200, 200, 200, 400, 400, 600, 400, 400, 200, 400, 400, 1000, 1200, 1400, 600,
         600, 800, 800, 800, 1000, 400, 400, 600, 0, 200, 200, 400, 600, 800
     };
-    public static final int[] offsetY = {
+    public static final int[] roomMapY = {
         16, 8, 16, 8, 8, 24, 32, 40, 32, 40, 40, 48, 24, 24, 24, 16, 16, 16, 16, 24,
         16, 16, 8, 24, 24, 8, 0, 0, 8, 8, 0, 0, 0, 0
     };
-    public static int[] itemCounts; 
+    public static int[] roomVisitTick; 
     
     /**
      * By room of the current floor: its width and its first column in the floor's tile map.
@@ -104,21 +104,21 @@ public final class GameData
     
     /**
      * The current floor's tables, set by SpriteSheet.loadFloor(floor): each room's first enemy
-     * (levelStarts, one entry more than rooms) and first door object (roomDoorStart into
+     * (roomEnemyStart, one entry more than rooms) and first door object (roomDoorStart into
      * doorObjects), and the rooms at the floor plan's left, right, top and bottom edges.
      */
-    public static int[] levelStarts; 
+    public static int[] roomEnemyStart; 
     public static int[] roomDoorStart; 
     public static int[] doorObjects; 
-    public static int offsetA; 
-    public static int offsetB; 
-    public static int offsetC; 
-    public static int offsetD; 
+    public static int mapLeftRoom; 
+    public static int mapRightRoom; 
+    public static int mapTopRoom; 
+    public static int mapBottomRoom; 
     
     /**
      * The same tables for each floor, and each floor's enemy spawn points.
      */
-    public static final int[][] floorLevelStarts = {
+    public static final int[][] floorRoomEnemyStarts = {
         {0, 0, 0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3},
         {0, 0, 0, 0, 1, 1, 1, 1, 1, 3, 3, 3, 3, 3, 4, 4},
         {0, 1, 1, 2, 4, 4, 5}
@@ -158,34 +158,34 @@ public final class GameData
     /**
      * By enemy among all enemies: still alive.
      */
-    public static boolean[] roomCleared; 
+    public static boolean[] enemyAlive; 
     
     /**
      * Makes the tables that a game changes as it is played, and fills the door positions.
      */
     public static void init() 
     {
-        eventFlags = new boolean[linkedFlag.length];
-        roomFlags = new byte[] {
+        doorOpen = new boolean[doorPair.length];
+        doorRoom = new byte[] {
             1, 5, 3, 0, 4, 2, 3, 0, 5, 0, 0, 6, 6, 7, 8, 6, 7, 9, 9, 11,
             9, 0, 10, 12, 12, 1, 1, 0, 1, 2, 11, 0, 3, 0, 11, 4, 4, 5, 6, 7,
             1, 6, 10, 8, 8, 9, 6, 10, 10, 11, 2, 12, 12, 13, 13, 14, 14, 0, 0, 1,
             1, 2, 2, 3, 4, 3, 4, 5
         };
-        roomX = new short[] {
+        doorX = new short[] {
             68, 132, 68, 36, 128, 48, 48, 128, 80, 144, 112, 80, 132, 80, 48, 128, 128, 48, 100, 80,
             128, 68, 48, 48, 112, 68, 48, 128, 112, 68, 80, 48, 68, 48, 112, 68, 128, 48, 80, 68,
             128, 48, 80, 68, 112, 68, 128, 48, 128, 48, 112, 68, 112, 68, 128, 48, 80, 68, 128, 48,
             112, 68, 128, 128, 128, 48, 48, 48
         };
-        roomY = new short[] {
+        doorY = new short[] {
             150, 150, 150, 150, 155, 155, 155, 155, 156, 156, 156, 156, 150, 156, 155, 155, 155, 155, 150, 156,
             155, 150, 155, 156, 156, 150, 155, 155, 156, 150, 156, 155, 150, 155, 156, 150, 155, 155, 156, 150,
             155, 155, 156, 150, 156, 150, 155, 155, 155, 155, 156, 150, 156, 150, 155, 155, 156, 150, 155, 155,
             156, 150, 155, 155, 155, 155, 155, 155
         };
-        itemCounts = new int[offsetX.length];
-        roomCleared = new boolean[rowStart[rowStart.length - 1]];
+        roomVisitTick = new int[roomMapX.length];
+        enemyAlive = new boolean[floorEnemyStart[floorEnemyStart.length - 1]];
     }
     
 	/**

@@ -287,8 +287,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // Reading SpriteSheet's static fields triggers SpriteSheet's own class initialization first
         // if it has not already run. Its font data and metrics must therefore be ready before this
         // constructor is called.
-        currentScreen = new FontUtil((short) 5, SpriteSheet.primaryFontData, (byte) 20, SpriteSheet.primaryFontMetrics);
-        accentStyle = new FontUtil((short) 2, SpriteSheet.accentFontData, (byte) 13, SpriteSheet.accentFontMetrics);
+        currentScreen = new FontUtil((short) 5, SpriteSheet.bigFontGlyphs, (byte) 20, SpriteSheet.bigFontMetrics);
+        accentStyle = new FontUtil((short) 2, SpriteSheet.smallFontGlyphs, (byte) 13, SpriteSheet.smallFontMetrics);
         // This line must come after accentStyle is assigned. Otherwise the call would be made on
         // null and class initialization would fail with NullPointerException.
         lineHeight = accentStyle.getHeight();
@@ -903,8 +903,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		});
 		controller = loader;
 		GameData.init();
-		SpriteSheet.select(-1, true);
-		SpriteSheet.select();
+		SpriteSheet.loadImages(-1, true);
+		SpriteSheet.initAnimations();
 		setFullScreenMode(true);
 	} 
 	
@@ -952,10 +952,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		dataLength = 0;
 		pageIndex = 1;
 		title = "家谱";
-		SpriteSheet.select(worldIndex);
+		SpriteSheet.loadFloor(worldIndex);
 		// The current level's room count is the gap between two consecutive roomStarts entries, so
 		// roomStarts needs an entry at levelIndex + 1.
-		cameraX = GameData.levelStarts[levelIndex + 1] - GameData.levelStarts[levelIndex];
+		cameraX = GameData.roomEnemyStart[levelIndex + 1] - GameData.roomEnemyStart[levelIndex];
 		// Fills slots 0 through cameraX+2 in order and sets the rest to -1; with cameraX 2 the
 		// array becomes 0, 1, 2, 3, 4, -1.
 		for(int i = 0; i < 6; i++)
@@ -984,9 +984,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		for(int i = 0; i < itemFlags.length; i++)
 			itemFlags[i] = -1;
 	
-		for(int i = 0; i < GameData.visited.length; i++) {
-			GameData.visited[i] = false;
-			GameData.roomStates[i] = 0;
+		for(int i = 0; i < GameData.puzzleSolved.length; i++) {
+			GameData.puzzleSolved[i] = false;
+			GameData.puzzleCounter[i] = 0;
 		}
 
 		for(int i = 0; i < 30; i++)
@@ -1008,21 +1008,21 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		} 
 
 		// Doors 39 to 43 and 46 to 49 start open; every other door starts closed.
-		for(int i = 0; i < GameData.eventFlags.length; i++) 
+		for(int i = 0; i < GameData.doorOpen.length; i++) 
 			if(i >= 39 && i <= 43 || i >= 46 && i <= 49)
-				GameData.eventFlags[i] = true;
+				GameData.doorOpen[i] = true;
 			else
-				GameData.eventFlags[i] = false;
+				GameData.doorOpen[i] = false;
 
-		for(int i = 0; i < GameData.itemCounts.length; i++)
-			GameData.itemCounts[i] = 0;
+		for(int i = 0; i < GameData.roomVisitTick.length; i++)
+			GameData.roomVisitTick[i] = 0;
 
 		// Only the first floorEnemyCount[worldIndex] enemy slots are copied from the source tables; any
 		// slot past that keeps its earlier contents.
 		for(int i = 0; i < GameData.floorEnemyCount[worldIndex]; i++) {
 			GameData.enemyStates[i] = 0;
-			GameData.ENEMY_HIT_OFFSETS[i] = GameData.npcX[i];
-			GameData.enemyY[i] = GameData.npcY[i];
+			GameData.enemyX[i] = GameData.enemySpawnX[i];
+			GameData.enemyY[i] = GameData.enemySpawnY[i];
 		}
 
 		for(int i = 0; i < channelMuted.length; i++) 
@@ -1031,8 +1031,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		for(int i = 0; i < channelMode.length; i++) 
 			channelMode[i] = 0; 
 		
-		for(int i = 0; i < GameData.roomCleared.length; i++) 
-			GameData.roomCleared[i] = true; 
+		for(int i = 0; i < GameData.enemyAlive.length; i++) 
+			GameData.enemyAlive[i] = true; 
 		
 		for(int i = 0; i < bubbleX.length; i++) 
 			bubbleX[i] = -1; 
@@ -1062,7 +1062,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			frameData = new byte[titleLength];
 			frameIds = new int[titleLength];
 		}
-		encodedLength = SpriteSheet.encodeText(SpriteSheet.primaryFontData, SpriteSheet.primaryFontMetrics, overlayText, frameData, frameIds);
+		encodedLength = SpriteSheet.layoutText(SpriteSheet.bigFontGlyphs, SpriteSheet.bigFontMetrics, overlayText, frameData, frameIds);
 		DisplayHolder.play(1, false);
 		hintShown = false;
 		labels = accentStyle.wrap("\n\n\n\n\n人的想象是无边无际的. 但是唤醒遗失的记忆总是困难的, 因为过去那一刻的记忆总是悲惨的, 它总是会阻碍着你. 所有从过去的记忆全部是今天你要做什么, 但是你却很少注意到它. 这是1910年, 英格兰.....恶梦在此时此刻发生. 沮丧的安娜一天晚上醒来, 却突然发现自己被困在一个豪宅里, 周围都是饥渴的令人恐惧的鬼魂和恶魔. ".toCharArray(), 158);
@@ -1070,7 +1070,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		currentLine = 0;
 		linePadding = lineHeight;
 		cameraY2 = -1;
-		SpriteSheet.frames[38] = 0;
+		SpriteSheet.currentFrames[38] = 0;
 		bonusUnlocked = true;
 		animBase = frameTick - 2;
 		hasSettings = false;
@@ -1110,23 +1110,23 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	    	for (int i = 0; i < itemTypes.length; i++) {
 	    		dos.writeByte(itemTypes[i]);
 			}
-	    	for (int i = 0; i < GameData.eventFlags.length; i++) {
-	    		dos.writeBoolean(GameData.eventFlags[i]);
+	    	for (int i = 0; i < GameData.doorOpen.length; i++) {
+	    		dos.writeBoolean(GameData.doorOpen[i]);
 			}
 	    	for (byte i = 0; i < itemFlags.length; i++) {
 	    		dos.writeByte(itemFlags[i]);
 			}
-	    	for (int i = 0; i < GameData.itemCounts.length; i++) {
-	    		dos.writeInt(GameData.itemCounts[i]);
+	    	for (int i = 0; i < GameData.roomVisitTick.length; i++) {
+	    		dos.writeInt(GameData.roomVisitTick[i]);
 			}
-	    	for (int i = 0; i < GameData.visited.length; i++) {
-	    		dos.writeBoolean(GameData.visited[i]);
+	    	for (int i = 0; i < GameData.puzzleSolved.length; i++) {
+	    		dos.writeBoolean(GameData.puzzleSolved[i]);
 			}
-	    	for (int i = 0; i < GameData.roomStates.length; i++) {
-	    		dos.writeByte(GameData.roomStates[i]);
+	    	for (int i = 0; i < GameData.puzzleCounter.length; i++) {
+	    		dos.writeByte(GameData.puzzleCounter[i]);
 			}
-	    	for (int i = 0; i < GameData.roomCleared.length; i++) {
-	    		dos.writeBoolean(GameData.roomCleared[i]);
+	    	for (int i = 0; i < GameData.enemyAlive.length; i++) {
+	    		dos.writeBoolean(GameData.enemyAlive[i]);
 			}
 	    	for (int i = 0; i < bubbleX.length; i++) {
 	    		dos.writeInt(bubbleX[i]);
@@ -1187,23 +1187,23 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	    		if(itemTypes[i] != -1)
 	    			dataLength++;
 			}
-	    	for (int i = 0; i < GameData.eventFlags.length; i++) {
-	    		GameData.eventFlags[i] = dis.readBoolean();
+	    	for (int i = 0; i < GameData.doorOpen.length; i++) {
+	    		GameData.doorOpen[i] = dis.readBoolean();
 			}
 	    	for (byte i = 0; i < itemFlags.length; i++) {
 	    		itemFlags[i] = dis.readByte();
 			}
-	    	for (int i = 0; i < GameData.itemCounts.length; i++) {
-	    		GameData.itemCounts[i] = dis.readInt();
+	    	for (int i = 0; i < GameData.roomVisitTick.length; i++) {
+	    		GameData.roomVisitTick[i] = dis.readInt();
 			}
-	    	for (int i = 0; i < GameData.visited.length; i++) {
-	    		GameData.visited[i] = dis.readBoolean();
+	    	for (int i = 0; i < GameData.puzzleSolved.length; i++) {
+	    		GameData.puzzleSolved[i] = dis.readBoolean();
 			}
-	    	for (int i = 0; i < GameData.roomStates.length; i++) {
-	    		GameData.roomStates[i] = dis.readByte();
+	    	for (int i = 0; i < GameData.puzzleCounter.length; i++) {
+	    		GameData.puzzleCounter[i] = dis.readByte();
 			}
-	    	for (int i = 0; i < GameData.roomCleared.length; i++) {
-	    		GameData.roomCleared[i] = dis.readBoolean();
+	    	for (int i = 0; i < GameData.enemyAlive.length; i++) {
+	    		GameData.enemyAlive[i] = dis.readBoolean();
 			}
 	    	for (int i = 0; i < bubbleX.length; i++) {
 	    		bubbleX[i] = dis.readInt();
@@ -1228,12 +1228,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			System.err.println("Load Game Exception");
 			ex.printStackTrace();
 		}
-		SpriteSheet.select(worldIndex);
+		SpriteSheet.loadFloor(worldIndex);
 		// Living enemies of this floor start in state 0, dead ones in state 5
-		for (int room = GameData.rowStart[worldIndex], i = 0; room < GameData.rowStart[worldIndex + 1]; room++, i++) {
+		for (int room = GameData.floorEnemyStart[worldIndex], i = 0; room < GameData.floorEnemyStart[worldIndex + 1]; room++, i++) {
 			// room and i advance together, so floorEnemyStart[worldIndex] + i always equals room,
 			// while i indexes enemyStates from 0 for this floor.
-			if(GameData.roomCleared[GameData.rowStart[worldIndex] + i])
+			if(GameData.enemyAlive[GameData.floorEnemyStart[worldIndex] + i])
 				GameData.enemyStates[i] = 0;
 			else
 				GameData.enemyStates[i] = 5;
@@ -1250,10 +1250,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			initItemStates();
 		// When puzzleCounter[4] is 1, animStart becomes minus (frames of sprite 24 minus 1); with
 		// 8 frames, that gives -7.
-		if(GameData.roomStates[4] == 1)
+		if(GameData.puzzleCounter[4] == 1)
 			animStart = -(SpriteSheet.frameCounts[24] - 1);
 
-		cameraX = GameData.levelStarts[levelIndex + 1] - GameData.levelStarts[levelIndex];
+		cameraX = GameData.roomEnemyStart[levelIndex + 1] - GameData.roomEnemyStart[levelIndex];
 		// Fills indices 0 to 4 with 0 through cameraX+1 and -1 after that; with cameraX 2 this
 		// gives 0, 1, 2, 3, -1.
 		for(int i = 0; i < 5; i++) {
@@ -1287,7 +1287,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		
 		pageIndex = 1;
 		title = "家谱";
-		SpriteSheet.frames[38] = 0;
+		SpriteSheet.currentFrames[38] = 0;
 		// Flags 56 to 60 must all be positive; a single zero or negative entry leaves
 		// bonusUnlocked false.
 		if(GameData.itemTypes[56] > 0 && GameData.itemTypes[57] > 0 && GameData.itemTypes[58] > 0 && GameData.itemTypes[59] > 0 && GameData.itemTypes[60] > 0)
@@ -1622,18 +1622,18 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         if (GameData.itemTypes[43] < 0) {
                             title = "日志";
                             anchorTick = -1;
-                            // Each page wraps to 128 minus frameSizes[3] pixels, leaving room for
+                            // Each page wraps to 128 minus imageWidths[3] pixels, leaving room for
                             // that sprite beside the text.
                             labels = accentStyle.wrap(("1895年12月23日\n天气: 微风\n"
                                             + "这片区域夜晚遭受着西南方的暴风. 有必要考虑一个停驻的地点了.")
                                             .toCharArray(),
-                                    128 - SpriteSheet.frameSizes[3]);
+                                    128 - SpriteSheet.imageWidths[3]);
                         } else if (GameData.itemTypes[48] < 0) {
                             title = "日志";
                             anchorTick = -1;
                             labels = accentStyle.wrap(("1895年12月24日\n天气: 多云\n"
                                             + "这是个苍白多云的圣诞节前夕. 船开始减速. 大海仍然在怒号着. 厨师已经为我们乘客准备了一道丰盛的圣诞节晚餐. ")
-                                    .toCharArray(), 128 - SpriteSheet.frameSizes[3]);
+                                    .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
                             // Page 2 skipped: the December 24 entry belongs to page 3, so
                             // pageIndex goes 2 to 3.
                             pageIndex++;
@@ -1656,7 +1656,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             anchorTick = -1;
                             labels = accentStyle.wrap(("1895年12月24日\n天气: 多云\n"
                                             + "这是个苍白多云的圣诞节前夕. 船开始减速. 大海仍然在怒号着. 厨师已经为我们乘客准备了一道丰盛的圣诞节晚餐. ")
-                                    .toCharArray(), 128 - SpriteSheet.frameSizes[3]);
+                                    .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
                         } else if (GameData.itemTypes[56] < 0
                                 || GameData.itemTypes[57] < 0 || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0) {
                             title = "船只谜题";
@@ -1695,7 +1695,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             labels = accentStyle.wrap(("这栋豪宅从1850年开始属于布朗一家.\n"
                                     + "布朗拥有一间工厂. 布朗家的女人都在这个工厂里工作.\n"
                                     + "布朗一家喜欢在圣诞节期间出去旅行.")
-                                    .toCharArray(), 128 - SpriteSheet.frameSizes[3]);
+                                    .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
                         } else {
                             // Family tree hidden, so the step back is undone and paging stays on
                             // 2.
@@ -1710,7 +1710,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             labels = accentStyle.wrap(("1895年12月23日\n天气: 微风\n"
                                             + "这片区域夜晚遭受着西南方的暴风. 有必要考虑一个停驻的地点了.")
                                             .toCharArray(),
-                                    128 - SpriteSheet.frameSizes[3]);
+                                    128 - SpriteSheet.imageWidths[3]);
                         } else {
                             // Falls back to the family tree without checking flag 20.
                             title = "家谱";
@@ -1718,7 +1718,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             labels = accentStyle.wrap(("这栋豪宅从1850年开始属于布朗一家.\n"
                                     + "布朗拥有一间工厂. 布朗家的女人都在这个工厂里工作.\n"
                                     + "布朗一家喜欢在圣诞节期间出去旅行.")
-                                    .toCharArray(), 128 - SpriteSheet.frameSizes[3]);
+                                    .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
                             pageIndex--;   // skip back to 1
                         }
                         break;
@@ -1729,13 +1729,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             anchorTick = -1;
                             labels = accentStyle.wrap(("1895年12月24日\n天气: 多云\n"
                                             + "这是个苍白多云的圣诞节前夕. 船开始减速. 大海仍然在怒号着. 厨师已经为我们乘客准备了一道丰盛的圣诞节晚餐. ")
-                                    .toCharArray(), 128 - SpriteSheet.frameSizes[3]);
+                                    .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
                         } else if (GameData.itemTypes[43] < 0) {
                             title = "日志";
                             anchorTick = -1;
                             labels = accentStyle.wrap(("1895年12月23日\n天气: 微风\n"
                                             + "这片区域夜晚遭受着西南方的暴风. 有必要考虑一个停驻的地点了.")
-                                    .toCharArray(), 128 - SpriteSheet.frameSizes[3]);
+                                    .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
                             // With flag 48 not negative but flag 43 negative, the jump is 3 to 2
                             // and the December 23 text shows.
                             pageIndex--;   // skip back to 2
@@ -1745,7 +1745,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             labels = accentStyle.wrap(("这栋豪宅从1850年开始属于布朗一家.\n"
                                     + "布朗拥有一间工厂. 布朗家的女人都在这个工厂里工作.\n"
                                     + "布朗一家喜欢在圣诞节期间出去旅行.")
-                                    .toCharArray(), 128 - SpriteSheet.frameSizes[3]);
+                                    .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
                             pageIndex -= 2;   // skip back to 1
                         } else {
                             // Nothing earlier to show, so the page returns to 4.
@@ -1765,32 +1765,32 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     /**
      * Pans the map 3 units per tick while the level's edge stays inside the bounds. Level
      * coordinates are scaled by 1/20 on x only. Left/right need the edge at x > 3 or x < 117,
-     * up/down the edge at y > 3 or y + 5 < 67. The level is GameData.tableIndex[worldIndex] plus
+     * up/down the edge at y > 3 or y + 5 < 67. The level is GameData.floorRoomStart[worldIndex] plus
      * an offset index.
      */
     private void updateCamera() {
         if (flagJump) {
             // Horizontal pan is checked first, so flagJump overrides dirty2 in the same tick.
-            if (cameraX3 + GameData.offsetX[GameData.tableIndex[worldIndex]
-                    + GameData.offsetA]
+            if (cameraX3 + GameData.roomMapX[GameData.floorRoomStart[worldIndex]
+                    + GameData.mapLeftRoom]
                     / 20 > 3) {
                 cameraX3 -= 3;
             }
         } else if (dirty2
-                && cameraX3 + (GameData.offsetX[GameData.tableIndex[worldIndex]
-                + GameData.offsetB] + GameData.roomWidth[GameData.offsetB])
+                && cameraX3 + (GameData.roomMapX[GameData.floorRoomStart[worldIndex]
+                + GameData.mapRightRoom] + GameData.roomWidth[GameData.mapRightRoom])
                 / 20 < 117) {
             cameraX3 += 3;
         }
 
         if (downPressed) {
-            if (cameraY + GameData.offsetY[(GameData.tableIndex[worldIndex]
-                    + GameData.offsetC)] > 3) {
+            if (cameraY + GameData.roomMapY[(GameData.floorRoomStart[worldIndex]
+                    + GameData.mapTopRoom)] > 3) {
                 cameraY -= 3;
             }
         } else if (dirty && cameraY
-                + GameData.offsetY[GameData.tableIndex[worldIndex]
-                + GameData.offsetD]
+                + GameData.roomMapY[GameData.floorRoomStart[worldIndex]
+                + GameData.mapBottomRoom]
                 + 5 < 67) {
             cameraY += 3;
         }
@@ -1808,10 +1808,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * cameraX3 = 60 - 600/20 = 30.
      */
     private void centerCamera() {
-        cameraX3 = 60 - (GameData.offsetX[GameData.tableIndex[worldIndex]
+        cameraX3 = 60 - (GameData.roomMapX[GameData.floorRoomStart[worldIndex]
                 + levelIndex] + playerX)
                 / 20;
-        cameraY = 35 - GameData.offsetY[GameData.tableIndex[worldIndex]
+        cameraY = 35 - GameData.roomMapY[GameData.floorRoomStart[worldIndex]
                 + levelIndex];
     }
 
@@ -1879,10 +1879,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      */
     private void updateOffset(int target) {
         cameraX2 += (target - cameraX2) / 3;
-        frameCounter3 = -cameraX2 % SpriteSheet.frameSizes[110] - SpriteSheet.frameSizes[110];
-        offsetY = -cameraX2 % SpriteSheet.frameSizes[11] - SpriteSheet.frameSizes[11];
-        // blinkPhase flips every frameSizes[11] pixels of scroll, by the parity of the tile index.
-        blinkPhase = (cameraX2 / SpriteSheet.frameSizes[11]) % 2 == 0;
+        frameCounter3 = -cameraX2 % SpriteSheet.imageWidths[110] - SpriteSheet.imageWidths[110];
+        offsetY = -cameraX2 % SpriteSheet.imageWidths[11] - SpriteSheet.imageWidths[11];
+        // blinkPhase flips every imageWidths[11] pixels of scroll, by the parity of the tile index.
+        blinkPhase = (cameraX2 / SpriteSheet.imageWidths[11]) % 2 == 0;
     }
 
     // ---------------------------------------------------------------
@@ -1907,7 +1907,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     dirty2 = true;
                     return;
                 } else {
-                    GameData.enemyStates[GameData.levelStarts[levelIndex]] = 1;
+                    GameData.enemyStates[GameData.roomEnemyStart[levelIndex]] = 1;
                     advanceScriptStep();
                 }
                 break;
@@ -1915,8 +1915,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 // Pans so the slot sits 50 pixels in from the left edge, never scrolling past 0;
                 // it waits until the slot's state becomes 2.
                 updateOffset(max(
-                        GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex]] - 50, 0));
-                if (GameData.enemyStates[GameData.levelStarts[levelIndex]] == 2) {
+                        GameData.enemyX[GameData.roomEnemyStart[levelIndex]] - 50, 0));
+                if (GameData.enemyStates[GameData.roomEnemyStart[levelIndex]] == 2) {
                     advanceScriptStep();
                     return;
                 }
@@ -2004,7 +2004,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 if (frameTick - elapsed < 2)
                     flagJump = true;
                 // Waits for the slot's state to reach 5.
-                if (GameData.enemyStates[GameData.levelStarts[levelIndex]] == 5) {
+                if (GameData.enemyStates[GameData.roomEnemyStart[levelIndex]] == 5) {
                     advanceScriptStep();
                     return;
                 }
@@ -2071,8 +2071,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 SpriteSheet.animate(37, false);
                 // Alternates 6 and 3 pixels per tick by the parity of sprite 37's frame flags,
                 // until the sprite's left edge passes x 176.
-                cursorX += ((SpriteSheet.frames[37] % 2 == 0) ? 6 : 3);
-                if (cursorX - SpriteSheet.frameWidths[37] > 176) {
+                cursorX += ((SpriteSheet.currentFrames[37] % 2 == 0) ? 6 : 3);
+                if (cursorX - SpriteSheet.animWidths[37] > 176) {
                     advanceScriptStep();
                     return;
                 }
@@ -2198,9 +2198,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 // offsets inline the same way updateOffset does.
                 cameraX2 -= cycleB;
                 cameraX2 = max(cameraX2, 0);
-                frameCounter3 = -cameraX2 % SpriteSheet.frameSizes[110] - SpriteSheet.frameSizes[110];
-                offsetY = -cameraX2 % SpriteSheet.frameSizes[11] - SpriteSheet.frameSizes[11];
-                blinkPhase = (cameraX2 / SpriteSheet.frameSizes[11]) % 2 == 0;
+                frameCounter3 = -cameraX2 % SpriteSheet.imageWidths[110] - SpriteSheet.imageWidths[110];
+                offsetY = -cameraX2 % SpriteSheet.imageWidths[11] - SpriteSheet.imageWidths[11];
+                blinkPhase = (cameraX2 / SpriteSheet.imageWidths[11]) % 2 == 0;
 
                 SpriteSheet.animate(37, false);
                 // cursorX gains cycleB - 2 while cameraX2 loses cycleB, so unless clamped the
@@ -2584,9 +2584,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 			case 13 :
 				SpriteSheet.animate(37, false);
-				// Moves 6 pixels per frame while SpriteSheet.frames[37] is even and 3 while it is odd.
+				// Moves 6 pixels per frame while SpriteSheet.currentFrames[37] is even and 3 while it is odd.
 				// After more than 15 frames the dialogue is closed and the script steps on.
-				if (SpriteSheet.frames[37] % 2 == 0)
+				if (SpriteSheet.currentFrames[37] % 2 == 0)
 					cursorX += 6;
 				else
 					cursorX += 3;
@@ -2647,10 +2647,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 			case 1 :
 				// Places the cursor just outside the 0..176 span on the side given by facingLeft,
-				// offset by SpriteSheet.frameWidths[37].
+				// offset by SpriteSheet.animWidths[37].
 				cursorX = facingLeft
-						? -SpriteSheet.frameWidths[37]
-						: 176 + SpriteSheet.frameWidths[37];
+						? -SpriteSheet.animWidths[37]
+						: 176 + SpriteSheet.animWidths[37];
 				advanceScriptStep();
 				break;
 
@@ -2771,11 +2771,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// Walks every room of the current level, from roomStarts[levelIndex] up to
 				// roomStarts[levelIndex + 1]. Each room is marked cleared and put back at its
 				// origin, which makes roomStarts hold one more entry than there are levels.
-				for (byte b = 0; b < GameData.levelStarts[levelIndex + 1]
-						- GameData.levelStarts[levelIndex]; b++) {
-					GameData.enemyStates[GameData.levelStarts[levelIndex] + b] = 1;
-					GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex]
-							+ b] = GameData.npcX[GameData.levelStarts[levelIndex]
+				for (byte b = 0; b < GameData.roomEnemyStart[levelIndex + 1]
+						- GameData.roomEnemyStart[levelIndex]; b++) {
+					GameData.enemyStates[GameData.roomEnemyStart[levelIndex] + b] = 1;
+					GameData.enemyX[GameData.roomEnemyStart[levelIndex]
+							+ b] = GameData.enemySpawnX[GameData.roomEnemyStart[levelIndex]
 							+ b];
 				}
 
@@ -2813,7 +2813,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// Pans the camera to 88 left of the first room's position in this level, clamped
 				// at 0. This pan uses a tolerance of at most 3 pixels, while the earlier pans use
 				// less than 3.
-				final int panTarget = max(0, GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex]]
+				final int panTarget = max(0, GameData.enemyX[GameData.roomEnemyStart[levelIndex]]
 						- 88);
 				updateOffset(panTarget);
 
@@ -2850,7 +2850,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 			case 1 :
 				hasMoreLines = false;
-				final int panTarget = max(0, GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex]]
+				final int panTarget = max(0, GameData.enemyX[GameData.roomEnemyStart[levelIndex]]
 						- 88);
 				updateOffset(panTarget);
 				if (abs(panTarget - cameraX2) <= 3)
@@ -3131,7 +3131,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         case 5:
             // This runs on every tick that animation 6 is still on its first frame, not only on
             // the first such tick.
-            if (SpriteSheet.frames[6] == 0) { scheduleAction(1); }
+            if (SpriteSheet.currentFrames[6] == 0) { scheduleAction(1); }
             if (SpriteSheet.animDone[6]) {
                 enterPhase(6);
                 // The done flag is cleared so the next tick does not treat the finished animation
@@ -3183,21 +3183,21 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         if (worldIndex == 1) {
             // firstObject gives each room's first object index, so the difference with the next
             // room is this room's object count.
-            for (int idx = 0; idx < GameData.levelStarts[levelIndex + 1] - GameData.levelStarts[levelIndex]; idx++) {
-                if (GameData.enemyStates[GameData.levelStarts[levelIndex] + idx] != 5) {
+            for (int idx = 0; idx < GameData.roomEnemyStart[levelIndex + 1] - GameData.roomEnemyStart[levelIndex]; idx++) {
+                if (GameData.enemyStates[GameData.roomEnemyStart[levelIndex] + idx] != 5) {
                     // An object wakes when the player is strictly between 60 pixels left and 55
                     // pixels right of it; for objectX 300 that is 240 < playerX < 355.
-                    if (channelMode[idx] == 2 && playerX < GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex] + idx] + 55 && playerX > GameData.ENEMY_HIT_OFFSETS[GameData.levelStarts[levelIndex] + idx] - 60)
+                    if (channelMode[idx] == 2 && playerX < GameData.enemyX[GameData.roomEnemyStart[levelIndex] + idx] + 55 && playerX > GameData.enemyX[GameData.roomEnemyStart[levelIndex] + idx] - 60)
                         channelMuted[idx] = true;
                 }
-                if (channelMuted[idx] && GameData.enemyStates[GameData.levelStarts[levelIndex] + idx] != 5) {
+                if (channelMuted[idx] && GameData.enemyStates[GameData.roomEnemyStart[levelIndex] + idx] != 5) {
                     // A woken object advances one tick at a time, held in state 1. Each object
                     // that has reached span-1 calls updateEnemies, so it can run several times in
                     // one tick.
                     if (channelVolume[idx] < span - 1) {
                         barWidth = -1;
                         channelVolume[idx]++;
-                        GameData.enemyStates[GameData.levelStarts[levelIndex] + idx] = 1;
+                        GameData.enemyStates[GameData.roomEnemyStart[levelIndex] + idx] = 1;
                     }
                     if (channelVolume[idx] == span - 1) updateEnemies();
                 }
@@ -3211,16 +3211,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         sortLayers();
         // Room-specific rules: while the room's first object (and in some rooms the second) is not
         // in state 5, the listed flag is cleared again every tick, together with its linked flag.
-        if (worldIndex == 0 && levelIndex == 2 && GameData.eventFlags[5] && GameData.enemyStates[GameData.levelStarts[levelIndex]] != 5) {
+        if (worldIndex == 0 && levelIndex == 2 && GameData.doorOpen[5] && GameData.enemyStates[GameData.roomEnemyStart[levelIndex]] != 5) {
             lockFlag(5);
-        } else if (worldIndex == 1 && levelIndex == 3 && GameData.eventFlags[30] && GameData.enemyStates[GameData.levelStarts[levelIndex]]  != 5) {
+        } else if (worldIndex == 1 && levelIndex == 3 && GameData.doorOpen[30] && GameData.enemyStates[GameData.roomEnemyStart[levelIndex]]  != 5) {
             lockFlag(30);
-        } else if (worldIndex == 1 && levelIndex == 8 && GameData.eventFlags[42] && GameData.enemyStates[GameData.levelStarts[levelIndex]] != 5 && GameData.enemyStates[GameData.levelStarts[levelIndex] + 1] != 5) {
+        } else if (worldIndex == 1 && levelIndex == 8 && GameData.doorOpen[42] && GameData.enemyStates[GameData.roomEnemyStart[levelIndex]] != 5 && GameData.enemyStates[GameData.roomEnemyStart[levelIndex] + 1] != 5) {
             lockFlag(43);
             // The value of flag 44 is kept before lockFlag clears it.
-            cellarFlag = GameData.eventFlags[44];
+            cellarFlag = GameData.doorOpen[44];
             lockFlag(44);
-        } else if (worldIndex == 2 && levelIndex == 3 && GameData.eventFlags[62] && GameData.enemyStates[GameData.levelStarts[levelIndex]] != 5 && GameData.enemyStates[GameData.levelStarts[levelIndex] + 1] != 5) {
+        } else if (worldIndex == 2 && levelIndex == 3 && GameData.doorOpen[62] && GameData.enemyStates[GameData.roomEnemyStart[levelIndex]] != 5 && GameData.enemyStates[GameData.roomEnemyStart[levelIndex] + 1] != 5) {
             // nothing further happens in this room while both objects are active
         } else if (worldIndex == 2 && levelIndex == 5 && actionCode != 6 && actionCode != 12) { updateSlider(); }
     }
@@ -3244,10 +3244,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
         // Background tile offsets stay in the range from minus two widths up to minus one width.
         // For width 40 and cameraX2 95: -95 % 40 = -15, minus 40 = -55.
-        frameCounter3 = -cameraX2 % SpriteSheet.frameSizes[110] - SpriteSheet.frameSizes[110];
-        offsetY = -cameraX2 % SpriteSheet.frameSizes[11] - SpriteSheet.frameSizes[11];
+        frameCounter3 = -cameraX2 % SpriteSheet.imageWidths[110] - SpriteSheet.imageWidths[110];
+        offsetY = -cameraX2 % SpriteSheet.imageWidths[11] - SpriteSheet.imageWidths[11];
         // Parity of the tile column under the left edge; 95 / 40 = 2, so it is true.
-        blinkPhase = cameraX2 / SpriteSheet.frameSizes[11] % 2 == 0;
+        blinkPhase = cameraX2 / SpriteSheet.imageWidths[11] % 2 == 0;
     }
 
     /**
@@ -3270,7 +3270,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * Depth is the world y of whatever the draw-order entry stands for.
      */
     private int layerDepth(int index) {
-        if (index < cameraX) return GameData.enemyY[GameData.levelStarts[levelIndex] + index];
+        if (index < cameraX) return GameData.enemyY[GameData.roomEnemyStart[levelIndex] + index];
         if (index == cameraX) return playerY;
         if (index == cameraX + 1) return effectY;
         return cursorY;
@@ -3327,14 +3327,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // distinct from the solid shape tested above.
         cameraY2 = findHitItem(levelIndex, (worldIndex*2), dialSize, true);
         if (cameraY2 != -1) {
-            short objectId = SpriteSheet.entryTable[(worldIndex*2)][cameraY2];
+            short objectId = SpriteSheet.tileObject[(worldIndex*2)][cameraY2];
 
             // Only the first action of the object is checked here. A type 1 door whose flag is set
             // is entered only while moving toward it: sprite 18 up, 15 down, 17 right, 16 left.
-            if (SpriteSheet.entryStart[objectId] < SpriteSheet.entryStart[objectId + 1]) {
-                switch(SpriteSheet.actionType[SpriteSheet.entryStart[objectId]]) {
+            if (SpriteSheet.actionStart[objectId] < SpriteSheet.actionStart[objectId + 1]) {
+                switch(SpriteSheet.actionType[SpriteSheet.actionStart[objectId]]) {
                 case 1:
-                    if (GameData.eventFlags[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]]) {
+                    if (GameData.doorOpen[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]]) {
                         if ((dirty && SpriteSheet.objectSprite[objectId] == 18) 
                         || (downPressed && SpriteSheet.objectSprite[objectId] == 15)
                         || (flagJump && SpriteSheet.objectSprite[objectId] == 17)
@@ -3368,7 +3368,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     continue; 
 
                 byte kind = SpriteSheet.tileKind[layer][id];
-                short objectId = SpriteSheet.entryTable[layer][id];                    
+                short objectId = SpriteSheet.tileObject[layer][id];                    
                 // Only kind 9 tiles whose object kind is 3 are considered. Their position is the
                 // tile origin plus the object offset minus the sprite origin.
                 if (kind == 9 && SpriteSheet.objectType[objectId] == 3) {
@@ -3379,7 +3379,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     int frame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[actor]] + (nextFrame ? 1 : 0);
                     // Once flag 18 is set, actor 24 uses its third frame, and the nextFrame choice is
                     // ignored.
-                    if (actor == 24 && GameData.eventFlags[18]) frame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[actor] + 2];
+                    if (actor == 24 && GameData.doorOpen[18]) frame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[actor] + 2];
                     // Skips the object when the chosen frame lies past the end of its animation,
                     // i.e. at or beyond the next animation's first frame.
                     if (frame >= SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[actor + 1]])
@@ -3411,15 +3411,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // Every action of the examined object is visited. Most types reassign handled, so the
         // fallback line appears unless the later actions also report handling.
         if (cameraY2 != -1) {
-            short objectId = SpriteSheet.entryTable[(worldIndex*2)][cameraY2];
-            for (int actionIndex = SpriteSheet.entryStart[objectId]; actionIndex < SpriteSheet.entryStart[objectId + 1]; actionIndex++) {
+            short objectId = SpriteSheet.tileObject[(worldIndex*2)][cameraY2];
+            for (int actionIndex = SpriteSheet.actionStart[objectId]; actionIndex < SpriteSheet.actionStart[objectId + 1]; actionIndex++) {
                 switch(SpriteSheet.actionType[actionIndex]) {
                 case 1:
                      // The door number is (worldIndex+1)*100 + roomNo + 1, with roomNo looked up
                      // from the object's second action parameter; in world 1 with roomNo 4 it
                      // reads 205.
-                     byte roomNo = GameData.roomFlags[SpriteSheet.entryData[SpriteSheet.entryStart[objectId] + 1]];
-                     if (objectId == 108 && !GameData.eventFlags[20])
+                     byte roomNo = GameData.doorRoom[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId] + 1]];
+                     if (objectId == 108 && !GameData.doorOpen[20])
                          showSubtitle(new StringBuffer().append("房间的门").append((worldIndex+1)*100+roomNo+1).append("\n").append("密码丢失了.").toString());
                      else if (objectId == 112)
                          showSubtitle("202号房的门");
@@ -3437,23 +3437,23 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     // Container actions run only when they are the object's first action. Their
                     // parameters are item ids, and the loop stops after the first successful
                     // pickup, so each examination yields at most one item.
-                    if (actionIndex == SpriteSheet.entryStart[objectId]) {
+                    if (actionIndex == SpriteSheet.actionStart[objectId]) {
                         int paramOffset = 0;
                         do {
                             byte itemId;
-                            if ((itemId = SpriteSheet.entryData[SpriteSheet.entryStart[objectId] + paramOffset]) != -1 && GameData.itemTypes[itemId] == 9) {
+                            if ((itemId = SpriteSheet.actionParam[SpriteSheet.actionStart[objectId] + paramOffset]) != -1 && GameData.itemTypes[itemId] == 9) {
                                 showDialog("安娜, \" 408-562?\"", 13);
                                 changeState((byte)13);
                                 handled = 1;
                             }
                             if (pickUpItem(itemId)) { handled = 1; break; }
                             paramOffset++;
-                        } while(SpriteSheet.entryStart[objectId] + paramOffset < SpriteSheet.entryStart[objectId + 1]);
+                        } while(SpriteSheet.actionStart[objectId] + paramOffset < SpriteSheet.actionStart[objectId + 1]);
                     }
                     break;
                 case 6:
-                    showSubtitle(GameData.hints[SpriteSheet.entryData[actionIndex]]);
-                    if ((objectId == 8 && GameData.visited[1]) || (objectId == 16 && GameData.visited[2]) || (objectId == 18 && GameData.visited[3]))
+                    showSubtitle(GameData.hints[SpriteSheet.actionParam[actionIndex]]);
+                    if ((objectId == 8 && GameData.puzzleSolved[1]) || (objectId == 16 && GameData.puzzleSolved[2]) || (objectId == 18 && GameData.puzzleSolved[3]))
                         showSubtitle("安娜, \" 现在看起来整齐了. \"");
                     handled = 1;
                     break;
@@ -3461,18 +3461,18 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     handled = 1;
                     // Puzzle actions are keyed by parameter. A solved puzzle, or parameter 0,
                     // falls back to the default line.
-                    if (!GameData.visited[SpriteSheet.entryData[actionIndex]]){
-                        switch(SpriteSheet.entryData[actionIndex]) {
+                    if (!GameData.puzzleSolved[SpriteSheet.actionParam[actionIndex]]){
+                        switch(SpriteSheet.actionParam[actionIndex]) {
                         case 0: handled = 0; break;
                         case 4:
                             animStart = frameTick;
                             // The dialog appears only the first time, since unlockFlag sets flag
                             // 18 right after.
-                            if (!GameData.eventFlags[18]) showDialog("安娜, \" 哎呀! 衣橱移动了!\"\n房间112打开了!", 13);
-                            GameData.roomStates[SpriteSheet.entryData[actionIndex]]++;
+                            if (!GameData.doorOpen[18]) showDialog("安娜, \" 哎呀! 衣橱移动了!\"\n房间112打开了!", 13);
+                            GameData.puzzleCounter[SpriteSheet.actionParam[actionIndex]]++;
                             changeState((byte)13);
                             unlockFlag(18);
-                            GameData.visited[4] = true;
+                            GameData.puzzleSolved[4] = true;
                             break;
                         case 5: showSubtitle("安娜, \" 有什么东西缠在蜘蛛网上了...让我试着切断它.\"");break;
                         case 6: showSubtitle("安娜, \" 这个很难打开. 我需要找到其他的东西来撬开它. \"");break;
@@ -3480,29 +3480,29 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         case 8: showSubtitle("安娜, \" 没有这条绳的木偶. \"");break;
                         case 9: showSubtitle("勇士的信念之剑在没有盾之后开始生锈.");break;
                         case 10: showSubtitle("安娜, \" 这个很难打开. 我需要找到其他的东西来撬开它. \"");break;
-                        case 11: pickUpItem((byte)40); GameData.roomStates[11]++; GameData.visited[11] = true; break;
+                        case 11: pickUpItem((byte)40); GameData.puzzleCounter[11]++; GameData.puzzleSolved[11] = true; break;
                         // Repeated tries count up: tries 1 and 2 show a hint, try 3 gives item 22,
                         // and try 4 gives item 28 and marks the puzzle solved.
                         case 12: 
-                            GameData.roomStates[SpriteSheet.entryData[actionIndex]]++;
-                            if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] < 3) showSubtitle("它是锁着的! 再试一遍!");
-                            else if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] == 3) pickUpItem((byte)22);
-                            else if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] == 4) { pickUpItem((byte)28); GameData.visited[12] = true; }
+                            GameData.puzzleCounter[SpriteSheet.actionParam[actionIndex]]++;
+                            if (GameData.puzzleCounter[SpriteSheet.actionParam[actionIndex]] < 3) showSubtitle("它是锁着的! 再试一遍!");
+                            else if (GameData.puzzleCounter[SpriteSheet.actionParam[actionIndex]] == 3) pickUpItem((byte)22);
+                            else if (GameData.puzzleCounter[SpriteSheet.actionParam[actionIndex]] == 4) { pickUpItem((byte)28); GameData.puzzleSolved[12] = true; }
                             break;
                         // Tries 1 and 2 show a hint, try 3 gives item 15, and any later try marks
                         // the puzzle solved without an item.
                         case 14:
-                            GameData.roomStates[SpriteSheet.entryData[actionIndex]]++;
-                            if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] < 3) showSubtitle("这里一定有什么东西! 再试一遍!");
-                            else if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] == 3) pickUpItem((byte)15);
-                            else GameData.visited[14] = true;
+                            GameData.puzzleCounter[SpriteSheet.actionParam[actionIndex]]++;
+                            if (GameData.puzzleCounter[SpriteSheet.actionParam[actionIndex]] < 3) showSubtitle("这里一定有什么东西! 再试一遍!");
+                            else if (GameData.puzzleCounter[SpriteSheet.actionParam[actionIndex]] == 3) pickUpItem((byte)15);
+                            else GameData.puzzleSolved[14] = true;
                             break;
                         // The first try gives item 34, and the second gives item 32 and solves the
                         // puzzle.
                         case 15:
-                            GameData.roomStates[SpriteSheet.entryData[actionIndex]]++;
-                            if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] == 1) pickUpItem((byte)34);
-                            else if (GameData.roomStates[SpriteSheet.entryData[actionIndex]] == 2) { pickUpItem((byte)32); GameData.visited[15] = true; }
+                            GameData.puzzleCounter[SpriteSheet.actionParam[actionIndex]]++;
+                            if (GameData.puzzleCounter[SpriteSheet.actionParam[actionIndex]] == 1) pickUpItem((byte)34);
+                            else if (GameData.puzzleCounter[SpriteSheet.actionParam[actionIndex]] == 2) { pickUpItem((byte)32); GameData.puzzleSolved[15] = true; }
                             break;
                         }
                     } else {
@@ -3625,7 +3625,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
 
     private void updateScreenPos() {
-        short playerFrame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[4] + SpriteSheet.frames[4]];
+        short playerFrame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[4] + SpriteSheet.currentFrames[4]];
         // The current frame's horizontal offset from the sprite origin is mirrored when facing
         // left, giving the frame's world position.
         attackCount = playerX + (facingLeft ? SpriteSheet.spriteOriginX[4] - SpriteSheet.frameX[playerFrame] : SpriteSheet.frameX[playerFrame] - SpriteSheet.spriteOriginX[4]); 
@@ -3637,13 +3637,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // Plays sound 2 and sets the flag together with its linked flag; lockFlag clears both
         // without a sound.
         DisplayHolder.play(2, false);
-        GameData.eventFlags[flag] = true;
-        GameData.eventFlags[GameData.linkedFlag[flag]] = true;
+        GameData.doorOpen[flag] = true;
+        GameData.doorOpen[GameData.doorPair[flag]] = true;
     }
 
     private static void lockFlag(int flag) {
-        GameData.eventFlags[flag] = false;
-        GameData.eventFlags[GameData.linkedFlag[flag]] = false;
+        GameData.doorOpen[flag] = false;
+        GameData.doorOpen[GameData.doorPair[flag]] = false;
     }
 
     private void selectItem(byte eventId) {
@@ -3681,11 +3681,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         failed2 = false;
         DisplayHolder.stop();
         hasMoreLines = false;
-        short firstAction = SpriteSheet.entryStart[doorObject];
-        byte targetDoor = SpriteSheet.entryData[firstAction + 1];
+        short firstAction = SpriteSheet.actionStart[doorObject];
+        byte targetDoor = SpriteSheet.actionParam[firstAction + 1];
         // Stamps the room being left with the current tick, using levelIndex and worldIndex before
         // they change.
-        GameData.itemCounts[levelIndex + GameData.tableIndex[worldIndex]] = frameTick;
+        GameData.roomVisitTick[levelIndex + GameData.floorRoomStart[worldIndex]] = frameTick;
         // Stairs between floors switch the world and the landing room
         if (worldIndex == 0 && targetDoor == 25) {
             buttonMask = 0;
@@ -3711,16 +3711,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // On the third floor every enemy of that floor is set alive and the first enemyStates entries
         // are cleared, one per enemy.
         if (worldIndex == 2) {
-            int sr = GameData.rowStart[worldIndex];
+            int sr = GameData.floorEnemyStart[worldIndex];
             int j = 0;
-            for (; sr < GameData.rowStart[worldIndex + 1]; sr += 1, j += 1) {
-                GameData.roomCleared[GameData.rowStart[worldIndex]+j] = true;
+            for (; sr < GameData.floorEnemyStart[worldIndex + 1]; sr += 1, j += 1) {
+                GameData.enemyAlive[GameData.floorEnemyStart[worldIndex]+j] = true;
                 GameData.enemyStates[j] = 0;
             }
         }
         // One-shot events: each fires only while its marker or status still allows it, and most
         // set finished after selecting the event's item.
-        if (worldIndex == 0 && targetDoor == 13 && GameData.enemyStates[GameData.levelStarts[7]] != 5) {
+        if (worldIndex == 0 && targetDoor == 13 && GameData.enemyStates[GameData.roomEnemyStart[7]] != 5) {
             selectItem((byte) 9);
             finished = true;
         } else if (worldIndex == 1 && targetDoor == 43 && itemFlags[10] == -1) {
@@ -3750,38 +3750,38 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
         // The destination room is taken from the entry, so it overrides any levelIndex set by the
         // staircase branches above.
-        levelIndex = GameData.roomFlags[targetDoor];
-        // Number of actors in the new room, for example levelStarts values 10 and 12 give 2. With 2
+        levelIndex = GameData.doorRoom[targetDoor];
+        // Number of actors in the new room, for example roomEnemyStart values 10 and 12 give 2. With 2
         // actors, drawOrder keeps 0..4 and only index 5 becomes -1.
-        cameraX = GameData.levelStarts[levelIndex + 1] - GameData.levelStarts[levelIndex];
+        cameraX = GameData.roomEnemyStart[levelIndex + 1] - GameData.roomEnemyStart[levelIndex];
         for (int i = 0; i < 6; i += 1) {
             drawOrder[i] = (i < cameraX + 2 + 1) ? i : -1;
         }
         // Passes the ticks elapsed since this room was last left, or 0 on a first visit when the
         // stored tick is still 0; this must run before the stamp further down.
-        restoreEnemies(((GameData.itemCounts[levelIndex + GameData.tableIndex[worldIndex]]) == 0) ?
-                (0) : (frameTick - GameData.itemCounts[levelIndex + GameData.tableIndex[worldIndex]]));
-        int r = GameData.levelStarts[levelIndex];
+        restoreEnemies(((GameData.roomVisitTick[levelIndex + GameData.floorRoomStart[worldIndex]]) == 0) ?
+                (0) : (frameTick - GameData.roomVisitTick[levelIndex + GameData.floorRoomStart[worldIndex]]));
+        int r = GameData.roomEnemyStart[levelIndex];
         int j = 0;
-        for (; r < GameData.levelStarts[levelIndex + 1]; r += 1, j += 1) {
+        for (; r < GameData.roomEnemyStart[levelIndex + 1]; r += 1, j += 1) {
             // Only actors with a status of 3 or less are reset and sent back to their start
             // position; status 4 and above stays as it was.
             if (GameData.enemyStates[r] <= 3) {
                 GameData.enemyStates[r] = 0;
                 channelTimer[j] = 0;
-                channelPitch[j] = GameData.ENEMY_HIT_OFFSETS[r];
+                channelPitch[j] = GameData.enemyX[r];
                 channelPan[j] = GameData.enemyY[r];
             }
         }
         // Only the second floor rerolls actor modes on every entry.
         if (worldIndex == 1) initItemStates();
-        playerX = GameData.roomX[targetDoor];
-        playerY = GameData.roomY[targetDoor];
+        playerX = GameData.doorX[targetDoor];
+        playerY = GameData.doorY[targetDoor];
         // The caption number is floor * 100 + room, with both counted from 1: worldIndex 1 and
         // levelIndex 4 give 205.
         overlayText = new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + levelIndex + 1).toString();
         // A room state of 0 means the room is entered for the first time
-        if (GameData.itemCounts[levelIndex + GameData.tableIndex[worldIndex]] != 0) {
+        if (GameData.roomVisitTick[levelIndex + GameData.floorRoomStart[worldIndex]] != 0) {
             baseX = 2;
             baseY = frameTick + 40;
         } else {
@@ -3794,7 +3794,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 frameData = new byte[len];
                 frameIds = new int[len];
             }
-            encodedLength = SpriteSheet.encodeText(SpriteSheet.primaryFontData, SpriteSheet.primaryFontMetrics, overlayText,
+            encodedLength = SpriteSheet.layoutText(SpriteSheet.bigFontGlyphs, SpriteSheet.bigFontMetrics, overlayText,
                     frameData, frameIds);
             // The first visit to room 105 also fires an event.
             if ((worldIndex + 1) * 100 + levelIndex + 1 == 105) {
@@ -3803,7 +3803,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             }
         }
         // Stamps the new room so its elapsed time can be measured on a later entry.
-        GameData.itemCounts[levelIndex + GameData.tableIndex[worldIndex]] = frameTick;
+        GameData.roomVisitTick[levelIndex + GameData.floorRoomStart[worldIndex]] = frameTick;
         clearAttack();
         // Both marks are set one tick in the past, so neither counts as pending after the room
         // change.
@@ -3830,7 +3830,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * reset.
      */
     private void initItemStates() {
-        for (int i = 0; i < GameData.levelStarts[levelIndex + 1] - GameData.levelStarts[levelIndex]; i += 1) {
+        for (int i = 0; i < GameData.roomEnemyStart[levelIndex + 1] - GameData.roomEnemyStart[levelIndex]; i += 1) {
             if ((levelIndex != 3) && (levelIndex != 8) && (levelIndex != 13)) {
                 if (GameScreen.randomBelow(2) != 0) {
                     channelMode[i] = 2;
@@ -3896,7 +3896,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
     /**
      * Applies the item in the given slot. Most kinds act on the entry that cameraY2 selects from
-     * entryTable[worldIndex * 2] and do nothing when cameraY2 is -1; the item is removed only when
+     * tileObject[worldIndex * 2] and do nothing when cameraY2 is -1; the item is removed only when
      * a branch sets used.
      */
     private void useItem(int slot) {
@@ -3918,32 +3918,32 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 // its key type equals the record's data. An entry with an empty record range ends
                 // the use at once.
                 if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short firstAction = SpriteSheet.entryStart[objectId];
-                    if (SpriteSheet.entryStart[objectId + 1] == SpriteSheet.entryStart[objectId]) {
+                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.actionStart[objectId];
+                    if (SpriteSheet.actionStart[objectId + 1] == SpriteSheet.actionStart[objectId]) {
                         return;
                     } else if (SpriteSheet.actionType[firstAction] == 1) {
-                        if (GameData.itemParams[itemTypes[slot]] == SpriteSheet.entryData[firstAction]) {
+                        if (GameData.itemParams[itemTypes[slot]] == SpriteSheet.actionParam[firstAction]) {
                             // Opening an entry of kind 18 also records the current tick in
                             // animBase.
                             if (SpriteSheet.objectSprite[objectId] == 18) {
                                 animBase = frameTick;
                             }
-                            unlockFlag(SpriteSheet.entryData[firstAction]);
+                            unlockFlag(SpriteSheet.actionParam[firstAction]);
                             // The opened room's number comes from the entry's second record, in
                             // the same floor * 100 + room form used for captions.
-                            byte openedRoom = GameData.roomFlags[SpriteSheet.entryData[SpriteSheet.entryStart[objectId] + 1]];
+                            byte openedRoom = GameData.doorRoom[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId] + 1]];
                             showSubtitle(new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + openedRoom + 1).append(" \u5DF2\u6253\u5F00.").toString());
                             used = true;
                             break;
-                        } else if ((GameData.itemParams[itemTypes[slot]] == 34) && (SpriteSheet.entryData[firstAction] == 31)) {
+                        } else if ((GameData.itemParams[itemTypes[slot]] == 34) && (SpriteSheet.actionParam[firstAction] == 31)) {
                             showDialog("\u5B89\u5A1C, \"\u94A5\u5319\u4E0D\u5BF9! \u96BE\u9053205\u53F7\u623F\u95F4\u6709\u53E6\u4E00\u6247\u95E8?\"", 13);
                             changeState((byte) 13);
                             break;
                         } else {
-                            // A mismatched key only shows a message when the lock's eventFlags
+                            // A mismatched key only shows a message when the lock's doorOpen
                             // flag is false.
-                            if (!GameData.eventFlags[SpriteSheet.entryData[firstAction]]) {
+                            if (!GameData.doorOpen[SpriteSheet.actionParam[firstAction]]) {
                                 showSubtitle("\u9501\u4F4F\u7684.");
                             } else break;
                         }
@@ -3990,14 +3990,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
             case 8: {
                 if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short firstAction = SpriteSheet.entryStart[objectId];
+                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.actionStart[objectId];
                     if (SpriteSheet.actionType[firstAction] == 8) {
                         // Only data 0 counts; the second use here grants item 2.
-                        if (SpriteSheet.entryData[firstAction] == 0) {
-                            GameData.roomStates[SpriteSheet.entryData[firstAction]] += 1;
+                        if (SpriteSheet.actionParam[firstAction] == 0) {
+                            GameData.puzzleCounter[SpriteSheet.actionParam[firstAction]] += 1;
                             used = true;
-                            if (GameData.roomStates[SpriteSheet.entryData[firstAction]] == 2) {
+                            if (GameData.puzzleCounter[SpriteSheet.actionParam[firstAction]] == 2) {
                                 pickUpItem((byte) 2);
                             }
                         }
@@ -4008,12 +4008,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             case 9: {
                 showSubtitle(GameData.itemDescriptions[31]);
                 if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short firstAction = SpriteSheet.entryStart[objectId];
+                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 108) {
                         used = true;
-                        unlockFlag(SpriteSheet.entryData[firstAction]);
-                        byte openedRoom = GameData.roomFlags[SpriteSheet.entryData[SpriteSheet.entryStart[objectId] + 1]];
+                        unlockFlag(SpriteSheet.actionParam[firstAction]);
+                        byte openedRoom = GameData.doorRoom[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId] + 1]];
                         showSubtitle(new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + openedRoom + 1).append(" \u5DF2\u6253\u5F00.").toString());
                     }
                 }
@@ -4025,11 +4025,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
             case 11: {
                 if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short firstAction = SpriteSheet.entryStart[objectId];
+                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 32) {
                         used = true;
-                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
+                        GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
                         pickUpItem((byte) 9);
                     }
                 }
@@ -4045,8 +4045,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     return;
                 } else {
                     showSubtitle("\u6E38\u620F\u5DF2\u4FDD\u5B58");
-                    int enemyIndex = GameData.levelStarts[levelIndex];
-                    for (; enemyIndex < GameData.levelStarts[levelIndex + 1]; enemyIndex += 1) {
+                    int enemyIndex = GameData.roomEnemyStart[levelIndex];
+                    for (; enemyIndex < GameData.roomEnemyStart[levelIndex + 1]; enemyIndex += 1) {
                         // Any actor in the room with a status below 4 blocks the save, and the
                         // method returns before saveGame.
                         if (GameData.enemyStates[enemyIndex] < 4) {
@@ -4073,15 +4073,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
             case 15: {
                 if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short firstAction = SpriteSheet.entryStart[objectId];
+                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 37) {
-                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
-                        GameData.roomStates[SpriteSheet.entryData[firstAction]] += 1;
+                        GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
+                        GameData.puzzleCounter[SpriteSheet.actionParam[firstAction]] += 1;
                         used = true;
                         // The dialog appears only if flag 27 is not yet set; the flag is then set
                         // either way.
-                        if (!GameData.eventFlags[27]) {
+                        if (!GameData.doorOpen[27]) {
                             showDialog("\u5B89\u5A1C, \" \u4F3C\u4E4E\u9644\u8FD1\u6709\u4E00\u6247\u95E8\u6253\u5F00\u4E86\u7684.\"", 13);
                             changeState((byte) 13);
                         }
@@ -4093,11 +4093,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
             case 16: {
                 if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short firstAction = SpriteSheet.entryStart[objectId];
+                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 29) {
-                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
-                        GameData.roomStates[SpriteSheet.entryData[firstAction]] += 1;
+                        GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
+                        GameData.puzzleCounter[SpriteSheet.actionParam[firstAction]] += 1;
                         used = true;
                         pickUpItem((byte) 41);
                         showDialog("\u6076\u9B54\u6728\u5076, \" \u6B7B\u4EA1! \u7F6A\u5B7D\u7684\u611A\u8822\u7684\u89E3\u8131. \u4ECA\u5929\u53BB\u6B7B\u5427! \"", 102);
@@ -4110,16 +4110,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             case 18:
             case 19: {
                 if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short firstAction = SpriteSheet.entryStart[objectId];
+                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.actionStart[objectId];
                     if ((objectId == 8) || (objectId == 16) || (objectId == 18)) {
                         // Each book belongs on the shelf matching its kind
-                        if (SpriteSheet.entryData[firstAction] == (-GameData.itemTypes[itemTypes[slot]] - 17) + 1) {
-                            GameData.roomStates[SpriteSheet.entryData[firstAction]] += 1;
+                        if (SpriteSheet.actionParam[firstAction] == (-GameData.itemTypes[itemTypes[slot]] - 17) + 1) {
+                            GameData.puzzleCounter[SpriteSheet.actionParam[firstAction]] += 1;
                             used = true;
-                            GameData.visited[SpriteSheet.entryData[firstAction]] = true;
+                            GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
                             showSubtitle("\u5B89\u5A1C, \" \u73B0\u5728\u770B\u8D77\u6765\u6574\u9F50\u4E86. \"");
-                        } else if (GameData.visited[SpriteSheet.entryData[firstAction]]) {
+                        } else if (GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]]) {
                             showSubtitle("\u5B89\u5A1C, \" \u73B0\u5728\u770B\u8D77\u6765\u6574\u9F50\u4E86. \"");
                         } else {
                             showSubtitle("\u5B89\u5A1C,  \" \u8FD9\u672C\u4E66\u4E0D\u5E94\u8BE5\u5728\u8FD9\u91CC. \"");
@@ -4127,7 +4127,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     }
                     // Checked after every use of a book kind. Once shelves 1 to 3 are all owned,
                     // items 6, 7 and 30 are granted and anchorTick is set 120 ticks ahead.
-                    if (GameData.visited[1] && GameData.visited[2] && GameData.visited[3]) {
+                    if (GameData.puzzleSolved[1] && GameData.puzzleSolved[2] && GameData.puzzleSolved[3]) {
                         pickUpItem((byte) 6);
                         pickUpItem((byte) 7);
                         pickUpItem((byte) 30);
@@ -4139,18 +4139,18 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
             case 20: {
                 if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short firstAction = SpriteSheet.entryStart[objectId];
+                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.actionStart[objectId];
                     // The break for entry 20 leaves the switch with used still false, so this item
                     // is kept after granting items 11 and 12.
                     if (objectId == 20) {
-                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
+                        GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
                         pickUpItem((byte) 11);
                         pickUpItem((byte) 12);
                         showSubtitle("\u4F60\u5F97\u5230\u4E86\u94A5\u5319" + 204 + ", \u94A5\u5319" + 205 + "!");
                         break;
                     } else if (objectId == 44) {
-                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
+                        GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
                         pickUpItem((byte) 16);
                     } else break;
                 }
@@ -4163,11 +4163,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
             case 22: {
                 if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short firstAction = SpriteSheet.entryStart[objectId];
+                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 40) {
-                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
-                        GameData.roomStates[SpriteSheet.entryData[firstAction]] += 1;
+                        GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
+                        GameData.puzzleCounter[SpriteSheet.actionParam[firstAction]] += 1;
                         used = true;
                         unlockFlag(44);
                         showSubtitle("\u623F\u95F4" + 210 + "\u5DF2\u6253\u5F00.");
@@ -4180,16 +4180,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
             case 23: {
                 if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.entryTable[worldIndex * 2][cameraY2];
-                    short firstAction = SpriteSheet.entryStart[objectId];
+                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                    short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 53) {
                         // Schedules an action with 0x00FFFFFF before showing the dialog with no
                         // numeric argument (-1).
                         scheduleAction(0x00FFFFFF);
                         showDialog("\u6728\u5076\u7684\u6700\u9AD8\u5904\u88AB\u675F\u7F1A\u4F4F\u4E86. \u6728\u5076\u5371\u673A\u6210\u529F\u89E3\u9664.", -1);
                         changeState((byte) 13);
-                        GameData.visited[SpriteSheet.entryData[firstAction]] = true;
-                        GameData.roomStates[SpriteSheet.entryData[firstAction]] += 1;
+                        GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
+                        GameData.puzzleCounter[SpriteSheet.actionParam[firstAction]] += 1;
                         used = true;
                         pickUpItem((byte) 55);
                     }
@@ -4206,11 +4206,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
             case 26: {
                 // Works only on an actor standing close to the player
-                for (int enemyIndex = GameData.levelStarts[levelIndex]; enemyIndex < GameData.levelStarts[levelIndex + 1]; enemyIndex += 1) {
+                for (int enemyIndex = GameData.roomEnemyStart[levelIndex]; enemyIndex < GameData.roomEnemyStart[levelIndex + 1]; enemyIndex += 1) {
                     // The boxes overlap when the horizontal distance is under 40 and the vertical
                     // distance is under 5. A player at (100, 50) reaches an actor at (130, 53) but
                     // not one at (140, 50).
-                    if ((playerX - 20 < GameData.ENEMY_HIT_OFFSETS[enemyIndex] + 20) && (playerX + 20 > GameData.ENEMY_HIT_OFFSETS[enemyIndex] - 20) && (playerY < GameData.enemyY[enemyIndex] + 5) && (playerY > GameData.enemyY[enemyIndex] - 5)) {
+                    if ((playerX - 20 < GameData.enemyX[enemyIndex] + 20) && (playerX + 20 > GameData.enemyX[enemyIndex] - 20) && (playerY < GameData.enemyY[enemyIndex] + 5) && (playerY > GameData.enemyY[enemyIndex] - 5)) {
                         // Status 4 puts the actor outside the reset in enterRoom and stops it from
                         // blocking saves. Every actor in range is handled, so two close actors
                         // each grant item 8.
@@ -4270,15 +4270,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       this.attackActive = true;
       switch (this.attackKind) {
          case 5:
-            this.effectW = SpriteSheet.frameWidths[7];
+            this.effectW = SpriteSheet.animWidths[7];
             this.effectH = 10;
             break;
          case 6:
-            this.effectW = SpriteSheet.frameWidths[8];
+            this.effectW = SpriteSheet.animWidths[8];
             this.effectH = 14;
             break;
          case 7:
-            this.effectW = SpriteSheet.frameWidths[9];
+            this.effectW = SpriteSheet.animWidths[9];
             this.effectH = 10;
             // Kind 7 starts unarmed. updateEnemies arms it later, when an enemy walks into its box
             // after attackEnd.
@@ -4298,7 +4298,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     * enters state 4 to display it.
     */
    private void showText(String text) {
-      this.labels = accentStyle.wrap(text.toCharArray(), 128 - SpriteSheet.frameSizes[3]);
+      this.labels = accentStyle.wrap(text.toCharArray(), 128 - SpriteSheet.imageWidths[3]);
       this.lineCount = this.labels.length;
       this.currentLine = 0;
       this.changeState((byte)4);
@@ -4351,8 +4351,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       difficulty = actionCode;
       switch (difficulty) {
          case 0:
-            // Leaving state 0 marks this world's first itemCounts entry and stops the sound.
-            GameData.itemCounts[GameData.tableIndex[worldIndex] + 0] = 1;
+            // Leaving state 0 marks this world's first roomVisitTick entry and stops the sound.
+            GameData.roomVisitTick[GameData.floorRoomStart[worldIndex] + 0] = 1;
             DisplayHolder.stop();
             break;
          case 4:
@@ -4497,11 +4497,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                this.deadlineTick = this.frameTick + 30;
             }
 
-            SpriteSheet.frames[4] = 3;
+            SpriteSheet.currentFrames[4] = 3;
             this.updateScreenPos();
             break;
          case 1:
-            SpriteSheet.frames[4] = 3;
+            SpriteSheet.currentFrames[4] = 3;
             this.updateMovement();
             break;
          case 3:
@@ -4516,7 +4516,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             this.clearAttack();
             break;
          case 6:
-            SpriteSheet.frames[6] = 0;
+            SpriteSheet.currentFrames[6] = 0;
             // Phase 6 also switches the game state to 9.
             this.changeState((byte)9);
       }
@@ -4534,8 +4534,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       ++this.animTick2;
       if (this.angle == -1) {
          // Between blinks, the eyes alternate between frames 3 and 4 every 6 ticks of animTick2.
-         SpriteSheet.frames[11] = 3 + this.animTick2 / 6 % 2;
-         SpriteSheet.frames[12] = 3 + this.animTick2 / 6 % 2;
+         SpriteSheet.currentFrames[11] = 3 + this.animTick2 / 6 % 2;
+         SpriteSheet.currentFrames[12] = 3 + this.animTick2 / 6 % 2;
          if (GameScreen.randomBelow(100) < 1) {
             this.angle = this.frameTick;
             this.blinkPhase2 = this.frameTick % 2 == 0;
@@ -4546,13 +4546,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          if (SpriteSheet.animDone[11]) {
             this.angle = -1;
             SpriteSheet.restart(11);
-            SpriteSheet.frames[11] = 3 + this.animTick2 / 6 % 2;
+            SpriteSheet.currentFrames[11] = 3 + this.animTick2 / 6 % 2;
          }
 
          if (SpriteSheet.animDone[12]) {
             this.angle = -1;
             SpriteSheet.restart(12);
-            SpriteSheet.frames[12] = 3 + this.animTick2 / 6 % 2;
+            SpriteSheet.currentFrames[12] = 3 + this.animTick2 / 6 % 2;
          }
 
          SpriteSheet.animate(11, this.blinkPhase2);
@@ -4606,7 +4606,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                   SpriteSheet.restart(anim);
                } else if (SpriteSheet.animDone[anim]) {
                   this.clearAttack();
-                  SpriteSheet.frames[anim] = 0;
+                  SpriteSheet.currentFrames[anim] = 0;
                   this.attackActive = false;
                } else {
                   SpriteSheet.animate(anim, false);
@@ -4616,15 +4616,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                // A frame has parts when its start index in framePartIndex is below the next
                // frame's start. The gate is the first part's span. For example, effectX 60,
                // originX 12, partOffsetX 4 and width 20 give a gate of 52..72.
-               if ((part = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[anim] + SpriteSheet.frames[anim]])
-                  < SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[anim] + SpriteSheet.frames[anim] + 1]) {
+               if ((part = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[anim] + SpriteSheet.currentFrames[anim]])
+                  < SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[anim] + SpriteSheet.currentFrames[anim] + 1]) {
                   this.gateMinX = this.effectX - SpriteSheet.spriteOriginX[anim] + SpriteSheet.frameX[part];
                   this.gateMaxX = this.gateMinX + SpriteSheet.frameWidth[part];
                }
 
                // Frame 8 of the kind-5 animation has no hit area, so the gate is switched off
                // there.
-               if (anim == 7 && SpriteSheet.frames[anim] == 8) {
+               if (anim == 7 && SpriteSheet.currentFrames[anim] == 8) {
                   this.gateMaxX = this.gateMinX = -1;
                }
             }
@@ -4666,12 +4666,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                && direction != 11
                && direction != 12
                && direction != 13) {
-            // Enemies of room levelIndex occupy GameData indices levelStarts[levelIndex] up to
-            // levelStarts[levelIndex + 1] - 1. slot counts from 0 alongside them to index the
+            // Enemies of room levelIndex occupy GameData indices roomEnemyStart[levelIndex] up to
+            // roomEnemyStart[levelIndex + 1] - 1. slot counts from 0 alongside them to index the
             // per-slot static arrays.
-            int enemy = GameData.levelStarts[this.levelIndex];
+            int enemy = GameData.roomEnemyStart[this.levelIndex];
 
-            for (int slot = 0; enemy < GameData.levelStarts[this.levelIndex + 1]; ++slot) {
+            for (int slot = 0; enemy < GameData.roomEnemyStart[this.levelIndex + 1]; ++slot) {
                if (this.worldIndex != 1 || channelMuted[slot]) {
                   // In world 0, room 7, enemies are held idle unless they are trapped or removed.
                   // Every chase and grab test below also excludes this room.
@@ -4691,12 +4691,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         if (this.actorType <= 2
                            && (this.worldIndex != 0 || this.levelIndex != 7)
                            && (
-                              GameData.ENEMY_HIT_OFFSETS[enemy] > this.playerX
+                              GameData.enemyX[enemy] > this.playerX
                                     && channelActive[slot]
-                                    && GameData.ENEMY_HIT_OFFSETS[enemy] < this.playerX + 88
-                                 || GameData.ENEMY_HIT_OFFSETS[enemy] < this.playerX
+                                    && GameData.enemyX[enemy] < this.playerX + 88
+                                 || GameData.enemyX[enemy] < this.playerX
                                     && !channelActive[slot]
-                                    && GameData.ENEMY_HIT_OFFSETS[enemy] > this.playerX - 88
+                                    && GameData.enemyX[enemy] > this.playerX - 88
                            )) {
                            GameData.enemyStates[enemy] = 1;
                            channelPitch[slot] = this.facingLeft
@@ -4706,7 +4706,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                            speed = 3;
                         } else {
                            // target reached: wander to a new random spot nearby
-                           if (GameData.ENEMY_HIT_OFFSETS[enemy] == channelPitch[slot]
+                           if (GameData.enemyX[enemy] == channelPitch[slot]
                               && GameData.enemyY[enemy] == channelPan[slot]) {
                               // The new wander x is random(42) plus a base that keeps a 42 px
                               // window inside the room. For example, x 100 in a 300 px room gives
@@ -4714,7 +4714,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                               channelPitch[slot] =
                                  GameScreen.randomBelow(42)
                                        + min(
-                                          max(GameData.ENEMY_HIT_OFFSETS[enemy] - 21, 0),
+                                          max(GameData.enemyX[enemy] - 21, 0),
                                           GameData.roomWidth[this.levelIndex] - 42
                                        );
                               channelPan[slot] = 140 + GameScreen.randomBelow(30);
@@ -4730,7 +4730,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                            GameData.enemyStates[enemy] = 0;
                         }
 
-                        if (GameData.ENEMY_HIT_OFFSETS[enemy] == channelPitch[slot]
+                        if (GameData.enemyX[enemy] == channelPitch[slot]
                            && GameData.enemyY[enemy] == channelPan[slot]) {
                            channelPitch[slot] = this.facingLeft
                               ? max(0, this.playerX)
@@ -4744,7 +4744,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         // A grabbing enemy targets its own position, so it does not move. It is
                         // released into knockback once the player phase is back to 2 or less, or
                         // reaches 5.
-                        channelPitch[slot] = GameData.ENEMY_HIT_OFFSETS[enemy];
+                        channelPitch[slot] = GameData.enemyX[enemy];
                         channelPan[slot] = GameData.enemyY[enemy];
                         if (this.actorType <= 2) {
                            GameData.enemyStates[enemy] = 3;
@@ -4759,10 +4759,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      case 3:
                         // Knockback pushes the enemy 4 px per tick. It moves right when
                         // channelActive is true and left otherwise.
-                        GameData.ENEMY_HIT_OFFSETS[enemy] = (short)(
+                        GameData.enemyX[enemy] = (short)(
                            channelActive[slot]
-                              ? max(0, GameData.ENEMY_HIT_OFFSETS[enemy] + 4)
-                              : min(GameData.roomWidth[this.levelIndex], GameData.ENEMY_HIT_OFFSETS[enemy] - 4)
+                              ? max(0, GameData.enemyX[enemy] + 4)
+                              : min(GameData.roomWidth[this.levelIndex], GameData.enemyX[enemy] - 4)
                         );
                         break;
                      case 4:
@@ -4770,7 +4770,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                            GameData.enemyStates[enemy] = 5;
                            // enemyAlive is indexed across all floors by adding the floor's
                            // first enemy to the floor-level index.
-                           GameData.roomCleared[GameData.rowStart[this.worldIndex] + enemy] = false;
+                           GameData.enemyAlive[GameData.floorEnemyStart[this.worldIndex] + enemy] = false;
                         }
                         break;
                      case 5:
@@ -4806,14 +4806,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         // The unarmed kind-7 trap arms when the shifted enemy centre lies inside
                         // half its box in both axes. attackEnd then becomes the next tick, so
                         // updateAttack restarts its animation.
-                        if (abs(GameData.ENEMY_HIT_OFFSETS[enemy] + trapOffset - this.effectX) < this.effectW / 2
+                        if (abs(GameData.enemyX[enemy] + trapOffset - this.effectX) < this.effectW / 2
                            && abs(GameData.enemyY[enemy] - this.effectY) < this.effectH / 2) {
                            this.attackActive = true;
                            this.attackEnd = this.frameTick + 1;
                         }
                      } else if (frameTick >= this.attackEnd
                         && this.attackActive
-                        && GameData.ENEMY_HIT_OFFSETS[enemy]
+                        && GameData.enemyX[enemy]
                               + trapOffset
                               + (
                                  this.attackKind == 6
@@ -4821,7 +4821,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                                     : 10
                               )
                            >= this.gateMinX
-                        && GameData.ENEMY_HIT_OFFSETS[enemy]
+                        && GameData.enemyX[enemy]
                               + trapOffset
                               - (
                                  this.attackKind == 6
@@ -4847,7 +4847,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      case 0:
                      case 1:
                         near =
-                           abs(GameData.ENEMY_HIT_OFFSETS[enemy] - this.playerX) < 80 & !failed2;
+                           abs(GameData.enemyX[enemy] - this.playerX) < 80 & !failed2;
                         if (near) {
                            failed2 = true;
                         }
@@ -4864,16 +4864,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         // Each step moves toward the target by at most speed. For example, target
                         // 110 from x 100 at speed 3 steps +3, and from x 109 it steps +1.
                         stepX = (byte)(
-                           channelPitch[slot] > GameData.ENEMY_HIT_OFFSETS[enemy]
-                              ? min(channelPitch[slot] - GameData.ENEMY_HIT_OFFSETS[enemy], speed)
-                              : max(channelPitch[slot] - GameData.ENEMY_HIT_OFFSETS[enemy], -speed)
+                           channelPitch[slot] > GameData.enemyX[enemy]
+                              ? min(channelPitch[slot] - GameData.enemyX[enemy], speed)
+                              : max(channelPitch[slot] - GameData.enemyX[enemy], -speed)
                         );
                         stepY = (byte)(
                            channelPan[slot] > GameData.enemyY[enemy]
                               ? min(channelPan[slot] - GameData.enemyY[enemy], speed)
                               : max(channelPan[slot] - GameData.enemyY[enemy], -speed)
                         );
-                        GameData.ENEMY_HIT_OFFSETS[enemy] = (short)(GameData.ENEMY_HIT_OFFSETS[enemy] + stepX);
+                        GameData.enemyX[enemy] = (short)(GameData.enemyX[enemy] + stepX);
                         // y stays clamped to 140..170 before the random jitter is added.
                         GameData.enemyY[enemy] = (short)(
                            max(140, min(GameData.enemyY[enemy] + stepY, 170))
@@ -4888,8 +4888,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         if (this.actorType <= 2
                            && this.frameTick > this.deadlineTick
                            && (this.worldIndex != 0 || this.levelIndex != 7)
-                           && this.playerX < GameData.ENEMY_HIT_OFFSETS[enemy] + 20
-                           && this.playerX > GameData.ENEMY_HIT_OFFSETS[enemy] - 20
+                           && this.playerX < GameData.enemyX[enemy] + 20
+                           && this.playerX > GameData.enemyX[enemy] - 20
                            && this.playerY < GameData.enemyY[enemy] + 5
                            && this.playerY > GameData.enemyY[enemy] - 5) {
                            GameData.enemyStates[enemy] = 2;
@@ -4898,16 +4898,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                            // there. It is put on the left when it came from the left and playerX -
                            // 22 >= 0, or when it came from the right but playerX + 22 would pass
                            // the room width. Otherwise it goes on the right.
-                           if (GameData.ENEMY_HIT_OFFSETS[enemy] < this.playerX
+                           if (GameData.enemyX[enemy] < this.playerX
                                  && this.playerX - 22 >= 0
-                              || GameData.ENEMY_HIT_OFFSETS[enemy] >= this.playerX
+                              || GameData.enemyX[enemy] >= this.playerX
                                  && this.playerX + 22
                                     > GameData.roomWidth[this.levelIndex]) {
-                              GameData.ENEMY_HIT_OFFSETS[enemy] = (short)(this.playerX - 22);
+                              GameData.enemyX[enemy] = (short)(this.playerX - 22);
                               GameData.enemyY[enemy] = (short)(this.playerY + 1);
                               channelActive[slot] = false;
                            } else {
-                              GameData.ENEMY_HIT_OFFSETS[enemy] = (short)(this.playerX + 22);
+                              GameData.enemyX[enemy] = (short)(this.playerX + 22);
                               GameData.enemyY[enemy] = (short)(this.playerY + 1);
                               channelActive[slot] = true;
                            }
@@ -4961,19 +4961,19 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                   } else if (this.worldIndex == 1
                      && this.levelIndex == 3
                      && this.isRoomCleared()
-                     && !GameData.eventFlags[30]) {
+                     && !GameData.doorOpen[30]) {
                      unlockFlag(32);
                      unlockFlag(36);
                   } else if (this.worldIndex == 1
                      && this.levelIndex == 13
                      && this.isRoomCleared()
-                     && !GameData.eventFlags[54]) {
+                     && !GameData.doorOpen[54]) {
                      unlockFlag(54);
                      this.showSubtitle("房间215已打开.");
                   } else if (this.worldIndex == 1
                      && this.levelIndex == 8
                      && this.isRoomCleared()
-                     && !GameData.eventFlags[42]) {
+                     && !GameData.doorOpen[42]) {
                      unlockFlag(42);
                      if (this.cellarFlag) {
                         unlockFlag(44);
@@ -4981,7 +4981,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                   } else if (this.worldIndex == 2
                      && this.levelIndex == 3
                      && this.isRoomCleared()
-                     && !GameData.eventFlags[62]) {
+                     && !GameData.doorOpen[62]) {
                      unlockFlag(62);
                      unlockFlag(63);
                   } else if (this.worldIndex == 2 && this.levelIndex == 0) {
@@ -4996,7 +4996,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         if (this.baseY > this.frameTick) {
                            this.baseY = this.cursorX2 + 40;
                         }
-                     } else if (!GameData.eventFlags[58] && this.isRoomCleared()) {
+                     } else if (!GameData.doorOpen[58] && this.isRoomCleared()) {
                         unlockFlag(58);
                         this.showSubtitle("房间302已打开.");
                      }
@@ -5025,9 +5025,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // A nonzero ticksAway returns every enemy of the current room to its home coordinates. States
       // and slot arrays are left unchanged.
       if (ticksAway != 0) {
-         for (int index = GameData.levelStarts[this.levelIndex]; index < GameData.levelStarts[this.levelIndex + 1]; ++index) {
-            GameData.ENEMY_HIT_OFFSETS[index] = GameData.npcX[index];
-            GameData.enemyY[index] = GameData.npcY[index];
+         for (int index = GameData.roomEnemyStart[this.levelIndex]; index < GameData.roomEnemyStart[this.levelIndex + 1]; ++index) {
+            GameData.enemyX[index] = GameData.enemySpawnX[index];
+            GameData.enemyY[index] = GameData.enemySpawnY[index];
          }
       }
 
@@ -5040,7 +5040,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * `updateSlider` moves the actor's position (`cursorX`/`cursorY`) toward random targets each tick,
  * checks it against the active attack box and counts hits down in `finalStage`. `drawPlayer` reads
  * the same static fields to draw the actor, and it also ends the hit cooldown that `updateSlider`
- * starts. Room objects are found through `GameData.levelStarts` slices, which both the clear
+ * starts. Room objects are found through `GameData.roomEnemyStart` slices, which both the clear
  * test and the end-of-fight code walk.
  */
 
@@ -5107,14 +5107,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          }
       }
       if (GameRunner.finalStage <= 0) {
-         // A room's objects are the indices from `GameData.levelStarts[levelIndex]` up to the next
+         // A room's objects are the indices from `GameData.roomEnemyStart[levelIndex]` up to the next
          // room's start, so the table needs one entry past the last room. The count is held in a
          // byte.
-         byte count = (byte) (GameData.levelStarts[this.levelIndex + 1] - GameData.levelStarts[this.levelIndex]);
+         byte count = (byte) (GameData.roomEnemyStart[this.levelIndex + 1] - GameData.roomEnemyStart[this.levelIndex]);
          for (byte b = 0; b < count; b++) {
-            if (GameData.enemyStates[GameData.levelStarts[this.levelIndex] + b] != 5) {
+            if (GameData.enemyStates[GameData.roomEnemyStart[this.levelIndex] + b] != 5) {
                // Every object not already in state 5 is moved to state 4 when the hits run out.
-               GameData.enemyStates[GameData.levelStarts[this.levelIndex] + b] = 4;
+               GameData.enemyStates[GameData.roomEnemyStart[this.levelIndex] + b] = 4;
             }
          }
          this.actorType = 0;
@@ -5135,9 +5135,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     */
    private boolean isRoomCleared() {
       boolean cleared = true;
-      byte count = (byte) (GameData.levelStarts[this.levelIndex + 1] - GameData.levelStarts[this.levelIndex]);
+      byte count = (byte) (GameData.roomEnemyStart[this.levelIndex + 1] - GameData.roomEnemyStart[this.levelIndex]);
       for (byte i = 0; i < count; i++) {
-         if (GameData.enemyStates[GameData.levelStarts[this.levelIndex] + i] != 5) {
+         if (GameData.enemyStates[GameData.roomEnemyStart[this.levelIndex] + i] != 5) {
             cleared = false;
          }
       }
@@ -5294,7 +5294,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.drawRect(0, 30, 175, boxH);
       if (this.bulletCount != -1) {
          // The portrait sits 5 pixels from the right edge of the 176-pixel-wide screen.
-         viewport.drawImage(this.bulletCount, 176 - SpriteSheet.frameSizes[this.bulletCount] - 5, 32);
+         viewport.drawImage(this.bulletCount, 176 - SpriteSheet.imageWidths[this.bulletCount] - 5, 32);
       }
       // Drawing starts at line index `coins` and stops after `ROOM_ROWS` rows or at the last line,
       // whichever comes first.
@@ -5340,11 +5340,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.fillRect(0, 0, 176, 208);
       // The two edge images are placed so that they end and begin at this world's floor margin,
       // framing the tiled floor between them.
-      viewport.drawImage(9, -(SpriteSheet.frameSizes[9]) + SpriteSheet.tileWidth[this.worldIndex], 150);
+      viewport.drawImage(9, -(SpriteSheet.imageWidths[9]) + SpriteSheet.tileWidth[this.worldIndex], 150);
       viewport.drawImage(10, 176 - SpriteSheet.tileWidth[this.worldIndex], 150);
       boolean flip = true;
       // Floor tiles alternate 2 pixels above and below y 154 to give an uneven floor line.
-      for (int x = SpriteSheet.tileWidth[this.worldIndex]; x < 176 - SpriteSheet.tileWidth[this.worldIndex]; x += SpriteSheet.frameSizes[11]) {
+      for (int x = SpriteSheet.tileWidth[this.worldIndex]; x < 176 - SpriteSheet.tileWidth[this.worldIndex]; x += SpriteSheet.imageWidths[11]) {
          viewport.drawImage(11, x, 154 + (flip ? 2 : -2));
          flip = !flip;
       }
@@ -5452,7 +5452,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                viewport.fillRect(0, 30 + h, 176, 15 + h);
                viewport.setColor(0xFFFFFF);
                viewport.drawRect(0, 30 + h, 175, 15 + h);
-               viewport.drawImage(56, 176 - SpriteSheet.frameSizes[56] - 5, 32 + h + 2);
+               viewport.drawImage(56, 176 - SpriteSheet.imageWidths[56] - 5, 32 + h + 2);
                for (int i = this.coins, n = 0; i < this.ammo2 && n < ROOM_ROWS; i++, n++) {
                   GameRunner.accentStyle.drawStringAligned(viewport, 13, 32 + h + 2 + n * GameRunner.lineHeight, girlLines[i], (byte) 0);
                }
@@ -5467,7 +5467,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             // At flags 5 and 6, image 26 is drawn 10 pixels to the facing side and the method
             // returns straight away.
             if (this.itemFlags[7] == 5 || this.itemFlags[7] == 6) {
-               viewport.drawImage(26, this.facingLeft ? GameRunner.cursorX + 10 : GameRunner.cursorX - 10, GameRunner.cursorY - SpriteSheet.frameHeights[38] / 2);
+               viewport.drawImage(26, this.facingLeft ? GameRunner.cursorX + 10 : GameRunner.cursorX - 10, GameRunner.cursorY - SpriteSheet.animHeights[38] / 2);
                return;
             }
             break;
@@ -5518,7 +5518,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             viewport.drawImage(16, 25, 54 - GameRunner.lineHeight);
          }
          if (this.pageIndex == 1 && (GameData.itemTypes[43] < 0 || GameData.itemTypes[48] < 0 || GameData.itemTypes[56] < 0 || GameData.itemTypes[57] < 0 || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0) || this.pageIndex == 2 && (GameData.itemTypes[48] < 0 || GameData.itemTypes[56] < 0 || GameData.itemTypes[57] < 0 || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0) || this.pageIndex == 3 && (GameData.itemTypes[56] < 0 || GameData.itemTypes[57] < 0 || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0)) {
-            viewport.drawImageFlipped(16, 151 - SpriteSheet.frameSizes[16], 54 - GameRunner.lineHeight, 1);
+            viewport.drawImageFlipped(16, 151 - SpriteSheet.imageWidths[16], 54 - GameRunner.lineHeight, 1);
          }
       }
       // Page 4 in that state shows one picture for each of items 56 to 60 whose state is below
@@ -5551,10 +5551,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // page of lines remains.
       if (this.pageIndex != 4 || -GameData.itemTypes[this.itemTypes[this.selectedSlot]] == 21) {
          if (this.currentLine != 0) {
-            viewport.drawImage(6, 151 - SpriteSheet.frameSizes[6], 56);
+            viewport.drawImage(6, 151 - SpriteSheet.imageWidths[6], 56);
          }
          if (this.currentLine < this.lineCount - ROOM_ROWS) {
-            viewport.drawImageFlipped(6, 151 - SpriteSheet.frameSizes[6], 152 - SpriteSheet.imageHeights[6], 2);
+            viewport.drawImageFlipped(6, 151 - SpriteSheet.imageWidths[6], 152 - SpriteSheet.imageHeights[6], 2);
          }
       }
    }
@@ -5586,17 +5586,17 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.setClip(28, 79, 120, 70);
       for (int i = 0; i < GameData.roomCounts[this.worldIndex]; i++) {
          // Only rooms marked visited are outlined, each as a box 5 pixels tall.
-         if (GameData.itemCounts[GameData.tableIndex[this.worldIndex] + i] != 0) {
-            int px = 28 + GameData.offsetX[GameData.tableIndex[this.worldIndex] + i] / 20 + GameRunner.cameraX3;
-            int py = 79 + GameData.offsetY[GameData.tableIndex[this.worldIndex] + i] + GameRunner.cameraY;
+         if (GameData.roomVisitTick[GameData.floorRoomStart[this.worldIndex] + i] != 0) {
+            int px = 28 + GameData.roomMapX[GameData.floorRoomStart[this.worldIndex] + i] / 20 + GameRunner.cameraX3;
+            int py = 79 + GameData.roomMapY[GameData.floorRoomStart[this.worldIndex] + i] + GameRunner.cameraY;
             viewport.setColor(0xFFFFFF);
             viewport.drawRect(px, py, GameData.roomWidth[i] / 20, 5);
             // doors: blue when open, red otherwise
             for (int doorSlot = GameData.roomDoorStart[i]; doorSlot < GameData.roomDoorStart[i + 1]; doorSlot++) {
-               byte doorId = SpriteSheet.entryData[SpriteSheet.entryStart[GameData.doorObjects[doorSlot]]];
-               short doorX = GameData.roomX[doorId];
+               byte doorId = SpriteSheet.actionParam[SpriteSheet.actionStart[GameData.doorObjects[doorSlot]]];
+               short doorX = GameData.doorX[doorId];
                // Door colour follows the state of the link it belongs to.
-               if (GameData.eventFlags[doorId]) {
+               if (GameData.doorOpen[doorId]) {
                   viewport.setColor(0x0000FF);
                } else {
                   viewport.setColor(0xFF0000);
@@ -5626,7 +5626,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.setColor(0xFFFF00);
       // The player appears as a 4-pixel yellow dot at the room's map x plus `playerX`, both
       // divided by 20, and moved 2 pixels left to centre it.
-      viewport.fillArc(28 + (GameData.offsetX[GameData.tableIndex[this.worldIndex] + this.levelIndex] + playerX) / 20 + GameRunner.cameraX3 - 2, 79 + GameData.offsetY[GameData.tableIndex[this.worldIndex] + this.levelIndex] + GameRunner.cameraY, 4, 4, 0, 360);
+      viewport.fillArc(28 + (GameData.roomMapX[GameData.floorRoomStart[this.worldIndex] + this.levelIndex] + playerX) / 20 + GameRunner.cameraX3 - 2, 79 + GameData.roomMapY[GameData.floorRoomStart[this.worldIndex] + this.levelIndex] + GameRunner.cameraY, 4, 4, 0, 360);
    }
 
 
@@ -5698,23 +5698,23 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       {
         viewport.fillArc(dialSize[0] - cameraX2, dialSize[1], dialSize[2], dialSize[3], 0, 360);
       }
-      // The object count is the gap between two neighbouring levelStarts entries. For example,
+      // The object count is the gap between two neighbouring roomEnemyStart entries. For example,
       // starts of 10 and 14 give local objects 0 to 3 at global slots 10 to 13. Type 5 objects get
       // no shadow.
-      for (int i = 0; i < GameData.levelStarts[(levelIndex + 1)] - GameData.levelStarts[levelIndex]; i++)
+      for (int i = 0; i < GameData.roomEnemyStart[(levelIndex + 1)] - GameData.roomEnemyStart[levelIndex]; i++)
       {
-        if (GameData.enemyStates[(GameData.levelStarts[levelIndex] + i)] != 5)
+        if (GameData.enemyStates[(GameData.roomEnemyStart[levelIndex] + i)] != 5)
         {
           // In world 1 an object whose channelMuted entry is false gets an 80-pixel shadow, moved
           // 10 left when channelActive is set. Every other case gets a 50-pixel shadow, moved 20
           // right or 5 left.
           if ((worldIndex == 1) && (!channelMuted[i]))
           {
-            viewport.fillArc(GameData.ENEMY_HIT_OFFSETS[(GameData.levelStarts[levelIndex] + i)] - SpriteSheet.frameWidths[2] / 2 - cameraX2 + (channelActive[i] ? -10 : 0), GameData.enemyY[(GameData.levelStarts[levelIndex] + i)] - 5, 80, dialSize[3], 0, 360);
+            viewport.fillArc(GameData.enemyX[(GameData.roomEnemyStart[levelIndex] + i)] - SpriteSheet.animWidths[2] / 2 - cameraX2 + (channelActive[i] ? -10 : 0), GameData.enemyY[(GameData.roomEnemyStart[levelIndex] + i)] - 5, 80, dialSize[3], 0, 360);
           }
           else
           {
-            viewport.fillArc(GameData.ENEMY_HIT_OFFSETS[(GameData.levelStarts[levelIndex] + i)] - SpriteSheet.frameWidths[2] / 2 - cameraX2 + (channelActive[i] ? 20 : -5), GameData.enemyY[(GameData.levelStarts[levelIndex] + i)] - 5, 50, dialSize[3], 0, 360);
+            viewport.fillArc(GameData.enemyX[(GameData.roomEnemyStart[levelIndex] + i)] - SpriteSheet.animWidths[2] / 2 - cameraX2 + (channelActive[i] ? 20 : -5), GameData.enemyY[(GameData.roomEnemyStart[levelIndex] + i)] - 5, 50, dialSize[3], 0, 360);
           }
         }
       }
@@ -5755,15 +5755,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             {
               paintItem(viewport, drawOrder[i]);
             }
-            else if ((GameData.enemyStates[(GameData.levelStarts[levelIndex] + enemySlot)] != 5) && (GameData.enemyStates[(GameData.levelStarts[levelIndex] + enemySlot)] != 4))
+            else if ((GameData.enemyStates[(GameData.roomEnemyStart[levelIndex] + enemySlot)] != 5) && (GameData.enemyStates[(GameData.roomEnemyStart[levelIndex] + enemySlot)] != 4))
             {
-              SpriteSheet.drawFrame(viewport, 1, channelVolume[enemySlot], GameData.ENEMY_HIT_OFFSETS[(GameData.levelStarts[levelIndex] + enemySlot)] - cameraX2, GameData.enemyY[(GameData.levelStarts[levelIndex] + enemySlot)], channelActive[enemySlot] ? 0 : 1, false);
+              SpriteSheet.drawFrame(viewport, 1, channelVolume[enemySlot], GameData.enemyX[(GameData.roomEnemyStart[levelIndex] + enemySlot)] - cameraX2, GameData.enemyY[(GameData.roomEnemyStart[levelIndex] + enemySlot)], channelActive[enemySlot] ? 0 : 1, false);
             }
             
           }
-          else if ((GameData.enemyStates[(GameData.levelStarts[levelIndex] + enemySlot)] != 5) && (GameData.enemyStates[(GameData.levelStarts[levelIndex] + enemySlot)] != 4))
+          else if ((GameData.enemyStates[(GameData.roomEnemyStart[levelIndex] + enemySlot)] != 5) && (GameData.enemyStates[(GameData.roomEnemyStart[levelIndex] + enemySlot)] != 4))
           {
-            SpriteSheet.drawFrame(viewport, 1, channelVolume[enemySlot], GameData.ENEMY_HIT_OFFSETS[(GameData.levelStarts[levelIndex] + enemySlot)] - cameraX2, GameData.enemyY[(GameData.levelStarts[levelIndex] + enemySlot)], channelActive[enemySlot] ? 0 : 1, false);
+            SpriteSheet.drawFrame(viewport, 1, channelVolume[enemySlot], GameData.enemyX[(GameData.roomEnemyStart[levelIndex] + enemySlot)] - cameraX2, GameData.enemyY[(GameData.roomEnemyStart[levelIndex] + enemySlot)], channelActive[enemySlot] ? 0 : 1, false);
           }
           
         }
@@ -5777,7 +5777,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // animY.
         paintIcon(viewport, false);
         if (dropItem != -1) {
-          viewport.drawImage(targetX, animX - SpriteSheet.frameSizes[targetX] / 2, animY - SpriteSheet.imageHeights[targetX] / 2);
+          viewport.drawImage(targetX, animX - SpriteSheet.imageWidths[targetX] / 2, animY - SpriteSheet.imageHeights[targetX] / 2);
         }
       } else if (drawOrder[i] == cameraX + 1)
       {
@@ -5796,8 +5796,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
           case 7: 
             SpriteSheet.clipRect[0] = (effectX - cameraX2 - SpriteSheet.spriteOriginX[9]);
             SpriteSheet.clipRect[1] = (effectY - SpriteSheet.spriteOriginY[9] - 20);
-            SpriteSheet.clipRect[2] = SpriteSheet.frameWidths[9];
-            SpriteSheet.clipRect[3] = (20 + SpriteSheet.frameHeights[9] / 4);
+            SpriteSheet.clipRect[2] = SpriteSheet.animWidths[9];
+            SpriteSheet.clipRect[3] = (20 + SpriteSheet.animHeights[9] / 4);
             SpriteSheet.drawSprite(viewport, 9, effectX - cameraX2, effectY, 0, true);
             viewport.resetClip();
           }
@@ -5847,7 +5847,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     // The gauge rises with ammo: its y is 208 minus ammo percent of image 41's height, and the
     // source offset uses the same percentage of image 22's height. So 100 shows all of it and 0
     // shows none.
-    viewport.drawImageRegion(41, 30, 208 - SpriteSheet.imageHeights[41] * ammo / 100, SpriteSheet.frameSizes[22], SpriteSheet.imageHeights[22], 0, -(SpriteSheet.imageHeights[22] - SpriteSheet.imageHeights[22] * ammo / 100), 0);
+    viewport.drawImageRegion(41, 30, 208 - SpriteSheet.imageHeights[41] * ammo / 100, SpriteSheet.imageWidths[22], SpriteSheet.imageHeights[22], 0, -(SpriteSheet.imageHeights[22] - SpriteSheet.imageHeights[22] * ammo / 100), 0);
     viewport.resetClip();
     // Above 65 uses image 13, 31 to 65 uses image 14, and 30 or less uses image 15.
     if (ammo > 65) {
@@ -5876,27 +5876,27 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
   
   private void paintItem(Viewport viewport, int enemySlot)
   {
-    int enemyIndex = GameData.levelStarts[levelIndex] + enemySlot;
+    int enemyIndex = GameData.roomEnemyStart[levelIndex] + enemySlot;
     // The object type picks the sprite set: 0 and 1 use set 2, 2 uses set 0 and 3 uses set 3. Type
     // 4 uses set 2 on odd frames only, so it blinks. Type 5 and all other types draw nothing here.
     switch (GameData.enemyStates[enemyIndex])
     {
     case 0: 
     case 1: 
-      SpriteSheet.drawFrame(viewport, 2, channelTimer[enemySlot], GameData.ENEMY_HIT_OFFSETS[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
+      SpriteSheet.drawFrame(viewport, 2, channelTimer[enemySlot], GameData.enemyX[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
       
       break;
     case 2: 
-      SpriteSheet.drawFrame(viewport, 0, channelTimer[enemySlot], GameData.ENEMY_HIT_OFFSETS[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
+      SpriteSheet.drawFrame(viewport, 0, channelTimer[enemySlot], GameData.enemyX[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
       
       break;
     case 3: 
-      SpriteSheet.drawFrame(viewport, 3, channelTimer[enemySlot], GameData.ENEMY_HIT_OFFSETS[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
+      SpriteSheet.drawFrame(viewport, 3, channelTimer[enemySlot], GameData.enemyX[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
       
       break;
     case 4: 
       if (frameTick % 2 == 1) {
-        SpriteSheet.drawFrame(viewport, 2, channelTimer[enemySlot], GameData.ENEMY_HIT_OFFSETS[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
+        SpriteSheet.drawFrame(viewport, 2, channelTimer[enemySlot], GameData.enemyX[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
       }
       break;
     }
@@ -5929,15 +5929,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
           // horizontal span of SpriteSheet.clipRect.
           if ((attackCount - cameraX2 + 5 > SpriteSheet.clipRect[0]) && (attackCount - cameraX2 + 5 < SpriteSheet.clipRect[0] + SpriteSheet.clipRect[2]))
           {
-            // The frame is SpriteSheet.frames[11], shifted by -7 when facing left, then passed through
+            // The frame is SpriteSheet.currentFrames[11], shifted by -7 when facing left, then passed through
             // abs.
-            SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.frames[11]), attackCount - cameraX2 + (reflected ? 5 : 0), animTimer - 5, facingLeft ? 1 : 0, reflected);
+            SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.currentFrames[11]), attackCount - cameraX2 + (reflected ? 5 : 0), animTimer - 5, facingLeft ? 1 : 0, reflected);
           }
           
         }
         else
         {
-          SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.frames[11]), attackCount - cameraX2 + (reflected ? 5 : 0), animTimer, facingLeft ? 1 : 0, reflected);
+          SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.currentFrames[11]), attackCount - cameraX2 + (reflected ? 5 : 0), animTimer, facingLeft ? 1 : 0, reflected);
         }
         
       }
@@ -6011,7 +6011,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       } else
         drawGrid(viewport, (byte) 2);
       viewport.drawImage(98, 30, 60);
-      viewport.drawImage(98, 146 - SpriteSheet.frameSizes[98], 60);
+      viewport.drawImage(98, 146 - SpriteSheet.imageWidths[98], 60);
       SpriteSheet.drawFrame(viewport, 12, frameTick % 5 == 0 ? 3 : 4, 10, 10, 0, false);
       SpriteSheet.drawFrame(viewport, 12, frameTick % 5 == 0 ? 3 : 4, 88, 10, 0, false);
       SpriteSheet.drawFrame(viewport, 12, frameTick % 5 == 0 ? 3 : 4, 166, 10, 0, false);
@@ -6019,15 +6019,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       SpriteSheet.drawSprite(viewport, 4, menuX, roomIndex, buttonMask < worldIndex ? 0 : 1, false);
       SpriteSheet.drawSprite(viewport, 10, menuX + (buttonMask < worldIndex ? 18 : -18), roomIndex - 42, buttonMask < worldIndex ? 0 : 1, false);
       // staircase of steps from the lower left to the upper right
-      int x = 30 + SpriteSheet.frameWidths[40];
+      int x = 30 + SpriteSheet.animWidths[40];
       int y = 170;
-      while (x < 176 + SpriteSheet.frameWidths[40])
+      while (x < 176 + SpriteSheet.animWidths[40])
       {
-        viewport.fillRect(x - SpriteSheet.frameWidths[40], y, SpriteSheet.frameWidths[40], 208 - y);
+        viewport.fillRect(x - SpriteSheet.animWidths[40], y, SpriteSheet.animWidths[40], 208 - y);
         SpriteSheet.drawSprite(viewport, 40, x, y, 1, false);
         // Each step sits 2 pixels closer than its frame width and 16 pixels higher. The column
         // under each step is filled down to the bottom edge.
-        x += SpriteSheet.frameWidths[40] - 2;
+        x += SpriteSheet.animWidths[40] - 2;
         y -= 16;
       }
     } else {
@@ -6065,7 +6065,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     viewport.fillRect(0, 0, 176, 208);
     currentScreen.drawStringAligned(viewport, 88, 104 - SpriteSheet.imageHeights[5] - 5, "\u6e38\u620f\u7ed3\u675f", (byte) 1);
     viewport.drawImage(22, 38, 104 - SpriteSheet.imageHeights[22]);
-    viewport.drawImageFlipped(22, 138 - SpriteSheet.frameSizes[22], 104 - SpriteSheet.imageHeights[22], 1);
+    viewport.drawImageFlipped(22, 138 - SpriteSheet.imageWidths[22], 104 - SpriteSheet.imageHeights[22], 1);
     viewport.drawImage(99, 55, 80);
     viewport.drawImage(99, 116, 55);
     
@@ -6080,7 +6080,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     // its text.
     viewport.drawImage(16, 88 + accentStyle.stringWidth(options[enemyCount]) / 2 + 5, 146 + enemyCount * (lineHeight - 1));
     
-    viewport.drawImageFlipped(16, 88 - accentStyle.stringWidth(options[enemyCount]) / 2 - 5 - SpriteSheet.frameSizes[16], 146 + enemyCount * (lineHeight - 1), 1);
+    viewport.drawImageFlipped(16, 88 - accentStyle.stringWidth(options[enemyCount]) / 2 - 5 - SpriteSheet.imageWidths[16], 146 + enemyCount * (lineHeight - 1), 1);
     drawLabels(viewport, "\u786e\u5b9a", "\u8fd4\u56de");
   }
   
@@ -6095,17 +6095,17 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     } else {
       viewport.setColor(464145);
       viewport.fillRect(0, 0, 176, 208);
-      SpriteSheet.drawSprite(viewport, 19, 88, 5 + SpriteSheet.imageHeights[7] + 5 + SpriteSheet.frameHeights[19], 0, false);
-      viewport.drawImage(40, (176 - SpriteSheet.frameSizes[40]) / 2, 5 + SpriteSheet.imageHeights[7] + 15);
+      SpriteSheet.drawSprite(viewport, 19, 88, 5 + SpriteSheet.imageHeights[7] + 5 + SpriteSheet.animHeights[19], 0, false);
+      viewport.drawImage(40, (176 - SpriteSheet.imageWidths[40]) / 2, 5 + SpriteSheet.imageHeights[7] + 15);
       // Header image 7 is used only while item states 56 to 60 are all negative; otherwise image 8
       // is used.
       if ((GameData.itemTypes[56] < 0) && (GameData.itemTypes[57] < 0) && (GameData.itemTypes[58] < 0) && (GameData.itemTypes[59] < 0) && (GameData.itemTypes[60] < 0))
       {
-        viewport.drawImage(7, (176 - SpriteSheet.frameSizes[7]) / 2, 5);
+        viewport.drawImage(7, (176 - SpriteSheet.imageWidths[7]) / 2, 5);
       }
       else
       {
-        viewport.drawImage(8, (176 - SpriteSheet.frameSizes[8]) / 2, 5);
+        viewport.drawImage(8, (176 - SpriteSheet.imageWidths[8]) / 2, 5);
       }
       viewport.setClip(25, 55, 130, 147);
       int line = currentLine;
@@ -6113,7 +6113,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // The panel shows two labels at a time, starting at currentLine.
       for (; (line < lineCount) && (i < 2); 
           line++) {
-        accentStyle.drawString(viewport, (176 - SpriteSheet.frameSizes[7]) / 2, 188 - lineHeight * 2 + 1 + i * lineHeight + linePadding, labels[line]);
+        accentStyle.drawString(viewport, (176 - SpriteSheet.imageWidths[7]) / 2, 188 - lineHeight * 2 + 1 + i * lineHeight + linePadding, labels[line]);
         
         i++;
       }
@@ -6124,8 +6124,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     drawBackdrop(viewport);
     viewport.setColor(464145);
     viewport.fillRect(23, 44, 130, 80);
-    SpriteSheet.drawSprite(viewport, 19, 88, 5 + SpriteSheet.frameHeights[19], 0, false);
-    viewport.drawImage(39, (176 - SpriteSheet.frameSizes[39]) / 2, 15);
+    SpriteSheet.drawSprite(viewport, 19, 88, 5 + SpriteSheet.animHeights[19], 0, false);
+    viewport.drawImage(39, (176 - SpriteSheet.imageWidths[39]) / 2, 15);
     viewport.setColor(4276006);
     viewport.drawRect(23, 44, 130, 80);
     viewport.setClip(23, 44, 130, 80);
@@ -6161,11 +6161,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         SpriteSheet.clipRect[1] = (i + 24);
         if (i + count < 25)
         {
-          SpriteSheet.drawClipped(viewport, 5, 88 + hitBoxes[(i + count)] / 5, 24, (byte) 1, SpriteSheet.clipRect, encodedLength, frameIds, frameData);
+          SpriteSheet.drawText(viewport, 5, 88 + hitBoxes[(i + count)] / 5, 24, (byte) 1, SpriteSheet.clipRect, encodedLength, frameIds, frameData);
         }
         else if (i + count < 40)
         {
-          SpriteSheet.drawClipped(viewport, 5, 88, 24, (byte) 1, SpriteSheet.clipRect, encodedLength, frameIds, frameData);
+          SpriteSheet.drawText(viewport, 5, 88, 24, (byte) 1, SpriteSheet.clipRect, encodedLength, frameIds, frameData);
         }
         else {
           visible = 0;
@@ -6207,7 +6207,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       if (itemTypes[i] >= 0) {
         // Item states are stored negated, so the icon code is the negated state.
         int icon = iconIndexFor(-GameData.itemTypes[itemTypes[i]]);
-        viewport.drawImage(icon, 108 - SpriteSheet.frameSizes[icon] / 2 + i * 40 - anchorY, 188 - SpriteSheet.imageHeights[icon] / 2 - 3);
+        viewport.drawImage(icon, 108 - SpriteSheet.imageWidths[icon] / 2 + i * 40 - anchorY, 188 - SpriteSheet.imageHeights[icon] / 2 - 3);
       }
     }
     viewport.resetClip();
@@ -6419,14 +6419,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		if(checksum3 != hashString(lookupKeys[18]) - checkOffset) return;
 		// Tiles one row of sprite 110 (111 in world 2) at y 30 across the 176-pixel width,
 		// starting from frameCounter3 and stepping by the sprite's width.
-		for (int i = frameCounter3; i < 176; i += SpriteSheet.frameSizes[110]) {
+		for (int i = frameCounter3; i < 176; i += SpriteSheet.imageWidths[110]) {
 			g.drawImage((floorStyle == 2 ? 111 : 110), i, 30);
 		}
 
 		// The phase is saved and restored so that each call alternates the columns' y from the
 		// same start. Starting true, the columns go 134, 130, 134 and so on.
 		boolean savedPhase = blinkPhase;
-		for (int i = offsetY; i < 176; i += SpriteSheet.frameSizes[11]) {
+		for (int i = offsetY; i < 176; i += SpriteSheet.imageWidths[11]) {
 			g.drawImage(11, i, (blinkPhase ? 134 : 130));
 			blinkPhase = !blinkPhase;
 		}
@@ -6444,17 +6444,17 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				byte tileId = SpriteSheet.tileMap[worldIndex * 2][j + GameData.tileOffset[levelIndex] + i * SpriteSheet.mapColumns[worldIndex]];
 				if (tileId != -1) {
 					byte tileType = SpriteSheet.tileKind[worldIndex * 2][tileId];
-					short objectId = SpriteSheet.entryTable[worldIndex * 2][tileId];
+					short objectId = SpriteSheet.tileObject[worldIndex * 2][tileId];
 					g.resetClip();
 					if (tileType == 9) {
-						// In alert mode, only objects flagged in alertVisible are drawn.
-						if (!alertMode || (alertMode && SpriteSheet.alertVisible[objectId])) {
+						// In alert mode, only objects flagged in objectVisibleInFlash are drawn.
+						if (!alertMode || (alertMode && SpriteSheet.objectVisibleInFlash[objectId])) {
 							byte actionKind = -1;
-							// entryStart[objectId] up to entryStart[objectId + 1] is this object's range of
+							// actionStart[objectId] up to actionStart[objectId + 1] is this object's range of
 							// kinds. An empty range leaves actionKind at -1, which is handled like kinds 0
 							// and 4.
-							if (SpriteSheet.entryStart[objectId] < SpriteSheet.entryStart[objectId + 1]) {
-								actionKind = SpriteSheet.actionType[SpriteSheet.entryStart[objectId]];
+							if (SpriteSheet.actionStart[objectId] < SpriteSheet.actionStart[objectId + 1]) {
+								actionKind = SpriteSheet.actionType[SpriteSheet.actionStart[objectId]];
 							}
 							switch (actionKind) {
 								default:
@@ -6470,10 +6470,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 									if (objectId == 58 || objectId == 59) {
 										g.setColor(4276006);
 										// In world 2, level 4, the object stays still once
-										// visited[13] is set. Until then it acts as a bubble
+										// puzzleSolved[13] is set. Until then it acts as a bubble
 										// that follows the player.
 										if(worldIndex == 2 && levelIndex == 4) {
-											if (GameData.visited[13]) {
+											if (GameData.puzzleSolved[13]) {
 												g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 												SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 												break;
@@ -6554,7 +6554,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 										} else if (worldIndex == 1 && levelIndex == 0 && itemFlags[3] == -1) {
 											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2;
 											cursorY = 149;
-											if (j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + SpriteSheet.frameWidths[SpriteSheet.objectSprite[objectId]] / 2 > 10) {
+											if (j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + SpriteSheet.animWidths[SpriteSheet.objectSprite[objectId]] / 2 > 10) {
 												selectItem((byte) 3);
 											}
 										} else if (worldIndex == 2 && levelIndex == 1 && itemFlags[6] == -1) {
@@ -6565,13 +6565,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 										} else if (worldIndex == 1 && levelIndex == 13 && itemFlags[4] == -1) {
 											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2;
 											cursorY = 149;
-											SpriteSheet.frames[37] = 0;
+											SpriteSheet.currentFrames[37] = 0;
 											selectItem((byte) 4);
 											finished = true;
 										}
 										break;
 									} else if (SpriteSheet.objectSprite[objectId] == 36) {
-										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.frames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.currentFrames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 										SpriteSheet.animate(36, false);
 										break;
 									}
@@ -6580,7 +6580,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 								case 8:
 									// For kind 8, the state of the first entry in the range
 									// selects which GameData flag or phase drives the frame.
-									switch (SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]) {
+									switch (SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]) {
 										default:
 											SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 											break;
@@ -6591,16 +6591,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 										case 9:
 										case 11:
 											// Two-frame objects: frame 1 is shown while the
-											// matching visited flag is set, and frame 0
+											// matching puzzleSolved flag is set, and frame 0
 											// otherwise.
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.visited[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]] ? 1 : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.puzzleSolved[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]] ? 1 : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											break;
 										case 4:
 											// After the phase leaves 0, frames play from animStart
 											// and stop at the last frame of sprite 24. With 3
 											// frames, 5 ticks after the start it shows frame 2.
 											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId],
-													(GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]] == 0 ? 0 : min(SpriteSheet.frameCounts[24] - 1, frameTick - animStart))
+													(GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]] == 0 ? 0 : min(SpriteSheet.frameCounts[24] - 1, frameTick - animStart))
 													, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											break;
 										case 8:
@@ -6608,37 +6608,37 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 											g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, 0,
 													j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
 													, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20), i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20), i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											break;
 										case 13:
 											g.setRgb(65, 65, 53);
-											if(GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]] == 1) {
+											if(GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]] == 1) {
 												g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 											}
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											break;
 										case 7:
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.frames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.currentFrames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											SpriteSheet.animate(36, false);
-											if(GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]] == 1) {
-												g.drawImage(37, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + SpriteSheet.frameWidths[36] / 2 - SpriteSheet.frameSizes[37] / 2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[37]);
+											if(GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]] == 1) {
+												g.drawImage(37, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + SpriteSheet.animWidths[36] / 2 - SpriteSheet.imageWidths[37] / 2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[37]);
 											}
 											break;
 										case 0:
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.frames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.currentFrames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											SpriteSheet.animate(36, false);
 											// Phase 2 falls through, so it draws sprite 88 at both
 											// the right and left spots. Phase 1 draws only the
 											// left one, and other phases draw neither.
-											switch (GameData.roomStates[SpriteSheet.entryData[SpriteSheet.entryStart[objectId]]]) {
+											switch (GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]]) {
 												case 2:
-													g.drawImage(88, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + SpriteSheet.frameWidths[36] - 5 - SpriteSheet.frameSizes[88], i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[88] + 1);
+													g.drawImage(88, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + SpriteSheet.animWidths[36] - 5 - SpriteSheet.imageWidths[88], i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[88] + 1);
 												case 1:
 													g.drawImage(88, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[88] + 1);
 											}											
 											break;
 										case 5:
-											if(!GameData.visited[5]) {
+											if(!GameData.puzzleSolved[5]) {
 												SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
 											}
 											break;
@@ -6647,17 +6647,17 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 								case 1:
 									// Switch objects show frame 0 while off. Sprite 18 plays
 									// frames from animBase once on, then holds at frame 2. Sprite
-									// 15 follows the shared frames[15]. Any other sprite shows
+									// 15 follows the shared currentFrames[15]. Any other sprite shows
 									// frame 1.
-									byte doorFlag = SpriteSheet.entryData[SpriteSheet.entryStart[objectId]];
+									byte doorFlag = SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]];
 									if(SpriteSheet.objectSprite[objectId] == 18) {
-										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.eventFlags[doorFlag] ? min(2, frameTick - animBase) : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.doorOpen[doorFlag] ? min(2, frameTick - animBase) : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 										break;
 									} else if(SpriteSheet.objectSprite[objectId] == 15) {
-										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.eventFlags[doorFlag] ? SpriteSheet.frames[15] : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.doorOpen[doorFlag] ? SpriteSheet.currentFrames[15] : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 										break;
 									}
-									SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.eventFlags[doorFlag] ? 1 : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+									SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.doorOpen[doorFlag] ? 1 : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 									break;
 								case 7:
 									SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
@@ -6667,7 +6667,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 									// clip is reset afterwards.
 									SpriteSheet.clipRect[0] = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] + 6 - cameraX2; //x
 									SpriteSheet.clipRect[1] = i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] + 4; //y
-									SpriteSheet.clipRect[2] = SpriteSheet.frameSizes[82] - 12; //width
+									SpriteSheet.clipRect[2] = SpriteSheet.imageWidths[82] - 12; //width
 									SpriteSheet.clipRect[3] = SpriteSheet.imageHeights[82] - 4; //height
 									paintIcon(g, true);
 									g.resetClip();
@@ -6683,7 +6683,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	}
 
 	private void loadLevel(int newFloor) {
-		SpriteSheet.select(newFloor);
+		SpriteSheet.loadFloor(newFloor);
 
 		int enemySlot = 0;
 
@@ -6691,8 +6691,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		// floorEnemyStart[worldIndex + 1], but enemyStates is filled from index 0. If floorEnemyStart[1] is 3
 		// and floorEnemyStart[2] is 7, floor 1 fills enemyStates[0..3] with 0 when alive and 5 when
 		// dead.
-		for (int i = GameData.rowStart[worldIndex]; i < GameData.rowStart[worldIndex + 1]; i++) {
-			if (GameData.roomCleared[GameData.rowStart[worldIndex] + enemySlot]) {
+		for (int i = GameData.floorEnemyStart[worldIndex]; i < GameData.floorEnemyStart[worldIndex + 1]; i++) {
+			if (GameData.enemyAlive[GameData.floorEnemyStart[worldIndex] + enemySlot]) {
 				GameData.enemyStates[enemySlot] = 0;
 			} else {
 				GameData.enemyStates[enemySlot] = 5;

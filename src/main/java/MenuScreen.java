@@ -96,7 +96,7 @@ public final class MenuScreen implements GameScreen2
             	return; 
             case 8: 
                 // Wrapped lines become items, and selection then marks the first visible line.
-                this.items = this.layout.wrap(("Escape from the Mansion and fight against the evils. Collect clues and items to unfold the plot and evoke Anna{s lost memory.\n\n2/Up : Move Up\n8/ Down: Move Down\n4/ Left: Move Left\n6/ Right: Move Righ\n" + "5/Fire : Struggle to Free from Attack/ Search\n\n*: Previous Item\n#: Next Item\n0" + ":  Use Item/ Apply Trap\n\nLeft Soft Key: Back to Title\nRight Softkey : Pause").toCharArray(), 128 - SpriteSheet.frameSizes[6] + 2);
+                this.items = this.layout.wrap(("Escape from the Mansion and fight against the evils. Collect clues and items to unfold the plot and evoke Anna{s lost memory.\n\n2/Up : Move Up\n8/ Down: Move Down\n4/ Left: Move Left\n6/ Right: Move Righ\n" + "5/Fire : Struggle to Free from Attack/ Search\n\n*: Previous Item\n#: Next Item\n0" + ":  Use Item/ Apply Trap\n\nLeft Soft Key: Back to Title\nRight Softkey : Pause").toCharArray(), 128 - SpriteSheet.imageWidths[6] + 2);
                 this.selection = 0;
             	return; 
             case 9: 
@@ -105,7 +105,7 @@ public final class MenuScreen implements GameScreen2
                 text.append("Brightleaf Games\nDeath Trap 2:\nThe Unlocked Code\n");
                 text.append("\n" + this.buildVersionText() + "\n");
                 text.append("Program by Brightleaf Games.\n(c) Brightleaf Games 2007.\nAll Rights Reserved.\nhttp://www.brightleaf.example");
-                this.items = this.layout.wrap(text.toString().toCharArray(), 128 - SpriteSheet.frameSizes[6] + 2);
+                this.items = this.layout.wrap(text.toString().toCharArray(), 128 - SpriteSheet.imageWidths[6] + 2);
                 return; 
             case 12: 
                 this.items = this.layout.wrap("The current game data will be lost!\nAre you sure?".toCharArray(), 116);
@@ -288,12 +288,12 @@ public final class MenuScreen implements GameScreen2
         this.layout.drawStringAligned(g, 120, 260, this.items[this.selection], 1);
         if(this.selection != 0) 
         {
-            g.drawImage(4, 120 - SpriteSheet.frameSizes[4] / 2, 254 - SpriteSheet.imageHeights[4]);
+            g.drawImage(4, 120 - SpriteSheet.imageWidths[4] / 2, 254 - SpriteSheet.imageHeights[4]);
         }
 
         if(this.selection != this.items.length - 1) 
         {
-            g.drawImage(5, 120 - SpriteSheet.frameSizes[5] / 2, 260 + this.layout.getHeight() + 6);
+            g.drawImage(5, 120 - SpriteSheet.imageWidths[5] / 2, 260 + this.layout.getHeight() + 6);
         }
 
         this.paintSoftKeys(g, "Select", "Exit");
@@ -310,10 +310,10 @@ public final class MenuScreen implements GameScreen2
 
             // Labels end 2 px left of sprite 7, which marks the selected row; rows are 40 px
             // apart.
-            this.layout.drawString(g, 182 - SpriteSheet.frameSizes[7] - 2 - this.layout.stringWidth(this.items[n]), 100 + n * 40, this.items[n]);
+            this.layout.drawString(g, 182 - SpriteSheet.imageWidths[7] - 2 - this.layout.stringWidth(this.items[n]), 100 + n * 40, this.items[n]);
         }
 
-        g.drawImage(7, 182 - SpriteSheet.frameSizes[7], 100 + this.selection * 40);
+        g.drawImage(7, 182 - SpriteSheet.imageWidths[7], 100 + this.selection * 40);
         this.paintSoftKeys(g, "Select", "Confirm");
     }
     
@@ -338,14 +338,14 @@ public final class MenuScreen implements GameScreen2
 
         if(this.selection != 0) 
         {
-            g.drawImage(4, 184 - SpriteSheet.frameSizes[4], 100 - SpriteSheet.imageHeights[4]);
+            g.drawImage(4, 184 - SpriteSheet.imageWidths[4], 100 - SpriteSheet.imageHeights[4]);
         }
 
         // The down arrow hides at the last scroll position, the same limit handleInstructionsKey
         // enforces.
         if(this.selection != this.items.length - this.visibleItems + 1) 
         {
-            g.drawImage(5, 184 - SpriteSheet.frameSizes[5], 195 - this.layout.getHeight() - 5);
+            g.drawImage(5, 184 - SpriteSheet.imageWidths[5], 195 - this.layout.getHeight() - 5);
         }
         this.paintSoftKeys(g, null, "Back");
     }
@@ -365,12 +365,12 @@ public final class MenuScreen implements GameScreen2
 
         if(this.selection != 0) 
         {
-            g.drawImage(4, 184 - SpriteSheet.frameSizes[4], 100 - SpriteSheet.imageHeights[4]);
+            g.drawImage(4, 184 - SpriteSheet.imageWidths[4], 100 - SpriteSheet.imageHeights[4]);
         }
 
         if(this.selection != this.items.length - this.visibleItems + 1) 
         {
-            g.drawImage(5, 184 - SpriteSheet.frameSizes[5], 195 - this.layout.getHeight() - 5);
+            g.drawImage(5, 184 - SpriteSheet.imageWidths[5], 195 - this.layout.getHeight() - 5);
         }
         this.paintSoftKeys(g, null, "Back");
     }
@@ -384,13 +384,13 @@ public final class MenuScreen implements GameScreen2
         int x;
         // Tiles step across at one pixel past their width, alternating 2 px above and below 231
         // for an uneven edge.
-        for(x = 30; x < 210; x += SpriteSheet.frameSizes[14] + 1) 
+        for(x = 30; x < 210; x += SpriteSheet.imageWidths[14] + 1) 
         {
             g.drawImage(14, x, 231 + (raised?2: -2));
             raised = !raised;
         }
         g.drawImage(12, 0, 226);
-        g.drawImage(13, 240 - SpriteSheet.frameSizes[13], 226);
+        g.drawImage(13, 240 - SpriteSheet.imageWidths[13], 226);
         SpriteSheet.drawSprite(g, 14, 120, 266, 0, false);
         if(withTitle) 
         {
@@ -426,7 +426,7 @@ public final class MenuScreen implements GameScreen2
         if (rightLabel != null) 
         {
             this.layout.drawStringAligned(g, 238, 320 - this.layout.getHeight() - 1, rightLabel, 2);
-            g.drawImageFlipped(7, 238 - this.layout.stringWidth(rightLabel) - SpriteSheet.frameSizes[7] - 2, 320 - this.layout.getHeight(), 1);
+            g.drawImageFlipped(7, 238 - this.layout.stringWidth(rightLabel) - SpriteSheet.imageWidths[7] - 2, 320 - this.layout.getHeight(), 1);
         }
 
     }

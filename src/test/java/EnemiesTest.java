@@ -16,12 +16,12 @@ public class EnemiesTest {
 		driver.call("pickUpItem", 25);
 		driver.settle();
 		// The door to room 103, as Key 103 opens it on the way.
-		GameData.eventFlags[7] = GameData.eventFlags[5] = true;
+		GameData.doorOpen[7] = GameData.doorOpen[5] = true;
 		driver.walkTo(150);
 		driver.hold(GameDriver.RIGHT, 5);
 		assertEquals(2, GameDriver.getInt(game, "levelIndex"));
 		driver.settle();
-		assertTrue(!GameData.eventFlags[5]);
+		assertTrue(!GameData.doorOpen[5]);
 
 		assertTrue(waitForGrab(driver));
 		driver.frames(400);
@@ -38,14 +38,14 @@ public class EnemiesTest {
 		assertTrue(GameDriver.getInt(game, "ammo") < 100);
 		driver.select(25);
 		driver.press('0');
-		int enemy = GameData.levelStarts[2];
+		int enemy = GameData.roomEnemyStart[2];
 		for (int i = 0; i < 200 && GameData.enemyStates[enemy] != 5; i++) {
 			driver.frames(1);
 		}
 		assertEquals(5, GameData.enemyStates[enemy]);
 		driver.frames(2);
 		assertTrue(GameData.itemTypes[4] < 0 && GameData.itemTypes[5] < 0);
-		assertTrue(GameData.eventFlags[5]);
+		assertTrue(GameData.doorOpen[5]);
 
 		GameDriver.set(game, "ammo", Integer.valueOf(0));
 		for (int i = 0; i < 200 && GameRunner.actionCode != 9; i++) {
@@ -63,8 +63,8 @@ public class EnemiesTest {
 	private static boolean waitForGrab(GameDriver driver) {
 		GameRunner game = driver.game();
 		for (int i = 0; i < 600 && GameDriver.getInt(game, "actorType") != 3; i++) {
-			int enemy = GameData.levelStarts[2];
-			int dx = GameData.ENEMY_HIT_OFFSETS[enemy] - driver.x();
+			int enemy = GameData.roomEnemyStart[2];
+			int dx = GameData.enemyX[enemy] - driver.x();
 			driver.hold(Math.abs(dx) < 40 ? (GameData.enemyY[enemy] < driver.y() ? GameDriver.UP : GameDriver.DOWN) : dx < 0 ? GameDriver.LEFT : GameDriver.RIGHT, 1);
 		}
 		return GameDriver.getInt(game, "actorType") == 3;

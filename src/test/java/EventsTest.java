@@ -16,7 +16,7 @@ public class EventsTest {
 		driver.call("pickUpItem", 23);
 		driver.settle();
 		// The doors to rooms 104 and 105, as Keys 104 and 105 open them on the way.
-		GameData.eventFlags[9] = GameData.eventFlags[2] = GameData.eventFlags[6] = GameData.eventFlags[4] = true;
+		GameData.doorOpen[9] = GameData.doorOpen[2] = GameData.doorOpen[6] = GameData.doorOpen[4] = true;
 		driver.walkTo(150);
 		driver.hold(GameDriver.UP, 5);
 		assertEquals(3, GameDriver.getInt(game, "levelIndex"));
@@ -40,13 +40,13 @@ public class EventsTest {
 		assertTrue(dialogs >= 5);
 		assertEquals("\u5728\u4e00\u4e2a\u5730\u70b9\u53ea\u80fd\u4f7f\u7528\u4e00\u79cd\u6b66\u5668.", String.join("", (String[]) GameDriver.get(game, "helpLines")));
 		assertTrue(GameData.itemTypes[25] < 0);
-		assertEquals(5, GameData.enemyStates[GameData.levelStarts[4]]);
+		assertEquals(5, GameData.enemyStates[GameData.roomEnemyStart[4]]);
 
 		driver.call("pickUpItem", 33);
 		driver.frames(2);
 		assertEquals(6, GameRunner.actionCode);
 		assertEquals(2, GameDriver.getInt(game, "direction"));
 		driver.settle();
-		assertTrue(GameData.eventFlags[24]);
+		assertTrue(GameData.doorOpen[24]);
 	}
 }

@@ -52,7 +52,7 @@ public class ItemsTest {
 		driver.walkTo(112);
 		driver.hold(GameDriver.UP, 3);
 		driver.press('0');
-		assertTrue(GameData.eventFlags[10]);
+		assertTrue(GameData.doorOpen[10]);
 		assertEquals(3, GameDriver.getInt(game, "dataLength"));
 		driver.settle();
 		driver.hold(GameDriver.UP, 4);

@@ -17,7 +17,7 @@ public class RoomsTest {
 		assertEquals(0, GameDriver.getInt(game, "levelIndex"));
 
 		// The doors to room 113 and its stairs, as the route opens them later.
-		GameData.eventFlags[21] = GameData.eventFlags[23] = GameData.eventFlags[24] = GameData.eventFlags[25] = true;
+		GameData.doorOpen[21] = GameData.doorOpen[23] = GameData.doorOpen[24] = GameData.doorOpen[25] = true;
 		driver.walkTo(70);
 		driver.hold(GameDriver.DOWN, 10);
 		assertEquals(12, GameDriver.getInt(game, "levelIndex"));

@@ -36,7 +36,7 @@ public class SaveLoadTest {
 		driver.hold(GameDriver.UP, 3);
 		driver.select(0);
 		driver.press('0');
-		assertTrue(GameData.eventFlags[10] && GameData.itemTypes[20] < 0);
+		assertTrue(GameData.doorOpen[10] && GameData.itemTypes[20] < 0);
 		driver.settle();
 
 		driver.press(GameDriver.SOFT_LEFT);
@@ -50,7 +50,7 @@ public class SaveLoadTest {
 		assertEquals(savedX, GameDriver.getInt(game, "playerX"));
 		assertArrayEquals(savedSlots, (byte[]) GameDriver.get(game, "itemTypes"));
 		assertTrue(GameData.itemTypes[0] >= 0 && GameData.itemTypes[20] >= 0);
-		assertFalse(GameData.eventFlags[10]);
+		assertFalse(GameData.doorOpen[10]);
 	}
 
 	private static String[] items(GameDriver driver) {
