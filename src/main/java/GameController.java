@@ -97,7 +97,7 @@ public final class GameController extends GameScreen
         } 
         else
         {
-            if(GameRunner.difficulty == 13 && GameRunner.actionCode != 1 || GameRunner.actionCode == 13) 
+            if(GameRunner.previousState == 13 && GameRunner.gameState != 1 || GameRunner.gameState == 13) 
           	{
                 this.gameSession.changeState((byte)13);
             } 

@@ -34,166 +34,166 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * Static and public, so these two FontUtil references are shared by all instances, and any
      * class can read or replace them.
      */
-    public static       FontUtil currentScreen;
-    public static       FontUtil accentStyle;
+    public static       FontUtil titleFont;
+    public static       FontUtil textFont;
     private static final int lineHeight;
-    private static int         frameCounter3;
-    private static int         offsetY;
-    private static boolean     blinkPhase;
-    private boolean     paused;
-    private boolean     running;
-    private boolean     dirty;
+    private static int         backdropStartX;
+    private static int         floorStartX;
+    private static boolean     stripePhase;
+    private boolean     softLeftPressed;
+    private boolean     softRightPressed;
+    private boolean     upPressed;
     private boolean     downPressed;
-    private boolean     dirty2;
-    private boolean     flagJump;
-    private boolean     hintShown;
-    private boolean     flagMenu;
-    private boolean     abortRequested;
-    private boolean     advanceFlag;
-    public static boolean     soundEnabled;
-    private int         cursorX2;
-    private int         cursorY2;
+    private boolean     leftPressed;
+    private boolean     rightPressed;
+    private boolean     firePressed;
+    private boolean     prevItemPressed;
+    private boolean     nextItemPressed;
+    private boolean     useItemPressed;
+    public static boolean     inputLocked;
+    private int         dialogTimer;
+    private int         resumeTicks;
     private int         frameTick;
     /**
      * Public static bytes are shared state that other classes can read or write directly; both
      * start at 0.
      */
-    public static byte        actionCode;
-    public static byte        difficulty;
-    private int         startTick;
-    private int         elapsed;
-    private byte        direction;
-    private byte[] itemFlags;
+    public static byte        gameState;
+    public static byte        previousState;
+    private int         eventStartTick;
+    private int         stateStartTick;
+    private byte        currentEvent;
+    private byte[] eventSteps;
     private int         animStart;
     private int         animBase;
-    private int         anchorTick;
+    private int         textEndTick;
     private String      hintText;
     private int         barColor;
     private int         barWidth;
-    private static final int ROOM_ROWS;
+    private static final int VISIBLE_ROWS;
     private boolean     needsRedraw;
-    private String[] menuItems;
-    private String[] helpLines;
-    private String[] labels;
+    private String[] subtitleLines;
+    private String[] dialogLines;
+    private String[] pageLines;
     private int         pageIndex;
     private String title;
-    private int         highScore;
-    private int         ammo2;
+    private int         subtitleLineCount;
+    private int         dialogLineCount;
     private int         lineCount;
-    private int         cursorY3;
-    private int         coins;
+    private int         subtitleScroll;
+    private int         dialogScroll;
     private int         currentLine;
-    private int         enemyCount;
-    private int         bulletCount;
-    private boolean     hasMoreLines;
-    private int         linePadding;
+    private int         menuIndex;
+    private int         dialogPortrait;
+    private boolean     dialogShown;
+    private int         lineOffset;
     /**
      * With no access modifier, this counter is visible to other classes in the same package,
      * unlike the private counters around it.
      */
-    int                 frameCounter;
-    private static int         cameraX3;
-    private static int         cameraY;
-    private boolean     musicOn;
-    private int         colorIndex;
-    private boolean     actionPending;
-    private int         baseX;
-    private int         baseY;
-    private static String overlayText;
-    private static int         encodedLength;
-    private static byte[]        frameData;
-    private static int[]         frameIds;
+    int                 panelHalfHeight;
+    private static int         mapScrollX;
+    private static int         mapScrollY;
+    private boolean     firstEntry;
+    private int         flashColor;
+    private boolean     flashPending;
+    private int         roomTitleStyle;
+    private int         roomTitleUntil;
+    private static String roomTitle;
+    private static int         roomTitleWidth;
+    private static byte[]        roomTitleGlyphWidths;
+    private static int[]         roomTitleGlyphOffsets;
     /**
      * Each channel array is declared on its own with no length, so nothing here ties their sizes
      * together. Each stays null until assigned, and indexing one before then throws
      * NullPointerException.
      */
-    private static boolean[]     channelMuted;
-    private static int[]         channelVolume;
-    private static byte[]        channelMode;
-    private static boolean     loadingDone;
-    private static boolean     failed2;
-    private static int         cameraX;
-    private static int[]         channelPitch;
-    private static int[]         channelPan;
-    private static boolean[]     channelActive;
-    private static int[]         channelTimer;
-    private static int         alertUntil;
-    private static int         cycleB;
-    private int         actorType;
+    private static boolean[]     enemyWoken;
+    private static int[]         wakeFrame;
+    private static byte[]        enemyModes;
+    private static boolean     firstTrapTip;
+    private static boolean     ghostSeen;
+    private static int         roomEnemyCount;
+    private static int[]         enemyTargetX;
+    private static int[]         enemyTargetY;
+    private static boolean[]     enemyFacingLeft;
+    private static int[]         enemyFrame;
+    private static int         trappedUntil;
+    private static int         moveSpeed;
+    private int         playerMode;
     private boolean     facingLeft;
-    private int         ammo;
-    private int         contrast;
-    private int         deadlineTick;
+    private int         life;
+    private int         struggleMeter;
+    private int         graceUntil;
     private int         playerX;
     private int         playerY;
-    private int         initItemStates;
-    private int         savedY;
-    private int         menuX;
-    private int         roomIndex;
-    private byte        levelIndex;
-    private byte        worldIndex;
-    private byte        buttonMask;
-    private int         attackCount;
-    private int         animTimer;
+    private int         prevX;
+    private int         prevY;
+    private int         transitionX;
+    private int         transitionY;
+    private byte        roomIndex;
+    private byte        floorIndex;
+    private byte        prevFloor;
+    private int         lampX;
+    private int         lampY;
     private int         animTick;
-    private int         cameraX2;
-    private int         cameraY2;
-    private static int[]         dialSize;
-    private static int         cursorX;
-    private static int         cursorY;
-    private static int         doorCenterX;
-    private static int         frameCounter2;
-    private static boolean     paintNeeded;
-    private static byte        finalStage;
-    private static boolean     doorOpen;
+    private int         cameraX;
+    private int         hitTile;
+    private static int[]         playerBox;
+    private static int         figureX;
+    private static int         figureY;
+    private static int         bossTargetX;
+    private static int         bossTargetY;
+    private static boolean     bossMovingLeft;
+    private static byte        bossHealth;
+    private static boolean     bossHurt;
     private static int         hitCooldownUntil;
-    private byte[]        itemTypes;
-    private int         dataLength;
+    private byte[]        inventory;
+    private int         inventoryCount;
     private int         selectedSlot;
-    private int         anchorX;
-    private int         anchorY;
-    private byte        cooldown;
-    private int         animX;
-    private int         animY;
-    private byte        dropItem;
-    private int         targetX;
-    private int         savedX;
-    private int         savedY2;
-    private int         angle;
-    private boolean     blinkPhase2;
-    private int         animTick2;
-    private int         alertStart;
-    private boolean     alertMode;
-    private int         attackKind;
-    private int         attackEnd;
-    private boolean     attackActive;
-    private int         attackStart;
-    private int         attackDuration;
-    private int         effectX;
-    private int         effectY;
-    private int         effectW;
-    private int         effectH;
-    private int         gateMinX;
-    private int         gateMaxX;
+    private int         inventoryScrollTarget;
+    private int         inventoryScroll;
+    private byte        herbalKitCount;
+    private int         flyingX;
+    private int         flyingY;
+    private byte        flyingItem;
+    private int         flyingIcon;
+    private int         dropX;
+    private int         dropY;
+    private int         ghostTimer;
+    private boolean     ghostReverse;
+    private int         ambientTick;
+    private int         lightningTick;
+    private boolean     lightningOn;
+    private int         trapType;
+    private int         trapTriggerTime;
+    private boolean     trapArmed;
+    private int         trapStartTime;
+    private int         trapSetupTime;
+    private int         trapCenterX;
+    private int         trapCenterY;
+    private int         trapWidth;
+    private int         trapHeight;
+    private int         trapLeft;
+    private int         trapRight;
     private int[]         drawOrder;
     private int         nextSlot;
     /**
      * Parallel arrays indexed by nextSlot: each slot holds one bubble's screen position, x drift
-     * (hits) and y offset (bestTimes).
+     * (puppetDrift) and y offset (puppetRise).
      */
-    public static int[]         bubbleX;
-    public static int[]         bubbleY;
-    public static int[]         hits;
-    public static int[]         bestTimes;
-    public static boolean     bossActive;
-    public static boolean     failed;
-    public static boolean     leftPressed;
-    private boolean     hasSettings;
-    private boolean     finished;
-    private boolean     cellarFlag;
-    public static boolean     bonusUnlocked;
-    private int[]         hitBoxes;
+    public static int[]         puppetX;
+    public static int[]         puppetY;
+    public static int[]         puppetDrift;
+    public static int[]         puppetRise;
+    public static boolean     puppetsLanded;
+    public static boolean     puppetsToDraw;
+    public static boolean     firstShowing;
+    private boolean     interrupted;
+    private boolean     titlePending;
+    private boolean     room210WasOpen;
+    public static boolean     puzzleHintPending;
+    private int[]         bounceOffsets;
     private static String[]      lookupKeys;
     private static byte[]        encodedTable;
     /**
@@ -272,7 +272,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * instances from SpriteSheet data. It derives a fixed line height and a row count from the second
  * instance, and allocates fixed-size arrays for three channels, four dial entries and five bubble
  * slots. It then writes the 519-byte table one index at a time. Almost every field is static, so
- * all code that uses GameRunner reads and writes a single shared copy; only running belongs to
+ * all code that uses GameRunner reads and writes a single shared copy; only softRightPressed belongs to
  * each instance. Later values are computed from earlier ones, so the statements in the initializer
  * must keep their present order.
  */
@@ -287,43 +287,43 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // Reading SpriteSheet's static fields triggers SpriteSheet's own class initialization first
         // if it has not already run. Its font data and metrics must therefore be ready before this
         // constructor is called.
-        currentScreen = new FontUtil((short) 5, SpriteSheet.bigFontGlyphs, (byte) 20, SpriteSheet.bigFontMetrics);
-        accentStyle = new FontUtil((short) 2, SpriteSheet.smallFontGlyphs, (byte) 13, SpriteSheet.smallFontMetrics);
-        // This line must come after accentStyle is assigned. Otherwise the call would be made on
+        titleFont = new FontUtil((short) 5, SpriteSheet.bigFontGlyphs, (byte) 20, SpriteSheet.bigFontMetrics);
+        textFont = new FontUtil((short) 2, SpriteSheet.smallFontGlyphs, (byte) 13, SpriteSheet.smallFontMetrics);
+        // This line must come after textFont is assigned. Otherwise the call would be made on
         // null and class initialization would fail with NullPointerException.
-        lineHeight = accentStyle.getHeight();
-        soundEnabled = false;
-        actionCode = 1;
+        lineHeight = textFont.getHeight();
+        inputLocked = false;
+        gameState = 1;
         // This depends on lineHeight from the statement above. With a line height of 10, the
         // result is 10; with 12, it is 8 (100 / 12 truncates from 8.33).
-        ROOM_ROWS = 100 / lineHeight;
-        frameData = null;
-        frameIds = null;
+        VISIBLE_ROWS = 100 / lineHeight;
+        roomTitleGlyphWidths = null;
+        roomTitleGlyphOffsets = null;
         // The three-entry arrays are created here in the same order their fields are declared. All
         // booleans start false and all numbers start at 0.
-        channelMuted = new boolean[3];
-        channelVolume = new int[3];
-        channelMode = new byte[3];
-        channelPitch = new int[3];
-        channelPan = new int[3];
-        channelActive = new boolean[3];
-        channelTimer = new int[3];
-        cycleB = 7;
-        // After this line, dialSize's four zeros and the cursor's -1 values set the starting state
+        enemyWoken = new boolean[3];
+        wakeFrame = new int[3];
+        enemyModes = new byte[3];
+        enemyTargetX = new int[3];
+        enemyTargetY = new int[3];
+        enemyFacingLeft = new boolean[3];
+        enemyFrame = new int[3];
+        moveSpeed = 7;
+        // After this line, playerBox's four zeros and the cursor's -1 values set the starting state
         // until other code changes them.
-        dialSize = new int[4];
-        cursorX = -1;
-        cursorY = -1;
-        paintNeeded = false;
+        playerBox = new int[4];
+        figureX = -1;
+        figureY = -1;
+        bossMovingLeft = false;
         // The five-entry arrays are allocated here, and their elements start at 0.
-        bubbleX = new int[5];
-        bubbleY = new int[5];
-        hits = new int[5];
-        bestTimes = new int[5];
+        puppetX = new int[5];
+        puppetY = new int[5];
+        puppetDrift = new int[5];
+        puppetRise = new int[5];
         // These two flags are set to true after everything else is allocated. The order does not
         // matter for them, because nothing in the block reads them.
-        leftPressed = true;
-        bonusUnlocked = true;
+        firstShowing = true;
+        puzzleHintPending = true;
         // Entries are written in ascending index order, one per statement, starting at 0. Each
         // literal lies in the range -128 to 127, so the (byte) cast leaves it unchanged; for
         // example, -74 stays -74. A literal outside that range would wrap, as in (byte) 200, which
@@ -857,7 +857,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
 
 /*
- * Runs the game's main canvas as a state machine: update reads the byte actionCode once per
+ * Runs the game's main canvas as a state machine: update reads the byte gameState once per
  * tick, calls the handler for that state, and then clears the one-shot key flags so each press
  * counts for a single tick. startGame resets both the shared GameData tables and this object's
  * fields for a fresh run. saveGame and loadGame write and read the same fields, in the same order,
@@ -869,34 +869,34 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 /**
  * Serves both as the Canvas shown on screen and as the GameScreen2 whose update is driven every
- * tick. Several tables, such as bubbleX, hits and bestTimes, are public static, so they are
+ * tick. Several tables, such as puppetX, puppetDrift and puppetRise, are public static, so they are
  * visible outside this class and are shared by every instance.
  */
 	/**
 	 * Sets defaults that startGame or loadGame overwrite later, initializes GameData and the
-	 * sprite selection, and switches the canvas to full screen. The tick markers anchorTick and
-	 * baseY start at -42, which is below any frameTick counted up from 0.
+	 * sprite selection, and switches the canvas to full screen. The tick markers textEndTick and
+	 * roomTitleUntil start at -42, which is below any frameTick counted up from 0.
 	 */
 	public GameRunner(GameController loader, SpriteSheet config) {
 		bounds = new int[3];
-		direction = -1;
-		itemFlags = new byte[15];
-		anchorTick = -42;
+		currentEvent = -1;
+		eventSteps = new byte[15];
+		textEndTick = -42;
 		barWidth = -1;
-		bulletCount = -1;
-		frameCounter = 0;
-		baseY = -42;
-		itemTypes = new byte[30];
-		dropItem = -1;
-		attackEnd = -1;
-		attackActive = true;
+		dialogPortrait = -1;
+		panelHalfHeight = 0;
+		roomTitleUntil = -42;
+		inventory = new byte[30];
+		flyingItem = -1;
+		trapTriggerTime = -1;
+		trapArmed = true;
 		drawOrder = new int[6];
-		hasSettings = false;
-		finished = false;
-		cellarFlag = false;
+		interrupted = false;
+		titlePending = false;
+		room210WasOpen = false;
 		// Holds 25 offsets that start at 100 and then swing around zero with shrinking size (-40,
 		// 30, -25) before ending at 5.
-		hitBoxes = (new int[] {
+		bounceOffsets = (new int[] {
 			100, 94, 77, 51, 22, -5, -26, -38, -40, -32, 
 			-18, -1, 15, 26, 30, 27, 17, 4, -9, -19, 
 			-25, -24, -17, -7, 5
@@ -934,55 +934,55 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	}
 
 	/**
-	 * Resets everything for a new run: the player stands at (30, 150) in world 0, level 0, ammo is
-	 * 100, and the GameData tables return to their starting values. The method ends in actionCode
-	 * 0, with the intro text wrapped at width 158 into labels for scrolling.
+	 * Resets everything for a new run: the player stands at (30, 150) in world 0, level 0, life is
+	 * 100, and the GameData tables return to their starting values. The method ends in gameState
+	 * 0, with the intro text wrapped at width 158 into pageLines for scrolling.
 	 */
 	public final void startGame() {
 		frameTick = 0;
 		playerX = 30;
 		playerY = 150;
-		cursorY = 149;
+		figureY = 149;
 		facingLeft = false;
-		actorType = 0;
-		worldIndex = 0;
-		levelIndex = 0;
-		deadlineTick = -1;
-		ammo = 100;
-		dataLength = 0;
+		playerMode = 0;
+		floorIndex = 0;
+		roomIndex = 0;
+		graceUntil = -1;
+		life = 100;
+		inventoryCount = 0;
 		pageIndex = 1;
 		title = "家谱";
-		SpriteSheet.loadFloor(worldIndex);
+		SpriteSheet.loadFloor(floorIndex);
 		// The current level's room count is the gap between two consecutive roomStarts entries, so
-		// roomStarts needs an entry at levelIndex + 1.
-		cameraX = GameData.roomEnemyStart[levelIndex + 1] - GameData.roomEnemyStart[levelIndex];
-		// Fills slots 0 through cameraX+2 in order and sets the rest to -1; with cameraX 2 the
+		// roomStarts needs an entry at roomIndex + 1.
+		roomEnemyCount = GameData.roomEnemyStart[roomIndex + 1] - GameData.roomEnemyStart[roomIndex];
+		// Fills slots 0 through roomEnemyCount+2 in order and sets the rest to -1; with roomEnemyCount 2 the
 		// array becomes 0, 1, 2, 3, 4, -1.
 		for(int i = 0; i < 6; i++)
-			drawOrder[i] = i < cameraX + 2 + 1 ? i : -1;
+			drawOrder[i] = i < roomEnemyCount + 2 + 1 ? i : -1;
 
 		updateOffset(true);
 		updateHitBoxes();
 		updateScreenPos();
 		animTick = 2;
 		barWidth = -1;
-		attackEnd = -1;
-		anchorTick = -42;
-		baseY = -42;
+		trapTriggerTime = -1;
+		textEndTick = -42;
+		roomTitleUntil = -42;
 		selectedSlot = 0;
-		anchorY = 0;
-		anchorX = 0;
-		angle = -1;
-		alertStart = -1;
-		alertMode = false;
-		failed2 = false;
-		loadingDone = true;
-		cooldown = 0;
-		finalStage = 3;
-		musicOn = true;
-		leftPressed = true;
-		for(int i = 0; i < itemFlags.length; i++)
-			itemFlags[i] = -1;
+		inventoryScroll = 0;
+		inventoryScrollTarget = 0;
+		ghostTimer = -1;
+		lightningTick = -1;
+		lightningOn = false;
+		ghostSeen = false;
+		firstTrapTip = true;
+		herbalKitCount = 0;
+		bossHealth = 3;
+		firstEntry = true;
+		firstShowing = true;
+		for(int i = 0; i < eventSteps.length; i++)
+			eventSteps[i] = -1;
 	
 		for(int i = 0; i < GameData.puzzleSolved.length; i++) {
 			GameData.puzzleSolved[i] = false;
@@ -990,7 +990,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		}
 
 		for(int i = 0; i < 30; i++)
-			itemTypes[i] = -1;
+			inventory[i] = -1;
 
 		// GameData.itemTypes use the sign as a found mark: abs first clears every mark,
 		// then the loop below negates the entries of the starting items.
@@ -1000,8 +1000,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		// The game starts with items 18 and 19 in the inventory
 		for(byte i = 0; i < 2; i++) {
 			int item = i == 0 ? 18 : 19;
-			itemTypes[dataLength] = (byte)item;
-			dataLength++;
+			inventory[inventoryCount] = (byte)item;
+			inventoryCount++;
 			// The item number also serves as a GameData.itemTypes index, so each item placed in the
 			// inventory gets a negative entry at that index.
 			GameData.itemTypes[item] = (byte)-GameData.itemTypes[item];
@@ -1017,66 +1017,66 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		for(int i = 0; i < GameData.roomVisitTick.length; i++)
 			GameData.roomVisitTick[i] = 0;
 
-		// Only the first floorEnemyCount[worldIndex] enemy slots are copied from the source tables; any
+		// Only the first floorEnemyCount[floorIndex] enemy slots are copied from the source tables; any
 		// slot past that keeps its earlier contents.
-		for(int i = 0; i < GameData.floorEnemyCount[worldIndex]; i++) {
+		for(int i = 0; i < GameData.floorEnemyCount[floorIndex]; i++) {
 			GameData.enemyStates[i] = 0;
 			GameData.enemyX[i] = GameData.enemySpawnX[i];
 			GameData.enemyY[i] = GameData.enemySpawnY[i];
 		}
 
-		for(int i = 0; i < channelMuted.length; i++) 
-			channelMuted[i] = false; 
+		for(int i = 0; i < enemyWoken.length; i++) 
+			enemyWoken[i] = false; 
 		
-		for(int i = 0; i < channelMode.length; i++) 
-			channelMode[i] = 0; 
+		for(int i = 0; i < enemyModes.length; i++) 
+			enemyModes[i] = 0; 
 		
 		for(int i = 0; i < GameData.enemyAlive.length; i++) 
 			GameData.enemyAlive[i] = true; 
 		
-		for(int i = 0; i < bubbleX.length; i++) 
-			bubbleX[i] = -1; 
+		for(int i = 0; i < puppetX.length; i++) 
+			puppetX[i] = -1; 
 		
-		for(int i = 0; i < bubbleY.length; i++) 
-			bubbleY[i] = -1; 
+		for(int i = 0; i < puppetY.length; i++) 
+			puppetY[i] = -1; 
 		
-		for(int i = 0; i < hits.length; i++) 
-			hits[i] = -1; 
+		for(int i = 0; i < puppetDrift.length; i++) 
+			puppetDrift[i] = -1; 
 		
-		for(int i = 0; i < bestTimes.length; i++) 
-			bestTimes[i] = -1; 
+		for(int i = 0; i < puppetRise.length; i++) 
+			puppetRise[i] = -1; 
 		
-		bossActive = false;
-		failed = false;
-		actionCode = 0;
-		baseX = 1;
+		puppetsLanded = false;
+		puppetsToDraw = false;
+		gameState = 0;
+		roomTitleStyle = 1;
 		// The title is the fixed prefix plus (world+1)*100 + level + 1, so world 0, level 0 gives
 		// 101, and world 1, level 2 would give 203.
-		overlayText = (new StringBuffer()).append("房间").append((worldIndex + 1) * 100 + levelIndex + 1).toString();			
-		baseY = frameTick + 40;
-		int titleLength = overlayText.length();
-		// frameData and frameIds are reallocated only when the title length changes, so the same
+		roomTitle = (new StringBuffer()).append("房间").append((floorIndex + 1) * 100 + roomIndex + 1).toString();			
+		roomTitleUntil = frameTick + 40;
+		int titleLength = roomTitle.length();
+		// roomTitleGlyphWidths and roomTitleGlyphOffsets are reallocated only when the title length changes, so the same
 		// arrays are reused across restarts; encode fills them, and the length it returns is kept
-		// in encodedLength.
-		if(frameData == null || frameData.length != titleLength) {
-			frameData = new byte[titleLength];
-			frameIds = new int[titleLength];
+		// in roomTitleWidth.
+		if(roomTitleGlyphWidths == null || roomTitleGlyphWidths.length != titleLength) {
+			roomTitleGlyphWidths = new byte[titleLength];
+			roomTitleGlyphOffsets = new int[titleLength];
 		}
-		encodedLength = SpriteSheet.layoutText(SpriteSheet.bigFontGlyphs, SpriteSheet.bigFontMetrics, overlayText, frameData, frameIds);
+		roomTitleWidth = SpriteSheet.layoutText(SpriteSheet.bigFontGlyphs, SpriteSheet.bigFontMetrics, roomTitle, roomTitleGlyphWidths, roomTitleGlyphOffsets);
 		DisplayHolder.play(1, false);
-		hintShown = false;
-		labels = accentStyle.wrap("\n\n\n\n\n人的想象是无边无际的. 但是唤醒遗失的记忆总是困难的, 因为过去那一刻的记忆总是悲惨的, 它总是会阻碍着你. 所有从过去的记忆全部是今天你要做什么, 但是你却很少注意到它. 这是1910年, 英格兰.....恶梦在此时此刻发生. 沮丧的安娜一天晚上醒来, 却突然发现自己被困在一个豪宅里, 周围都是饥渴的令人恐惧的鬼魂和恶魔. ".toCharArray(), 158);
-		lineCount = labels.length;
+		firePressed = false;
+		pageLines = textFont.wrap("\n\n\n\n\n人的想象是无边无际的. 但是唤醒遗失的记忆总是困难的, 因为过去那一刻的记忆总是悲惨的, 它总是会阻碍着你. 所有从过去的记忆全部是今天你要做什么, 但是你却很少注意到它. 这是1910年, 英格兰.....恶梦在此时此刻发生. 沮丧的安娜一天晚上醒来, 却突然发现自己被困在一个豪宅里, 周围都是饥渴的令人恐惧的鬼魂和恶魔. ".toCharArray(), 158);
+		lineCount = pageLines.length;
 		currentLine = 0;
-		linePadding = lineHeight;
-		cameraY2 = -1;
+		lineOffset = lineHeight;
+		hitTile = -1;
 		SpriteSheet.currentFrames[38] = 0;
-		bonusUnlocked = true;
+		puzzleHintPending = true;
 		animBase = frameTick - 2;
-		hasSettings = false;
-		finished = false;
-		cursorY2 = 0;
-		cellarFlag = false;
+		interrupted = false;
+		titlePending = false;
+		resumeTicks = 0;
+		room210WasOpen = false;
 	}
 
 	/**
@@ -1094,27 +1094,27 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	    	// The field order here must match loadGame
 	    	dos.writeInt(playerX);
 	    	dos.writeInt(playerY);
-	    	dos.writeInt(ammo);
-	    	dos.writeByte(levelIndex);
-	    	dos.writeByte(worldIndex);
+	    	dos.writeInt(life);
+	    	dos.writeByte(roomIndex);
+	    	dos.writeByte(floorIndex);
 	    	dos.writeBoolean(facingLeft); 
 	    	dos.writeInt(frameTick);
-	    	dos.writeInt(cameraY2);
-	    	dos.writeBoolean(loadingDone);
-	    	dos.writeByte(cooldown);
-	    	dos.writeBoolean(cellarFlag);
+	    	dos.writeInt(hitTile);
+	    	dos.writeBoolean(firstTrapTip);
+	    	dos.writeByte(herbalKitCount);
+	    	dos.writeBoolean(room210WasOpen);
 	    	
 	    	for (int i = 0; i < GameData.itemTypes.length; i++) { 
 	    		dos.writeByte(GameData.itemTypes[i]);
 			}
-	    	for (int i = 0; i < itemTypes.length; i++) {
-	    		dos.writeByte(itemTypes[i]);
+	    	for (int i = 0; i < inventory.length; i++) {
+	    		dos.writeByte(inventory[i]);
 			}
 	    	for (int i = 0; i < GameData.doorOpen.length; i++) {
 	    		dos.writeBoolean(GameData.doorOpen[i]);
 			}
-	    	for (byte i = 0; i < itemFlags.length; i++) {
-	    		dos.writeByte(itemFlags[i]);
+	    	for (byte i = 0; i < eventSteps.length; i++) {
+	    		dos.writeByte(eventSteps[i]);
 			}
 	    	for (int i = 0; i < GameData.roomVisitTick.length; i++) {
 	    		dos.writeInt(GameData.roomVisitTick[i]);
@@ -1128,20 +1128,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	    	for (int i = 0; i < GameData.enemyAlive.length; i++) {
 	    		dos.writeBoolean(GameData.enemyAlive[i]);
 			}
-	    	for (int i = 0; i < bubbleX.length; i++) {
-	    		dos.writeInt(bubbleX[i]);
+	    	for (int i = 0; i < puppetX.length; i++) {
+	    		dos.writeInt(puppetX[i]);
 			}
-	    	for (int i = 0; i < bubbleY.length; i++) {
-	    		dos.writeInt(bubbleY[i]);
+	    	for (int i = 0; i < puppetY.length; i++) {
+	    		dos.writeInt(puppetY[i]);
 			}
-	    	for (int i = 0; i < hits.length; i++) {
-	    		dos.writeInt(hits[i]);
+	    	for (int i = 0; i < puppetDrift.length; i++) {
+	    		dos.writeInt(puppetDrift[i]);
 			}
-	    	for (int i = 0; i < bestTimes.length; i++) {
-	    		dos.writeInt(bestTimes[i]);
+	    	for (int i = 0; i < puppetRise.length; i++) {
+	    		dos.writeInt(puppetRise[i]);
 			}
-	    	dos.writeBoolean(bossActive);
-	    	dos.writeBoolean(failed);
+	    	dos.writeBoolean(puppetsLanded);
+	    	dos.writeBoolean(puppetsToDraw);
 	    	if(RecordStoreUtil.getRecordCount("DT2_") == 0) {
 	    		RecordStoreUtil.addRecord2("DT2_", os.toByteArray());
 	    	}
@@ -1155,43 +1155,43 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 	/**
 	 * Reads record 1 of DT2_ in the order saveGame wrote it, so every table must keep the same
-	 * length between a save and a load. dataLength is not stored; it is recounted from the slots
+	 * length between a save and a load. inventoryCount is not stored; it is recounted from the slots
 	 * that are not -1. A read error is printed, and the rebuild below still runs on whatever
 	 * fields were read before the error.
 	 */
 	public final void loadGame() {
-    	dataLength = 0;
+    	inventoryCount = 0;
     	ByteArrayInputStream is = new ByteArrayInputStream(RecordStoreUtil.readRecord("DT2_", 1));
     	DataInputStream dis = new DataInputStream(is);
     	
     	try {
 	    	playerX = dis.readInt();
 	    	playerY = dis.readInt();
-	    	ammo = dis.readInt();
-	    	levelIndex = dis.readByte();
-	    	worldIndex = dis.readByte();
+	    	life = dis.readInt();
+	    	roomIndex = dis.readByte();
+	    	floorIndex = dis.readByte();
 	    	facingLeft = dis.readBoolean();
 	    	frameTick = dis.readInt();
-	    	cameraY2 = dis.readInt();
-	    	loadingDone = dis.readBoolean();
-	    	cooldown = dis.readByte();
-	    	cellarFlag = dis.readBoolean();
-	    	// finalStage is not stored, so it is reset to 3, the same value startGame uses.
-	    	finalStage = 3;
+	    	hitTile = dis.readInt();
+	    	firstTrapTip = dis.readBoolean();
+	    	herbalKitCount = dis.readByte();
+	    	room210WasOpen = dis.readBoolean();
+	    	// bossHealth is not stored, so it is reset to 3, the same value startGame uses.
+	    	bossHealth = 3;
 	    	
 	    	for (int i = 0; i < GameData.itemTypes.length; i++) { 
 	    		GameData.itemTypes[i] = dis.readByte();
 			}
-	    	for (int i = 0; i < itemTypes.length; i++) {
-	    		itemTypes[i] = dis.readByte();
-	    		if(itemTypes[i] != -1)
-	    			dataLength++;
+	    	for (int i = 0; i < inventory.length; i++) {
+	    		inventory[i] = dis.readByte();
+	    		if(inventory[i] != -1)
+	    			inventoryCount++;
 			}
 	    	for (int i = 0; i < GameData.doorOpen.length; i++) {
 	    		GameData.doorOpen[i] = dis.readBoolean();
 			}
-	    	for (byte i = 0; i < itemFlags.length; i++) {
-	    		itemFlags[i] = dis.readByte();
+	    	for (byte i = 0; i < eventSteps.length; i++) {
+	    		eventSteps[i] = dis.readByte();
 			}
 	    	for (int i = 0; i < GameData.roomVisitTick.length; i++) {
 	    		GameData.roomVisitTick[i] = dis.readInt();
@@ -1205,21 +1205,21 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	    	for (int i = 0; i < GameData.enemyAlive.length; i++) {
 	    		GameData.enemyAlive[i] = dis.readBoolean();
 			}
-	    	for (int i = 0; i < bubbleX.length; i++) {
-	    		bubbleX[i] = dis.readInt();
+	    	for (int i = 0; i < puppetX.length; i++) {
+	    		puppetX[i] = dis.readInt();
 			}
-	    	for (int i = 0; i < bubbleY.length; i++) {
-	    		bubbleY[i] = dis.readInt();
+	    	for (int i = 0; i < puppetY.length; i++) {
+	    		puppetY[i] = dis.readInt();
 			}
-	    	for (int i = 0; i < hits.length; i++) {
-	    		hits[i] = dis.readInt();
+	    	for (int i = 0; i < puppetDrift.length; i++) {
+	    		puppetDrift[i] = dis.readInt();
 			}
-	    	for (int i = 0; i < bestTimes.length; i++) {
-	    		bestTimes[i] = dis.readInt();
+	    	for (int i = 0; i < puppetRise.length; i++) {
+	    		puppetRise[i] = dis.readInt();
 			}
-	    	bossActive = dis.readBoolean();
-	    	failed = dis.readBoolean();
-	    	leftPressed = true;
+	    	puppetsLanded = dis.readBoolean();
+	    	puppetsToDraw = dis.readBoolean();
+	    	firstShowing = true;
 	    	// The switch to state 1 is reached only when every field was read; after an
 	    	// IOException the state stays as it was.
 	    	changeState((byte)1);
@@ -1228,59 +1228,59 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			System.err.println("Load Game Exception");
 			ex.printStackTrace();
 		}
-		SpriteSheet.loadFloor(worldIndex);
+		SpriteSheet.loadFloor(floorIndex);
 		// Living enemies of this floor start in state 0, dead ones in state 5
-		for (int room = GameData.floorEnemyStart[worldIndex], i = 0; room < GameData.floorEnemyStart[worldIndex + 1]; room++, i++) {
-			// room and i advance together, so floorEnemyStart[worldIndex] + i always equals room,
+		for (int room = GameData.floorEnemyStart[floorIndex], i = 0; room < GameData.floorEnemyStart[floorIndex + 1]; room++, i++) {
+			// room and i advance together, so floorEnemyStart[floorIndex] + i always equals room,
 			// while i indexes enemyStates from 0 for this floor.
-			if(GameData.enemyAlive[GameData.floorEnemyStart[worldIndex] + i])
+			if(GameData.enemyAlive[GameData.floorEnemyStart[floorIndex] + i])
 				GameData.enemyStates[i] = 0;
 			else
 				GameData.enemyStates[i] = 5;
 		}
 
 		for(int i = 0; i < 3; i++)
-			channelMuted[i] = false;
+			enemyWoken[i] = false;
 
 		for(int i = 0; i < 3; i++)			
-			channelMode[i] = 0;
+			enemyModes[i] = 0;
 
-		// Only world 1 needs initItemStates() after a load.
-		if(worldIndex == 1)
-			initItemStates();
+		// Only world 1 needs assignEnemyModes() after a load.
+		if(floorIndex == 1)
+			assignEnemyModes();
 		// When puzzleCounter[4] is 1, animStart becomes minus (frames of sprite 24 minus 1); with
 		// 8 frames, that gives -7.
 		if(GameData.puzzleCounter[4] == 1)
 			animStart = -(SpriteSheet.frameCounts[24] - 1);
 
-		cameraX = GameData.roomEnemyStart[levelIndex + 1] - GameData.roomEnemyStart[levelIndex];
-		// Fills indices 0 to 4 with 0 through cameraX+1 and -1 after that; with cameraX 2 this
+		roomEnemyCount = GameData.roomEnemyStart[roomIndex + 1] - GameData.roomEnemyStart[roomIndex];
+		// Fills indices 0 to 4 with 0 through roomEnemyCount+1 and -1 after that; with roomEnemyCount 2 this
 		// gives 0, 1, 2, 3, -1.
 		for(int i = 0; i < 5; i++) {
-			drawOrder[i] = i < cameraX + 2 ? i : -1;
+			drawOrder[i] = i < roomEnemyCount + 2 ? i : -1;
 		}
 		updateOffset(true);
 		updateHitBoxes();
 		updateScreenPos();
-		overlayText = (new StringBuffer()).append("房间").append((worldIndex + 1) * 100 + levelIndex + 1).toString();			
-		baseX = 2;
-		baseY = frameTick + 40;
-		anchorTick = frameTick - 1;
-		hasMoreLines = false;
-		actorType = 0;
-		deadlineTick = -1;
-		contrast = 100;
+		roomTitle = (new StringBuffer()).append("房间").append((floorIndex + 1) * 100 + roomIndex + 1).toString();			
+		roomTitleStyle = 2;
+		roomTitleUntil = frameTick + 40;
+		textEndTick = frameTick - 1;
+		dialogShown = false;
+		playerMode = 0;
+		graceUntil = -1;
+		struggleMeter = 100;
 		barWidth = -1;
 		selectedSlot = 0;
-		anchorY = 0;
-		anchorX = 0;
-		attackStart = -1;
-		attackEnd = -1; 
-		failed2 = false;
-		cursorY = 149;
-		musicOn = false;
-		for (int i = 0; i < channelTimer.length; i++) 
-			channelTimer[i] = 0; 
+		inventoryScroll = 0;
+		inventoryScrollTarget = 0;
+		trapStartTime = -1;
+		trapTriggerTime = -1; 
+		ghostSeen = false;
+		figureY = 149;
+		firstEntry = false;
+		for (int i = 0; i < enemyFrame.length; i++) 
+			enemyFrame[i] = 0; 
 
 		for (int i = 0; i < bounds.length; i++) 
 			bounds[i] = -1; 
@@ -1289,15 +1289,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		title = "家谱";
 		SpriteSheet.currentFrames[38] = 0;
 		// Flags 56 to 60 must all be positive; a single zero or negative entry leaves
-		// bonusUnlocked false.
+		// puzzleHintPending false.
 		if(GameData.itemTypes[56] > 0 && GameData.itemTypes[57] > 0 && GameData.itemTypes[58] > 0 && GameData.itemTypes[59] > 0 && GameData.itemTypes[60] > 0)
-			bonusUnlocked = true;
+			puzzleHintPending = true;
 		else
-			bonusUnlocked = false;
+			puzzleHintPending = false;
 		animBase = frameTick - 2;
-		hasSettings = false;
-		finished = false;
-		cursorY2 = 0;
+		interrupted = false;
+		titlePending = false;
+		resumeTicks = 0;
 	}
 
 	/**
@@ -1316,47 +1316,47 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 	}
 	/**
-	 * Opens the pause menu (state 7) with hasSettings set, so processInput ignores up and down
+	 * Opens the pause menu (state 7) with interrupted set, so processInput ignores up and down
 	 * until the next fire or left-soft press clears the flag.
 	 */
 	public final void stopSound() {
 		DisplayHolder.stop();
-		hasSettings = true;
+		interrupted = true;
 		changeState((byte)7);
 	}
 	/**
-	 * Handles one tick: the handler for actionCode runs, then the one-shot presses are cleared.
-	 * dirty, downPressed and keyHeld are not cleared here, so processInput clears up and down
+	 * Handles one tick: the handler for gameState runs, then the one-shot presses are cleared.
+	 * upPressed, downPressed and keyHeld are not cleared here, so processInput clears up and down
 	 * itself after using them.
 	 */
 	public final void update() {
-		if(soundEnabled) {
-			abortRequested = false;
-			flagMenu = false;
-			advanceFlag = false;
-			hintShown = false;
-			running = false;
-			paused = false;
+		if(inputLocked) {
+			nextItemPressed = false;
+			prevItemPressed = false;
+			useItemPressed = false;
+			firePressed = false;
+			softRightPressed = false;
+			softLeftPressed = false;
 		}
-		switch (actionCode) {
+		switch (gameState) {
 			case 0:
 				tick();
 				break;
 			case 1:
 				// In gameplay the clock advances before the offset and the world update, and the
-				// message flag drops once frameTick reaches cursorX2.
+				// message flag drops once frameTick reaches dialogTimer.
 				frameTick = frameTick + 1;
 				updateOffset(false);				
 				tick2();
-				if(frameTick >= cursorX2)
-					hasMoreLines = false;
+				if(frameTick >= dialogTimer)
+					dialogShown = false;
 				break;
 			case 3:
 				frameTick++;
 				updateTimedEvent();
 				break;
 			case 4:
-				elapsed++;
+				stateStartTick++;
 				updateOffset(false);
 				updateStory();
 				break;
@@ -1382,39 +1382,39 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				tickEnding();
 				break;
 		case 12:
-			cursorX2 = cursorX2 - 1;
+			dialogTimer = dialogTimer - 1;
 			// The timer counts down, and fire can skip the message only once fewer than 60 ticks
 			// remain; with a start of 100, fire takes effect from the 41st tick onward.
-			if(cursorX2 == 0 || cursorX2 < 60 && hintShown) {
-				cursorX2 = 0;
-				hasMoreLines = false;
-				if(difficulty == 7)
-					difficulty = 6;
-				changeState(difficulty);
+			if(dialogTimer == 0 || dialogTimer < 60 && firePressed) {
+				dialogTimer = 0;
+				dialogShown = false;
+				if(previousState == 7)
+					previousState = 6;
+				changeState(previousState);
 			}
 			break;
 		case 13:
-			cursorY2++;
+			resumeTicks++;
 			// Fire resumes play only after more than 10 ticks in this state, so presses in the
 			// first 10 ticks are ignored.
-			if(hintShown && cursorY2 > 10) {
-				cursorY2 = 0;
+			if(firePressed && resumeTicks > 10) {
+				resumeTicks = 0;
 				changeState((byte)1);
-				hasMoreLines = false;
+				dialogShown = false;
 				// A room title held back while paused is shown for 40 ticks from the moment play
 				// resumes.
-				if(finished) {
-					baseY = frameTick + 40;
-					finished = false;
+				if(titlePending) {
+					roomTitleUntil = frameTick + 40;
+					titlePending = false;
 				}
 			}
 			// The left soft key leaves for scene 1, while the right soft key opens the pause menu.
-			if(paused) {
+			if(softLeftPressed) {
 				DisplayHolder.stop();
 				controller.setMode((byte)1);
 				leaveGame();
 			}
-			if(running) {
+			if(softRightPressed) {
 				DisplayHolder.stop();
 				changeState((byte)7);
 			}
@@ -1422,29 +1422,29 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		default:
 			break;
 		} 
-		abortRequested = false;
-		flagMenu = false;
-		advanceFlag = false;
-		hintShown = false;
-		running = false;
-		paused = false;
+		nextItemPressed = false;
+		prevItemPressed = false;
+		useItemPressed = false;
+		firePressed = false;
+		softRightPressed = false;
+		softLeftPressed = false;
 	}
 	
 	/**
-	 * A two-entry menu: entry 0 restarts play with ammo 100 and a deadline 30 ticks ahead, and
+	 * A two-entry menu: entry 0 restarts play with life 100 and a deadline 30 ticks ahead, and
 	 * entry 1 calls exitToMenu. The right soft key calls leaveGame directly.
 	 */
 	private void handleMenu() {
-		if(dirty && enemyCount > 0)
-			enemyCount = enemyCount - 1;
-		else if(downPressed && enemyCount < 1)
-			enemyCount = enemyCount + 1;
-		if(paused || hintShown) {
-			switch (enemyCount) {
+		if(upPressed && menuIndex > 0)
+			menuIndex = menuIndex - 1;
+		else if(downPressed && menuIndex < 1)
+			menuIndex = menuIndex + 1;
+		if(softLeftPressed || firePressed) {
+			switch (menuIndex) {
 			case 0:
-				actorType = 0;
-				deadlineTick = frameTick + 30;
-				ammo = 100;
+				playerMode = 0;
+				graceUntil = frameTick + 30;
+				life = 100;
 				changeState((byte)1);
 				break;
 			case 1:
@@ -1454,17 +1454,17 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 			}
 		}
-		if(running)
+		if(softRightPressed)
 			leaveGame();
 	}
 	
 	/**
-	 * frameTick rises by one on each call and elapsed is not changed here, so frameTick - elapsed
+	 * frameTick rises by one on each call and stateStartTick is not changed here, so frameTick - stateStartTick
 	 * equals 15 on exactly one tick. On that tick DisplayHolder.play is called with mode 1 if
 	 * flags 56 to 60 are all negative, and with mode 4 otherwise.
 	 */
 	private void tickCountdown() {
-		if(frameTick - elapsed == 15) {
+		if(frameTick - stateStartTick == 15) {
 			if(GameData.itemTypes[56] < 0 && GameData.itemTypes[57] < 0 && GameData.itemTypes[58] < 0 && GameData.itemTypes[59] < 0 && GameData.itemTypes[60] < 0)
 				DisplayHolder.play(1, true);
 			else
@@ -1475,13 +1475,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			// 2*(frameTick%2) is 0 only on even ticks, so each line stays for 2*16 = 32 ticks
 			// here.
 			if(2 * (frameTick % 2) == 0)
-				linePadding--;
-			if(linePadding <= 0) {
-				linePadding = lineHeight;
+				lineOffset--;
+			if(lineOffset <= 0) {
+				lineOffset = lineHeight;
 				currentLine++;
 			}
 		}
-		// Hands over to tickEnding when the last line is reached; when labels is empty, lineCount
+		// Hands over to tickEnding when the last line is reached; when pageLines is empty, lineCount
 		// - 1 is -1, which currentLine never equals.
 		if(currentLine == lineCount - 1)
 			changeState((byte)11);
@@ -1494,13 +1494,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	private void tickEnding() {
 		frameTick++;
 		if(currentLine < lineCount - 2) {
-			linePadding--;
-			if(linePadding <= 0) {
-				linePadding = lineHeight;
+			lineOffset--;
+			if(lineOffset <= 0) {
+				lineOffset = lineHeight;
 				currentLine++;
 			}
 		}
-		if(hintShown) {
+		if(firePressed) {
 			DisplayHolder.stop();
 			controller.setMode((byte)0);
 			controller.setScreen((byte)3);
@@ -1508,45 +1508,45 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	}
 
 	/**
-	 * A pause menu with three entries: 0 resumes difficulty, 1 sets needsRedraw and enters
+	 * A pause menu with three entries: 0 resumes previousState, 1 sets needsRedraw and enters
 	 * scene 5 by way of scene 1, and 2 leaves the game.
 	 */
 	private void processInput() {
 		// Pause menu stays inert when the integrity check does not match
 		if(checksum3 != hashString(lookupKeys[18]) - checkOffset)
 	        return;
-		// After stopSound sets hasSettings, menu movement is ignored until the first confirm
+		// After stopSound sets interrupted, menu movement is ignored until the first confirm
 		// clears the flag.
-		if(!hasSettings) {
-			if(dirty) {
-				dirty = false;
-				if(enemyCount > 0)
-					enemyCount = enemyCount - 1;
+		if(!interrupted) {
+			if(upPressed) {
+				upPressed = false;
+				if(menuIndex > 0)
+					menuIndex = menuIndex - 1;
 			} else if(downPressed) {
 				downPressed = false;
-				if(enemyCount < 2)
-					enemyCount = enemyCount + 1;
+				if(menuIndex < 2)
+					menuIndex = menuIndex + 1;
 			}
 		}
-		if(hintShown || paused) {
-			if(hasSettings)
-				hasSettings = false;
-			paused = false;
-			hintShown = false;
-			running = false;
-			switch (enemyCount) {
+		if(firePressed || softLeftPressed) {
+			if(interrupted)
+				interrupted = false;
+			softLeftPressed = false;
+			firePressed = false;
+			softRightPressed = false;
+			switch (menuIndex) {
 			case 0:
-				if(difficulty == 7)
-					difficulty = 1;
+				if(previousState == 7)
+					previousState = 1;
 				// stopSound reset DisplayHolder, so resuming a countdown that has passed its
 				// 15-tick point repeats the show call that tickCountdown makes only once.
-				if(difficulty == 10 && elapsed > 15) {
+				if(previousState == 10 && stateStartTick > 15) {
 					if(GameData.itemTypes[56] < 0 && GameData.itemTypes[57] < 0 && GameData.itemTypes[58] < 0 && GameData.itemTypes[59] < 0 && GameData.itemTypes[60] < 0)
 						DisplayHolder.play(1, true);
 					else
 						DisplayHolder.play(4, true);
 				}
-				changeState(difficulty);
+				changeState(previousState);
 				return;
 			case 1:
 				needsRedraw = true;
@@ -1569,69 +1569,69 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 /*
  * Runs a game's reading screens and scripted scenes on a Canvas: a journal viewer that pages and
- * scrolls wrapped text, a map view panned by key flags, and per-scene scripts chosen by direction.
- * The booleans dirty, downPressed, dirty2, flagJump, hintShown and advanceFlag are read as key
+ * scrolls wrapped text, a map view panned by key flags, and per-scene scripts chosen by currentEvent.
+ * The booleans dirty, downPressed, leftPressed, rightPressed, firePressed and useItemPressed are read as key
  * states by updateStory and updateCamera. Each script calls clearFlags first and then sets some of
  * these flags itself to play input for the player. A script reads its step from
- * itemFlags[direction], waits on frameTick measured against startTick or elapsed, and moves on
+ * eventSteps[currentEvent], waits on frameTick measured against eventStartTick or stateStartTick, and moves on
  * through advanceScriptStep. changeState switches to a dialog state (12) or back to state 1.
  */
     /**
-     * Scrolls the journal with dirty/downPressed, leaves it after frame 50 on hintShown or
-     * advanceFlag, and pages with flagJump/dirty2 when the selected item is type 20. A page is
+     * Scrolls the journal with upPressed/downPressed, leaves it after frame 50 on firePressed or
+     * useItemPressed, and pages with rightPressed/leftPressed when the selected item is type 20. A page is
      * shown only while its flag in GameData.itemTypes is negative: page 1 uses flag 20, page 2 flag
      * 43, page 3 flag 48, page 4 any of flags 56 to 60. Otherwise pageIndex is stepped on until it
      * reaches a shown page.
      */
     private void updateStory() {
         // Up wins over down when both flags are set; currentLine never drops below 0.
-        if (dirty) {
+        if (upPressed) {
             if (currentLine > 0) {
                 currentLine--;
             }
         } else if (downPressed
-                && currentLine < lineCount - ROOM_ROWS) {
+                && currentLine < lineCount - VISIBLE_ROWS) {
             currentLine++;
         }
 
-        if ((hintShown || advanceFlag)
-                && frameCounter > 50) {
-            // anchorTick is reset to -1 here and every time a new page's text is loaded.
-            anchorTick = -1;
+        if ((firePressed || useItemPressed)
+                && panelHalfHeight > 50) {
+            // textEndTick is reset to -1 here and every time a new page's text is loaded.
+            textEndTick = -1;
 
             // Any of flags 56 to 60 still negative means the puzzle pieces are not all in hand, so
-            // a one-time hint is shown and bonusUnlocked is cleared to stop it repeating.
-            if (bonusUnlocked
+            // a one-time hint is shown and puzzleHintPending is cleared to stop it repeating.
+            if (puzzleHintPending
                     && (GameData.itemTypes[56] < 0 || GameData.itemTypes[57] < 0
                     || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0)) {
                 showDialog("搜集谜题的5部分来解开船的谜题. 查看日志来了解搜集的状态.", -1);
-                bonusUnlocked = false;
+                puzzleHintPending = false;
                 changeState((byte) 13);
             } else {
                 changeState((byte) 1);
             }
         }
 
-        if (itemTypes[selectedSlot] == 20) {
+        if (inventory[selectedSlot] == 20) {
             // Forward paging stops at page 4; back paging below needs page > 1.
-            if (flagJump && pageIndex < 4) {
+            if (rightPressed && pageIndex < 4) {
                 pageIndex++;
 
                 switch (pageIndex) {
                     case 2:
                         if (GameData.itemTypes[43] < 0) {
                             title = "日志";
-                            anchorTick = -1;
+                            textEndTick = -1;
                             // Each page wraps to 128 minus imageWidths[3] pixels, leaving room for
                             // that sprite beside the text.
-                            labels = accentStyle.wrap(("1895年12月23日\n天气: 微风\n"
+                            pageLines = textFont.wrap(("1895年12月23日\n天气: 微风\n"
                                             + "这片区域夜晚遭受着西南方的暴风. 有必要考虑一个停驻的地点了.")
                                             .toCharArray(),
                                     128 - SpriteSheet.imageWidths[3]);
                         } else if (GameData.itemTypes[48] < 0) {
                             title = "日志";
-                            anchorTick = -1;
-                            labels = accentStyle.wrap(("1895年12月24日\n天气: 多云\n"
+                            textEndTick = -1;
+                            pageLines = textFont.wrap(("1895年12月24日\n天气: 多云\n"
                                             + "这是个苍白多云的圣诞节前夕. 船开始减速. 大海仍然在怒号着. 厨师已经为我们乘客准备了一道丰盛的圣诞节晚餐. ")
                                     .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
                             // Page 2 skipped: the December 24 entry belongs to page 3, so
@@ -1641,7 +1641,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                                 || GameData.itemTypes[57] < 0 || GameData.itemTypes[58] < 0 || GameData.itemTypes[59] < 0 || GameData.itemTypes[60] < 0) {
                             title = "船只谜题";
                             showSubtitle("搜集谜题的5部分来解开船的谜题.");
-                            // The puzzle page sets only title and a subtitle, so labels keeps the
+                            // The puzzle page sets only title and a subtitle, so pageLines keeps the
                             // text already shown and the jump is 2 to 4.
                             pageIndex += 2;
                         } else {
@@ -1653,8 +1653,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     case 3:
                         if (GameData.itemTypes[48] < 0) {
                             title = "日志";
-                            anchorTick = -1;
-                            labels = accentStyle.wrap(("1895年12月24日\n天气: 多云\n"
+                            textEndTick = -1;
+                            pageLines = textFont.wrap(("1895年12月24日\n天气: 多云\n"
                                             + "这是个苍白多云的圣诞节前夕. 船开始减速. 大海仍然在怒号着. 厨师已经为我们乘客准备了一道丰盛的圣诞节晚餐. ")
                                     .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
                         } else if (GameData.itemTypes[56] < 0
@@ -1680,10 +1680,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
                 // Reset the scroll for the new page; if pageIndex was pushed back, this still
                 // restarts the same text at its top.
-                lineCount = labels.length;
+                lineCount = pageLines.length;
                 currentLine = 0;
 
-            } else if (dirty2 && pageIndex > 1) {
+            } else if (leftPressed && pageIndex > 1) {
                 pageIndex--;
 
                 // Back paging never reaches case 4: from at most 4 the decrement yields 1 to 3.
@@ -1691,8 +1691,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     case 1:
                         if (GameData.itemTypes[20] < 0) {
                             title = "家谱";
-                            anchorTick = -1;
-                            labels = accentStyle.wrap(("这栋豪宅从1850年开始属于布朗一家.\n"
+                            textEndTick = -1;
+                            pageLines = textFont.wrap(("这栋豪宅从1850年开始属于布朗一家.\n"
                                     + "布朗拥有一间工厂. 布朗家的女人都在这个工厂里工作.\n"
                                     + "布朗一家喜欢在圣诞节期间出去旅行.")
                                     .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
@@ -1706,16 +1706,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     case 2:
                         if (GameData.itemTypes[43] < 0) {
                             title = "日志";
-                            anchorTick = -1;
-                            labels = accentStyle.wrap(("1895年12月23日\n天气: 微风\n"
+                            textEndTick = -1;
+                            pageLines = textFont.wrap(("1895年12月23日\n天气: 微风\n"
                                             + "这片区域夜晚遭受着西南方的暴风. 有必要考虑一个停驻的地点了.")
                                             .toCharArray(),
                                     128 - SpriteSheet.imageWidths[3]);
                         } else {
                             // Falls back to the family tree without checking flag 20.
                             title = "家谱";
-                            anchorTick = -1;
-                            labels = accentStyle.wrap(("这栋豪宅从1850年开始属于布朗一家.\n"
+                            textEndTick = -1;
+                            pageLines = textFont.wrap(("这栋豪宅从1850年开始属于布朗一家.\n"
                                     + "布朗拥有一间工厂. 布朗家的女人都在这个工厂里工作.\n"
                                     + "布朗一家喜欢在圣诞节期间出去旅行.")
                                     .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
@@ -1726,14 +1726,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     case 3:
                         if (GameData.itemTypes[48] < 0) {
                             title = "日志";
-                            anchorTick = -1;
-                            labels = accentStyle.wrap(("1895年12月24日\n天气: 多云\n"
+                            textEndTick = -1;
+                            pageLines = textFont.wrap(("1895年12月24日\n天气: 多云\n"
                                             + "这是个苍白多云的圣诞节前夕. 船开始减速. 大海仍然在怒号着. 厨师已经为我们乘客准备了一道丰盛的圣诞节晚餐. ")
                                     .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
                         } else if (GameData.itemTypes[43] < 0) {
                             title = "日志";
-                            anchorTick = -1;
-                            labels = accentStyle.wrap(("1895年12月23日\n天气: 微风\n"
+                            textEndTick = -1;
+                            pageLines = textFont.wrap(("1895年12月23日\n天气: 微风\n"
                                             + "这片区域夜晚遭受着西南方的暴风. 有必要考虑一个停驻的地点了.")
                                     .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
                             // With flag 48 not negative but flag 43 negative, the jump is 3 to 2
@@ -1741,8 +1741,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             pageIndex--;   // skip back to 2
                         } else if (GameData.itemTypes[20] < 0) {
                             title = "家谱";
-                            anchorTick = -1;
-                            labels = accentStyle.wrap(("这栋豪宅从1850年开始属于布朗一家.\n"
+                            textEndTick = -1;
+                            pageLines = textFont.wrap(("这栋豪宅从1850年开始属于布朗一家.\n"
                                     + "布朗拥有一间工厂. 布朗家的女人都在这个工厂里工作.\n"
                                     + "布朗一家喜欢在圣诞节期间出去旅行.")
                                     .toCharArray(), 128 - SpriteSheet.imageWidths[3]);
@@ -1754,9 +1754,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         break;
                 }
 
-                // lineCount must follow labels so the scroll bound in the first block uses this
+                // lineCount must follow pageLines so the scroll bound in the first block uses this
                 // page's length.
-                lineCount = labels.length;
+                lineCount = pageLines.length;
                 currentLine = 0;
             }
         }
@@ -1765,63 +1765,63 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     /**
      * Pans the map 3 units per tick while the level's edge stays inside the bounds. Level
      * coordinates are scaled by 1/20 on x only. Left/right need the edge at x > 3 or x < 117,
-     * up/down the edge at y > 3 or y + 5 < 67. The level is GameData.floorRoomStart[worldIndex] plus
+     * up/down the edge at y > 3 or y + 5 < 67. The level is GameData.floorRoomStart[floorIndex] plus
      * an offset index.
      */
     private void updateCamera() {
-        if (flagJump) {
-            // Horizontal pan is checked first, so flagJump overrides dirty2 in the same tick.
-            if (cameraX3 + GameData.roomMapX[GameData.floorRoomStart[worldIndex]
+        if (rightPressed) {
+            // Horizontal pan is checked first, so rightPressed overrides leftPressed in the same tick.
+            if (mapScrollX + GameData.roomMapX[GameData.floorRoomStart[floorIndex]
                     + GameData.mapLeftRoom]
                     / 20 > 3) {
-                cameraX3 -= 3;
+                mapScrollX -= 3;
             }
-        } else if (dirty2
-                && cameraX3 + (GameData.roomMapX[GameData.floorRoomStart[worldIndex]
+        } else if (leftPressed
+                && mapScrollX + (GameData.roomMapX[GameData.floorRoomStart[floorIndex]
                 + GameData.mapRightRoom] + GameData.roomWidth[GameData.mapRightRoom])
                 / 20 < 117) {
-            cameraX3 += 3;
+            mapScrollX += 3;
         }
 
         if (downPressed) {
-            if (cameraY + GameData.roomMapY[(GameData.floorRoomStart[worldIndex]
+            if (mapScrollY + GameData.roomMapY[(GameData.floorRoomStart[floorIndex]
                     + GameData.mapTopRoom)] > 3) {
-                cameraY -= 3;
+                mapScrollY -= 3;
             }
-        } else if (dirty && cameraY
-                + GameData.roomMapY[GameData.floorRoomStart[worldIndex]
+        } else if (upPressed && mapScrollY
+                + GameData.roomMapY[GameData.floorRoomStart[floorIndex]
                 + GameData.mapBottomRoom]
                 + 5 < 67) {
-            cameraY += 3;
+            mapScrollY += 3;
         }
-        // hintShown recenters on the current level; advanceFlag leaves the map.
-        if (hintShown) {
+        // firePressed recenters on the current level; useItemPressed leaves the map.
+        if (firePressed) {
             centerCamera();
         }
-        if (advanceFlag) {
+        if (useItemPressed) {
             changeState((byte) 1);
         }
     }
 
     /**
      * Centres the current level entry at (60, 35); for example offsetX 400 and playerX 200 give
-     * cameraX3 = 60 - 600/20 = 30.
+     * mapScrollX = 60 - 600/20 = 30.
      */
     private void centerCamera() {
-        cameraX3 = 60 - (GameData.roomMapX[GameData.floorRoomStart[worldIndex]
-                + levelIndex] + playerX)
+        mapScrollX = 60 - (GameData.roomMapX[GameData.floorRoomStart[floorIndex]
+                + roomIndex] + playerX)
                 / 20;
-        cameraY = 35 - GameData.roomMapY[GameData.floorRoomStart[worldIndex]
-                + levelIndex];
+        mapScrollY = 35 - GameData.roomMapY[GameData.floorRoomStart[floorIndex]
+                + roomIndex];
     }
 
 
     /**
-     * Selects the scene script for direction; 10 and 11 share one script and any other value
+     * Selects the scene script for currentEvent; 10 and 11 share one script and any other value
      * returns to state 1.
      */
     private void dispatchPhase() {
-        switch (direction) {
+        switch (currentEvent) {
             case 0:
                 runPhaseOne();
                 break;
@@ -1872,17 +1872,17 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
 
     /**
-     * Eases cameraX2 toward target by a third of the gap each call; for example, 0 toward 90 gives
+     * Eases cameraX toward target by a third of the gap each call; for example, 0 toward 90 gives
      * 30, 50, 63. Integer division stops moving once the gap is under 3. It then derives the start
-     * offsets of two tiled backgrounds from the scroll: with tile size 16 and cameraX2 20, -20 %
+     * offsets of two tiled backgrounds from the scroll: with tile size 16 and cameraX 20, -20 %
      * 16 - 16 = -20, so drawing starts up to one tile before the left edge.
      */
     private void updateOffset(int target) {
-        cameraX2 += (target - cameraX2) / 3;
-        frameCounter3 = -cameraX2 % SpriteSheet.imageWidths[110] - SpriteSheet.imageWidths[110];
-        offsetY = -cameraX2 % SpriteSheet.imageWidths[11] - SpriteSheet.imageWidths[11];
-        // blinkPhase flips every imageWidths[11] pixels of scroll, by the parity of the tile index.
-        blinkPhase = (cameraX2 / SpriteSheet.imageWidths[11]) % 2 == 0;
+        cameraX += (target - cameraX) / 3;
+        backdropStartX = -cameraX % SpriteSheet.imageWidths[110] - SpriteSheet.imageWidths[110];
+        floorStartX = -cameraX % SpriteSheet.imageWidths[11] - SpriteSheet.imageWidths[11];
+        // stripePhase flips every imageWidths[11] pixels of scroll, by the parity of the tile index.
+        stripePhase = (cameraX / SpriteSheet.imageWidths[11]) % 2 == 0;
     }
 
     // ---------------------------------------------------------------
@@ -1895,19 +1895,19 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // do nothing more this tick.
         clearFlags();
 
-        switch (itemFlags[direction]) {
+        switch (eventSteps[currentEvent]) {
             case 0:
-                // Both flags for the first 3 ticks, then only dirty2 up to tick 10, and the slot
+                // Both flags for the first 3 ticks, then only leftPressed up to tick 10, and the slot
                 // is started (state 1).
-                if (frameTick - startTick < 3) {
-                    dirty = true;
-                    dirty2 = true;
+                if (frameTick - eventStartTick < 3) {
+                    upPressed = true;
+                    leftPressed = true;
                     return;
-                } else if (frameTick - startTick < 10) {
-                    dirty2 = true;
+                } else if (frameTick - eventStartTick < 10) {
+                    leftPressed = true;
                     return;
                 } else {
-                    GameData.enemyStates[GameData.roomEnemyStart[levelIndex]] = 1;
+                    GameData.enemyStates[GameData.roomEnemyStart[roomIndex]] = 1;
                     advanceScriptStep();
                 }
                 break;
@@ -1915,51 +1915,51 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 // Pans so the slot sits 50 pixels in from the left edge, never scrolling past 0;
                 // it waits until the slot's state becomes 2.
                 updateOffset(max(
-                        GameData.enemyX[GameData.roomEnemyStart[levelIndex]] - 50, 0));
-                if (GameData.enemyStates[GameData.roomEnemyStart[levelIndex]] == 2) {
+                        GameData.enemyX[GameData.roomEnemyStart[roomIndex]] - 50, 0));
+                if (GameData.enemyStates[GameData.roomEnemyStart[roomIndex]] == 2) {
                     advanceScriptStep();
                     return;
                 }
                 break;
             case 2:
-                // Every dialog step follows this order: set cursorX2, enter state 12, queue the
+                // Every dialog step follows this order: set dialogTimer, enter state 12, queue the
                 // text, then advance so that returning to the scene resumes at the next step.
-                cursorX2 = 60;
+                dialogTimer = 60;
                 changeState((byte) 12);
                 showDialog("安娜, \" 哎哟!\"", 13);
                 advanceScriptStep();
                 return;
             case 3:
-                cursorX2 = 60;
+                dialogTimer = 60;
                 changeState((byte) 12);
                 showDialog("从恶魔手中逃离, 现在使用武器, 否则你会死去!", 13);
                 advanceScriptStep();
                 return;
             case 4:
-                cursorX2 = 60;
+                dialogTimer = 60;
                 changeState((byte) 12);
                 showDialog("按5号键从恶魔手里逃脱.", 13);
                 advanceScriptStep();
                 return;
             case 5:
-                // While actorType is 3, hintShown is pressed on even ticks only; any other actor
+                // While playerMode is 3, firePressed is pressed on even ticks only; any other actor
                 // type ends the step.
-                if (actorType == 3) {
+                if (playerMode == 3) {
                     if (frameTick % 2 == 0)
-                        hintShown = true;
+                        firePressed = true;
                 } else {
                     advanceScriptStep();
                     return;
                 }
                 break;
             case 6:
-                cursorX2 = 60;
+                dialogTimer = 60;
                 changeState((byte) 12);
                 showDialog("按 *号键 和 #号键在物品栏中移动.", -1);
                 advanceScriptStep();
                 return;
             case 7:
-                cursorX2 = 60;
+                dialogTimer = 60;
                 changeState((byte) 12);
                 showDialog("按0号键选择一种武器来对付恶魔.", -1);
                 // The extra frameTick++ shifts the tick count used by later waits.
@@ -1969,20 +1969,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             case 8: // swap the first item of type 23 for type 25
                 // Only the first type 23 item is swapped; if none exists nothing changes and the
                 // step still advances. flags[25] is negated along with the swap.
-                for (int i = 0; i < dataLength; i++) {
-                    if (itemTypes[i] == 23) {
+                for (int i = 0; i < inventoryCount; i++) {
+                    if (inventory[i] == 23) {
                         GameData.itemTypes[25] = (byte) -GameData.itemTypes[25];
-                        itemTypes[i] = 25;
+                        inventory[i] = 25;
                         selectedSlot = i;
-                        anchorX = selectedSlot * 40;
+                        inventoryScrollTarget = selectedSlot * 40;
                         break;
                     }
                 }
                 advanceScriptStep();
                 return;
             case 9:
-                if (frameTick - elapsed > 10) {
-                    cursorX2 = 60;
+                if (frameTick - stateStartTick > 10) {
+                    dialogTimer = 60;
                     changeState((byte) 12);
                     showDialog("武器, 吊环, 将会在一定的时间后从天花板上掉下.", -1);
                     advanceScriptStep();
@@ -1990,29 +1990,29 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
                 break;
             case 10:
-                // flagJump for 4 ticks, then dirty2 and advanceFlag together for one tick.
-                if (frameTick - elapsed < 4) {
-                    flagJump = true;
+                // rightPressed for 4 ticks, then leftPressed and useItemPressed together for one tick.
+                if (frameTick - stateStartTick < 4) {
+                    rightPressed = true;
                 } else {
-                    dirty2 = true;
-                    advanceFlag = true;
+                    leftPressed = true;
+                    useItemPressed = true;
                     advanceScriptStep();
                     return;
                 }
                 break;
             case 11:
-                if (frameTick - elapsed < 2)
-                    flagJump = true;
+                if (frameTick - stateStartTick < 2)
+                    rightPressed = true;
                 // Waits for the slot's state to reach 5.
-                if (GameData.enemyStates[GameData.roomEnemyStart[levelIndex]] == 5) {
+                if (GameData.enemyStates[GameData.roomEnemyStart[roomIndex]] == 5) {
                     advanceScriptStep();
                     return;
                 }
                 break;
             case 12:
                 updateOffset(false);
-                if (frameTick - elapsed > 6) {
-                    cursorX2 = 60;
+                if (frameTick - stateStartTick > 6) {
+                    dialogTimer = 60;
                     changeState((byte) 12);
                     showDialog("在一个地点只能使用一种武器.", -1);
                     advanceScriptStep();
@@ -2021,7 +2021,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 break;
             case 13:
                 // Never advances, so re-entering the scene repeats this ending step.
-                hasMoreLines = false;
+                dialogShown = false;
                 changeState((byte) 1);
                 break;
         }
@@ -2033,12 +2033,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      */
     private void runPhaseTwo() {
         clearFlags();
-        switch (itemFlags[direction]) {
+        switch (eventSteps[currentEvent]) {
             case 0:
-                if (frameTick - startTick < 5) {
-                    flagJump = true;
-                    // Moves the figure by cycleB per tick while flagJump is held.
-                    cursorX -= cycleB;
+                if (frameTick - eventStartTick < 5) {
+                    rightPressed = true;
+                    // Moves the figure by moveSpeed per tick while rightPressed is held.
+                    figureX -= moveSpeed;
                 } else {
                     advanceScriptStep();
                     return;
@@ -2049,17 +2049,17 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 // Aims the scroll 30 pixels left of the player. The step advances when within 3
                 // but still applies this tick's pan, as there is no return.
                 int target = playerX - 30;
-                if (abs(target - cameraX2) < 3) {
+                if (abs(target - cameraX) < 3) {
                     advanceScriptStep();
                 }
-                // Shifts cursorX by the same amount updateOffset adds to cameraX2, so the figure
+                // Shifts figureX by the same amount updateOffset adds to cameraX, so the figure
                 // keeps its scene position.
-                cursorX -= (target - cameraX2) / 3;
+                figureX -= (target - cameraX) / 3;
                 updateOffset(target);
             }
             break;
             case 2:
-                cursorX2 = 60;
+                dialogTimer = 60;
                 changeState((byte) 12);
                 showDialog("安娜, \"嘿, 女孩! 你能告诉我怎么离开这里吗?\"", 13);
                 advanceScriptStep();
@@ -2071,16 +2071,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 SpriteSheet.animate(37, false);
                 // Alternates 6 and 3 pixels per tick by the parity of sprite 37's frame flags,
                 // until the sprite's left edge passes x 176.
-                cursorX += ((SpriteSheet.currentFrames[37] % 2 == 0) ? 6 : 3);
-                if (cursorX - SpriteSheet.animWidths[37] > 176) {
+                figureX += ((SpriteSheet.currentFrames[37] % 2 == 0) ? 6 : 3);
+                if (figureX - SpriteSheet.animWidths[37] > 176) {
                     advanceScriptStep();
                     return;
                 }
                 break;
             case 5:
-                hasMoreLines = false;
-                if (frameTick - elapsed > 10) {
-                    cursorX = -1;
+                dialogShown = false;
+                if (frameTick - stateStartTick > 10) {
+                    figureX = -1;
                     changeState((byte) 1);
                     return;
                 }
@@ -2098,12 +2098,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     private void runPhaseThree() {
         clearFlags();
 
-        switch (itemFlags[direction]) {
+        switch (eventSteps[currentEvent]) {
             case 0:
-                // The first hint waits more than 5 ticks from startTick; the later ones wait more
-                // than 20 ticks from elapsed.
-                if (frameTick - startTick > 5) {
-                    cursorX2 = 60;
+                // The first hint waits more than 5 ticks from eventStartTick; the later ones wait more
+                // than 20 ticks from stateStartTick.
+                if (frameTick - eventStartTick > 5) {
+                    dialogTimer = 60;
                     changeState((byte) 12);
                     showDialog("按 *号键 和 #号键在物品栏中移动.", -1);
                     advanceScriptStep();
@@ -2111,8 +2111,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
                 break;
             case 1:
-                if (frameTick - elapsed > 20) {
-                    cursorX2 = 60;
+                if (frameTick - stateStartTick > 20) {
+                    dialogTimer = 60;
                     changeState((byte) 12);
                     showDialog("按0号键选择一种武器来对付恶魔.", -1);
                     advanceScriptStep();
@@ -2120,8 +2120,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
                 break;
             case 2:
-                if (frameTick - elapsed > 20) {
-                    cursorX2 = 60;
+                if (frameTick - stateStartTick > 20) {
+                    dialogTimer = 60;
                     changeState((byte) 12);
                     showDialog("武器, 摇摆之斧, 将会在一定的时间后摆动.", -1);
                     advanceScriptStep();
@@ -2129,22 +2129,22 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
                 break;
             case 3: // select the first item of type 33
-                hasMoreLines = false;
+                dialogShown = false;
                 // Selects the first type 33 item if any; without one the selection is unchanged
-                // but advanceFlag is still pressed.
-                for (int i = 0; i < dataLength; i++) {
-                    if (itemTypes[i] == 33) {
+                // but useItemPressed is still pressed.
+                for (int i = 0; i < inventoryCount; i++) {
+                    if (inventory[i] == 33) {
                         selectedSlot = i;
-                        anchorX = selectedSlot * 40;
+                        inventoryScrollTarget = selectedSlot * 40;
                         break;
                     }
                 }
-                advanceFlag = true;
+                useItemPressed = true;
                 advanceScriptStep();
                 return;
             case 4:
-                if (frameTick - elapsed > 20) {
-                    cursorX2 = 60;
+                if (frameTick - stateStartTick > 20) {
+                    dialogTimer = 60;
                     changeState((byte) 12);
                     showDialog("在一个地点只能使用一种武器.", -1);
                     advanceScriptStep();
@@ -2152,11 +2152,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
                 break;
             case 5:
-                // Unlock, clear hasMoreLines, set cursorX to -1 and change state, in that order,
+                // Unlock, clear dialogShown, set figureX to -1 and change state, in that order,
                 // before returning.
                 unlockFlag(24);
-                hasMoreLines = false;
-                cursorX = -1;
+                dialogShown = false;
+                figureX = -1;
                 changeState((byte) 1);
                 return;
             default:
@@ -2170,78 +2170,78 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // figure walking, two timed alert starts, then saving the figure's position and picking up
         // item 14.
         clearFlags();
-        switch (itemFlags[direction]) {
+        switch (eventSteps[currentEvent]) {
             case 0:
                 showDialog("安娜, \"哦, 上帝! 这里悬挂着这么多木偶! \"", 13);
-                cursorX2 = 60;
+                dialogTimer = 60;
                 changeState((byte) 12);
                 advanceScriptStep();
                 return;
             case 1:
             {
-                hasMoreLines = false;
+                dialogShown = false;
                 // Aims the scroll so the player sits 30 pixels in from the right of a 176-wide
                 // view: player x minus 146.
                 int target = playerX - 176 + 30;
-                cursorX -= (target - cameraX2) / 3;
+                figureX -= (target - cameraX) / 3;
                 updateOffset(target);
 
                 // Allows a gap of exactly 3 as done, one pixel looser than the meeting scene.
-                if (abs(target - cameraX2) <= 3) {
+                if (abs(target - cameraX) <= 3) {
                     advanceScriptStep();
                     return;
                 }
             }
             break;
             case 2:
-                // Scrolls back by cycleB per tick, clamped at 0, and recomputes the background
+                // Scrolls back by moveSpeed per tick, clamped at 0, and recomputes the background
                 // offsets inline the same way updateOffset does.
-                cameraX2 -= cycleB;
-                cameraX2 = max(cameraX2, 0);
-                frameCounter3 = -cameraX2 % SpriteSheet.imageWidths[110] - SpriteSheet.imageWidths[110];
-                offsetY = -cameraX2 % SpriteSheet.imageWidths[11] - SpriteSheet.imageWidths[11];
-                blinkPhase = (cameraX2 / SpriteSheet.imageWidths[11]) % 2 == 0;
+                cameraX -= moveSpeed;
+                cameraX = max(cameraX, 0);
+                backdropStartX = -cameraX % SpriteSheet.imageWidths[110] - SpriteSheet.imageWidths[110];
+                floorStartX = -cameraX % SpriteSheet.imageWidths[11] - SpriteSheet.imageWidths[11];
+                stripePhase = (cameraX / SpriteSheet.imageWidths[11]) % 2 == 0;
 
                 SpriteSheet.animate(37, false);
-                // cursorX gains cycleB - 2 while cameraX2 loses cycleB, so unless clamped the
+                // figureX gains moveSpeed - 2 while cameraX loses moveSpeed, so unless clamped the
                 // figure's scene position moves left 2 per tick.
-                cursorX = cursorX - 2 + cycleB;
+                figureX = figureX - 2 + moveSpeed;
 
-                dirty2 = true;
-                if (frameTick - elapsed > 20) {
+                leftPressed = true;
+                if (frameTick - stateStartTick > 20) {
                     advanceScriptStep();
-                    // alertMode is set after advanceScriptStep; alertStart is first set in the
+                    // lightningOn is set after advanceScriptStep; lightningTick is first set in the
                     // next step.
-                    alertMode = true;
+                    lightningOn = true;
                     return;
                 }
                 break;
             case 3:
-                if (frameTick - elapsed > 2) {
+                if (frameTick - stateStartTick > 2) {
                     advanceScriptStep();
-                    alertStart = frameTick;
+                    lightningTick = frameTick;
                     return;
                 }
                 break;
             case 4:
                 // Fires once, when exactly 4 ticks have passed, restarting the alert.
-                if (frameTick - elapsed == 4) {
-                    alertStart = frameTick;
-                    alertMode = true;
+                if (frameTick - stateStartTick == 4) {
+                    lightningTick = frameTick;
+                    lightningOn = true;
                 }
-                if (frameTick - elapsed > 10) {
+                if (frameTick - stateStartTick > 10) {
                     advanceScriptStep();
                     return;
                 }
                 break;
             case 5: // remember the position, then leave the scene
-                dirty2 = true;
-                if (frameTick - elapsed > 5) {
-                    // Records the scene position before cursorX is set to -1, so it must come
+                leftPressed = true;
+                if (frameTick - stateStartTick > 5) {
+                    // Records the scene position before figureX is set to -1, so it must come
                     // first.
-                    savedX = cursorX + cameraX2;
-                    savedY2 = cursorY;
-                    cursorX = -1;
+                    dropX = figureX + cameraX;
+                    dropY = figureY;
+                    figureX = -1;
                     changeState((byte) 1);
                     pickUpItem((byte) 14);
                     return;
@@ -2255,8 +2255,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 /*
  * Drives scripted in-game cutscenes and a scrolling text intro on a J2ME Canvas. Each scene
- * stepper reads a step counter from itemFlags[direction] and runs one branch per call, usually
- * once per frame. Branches move on through advanceScriptStep, which records frameTick in elapsed,
+ * stepper reads a step counter from eventSteps[currentEvent] and runs one branch per call, usually
+ * once per frame. Branches move on through advanceScriptStep, which records frameTick in stateStartTick,
  * so later branches wait for a number of frames measured from that moment. Dialogue branches wrap
  * text through showDialog and switch to state 12; camera-pan branches drive updateOffset toward a
  * target. Finishing a script returns to state 1. tick advances frameTick and scrolls the intro
@@ -2269,37 +2269,37 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		private void stepIntroScene() {
 		clearFlags();
 
-		switch (itemFlags[direction]) {
+		switch (eventSteps[currentEvent]) {
 			default :
 				changeState((byte) 1);
 				break;
 
 			case 0 :
-				// The first 5 frames after startTick only set flagJump; after that the counter
+				// The first 5 frames after eventStartTick only set rightPressed; after that the counter
 				// moves on to the camera pan.
-				if (frameTick - startTick < 5) {
-					flagJump = true;
+				if (frameTick - eventStartTick < 5) {
+					rightPressed = true;
 				} else
 					advanceScriptStep();
 				break;
 
 			case 1 :
 				// Pans toward a camera target 30 left of the player and steps on once it is within
-				// 3 pixels. Subtracting a third of the gap from cursorX keeps the cursor at a
-				// steady world position while the camera moves. Example: cameraX2 = 100 and panTarget =
-				// 130 give a gap of 30, so cursorX drops by 10.
+				// 3 pixels. Subtracting a third of the gap from figureX keeps the cursor at a
+				// steady world position while the camera moves. Example: cameraX = 100 and panTarget =
+				// 130 give a gap of 30, so figureX drops by 10.
 				final int panTarget = playerX - 30;
-				if (abs(panTarget - cameraX2) < 3) {
+				if (abs(panTarget - cameraX) < 3) {
 					advanceScriptStep();
 				}
 
-				cursorX -= (panTarget - cameraX2) / 3;
+				figureX -= (panTarget - cameraX) / 3;
 				updateOffset(panTarget);
 				break;
 
 
 			case 3 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				// The second argument is passed through showDialog as a speaker value; -1
 				// wraps the text wider.
@@ -2309,7 +2309,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 4 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog(
 						"女孩, \"他们都悲惨溺水身亡了, 他们的尸体带着巨大的悲痛缓缓下沉.",
@@ -2318,7 +2318,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 5 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("为什么你仍然活着?",
 						56);
@@ -2326,7 +2326,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 6 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("这是不公平的! \"",
 						56);
@@ -2335,7 +2335,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 2 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog(
 						"女孩, \"为什么你还活着?\""
@@ -2349,27 +2349,27 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 8 :
-				hasMoreLines = false;
-				// Moves cursorX 6 pixels per frame. After more than 20 frames since the last
+				dialogShown = false;
+				// Moves figureX 6 pixels per frame. After more than 20 frames since the last
 				// step it is set to -1 and the next step runs.
-				cursorX += 6;
+				figureX += 6;
 
-				if (actionCode != 12)
+				if (gameState != 12)
 					SpriteSheet.animate(37, false);
 
-				if (frameTick - elapsed > 20) {
-					cursorX = -1;
+				if (frameTick - stateStartTick > 20) {
+					figureX = -1;
 					advanceScriptStep();
 
 					scheduleAction(0xFFFFFF);
 				}
 				break;
 			case 9 :
-				// Waits one more frame before ending the script and resetting elapsed for whatever
+				// Waits one more frame before ending the script and resetting stateStartTick for whatever
 				// state 1 does next.
-				if (frameTick - elapsed > 1) {
-					cursorX = -1;
-					elapsed = frameTick;
+				if (frameTick - stateStartTick > 1) {
+					figureX = -1;
+					stateStartTick = frameTick;
 					changeState((byte) 1);
 				}
 				break;
@@ -2379,16 +2379,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		private void stepItemScene() {
 		clearFlags();
 
-		switch (itemFlags[direction]) {
+		switch (eventSteps[currentEvent]) {
 			default :
 				changeState((byte) 1);
 				break;
 
 			case 0 :
 				// The hint dialogue appears only after more than 10 frames have passed since
-				// startTick.
-				if (frameTick - startTick > 10) {
-					cursorX2 = 60;
+				// eventStartTick.
+				if (frameTick - eventStartTick > 10) {
+					dialogTimer = 60;
 					changeState((byte) 12);
 					showDialog(
 							"在物品栏中移动选择一个武器按 0号键使用来对付恶魔." ,
@@ -2398,7 +2398,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 1 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog(
 						"死亡陷阱, 陷阱将会在敌人走在上面后触发." ,
@@ -2407,46 +2407,46 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 2 :
-				hasMoreLines = false;
+				dialogShown = false;
 
-				// Selects the first inventory slot of type 45 among the first dataLength
-				// entries. anchorX is 40 pixels per slot, so slot 3 gives 120. If no such item
+				// Selects the first inventory slot of type 45 among the first inventoryCount
+				// entries. inventoryScrollTarget is 40 pixels per slot, so slot 3 gives 120. If no such item
 				// exists, the selection stays as it was.
-				for (int i = 0; i < dataLength; i++)
-					if (itemTypes[i] == 45) {
+				for (int i = 0; i < inventoryCount; i++)
+					if (inventory[i] == 45) {
 						selectedSlot = i;
-						anchorX = selectedSlot * 40;
+						inventoryScrollTarget = selectedSlot * 40;
 						break;
 					}
 
-				elapsed = frameTick;
-				// advanceFlag is set together with a fresh elapsed, so the 20-frame waits in
+				stateStartTick = frameTick;
+				// useItemPressed is set together with a fresh stateStartTick, so the 20-frame waits in
 				// steps 3 to 5 are measured from this selection.
-				advanceFlag = true;
+				useItemPressed = true;
 
 				advanceScriptStep();
 				break;
 
 			case 3 :
-				if (frameTick - elapsed > 20)
+				if (frameTick - stateStartTick > 20)
 					advanceScriptStep();
 				break;
 
 			case 4 :
-				if (frameTick - elapsed > 20) {
+				if (frameTick - stateStartTick > 20) {
 					advanceScriptStep();
 					// Marks when the attack begins. Step 5 then calls updateAttack on every
 					// frame until 20 frames after this step.
-					attackEnd = frameTick;
-					attackActive = true;
+					trapTriggerTime = frameTick;
+					trapArmed = true;
 				}
 				break;
 
 			case 5 :
-				if (frameTick - elapsed < 20)
+				if (frameTick - stateStartTick < 20)
 					updateAttack();
 				else {
-					cursorX2 = 60;
+					dialogTimer = 60;
 					changeState((byte) 12);
 					showDialog("你一次只能使用一种武器." ,
 							-1);
@@ -2462,7 +2462,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 7 :
-				hasMoreLines = false;
+				dialogShown = false;
 				changeState((byte) 1);
 				break;
 		}
@@ -2470,14 +2470,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 		private void stepRescueScene() {
 		clearFlags();
-		switch (itemFlags[direction]) {
+		switch (eventSteps[currentEvent]) {
 			default :
 				changeState((byte) 1);
 				break;
 
 			case 0 :
-				if (frameTick - startTick < 10) {
-					flagJump = true;
+				if (frameTick - eventStartTick < 10) {
+					rightPressed = true;
 				} else
 					advanceScriptStep();
 				break;
@@ -2485,20 +2485,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			case 1 :
 				// Same pan as the intro, but the target is clamped at 0 so a player near the left
 				// edge never asks for a negative camera position. On arrival this step also enters
-				// state 12, with cursorX2 = 10.
+				// state 12, with dialogTimer = 10.
 				final int panTarget = max(0, playerX - 30);
-				if (abs(panTarget - cameraX2) < 3) {
-					cursorX2 = 10;
+				if (abs(panTarget - cameraX) < 3) {
+					dialogTimer = 10;
 					changeState((byte) 12);
 					advanceScriptStep();
 				}
 
-				cursorX -= (panTarget - cameraX2) / 3;
+				figureX -= (panTarget - cameraX) / 3;
 				updateOffset(panTarget);
 				break;
 
 			case 3 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("船难所有人都死了...除了我. 我是唯一的幸存者.",
 						13);
@@ -2507,7 +2507,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 4 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("对此我是有罪的.",
 						13);
@@ -2515,7 +2515,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 5 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("它让我变得消沉, 有时候我甚至不相信我还活在这世上.\"",
 						13);
@@ -2523,7 +2523,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 6 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("女孩, \" 我感到惊吓, 孤独和歇斯底里.",
 						56);
@@ -2531,7 +2531,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 7 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("我在结冰的海水里寻找希望.\"",
 						56);
@@ -2539,7 +2539,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 8 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("安娜, \" 是...我恢复了在冷水里的记忆.... 突然, 一阵微弱的声音在我附近耳语...\"",
 						13);
@@ -2547,7 +2547,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 9 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("安娜,\"你活下来了! 我的女孩! 不要失去希望,你仍然活着!\"",
 						13);
@@ -2555,7 +2555,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 10 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("女孩, \" 你最后记住我妈妈的话了吗? ",
 						56);
@@ -2564,7 +2564,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 
 			case 2 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("安娜, \" 15年前, 我是船上的一名乘客, 那艘船叫做希望号." ,
 						13);
@@ -2572,7 +2572,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 11 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("乐观点, 珍惜你无价的生活. \"",
 						56);
@@ -2587,18 +2587,18 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// Moves 6 pixels per frame while SpriteSheet.currentFrames[37] is even and 3 while it is odd.
 				// After more than 15 frames the dialogue is closed and the script steps on.
 				if (SpriteSheet.currentFrames[37] % 2 == 0)
-					cursorX += 6;
+					figureX += 6;
 				else
-					cursorX += 3;
-				if (frameTick - elapsed > 15) {
+					figureX += 3;
+				if (frameTick - stateStartTick > 15) {
 
-					hasMoreLines = false;
+					dialogShown = false;
 					advanceScriptStep();
 				}
 
 				break;
 			case 14 :
-				if (frameTick - elapsed > 20) {
+				if (frameTick - stateStartTick > 20) {
 					// The two pickUpItem calls and the subtitle run once, more than 20 frames
 					// after the previous step.
 					pickUpItem((byte) 46);
@@ -2610,11 +2610,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 15 :
-				if (frameTick - elapsed > 20) {
+				if (frameTick - stateStartTick > 20) {
 					// Unlocks flag 60, clears the cursor and ends the script.
 					unlockFlag(60);
 					showSubtitle("房间303已打开.");
-					cursorX = -1;
+					figureX = -1;
 					changeState((byte) 1);
 				}
 				break;
@@ -2624,23 +2624,23 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		private void stepDoorScene() {
 		clearFlags();
 
-		switch (itemFlags[direction]) {
+		switch (eventSteps[currentEvent]) {
 			default :
 				break;
 
 			case 0 :
 				// Picks the side from which the cursor enters, from where the player stands in the
-				// level. With a width of 400, a player left of 100 sets flagJump and faces right,
-				// and a player right of 300 sets dirty2 and faces left. In the middle
+				// level. With a width of 400, a player left of 100 sets rightPressed and faces right,
+				// and a player right of 300 sets leftPressed and faces left. In the middle
 				// quarter-to-three-quarters band facingLeft keeps its previous value.
-				if (playerX < GameData.roomWidth[levelIndex] / 4) {
-					flagJump = true;
+				if (playerX < GameData.roomWidth[roomIndex] / 4) {
+					rightPressed = true;
 					facingLeft = false;
-				} else if (playerX > GameData.roomWidth[levelIndex] / 4 * 3) {
-					dirty2 = true;
+				} else if (playerX > GameData.roomWidth[roomIndex] / 4 * 3) {
+					leftPressed = true;
 					facingLeft = true;
 				}
-				if (frameTick - startTick > 2) {
+				if (frameTick - eventStartTick > 2) {
 					advanceScriptStep();
 				}
 				break;
@@ -2648,7 +2648,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			case 1 :
 				// Places the cursor just outside the 0..176 span on the side given by facingLeft,
 				// offset by SpriteSheet.animWidths[37].
-				cursorX = facingLeft
+				figureX = facingLeft
 						? -SpriteSheet.animWidths[37]
 						: 176 + SpriteSheet.animWidths[37];
 				advanceScriptStep();
@@ -2657,9 +2657,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			case 2 :
 				SpriteSheet.animate(37, false);
 				// Moves 6 pixels per frame toward the player and stops once the cursor's world
-				// position (cursorX + cameraX2) is within 55 of playerX.
-				cursorX += facingLeft ? 6 : -6;
-				if (abs(playerX - (cursorX + cameraX2)) < 55) {
+				// position (figureX + cameraX) is within 55 of playerX.
+				figureX += facingLeft ? 6 : -6;
+				if (abs(playerX - (figureX + cameraX)) < 55) {
 					advanceScriptStep();
 				}
 				break;
@@ -2670,20 +2670,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// most the level width minus 176 when facing right.
 				final int panTarget = facingLeft
 						? max(playerX - 176 + 30, 0)
-						: min(playerX - 30, GameData.roomWidth[levelIndex]
+						: min(playerX - 30, GameData.roomWidth[roomIndex]
 								- 176);
-				if (abs(panTarget - cameraX2) < 3) {
-					cursorX2 = 30;
+				if (abs(panTarget - cameraX) < 3) {
+					dialogTimer = 30;
 					changeState((byte) 12);
 					advanceScriptStep();
 				}
 
-				cursorX -= (panTarget - cameraX2) / 3;
+				figureX -= (panTarget - cameraX) / 3;
 				updateOffset(panTarget);
 				break;
 
 			case 4 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog("女孩, \"这是你通往将来的钥匙. 好运!\"",
 						56);
@@ -2691,26 +2691,26 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				break;
 
 			case 5 :
-				hasMoreLines = false;
+				dialogShown = false;
 				// Once the dialogue is closed, alert mode starts more than 2 frames later.
-				if (frameTick - elapsed > 2) {
-					alertMode = true;
-					alertStart = frameTick;
+				if (frameTick - stateStartTick > 2) {
+					lightningOn = true;
+					lightningTick = frameTick;
 					advanceScriptStep();
 				}
 				break;
 
 			case 6 :
 				if (facingLeft) {
-					dirty2 = true;
+					leftPressed = true;
 				} else {
-					flagJump = true;
+					rightPressed = true;
 				}
 
-				if (frameTick - elapsed > 4) {
+				if (frameTick - stateStartTick > 4) {
 					scheduleAction(0xFFFFFF);
 					advanceScriptStep();
-					alertStart = frameTick;
+					lightningTick = frameTick;
 				}
 				break;
 
@@ -2718,18 +2718,18 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// The equality check fires exactly once, at frame 4 of this step, and restarts the
 				// alert. After more than 20 frames the cursor's world position is saved, item 47
 				// is granted and the script ends.
-				if (frameTick - elapsed == 4) {
-					alertStart = frameTick;
-					alertMode = true;
+				if (frameTick - stateStartTick == 4) {
+					lightningTick = frameTick;
+					lightningOn = true;
 				}
-				if (frameTick - elapsed > 20) {
+				if (frameTick - stateStartTick > 20) {
 					scheduleAction(0xFFFFFF);
-					savedX = cursorX + cameraX2;
-					savedY2 = 155;
-					cursorX = -1;
+					dropX = figureX + cameraX;
+					dropY = 155;
+					figureX = -1;
 					pickUpItem((byte) 47);
 					changeState((byte) 1);
-					elapsed = frameTick;
+					stateStartTick = frameTick;
 				}
 				break;
 		}
@@ -2740,48 +2740,48 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		 * nothing instead of returning to state 1.
 		 */
 		private void stepBossScene() {
-		switch (itemFlags[direction]) {
+		switch (eventSteps[currentEvent]) {
 			default :
 				break;
 
 			case 0 :
 				// Centres the camera 88 pixels left of the cursor. The target is not clamped here.
-				final int panTarget = cursorX - 88;
-				if (abs(panTarget - cameraX2) < 3) {
+				final int panTarget = figureX - 88;
+				if (abs(panTarget - cameraX) < 3) {
 					advanceScriptStep();
 				}
 				updateOffset(panTarget);
 				break;
 
 			case 1 :
-				// The dialogue and the cursorX2 deadline are set again on every frame until more
+				// The dialogue and the dialogTimer deadline are set again on every frame until more
 				// than 20 frames have passed.
 				showDialog("安娜, \" 恶魔复活了!\"",
 						56);
-				cursorX2 = frameTick + 20;
+				dialogTimer = frameTick + 20;
 				SpriteSheet.animate(38, false);
 
-				if (frameTick - elapsed > 20) {
-					hasMoreLines = false;
+				if (frameTick - stateStartTick > 20) {
+					dialogShown = false;
 					advanceScriptStep();
 				}
 				break;
 
 			case 2 :
-				// Walks every room of the current level, from roomStarts[levelIndex] up to
-				// roomStarts[levelIndex + 1]. Each room is marked cleared and put back at its
+				// Walks every room of the current level, from roomStarts[roomIndex] up to
+				// roomStarts[roomIndex + 1]. Each room is marked cleared and put back at its
 				// origin, which makes roomStarts hold one more entry than there are levels.
-				for (byte b = 0; b < GameData.roomEnemyStart[levelIndex + 1]
-						- GameData.roomEnemyStart[levelIndex]; b++) {
-					GameData.enemyStates[GameData.roomEnemyStart[levelIndex] + b] = 1;
-					GameData.enemyX[GameData.roomEnemyStart[levelIndex]
-							+ b] = GameData.enemySpawnX[GameData.roomEnemyStart[levelIndex]
+				for (byte b = 0; b < GameData.roomEnemyStart[roomIndex + 1]
+						- GameData.roomEnemyStart[roomIndex]; b++) {
+					GameData.enemyStates[GameData.roomEnemyStart[roomIndex] + b] = 1;
+					GameData.enemyX[GameData.roomEnemyStart[roomIndex]
+							+ b] = GameData.enemySpawnX[GameData.roomEnemyStart[roomIndex]
 							+ b];
 				}
 
 				// Zeroes every channel timer before gameplay resumes.
-				for (int i = 0; i < channelTimer.length; i++)
-					channelTimer[i] = 0;
+				for (int i = 0; i < enemyFrame.length; i++)
+					enemyFrame[i] = 0;
 
 				changeState((byte) 1);
 				break;
@@ -2794,7 +2794,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			return;
 		}
 
-		switch (itemFlags[direction]) {
+		switch (eventSteps[currentEvent]) {
 			default :
 				break;
 
@@ -2802,22 +2802,22 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				showDialog(
 						"安娜, \"哦! 这里有鬼魂! 它不攻击我!\"",
 						13);
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				advanceScriptStep();
 
 				break;
 
 			case 1 :
-				hasMoreLines = false;
+				dialogShown = false;
 				// Pans the camera to 88 left of the first room's position in this level, clamped
 				// at 0. This pan uses a tolerance of at most 3 pixels, while the earlier pans use
 				// less than 3.
-				final int panTarget = max(0, GameData.enemyX[GameData.roomEnemyStart[levelIndex]]
+				final int panTarget = max(0, GameData.enemyX[GameData.roomEnemyStart[roomIndex]]
 						- 88);
 				updateOffset(panTarget);
 
-				if (abs(panTarget - cameraX2) <= 3)
+				if (abs(panTarget - cameraX) <= 3)
 					advanceScriptStep();
 				break;
 
@@ -2825,7 +2825,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				showDialog(
 						"鬼魂, \"嗨! 我的名字叫丹尼尔. 我在这里等着布朗小姐.\"",
 						-1);
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				advanceScriptStep();
 				break;
@@ -2836,24 +2836,24 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	}
 
 		private void stepDoorQuestScene() {
-		switch (itemFlags[direction]) {
+		switch (eventSteps[currentEvent]) {
 			default :
 				break;
 
 			case 0 :
 				showDialog("安娜, \"似乎所有的门都关着了.\"",
 						13);
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				advanceScriptStep();
 				break;
 
 			case 1 :
-				hasMoreLines = false;
-				final int panTarget = max(0, GameData.enemyX[GameData.roomEnemyStart[levelIndex]]
+				dialogShown = false;
+				final int panTarget = max(0, GameData.enemyX[GameData.roomEnemyStart[roomIndex]]
 						- 88);
 				updateOffset(panTarget);
-				if (abs(panTarget - cameraX2) <= 3)
+				if (abs(panTarget - cameraX) <= 3)
 					advanceScriptStep();
 				break;
 
@@ -2861,7 +2861,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				showDialog(
 						"打败所有的恶魔来打开门.",
 						-1);
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				advanceScriptStep();
 				break;
@@ -2872,14 +2872,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	}
 
 		private void stepPuppetScene() {
-		switch (itemFlags[direction]) {
+		switch (eventSteps[currentEvent]) {
 			default :
 				break;
 
 			case 0 :
 				showDialog("所有的木偶向安娜这边移动! 躲避它们的攻击!",
 						-1);
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				advanceScriptStep();
 
@@ -2888,7 +2888,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			case 1 :
 				showDialog("一个木偶静静的坐在沙发上.",
 						-1);
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				advanceScriptStep();
 				break;
@@ -2896,14 +2896,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			case 2 :
 				// Resets the counter to 0 rather than leaving it past the end, so the next time
 				// this script is entered it starts again from the first dialogue.
-				itemFlags[direction] = 0;
+				eventSteps[currentEvent] = 0;
 				changeState((byte) 1);
 				break;
 		}
 	}
 
 		private void stepAnnieScene() {
-		switch (itemFlags[direction]) {
+		switch (eventSteps[currentEvent]) {
 			default :
 				break;
 
@@ -2911,18 +2911,18 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				facingLeft = false;
 				showDialog("安娜, \"你是谁? \"",
 						13);
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				advanceScriptStep();
 				break;
 
 			case 1 :
-				hasMoreLines = false;
+				dialogShown = false;
 				// Steps 1, 3, 5 and 7 pan back and forth between the cursor and the player so that
 				// each speaker is centred before their line is shown.
-				final int panToGirl = max(0, cursorX - 88);
+				final int panToGirl = max(0, figureX - 88);
 				updateOffset(panToGirl);
-				if (abs(panToGirl - cameraX2) <= 3)
+				if (abs(panToGirl - cameraX) <= 3)
 					advanceScriptStep();
 				break;
 
@@ -2930,31 +2930,31 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				showDialog(
 						"女孩, \" 我是小安娜. 我是你童年的缩影.\"",
 						56);
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				advanceScriptStep();
 				break;
 
 			case 3 :
-				hasMoreLines = false;
+				dialogShown = false;
 				final int panToAnna = max(0, playerX - 88);
 				updateOffset(panToAnna);
-				if (abs(panToAnna - cameraX2) <= 3)
+				if (abs(panToAnna - cameraX) <= 3)
 					advanceScriptStep();
 				break;
 
 			case 4 :
 				showDialog("安娜, \"......\"",
 						13);
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				advanceScriptStep();
 				break;
 
 			case 5 :
-				final int panBackToGirl = max(0, cursorX - 88);
+				final int panBackToGirl = max(0, figureX - 88);
 				updateOffset(panBackToGirl);
-				if (abs(panBackToGirl - cameraX2) <= 3)
+				if (abs(panBackToGirl - cameraX) <= 3)
 					advanceScriptStep();
 				break;
 
@@ -2962,23 +2962,23 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				showDialog(
 						"女孩, \" 我居住在你给我的悲伤中. \"",
 						56);
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				advanceScriptStep();
 				break;
 
 			case 7 :
-				hasMoreLines = false;
+				dialogShown = false;
 				final int panBackToAnna = max(0, playerX - 88);
 				updateOffset(panBackToAnna);
-				if (abs(panBackToAnna - cameraX2) <= 3)
+				if (abs(panBackToAnna - cameraX) <= 3)
 					advanceScriptStep();
 				break;
 
 			case 8 :
 				showDialog("打败小安娜和恶魔.",
 						-1);
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				advanceScriptStep();
 				break;
@@ -2989,20 +2989,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	}
 
 		private void stepFinaleScene() {
-		switch (itemFlags[direction]) {
+		switch (eventSteps[currentEvent]) {
 			default :
 				break;
 
 			case 0 :
-				// After more than 12 frames from startTick, doorOpen is cleared as the script
+				// After more than 12 frames from eventStartTick, bossHurt is cleared as the script
 				// steps on.
-				if (frameTick - startTick > 12) {
+				if (frameTick - eventStartTick > 12) {
 					advanceScriptStep();
-					doorOpen = false;
+					bossHurt = false;
 				}
 				break;
 			case 1 :
-				cursorX2 = 60;
+				dialogTimer = 60;
 				changeState((byte) 12);
 				showDialog(
 						"女孩, \" 乐观点, 珍惜你无价的生活. \"",
@@ -3017,82 +3017,82 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	}
 
 		/**
-		 * Every timed wait in the scene steppers is measured from the elapsed value set here, so a
+		 * Every timed wait in the scene steppers is measured from the stateStartTick value set here, so a
 		 * step that advances without calling this would measure from an older frame.
 		 */
 		private void advanceScriptStep() {
-		elapsed = frameTick;
-		itemFlags[direction]++;
+		stateStartTick = frameTick;
+		eventSteps[currentEvent]++;
 	}
 
 		/**
 		 * Wraps to 128 pixels when a speaker value is given and to 156 when it is -1. The speaker
-		 * value is kept in bulletCount and the number of wrapped lines in ammo2, and coins is
+		 * value is kept in dialogPortrait and the number of wrapped lines in dialogLineCount, and dialogScroll is
 		 * reset to 0 for the new text.
 		 */
 		private void showDialog(final String text, final int portraitImage) {
-		hasMoreLines = true;
-		bulletCount = portraitImage;
+		dialogShown = true;
+		dialogPortrait = portraitImage;
 
 		if (portraitImage != -1)
-			helpLines = accentStyle.wrap(text.toCharArray(), 128);
+			dialogLines = textFont.wrap(text.toCharArray(), 128);
 		else
-			helpLines = accentStyle.wrap(text.toCharArray(), 156);
+			dialogLines = textFont.wrap(text.toCharArray(), 156);
 
-		ammo2 = helpLines.length;
-		coins = 0;
+		dialogLineCount = dialogLines.length;
+		dialogScroll = 0;
 	}
 
 	private void tick() {
-		// With dirty set, the lines scroll back 4 pixels per frame, and currentLine drops once
-		// linePadding reaches lineHeight. With downPressed set, they scroll forward 4 pixels per
+		// With upPressed set, the lines scroll back 4 pixels per frame, and currentLine drops once
+		// lineOffset reaches lineHeight. With downPressed set, they scroll forward 4 pixels per
 		// frame. Otherwise they advance 1 pixel per frame until the last line.
 		frameTick++;
-		if (dirty) {
+		if (upPressed) {
 			if (currentLine > 0) {
-				linePadding += 4;
+				lineOffset += 4;
 			}
 			// At currentLine 0 the text is at its top, so there is no line to drop back to.
-			if (currentLine > 0 && linePadding >= lineHeight) {
-				linePadding = 0;
+			if (currentLine > 0 && lineOffset >= lineHeight) {
+				lineOffset = 0;
 				currentLine--;
 			}
 		} else if (downPressed) {
 			if (currentLine < lineCount - 1) {
-				linePadding -= 4;
+				lineOffset -= 4;
 			}
-			if (linePadding <= 0) {
-				linePadding = lineHeight;
+			if (lineOffset <= 0) {
+				lineOffset = lineHeight;
 				currentLine++;
 			}
 		} else if (currentLine < lineCount - 1) {
-			linePadding--;
-			if (linePadding <= 0) {
-				linePadding = lineHeight;
+			lineOffset--;
+			if (lineOffset <= 0) {
+				lineOffset = lineHeight;
 				currentLine++;
 			}
 		}
 
-		// Runs on every tick once hintShown is set or the last line is reached. It restarts the
-		// Anna dialogue, sets the deadline to 50 frames ahead with baseY 40 beyond it, enters
-		// state 13 and sets finished.
-		if (hintShown || currentLine == lineCount - 1) {
+		// Runs on every tick once firePressed is set or the last line is reached. It restarts the
+		// Anna dialogue, sets the deadline to 50 frames ahead with roomTitleUntil 40 beyond it, enters
+		// state 13 and sets titlePending.
+		if (firePressed || currentLine == lineCount - 1) {
 			showDialog("安娜, \"我在哪里?\n 先寻找一些物品和线索吧.\"",
 					13);
-			cursorX2 = frameTick + 50;
-			baseY = cursorX2 + 40;
+			dialogTimer = frameTick + 50;
+			roomTitleUntil = dialogTimer + 40;
 			changeState((byte) 13);
-			finished = true;
+			titlePending = true;
 		}
 	}
 
 
 /*
- * Runs one frame of the exploration scene on a canvas. tick2 drives a phase machine in actorType
+ * Runs one frame of the exploration scene on a canvas. tick2 drives a phase machine in playerMode
  * that moves the player, tests the player's box against tile-map objects, triggers door, container
  * and puzzle interactions, and advances countdowns and the pickup fly-in animation. Movement
- * refreshes the shared box in dialSize, which findHitItem tests. findHitItem also leaves
- * savedX/savedY2 and, through cameraY2, the hit tile, which showRoomMessage and pickUpItem read
+ * refreshes the shared box in playerBox, which findHitItem tests. findHitItem also leaves
+ * dropX/dropY and, through hitTile, the hit tile, which showRoomMessage and pickUpItem read
  * later. Game progress lives in the static GameData flag, item and puzzle arrays, and
  * unlockFlag/lockFlag always change a flag together with its linked flag.
  */
@@ -3100,12 +3100,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         updateAlerts();
         // Snapshot taken before any movement this tick; it serves as the revert point for
         // collisions.
-        initItemStates = playerX;
-        savedY = playerY;
+        prevX = playerX;
+        prevY = playerY;
         // Phase 0 waits for a held direction, 1 walks, 2 falls back to 0 once frameTick passes
-        // attackStart or returns to walking on a key, 3 runs the countdown, and 5 plays animation
+        // trapStartTime or returns to walking on a key, 3 runs the countdown, and 5 plays animation
         // 6 and then moves to phase 6.
-        switch(actorType) {
+        switch(playerMode) {
         case 0: 
             if (isUnlocked()) { enterPhase(1); }
             break;
@@ -3117,7 +3117,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             }
             break;
         case 2:
-            if (frameTick > attackStart) {
+            if (frameTick > trapStartTime) {
                 enterPhase(0);
             } else if (isUnlocked()) {
                 clearAttack();
@@ -3144,34 +3144,34 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
         // Checked after the switch, so running out overrides whatever phase the switch picked this
         // tick.
-        if (ammo <= 0) {
+        if (life <= 0) {
             enterPhase(5);
             barWidth = 0;
         }
 
         // In phase 3 updateCountdown has already consumed the flag this tick; in world 2 room 5 it
         // is left set instead of opening a room message.
-        if (hintShown && (worldIndex != 2 || levelIndex != 5)) {
-            hintShown = false;
+        if (firePressed && (floorIndex != 2 || roomIndex != 5)) {
+            firePressed = false;
             showRoomMessage();
         }
 
         // The byte is sign-extended on comparison, so the value -1 equals 0xffffffff and means no
         // animation. Each tick the icon covers a quarter of the remaining distance toward 108,188;
-        // for example animX 20 moves by (108-20+2)/4 = 22 to 42. It stops once it is within 4
+        // for example flyingX 20 moves by (108-20+2)/4 = 22 to 42. It stops once it is within 4
         // pixels vertically, or when a menu or abort is pending.
-        if (dropItem != -1) {
-            animX += (108 - animX + 2) / 4;
-            animY += (188 - animY) / 4;
-            if (188 - animY < 4 || flagMenu || abortRequested) { dropItem = -1; }
+        if (flyingItem != -1) {
+            flyingX += (108 - flyingX + 2) / 4;
+            flyingY += (188 - flyingY) / 4;
+            if (188 - flyingY < 4 || prevItemPressed || nextItemPressed) { flyingItem = -1; }
         }
 
-        if (paused) {
+        if (softLeftPressed) {
             DisplayHolder.stop();
             controller.setMode((byte)1);
             leaveGame();
         }
-        if (running) {
+        if (softRightPressed) {
             DisplayHolder.stop();
             changeState((byte)7);
         }
@@ -3180,26 +3180,26 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         updateSlotScroll();
         // Number of frames in animation 1, used as the wake-up length for world 1 objects.
         int span = SpriteSheet.animFirstFrame[2] - SpriteSheet.animFirstFrame[1];
-        if (worldIndex == 1) {
+        if (floorIndex == 1) {
             // firstObject gives each room's first object index, so the difference with the next
             // room is this room's object count.
-            for (int idx = 0; idx < GameData.roomEnemyStart[levelIndex + 1] - GameData.roomEnemyStart[levelIndex]; idx++) {
-                if (GameData.enemyStates[GameData.roomEnemyStart[levelIndex] + idx] != 5) {
+            for (int idx = 0; idx < GameData.roomEnemyStart[roomIndex + 1] - GameData.roomEnemyStart[roomIndex]; idx++) {
+                if (GameData.enemyStates[GameData.roomEnemyStart[roomIndex] + idx] != 5) {
                     // An object wakes when the player is strictly between 60 pixels left and 55
                     // pixels right of it; for objectX 300 that is 240 < playerX < 355.
-                    if (channelMode[idx] == 2 && playerX < GameData.enemyX[GameData.roomEnemyStart[levelIndex] + idx] + 55 && playerX > GameData.enemyX[GameData.roomEnemyStart[levelIndex] + idx] - 60)
-                        channelMuted[idx] = true;
+                    if (enemyModes[idx] == 2 && playerX < GameData.enemyX[GameData.roomEnemyStart[roomIndex] + idx] + 55 && playerX > GameData.enemyX[GameData.roomEnemyStart[roomIndex] + idx] - 60)
+                        enemyWoken[idx] = true;
                 }
-                if (channelMuted[idx] && GameData.enemyStates[GameData.roomEnemyStart[levelIndex] + idx] != 5) {
+                if (enemyWoken[idx] && GameData.enemyStates[GameData.roomEnemyStart[roomIndex] + idx] != 5) {
                     // A woken object advances one tick at a time, held in state 1. Each object
                     // that has reached span-1 calls updateEnemies, so it can run several times in
                     // one tick.
-                    if (channelVolume[idx] < span - 1) {
+                    if (wakeFrame[idx] < span - 1) {
                         barWidth = -1;
-                        channelVolume[idx]++;
-                        GameData.enemyStates[GameData.roomEnemyStart[levelIndex] + idx] = 1;
+                        wakeFrame[idx]++;
+                        GameData.enemyStates[GameData.roomEnemyStart[roomIndex] + idx] = 1;
                     }
-                    if (channelVolume[idx] == span - 1) updateEnemies();
+                    if (wakeFrame[idx] == span - 1) updateEnemies();
                 }
             }
         } else {
@@ -3211,26 +3211,26 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         sortLayers();
         // Room-specific rules: while the room's first object (and in some rooms the second) is not
         // in state 5, the listed flag is cleared again every tick, together with its linked flag.
-        if (worldIndex == 0 && levelIndex == 2 && GameData.doorOpen[5] && GameData.enemyStates[GameData.roomEnemyStart[levelIndex]] != 5) {
+        if (floorIndex == 0 && roomIndex == 2 && GameData.doorOpen[5] && GameData.enemyStates[GameData.roomEnemyStart[roomIndex]] != 5) {
             lockFlag(5);
-        } else if (worldIndex == 1 && levelIndex == 3 && GameData.doorOpen[30] && GameData.enemyStates[GameData.roomEnemyStart[levelIndex]]  != 5) {
+        } else if (floorIndex == 1 && roomIndex == 3 && GameData.doorOpen[30] && GameData.enemyStates[GameData.roomEnemyStart[roomIndex]]  != 5) {
             lockFlag(30);
-        } else if (worldIndex == 1 && levelIndex == 8 && GameData.doorOpen[42] && GameData.enemyStates[GameData.roomEnemyStart[levelIndex]] != 5 && GameData.enemyStates[GameData.roomEnemyStart[levelIndex] + 1] != 5) {
+        } else if (floorIndex == 1 && roomIndex == 8 && GameData.doorOpen[42] && GameData.enemyStates[GameData.roomEnemyStart[roomIndex]] != 5 && GameData.enemyStates[GameData.roomEnemyStart[roomIndex] + 1] != 5) {
             lockFlag(43);
             // The value of flag 44 is kept before lockFlag clears it.
-            cellarFlag = GameData.doorOpen[44];
+            room210WasOpen = GameData.doorOpen[44];
             lockFlag(44);
-        } else if (worldIndex == 2 && levelIndex == 3 && GameData.doorOpen[62] && GameData.enemyStates[GameData.roomEnemyStart[levelIndex]] != 5 && GameData.enemyStates[GameData.roomEnemyStart[levelIndex] + 1] != 5) {
+        } else if (floorIndex == 2 && roomIndex == 3 && GameData.doorOpen[62] && GameData.enemyStates[GameData.roomEnemyStart[roomIndex]] != 5 && GameData.enemyStates[GameData.roomEnemyStart[roomIndex] + 1] != 5) {
             // nothing further happens in this room while both objects are active
-        } else if (worldIndex == 2 && levelIndex == 5 && actionCode != 6 && actionCode != 12) { updateSlider(); }
+        } else if (floorIndex == 2 && roomIndex == 5 && gameState != 6 && gameState != 12) { updateSlider(); }
     }
 
     // true when the integrity check passes and a direction key is held
     private boolean isUnlocked() {
         if (keyCheck != hashString(lookupKeys[3]) - checkOffset) { return false; }
-        // These are the held directions as updateMovement uses them: dirty2 left, flagJump right,
-        // dirty up, downPressed down.
-        if (!flagJump && !dirty2 && !dirty && !downPressed) { return false; }
+        // These are the held directions as updateMovement uses them: leftPressed left, rightPressed right,
+        // upPressed up, downPressed down.
+        if (!rightPressed && !leftPressed && !upPressed && !downPressed) { return false; }
         return true;
     }
 
@@ -3238,25 +3238,25 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // The target keeps the player 88 pixels from the left edge of a 176-wide view, clamped to
         // the level. For playerX 300 in a 600-wide level this gives min(424, 212) = 212.
         // Non-immediate updates close a third of the gap each call.
-        int target = min(GameData.roomWidth[levelIndex] - 176, max(playerX - 88, 0));
-        if (immediate) cameraX2 = target;
-        else cameraX2 += (target - cameraX2) / 3;
+        int target = min(GameData.roomWidth[roomIndex] - 176, max(playerX - 88, 0));
+        if (immediate) cameraX = target;
+        else cameraX += (target - cameraX) / 3;
 
         // Background tile offsets stay in the range from minus two widths up to minus one width.
-        // For width 40 and cameraX2 95: -95 % 40 = -15, minus 40 = -55.
-        frameCounter3 = -cameraX2 % SpriteSheet.imageWidths[110] - SpriteSheet.imageWidths[110];
-        offsetY = -cameraX2 % SpriteSheet.imageWidths[11] - SpriteSheet.imageWidths[11];
+        // For width 40 and cameraX 95: -95 % 40 = -15, minus 40 = -55.
+        backdropStartX = -cameraX % SpriteSheet.imageWidths[110] - SpriteSheet.imageWidths[110];
+        floorStartX = -cameraX % SpriteSheet.imageWidths[11] - SpriteSheet.imageWidths[11];
         // Parity of the tile column under the left edge; 95 / 40 = 2, so it is true.
-        blinkPhase = cameraX2 / SpriteSheet.imageWidths[11] % 2 == 0;
+        stripePhase = cameraX / SpriteSheet.imageWidths[11] % 2 == 0;
     }
 
     /**
-     * One bubble-sort pass compares every pair from index 0 to cameraX+1 and its successor, so
-     * drawOrder needs cameraX+3 entries. Pairs with an empty -1 slot are skipped. Entries with a
+     * One bubble-sort pass compares every pair from index 0 to roomEnemyCount+1 and its successor, so
+     * drawOrder needs roomEnemyCount+3 entries. Pairs with an empty -1 slot are skipped. Entries with a
      * larger y move later, so lower sprites draw on top.
      */
     private void sortLayers() {
-        for (int index = 0; index < cameraX + 1 + 1; index++) {
+        for (int index = 0; index < roomEnemyCount + 1 + 1; index++) {
             if (drawOrder[index] == -1 || drawOrder[index + 1] == -1) continue;
             if (layerDepth(drawOrder[index]) > layerDepth(drawOrder[index + 1])) {
                 int tmp = drawOrder[index];
@@ -3270,30 +3270,30 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * Depth is the world y of whatever the draw-order entry stands for.
      */
     private int layerDepth(int index) {
-        if (index < cameraX) return GameData.enemyY[GameData.roomEnemyStart[levelIndex] + index];
-        if (index == cameraX) return playerY;
-        if (index == cameraX + 1) return effectY;
-        return cursorY;
+        if (index < roomEnemyCount) return GameData.enemyY[GameData.roomEnemyStart[roomIndex] + index];
+        if (index == roomEnemyCount) return playerY;
+        if (index == roomEnemyCount + 1) return trapCenterY;
+        return figureY;
     }
 
     private void updateCountdown() {
-        // Each tick removes 2, and ammo drops on even ticks. Each pending press adds 10, so a
+        // Each tick removes 2, and life drops on even ticks. Each pending press adds 10, so a
         // press gains a net 8; reaching above 100 ends the countdown, and dropping to 0 clamps it
         // at 1 with barWidth set to 1.
-        contrast -= 2;
-        if (frameTick % 2 == 0) ammo--;
+        struggleMeter -= 2;
+        if (frameTick % 2 == 0) life--;
 
-        if (hintShown) {
-            hintShown = false;
-            contrast += 10;
+        if (firePressed) {
+            firePressed = false;
+            struggleMeter += 10;
             SpriteSheet.animate(5, false);
         }
-        setHint(contrast, "", 255);
+        setHint(struggleMeter, "", 255);
 
-        if (contrast <= 0) {
-            contrast = 1;
+        if (struggleMeter <= 0) {
+            struggleMeter = 1;
             barWidth = 1;
-        } else if (contrast > 100) {
+        } else if (struggleMeter > 100) {
             enterPhase(0);
             barWidth = 0;
         }
@@ -3302,32 +3302,32 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     private void updateMovement() {
         // Horizontal and vertical steps are tested separately, so a collision on one axis only
         // undoes that axis and the player can slide along obstacles.
-        if (dirty2) {
-            playerX -= cycleB;
+        if (leftPressed) {
+            playerX -= moveSpeed;
             if (!facingLeft) facingLeft = true;
-        } else if (flagJump) {
-            playerX += cycleB;
+        } else if (rightPressed) {
+            playerX += moveSpeed;
             if (facingLeft) facingLeft = false;
         }
 
         updateHitBoxes();
-        cameraY2 = findHitItem(levelIndex, (worldIndex*2), dialSize, false);
-        if (cameraY2 != -1) playerX = initItemStates;
-        if (dirty) {
-            playerY -= cycleB;
+        hitTile = findHitItem(roomIndex, (floorIndex*2), playerBox, false);
+        if (hitTile != -1) playerX = prevX;
+        if (upPressed) {
+            playerY -= moveSpeed;
             updateHitBoxes();
         } else if (downPressed) {
-            playerY += cycleB;
+            playerY += moveSpeed;
             updateHitBoxes();
         }
 
-        cameraY2 = findHitItem(levelIndex, (worldIndex*2), dialSize, false);
-        if (cameraY2 != -1) playerY = savedY;
+        hitTile = findHitItem(roomIndex, (floorIndex*2), playerBox, false);
+        if (hitTile != -1) playerY = prevY;
         // The flip test uses the frame after the object's first frame as its interaction area,
         // distinct from the solid shape tested above.
-        cameraY2 = findHitItem(levelIndex, (worldIndex*2), dialSize, true);
-        if (cameraY2 != -1) {
-            short objectId = SpriteSheet.tileObject[(worldIndex*2)][cameraY2];
+        hitTile = findHitItem(roomIndex, (floorIndex*2), playerBox, true);
+        if (hitTile != -1) {
+            short objectId = SpriteSheet.tileObject[(floorIndex*2)][hitTile];
 
             // Only the first action of the object is checked here. A type 1 door whose flag is set
             // is entered only while moving toward it: sprite 18 up, 15 down, 17 right, 16 left.
@@ -3335,10 +3335,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 switch(SpriteSheet.actionType[SpriteSheet.actionStart[objectId]]) {
                 case 1:
                     if (GameData.doorOpen[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]]) {
-                        if ((dirty && SpriteSheet.objectSprite[objectId] == 18) 
+                        if ((upPressed && SpriteSheet.objectSprite[objectId] == 18) 
                         || (downPressed && SpriteSheet.objectSprite[objectId] == 15)
-                        || (flagJump && SpriteSheet.objectSprite[objectId] == 17)
-                        || (dirty2 && SpriteSheet.objectSprite[objectId] == 16))
+                        || (rightPressed && SpriteSheet.objectSprite[objectId] == 17)
+                        || (leftPressed && SpriteSheet.objectSprite[objectId] == 16))
                             enterRoom(objectId);
                     }
                     break;
@@ -3347,10 +3347,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
 
         // Vertical walking is limited to 140..170. Each 2 pixels below 140 widen the horizontal
-        // limit by 1; at playerY 160 the player may range from 10 to roomWidth[levelIndex]-10.
+        // limit by 1; at playerY 160 the player may range from 10 to roomWidth[roomIndex]-10.
         playerY = max(140, min(playerY, 170));
         int depthShift = (playerY - 140) >> 1;
-        playerX = max(20 - depthShift, min(playerX, GameData.roomWidth[levelIndex] - 20 + depthShift));
+        playerX = max(20 - depthShift, min(playerX, GameData.roomWidth[roomIndex] - 20 + depthShift));
         updateHitBoxes();
         SpriteSheet.animate(4, false);
         updateScreenPos();
@@ -3359,12 +3359,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     private final int findHitItem(int room, int layer, int[] box, boolean nextFrame) {
         // Only columns within two tiles of the player are scanned, with hi exclusive; with tile
         // width 16 and playerX 100 that is columns 4 to 7, over every row.
-        int lo = max(playerX / SpriteSheet.tileWidth[worldIndex] - 2, 0);
-        int hi = min(playerX / SpriteSheet.tileWidth[worldIndex] + 2, GameData.roomWidth[room] / SpriteSheet.tileWidth[worldIndex]);
-        for (int row = 0; row < SpriteSheet.mapRows[worldIndex]; row++) {
+        int lo = max(playerX / SpriteSheet.tileWidth[floorIndex] - 2, 0);
+        int hi = min(playerX / SpriteSheet.tileWidth[floorIndex] + 2, GameData.roomWidth[room] / SpriteSheet.tileWidth[floorIndex]);
+        for (int row = 0; row < SpriteSheet.mapRows[floorIndex]; row++) {
             for (int col = lo; col < hi; col++) {
                 byte id;
-                if ((id = SpriteSheet.tileMap[layer][col + GameData.tileOffset[room] + row * SpriteSheet.mapColumns[worldIndex]]) == -1)
+                if ((id = SpriteSheet.tileMap[layer][col + GameData.tileOffset[room] + row * SpriteSheet.mapColumns[floorIndex]]) == -1)
                     continue; 
 
                 byte kind = SpriteSheet.tileKind[layer][id];
@@ -3373,8 +3373,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 // tile origin plus the object offset minus the sprite origin.
                 if (kind == 9 && SpriteSheet.objectType[objectId] == 3) {
                     byte actor = SpriteSheet.objectSprite[objectId];
-                    int py = row * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.spriteOriginY[actor];
-                    int px = col * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - SpriteSheet.spriteOriginX[actor];
+                    int py = row * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.spriteOriginY[actor];
+                    int px = col * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - SpriteSheet.spriteOriginX[actor];
 
                     int frame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[actor]] + (nextFrame ? 1 : 0);
                     // Once flag 18 is set, actor 24 uses its third frame, and the nextFrame choice is
@@ -3395,8 +3395,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     // The pickup start point comes from the frame before the chosen one: its
                     // horizontal centre and top edge.
                     int prev = frame - 1;
-                    savedX = px + SpriteSheet.frameX[prev] + (SpriteSheet.frameWidth[prev] >> 1);
-                    savedY2 = py + SpriteSheet.frameY[prev];
+                    dropX = px + SpriteSheet.frameX[prev] + (SpriteSheet.frameWidth[prev] >> 1);
+                    dropY = py + SpriteSheet.frameY[prev];
 
                     return id;
                 }
@@ -3410,17 +3410,17 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         int handled = 0;
         // Every action of the examined object is visited. Most types reassign handled, so the
         // fallback line appears unless the later actions also report handling.
-        if (cameraY2 != -1) {
-            short objectId = SpriteSheet.tileObject[(worldIndex*2)][cameraY2];
+        if (hitTile != -1) {
+            short objectId = SpriteSheet.tileObject[(floorIndex*2)][hitTile];
             for (int actionIndex = SpriteSheet.actionStart[objectId]; actionIndex < SpriteSheet.actionStart[objectId + 1]; actionIndex++) {
                 switch(SpriteSheet.actionType[actionIndex]) {
                 case 1:
-                     // The door number is (worldIndex+1)*100 + roomNo + 1, with roomNo looked up
+                     // The door number is (floorIndex+1)*100 + roomNo + 1, with roomNo looked up
                      // from the object's second action parameter; in world 1 with roomNo 4 it
                      // reads 205.
                      byte roomNo = GameData.doorRoom[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId] + 1]];
                      if (objectId == 108 && !GameData.doorOpen[20])
-                         showSubtitle(new StringBuffer().append("房间的门").append((worldIndex+1)*100+roomNo+1).append("\n").append("密码丢失了.").toString());
+                         showSubtitle(new StringBuffer().append("房间的门").append((floorIndex+1)*100+roomNo+1).append("\n").append("密码丢失了.").toString());
                      else if (objectId == 112)
                          showSubtitle("202号房的门");
                      else if (objectId == 113)
@@ -3430,7 +3430,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      else if (objectId == 145)
                          showSubtitle("215号房的门");
                      else
-                         showSubtitle(new StringBuffer().append("房间的门").append((worldIndex+1)*100+roomNo+1).toString());
+                         showSubtitle(new StringBuffer().append("房间的门").append((floorIndex+1)*100+roomNo+1).toString());
                      handled = 1;
                      break;
                 case 4:
@@ -3525,60 +3525,60 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // A positive type means the item is still in the world. Picking it up negates the type,
         // which marks it as taken while -itemType keeps its kind. The inventory holds at most 30
         // entries.
-        if (GameData.itemTypes[itemIndex] > 0 && dataLength < 30) {
-            // cooldown is raised before the branch test, so the first type 13 item sees 1 and gets
+        if (GameData.itemTypes[itemIndex] > 0 && inventoryCount < 30) {
+            // herbalKitCount is raised before the branch test, so the first type 13 item sees 1 and gets
             // its own slot, while later ones merge into it.
-            if (GameData.itemTypes[itemIndex] == 13) cooldown++;
+            if (GameData.itemTypes[itemIndex] == 13) herbalKitCount++;
             if (GameData.itemTypes[itemIndex] == 4) { title = "家谱"; showDialog("安娜, \"有几页缺失了. \"", 13); changeState((byte)13); }
             // Journal pages (24, 25) and boat-puzzle parts (27) take no new slot. They fly to the
             // last slot that holds a type 4 item, and the bar scrolls there, with slots 40 pixels
             // apart.
             if (GameData.itemTypes[itemIndex] == 25 || GameData.itemTypes[itemIndex] == 24) {
                 pageIndex = GameData.itemTypes[itemIndex] == 25 ? 3 : 2;
-                dropItem = itemIndex;
-                targetX = iconIndexFor(26);
-                animX = savedX - cameraX2;
-                animY = savedY2;
+                flyingItem = itemIndex;
+                flyingIcon = iconIndexFor(26);
+                flyingX = dropX - cameraX;
+                flyingY = dropY;
                 GameData.itemTypes[itemIndex] = (byte)-GameData.itemTypes[itemIndex];
-                for (int slotIndex = 0; slotIndex < dataLength; slotIndex++) {
-                    if (-GameData.itemTypes[itemTypes[slotIndex]] == 4) { selectedSlot = slotIndex; }
+                for (int slotIndex = 0; slotIndex < inventoryCount; slotIndex++) {
+                    if (-GameData.itemTypes[inventory[slotIndex]] == 4) { selectedSlot = slotIndex; }
                 }
                 title = "日志";
-                advanceFlag = true;
-                anchorX = selectedSlot * 40;
+                useItemPressed = true;
+                inventoryScrollTarget = selectedSlot * 40;
             } else if (GameData.itemTypes[itemIndex] == 27) {
                 pageIndex = 4;
-                dropItem = itemIndex;
-                targetX = iconIndexFor(26);
-                animX = savedX - cameraX2;
-                animY = savedY2;
+                flyingItem = itemIndex;
+                flyingIcon = iconIndexFor(26);
+                flyingX = dropX - cameraX;
+                flyingY = dropY;
                 GameData.itemTypes[itemIndex] = (byte)-GameData.itemTypes[itemIndex];
-                for (int slotIndex = 0; slotIndex < dataLength; slotIndex++) {
-                    if (-GameData.itemTypes[itemTypes[slotIndex]] == 4) { selectedSlot = slotIndex; }
+                for (int slotIndex = 0; slotIndex < inventoryCount; slotIndex++) {
+                    if (-GameData.itemTypes[inventory[slotIndex]] == 4) { selectedSlot = slotIndex; }
                 }
                 title = "船只谜题";
-                advanceFlag = true;
-                anchorX = selectedSlot * 40;
-            } else if (GameData.itemTypes[itemIndex] == 13 && cooldown > 1) {
-                dropItem = itemIndex;
-                targetX = iconIndexFor(GameData.itemTypes[itemIndex]);
-                animX = savedX - cameraX2;
-                animY = savedY2;
+                useItemPressed = true;
+                inventoryScrollTarget = selectedSlot * 40;
+            } else if (GameData.itemTypes[itemIndex] == 13 && herbalKitCount > 1) {
+                flyingItem = itemIndex;
+                flyingIcon = iconIndexFor(GameData.itemTypes[itemIndex]);
+                flyingX = dropX - cameraX;
+                flyingY = dropY;
                 GameData.itemTypes[itemIndex] = (byte)-GameData.itemTypes[itemIndex];
-                for (int slotIndex = 0; slotIndex < dataLength; slotIndex++) {
-                    if (-GameData.itemTypes[itemTypes[slotIndex]] == 13) { selectedSlot = slotIndex; }
+                for (int slotIndex = 0; slotIndex < inventoryCount; slotIndex++) {
+                    if (-GameData.itemTypes[inventory[slotIndex]] == 13) { selectedSlot = slotIndex; }
                 }
-                anchorX = selectedSlot * 40;
+                inventoryScrollTarget = selectedSlot * 40;
             } else {
-                if (dropItem != -1) itemTypes[dataLength - 1] = dropItem;
-                dropItem = itemIndex;
-                targetX = iconIndexFor(GameData.itemTypes[itemIndex]);
-                animX = savedX - cameraX2;
-                animY = savedY2;
-                itemTypes[dataLength] = itemIndex;
-                selectedSlot = dataLength;
-                anchorX = selectedSlot * 40;
-                dataLength++;
+                if (flyingItem != -1) inventory[inventoryCount - 1] = flyingItem;
+                flyingItem = itemIndex;
+                flyingIcon = iconIndexFor(GameData.itemTypes[itemIndex]);
+                flyingX = dropX - cameraX;
+                flyingY = dropY;
+                inventory[inventoryCount] = itemIndex;
+                selectedSlot = inventoryCount;
+                inventoryScrollTarget = selectedSlot * 40;
+                inventoryCount++;
                 GameData.itemTypes[itemIndex] = (byte)-GameData.itemTypes[itemIndex];
             }
 
@@ -3618,18 +3618,18 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
     private void updateHitBoxes() {
         // A 25 by 12 box at the feet, reaching 15 pixels behind the facing direction and 10 ahead.
-        dialSize[0] = playerX + (facingLeft ? -10 : -15);
-        dialSize[1] = playerY - 8;
-        dialSize[2] = 25;
-        dialSize[3] = 12;
+        playerBox[0] = playerX + (facingLeft ? -10 : -15);
+        playerBox[1] = playerY - 8;
+        playerBox[2] = 25;
+        playerBox[3] = 12;
     }
 
     private void updateScreenPos() {
         short playerFrame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[4] + SpriteSheet.currentFrames[4]];
         // The current frame's horizontal offset from the sprite origin is mirrored when facing
         // left, giving the frame's world position.
-        attackCount = playerX + (facingLeft ? SpriteSheet.spriteOriginX[4] - SpriteSheet.frameX[playerFrame] : SpriteSheet.frameX[playerFrame] - SpriteSheet.spriteOriginX[4]); 
-        animTimer = playerY + SpriteSheet.frameY[playerFrame] - SpriteSheet.spriteOriginY[4];
+        lampX = playerX + (facingLeft ? SpriteSheet.spriteOriginX[4] - SpriteSheet.frameX[playerFrame] : SpriteSheet.frameX[playerFrame] - SpriteSheet.spriteOriginX[4]); 
+        lampY = playerY + SpriteSheet.frameY[playerFrame] - SpriteSheet.spriteOriginY[4];
 
     }
 
@@ -3654,9 +3654,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         clearFlags();
 
         // The parameter shadows the field, so this.direction is needed to store it.
-        this.direction = eventId;
-        itemFlags[this.direction] = 0;
-        startTick = frameTick;
+        this.currentEvent = eventId;
+        eventSteps[this.currentEvent] = 0;
+        eventStartTick = frameTick;
         changeState((byte)6);
     }
 
@@ -3668,7 +3668,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * the per-actor arrays of the new room and places the player at the entry's centre.
  * updateSlotScroll reads one-frame input flags to move the inventory cursor or use the selected
  * item, and eases the scroll offset. useItem acts on the item's kind against the entry that
- * cameraY2 points at, and closes the inventory gap when an item is used up; most shared state sits
+ * hitTile points at, and closes the inventory gap when an item is used up; most shared state sits
  * in the static GameData and SpriteSheet tables.
  */
     /**
@@ -3677,150 +3677,150 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * read before it is overwritten.
      */
     private void enterRoom(int doorObject) {
-        cameraY2 = -1;
-        failed2 = false;
+        hitTile = -1;
+        ghostSeen = false;
         DisplayHolder.stop();
-        hasMoreLines = false;
+        dialogShown = false;
         short firstAction = SpriteSheet.actionStart[doorObject];
         byte targetDoor = SpriteSheet.actionParam[firstAction + 1];
-        // Stamps the room being left with the current tick, using levelIndex and worldIndex before
+        // Stamps the room being left with the current tick, using roomIndex and floorIndex before
         // they change.
-        GameData.roomVisitTick[levelIndex + GameData.floorRoomStart[worldIndex]] = frameTick;
+        GameData.roomVisitTick[roomIndex + GameData.floorRoomStart[floorIndex]] = frameTick;
         // Stairs between floors switch the world and the landing room
-        if (worldIndex == 0 && targetDoor == 25) {
-            buttonMask = 0;
-            worldIndex = 1;
-            levelIndex = 1;
-            loadLevel(worldIndex);
-        } else if (worldIndex == 1 && targetDoor == 24) {
-            buttonMask = 1;
-            worldIndex = 0;
-            levelIndex = 12;
-            loadLevel(worldIndex);
-        } else if (worldIndex == 1 && targetDoor == 57) {
-            buttonMask = 1;
-            worldIndex = 2;
-            levelIndex = 0;
-            loadLevel(worldIndex);
-        } else if (worldIndex == 2 && targetDoor == 56) {
-            levelIndex = 14;
-            buttonMask = 2;
-            worldIndex = 1;
-            loadLevel(worldIndex);
+        if (floorIndex == 0 && targetDoor == 25) {
+            prevFloor = 0;
+            floorIndex = 1;
+            roomIndex = 1;
+            loadLevel(floorIndex);
+        } else if (floorIndex == 1 && targetDoor == 24) {
+            prevFloor = 1;
+            floorIndex = 0;
+            roomIndex = 12;
+            loadLevel(floorIndex);
+        } else if (floorIndex == 1 && targetDoor == 57) {
+            prevFloor = 1;
+            floorIndex = 2;
+            roomIndex = 0;
+            loadLevel(floorIndex);
+        } else if (floorIndex == 2 && targetDoor == 56) {
+            roomIndex = 14;
+            prevFloor = 2;
+            floorIndex = 1;
+            loadLevel(floorIndex);
         }
         // On the third floor every enemy of that floor is set alive and the first enemyStates entries
         // are cleared, one per enemy.
-        if (worldIndex == 2) {
-            int sr = GameData.floorEnemyStart[worldIndex];
+        if (floorIndex == 2) {
+            int sr = GameData.floorEnemyStart[floorIndex];
             int j = 0;
-            for (; sr < GameData.floorEnemyStart[worldIndex + 1]; sr += 1, j += 1) {
-                GameData.enemyAlive[GameData.floorEnemyStart[worldIndex]+j] = true;
+            for (; sr < GameData.floorEnemyStart[floorIndex + 1]; sr += 1, j += 1) {
+                GameData.enemyAlive[GameData.floorEnemyStart[floorIndex]+j] = true;
                 GameData.enemyStates[j] = 0;
             }
         }
         // One-shot events: each fires only while its marker or status still allows it, and most
-        // set finished after selecting the event's item.
-        if (worldIndex == 0 && targetDoor == 13 && GameData.enemyStates[GameData.roomEnemyStart[7]] != 5) {
+        // set titlePending after selecting the event's item.
+        if (floorIndex == 0 && targetDoor == 13 && GameData.enemyStates[GameData.roomEnemyStart[7]] != 5) {
             selectItem((byte) 9);
-            finished = true;
-        } else if (worldIndex == 1 && targetDoor == 43 && itemFlags[10] == -1) {
+            titlePending = true;
+        } else if (floorIndex == 1 && targetDoor == 43 && eventSteps[10] == -1) {
             selectItem((byte) 10);
-            finished = true;
-        } else if (worldIndex == 2 && targetDoor == 65 && itemFlags[11] == -1) {
+            titlePending = true;
+        } else if (floorIndex == 2 && targetDoor == 65 && eventSteps[11] == -1) {
             lockFlag(65);
             selectItem((byte) 11);
-            finished = true;
-        } else if (worldIndex == 2 && targetDoor == 66 && leftPressed) {
+            titlePending = true;
+        } else if (floorIndex == 2 && targetDoor == 66 && firstShowing) {
             showDialog("\u5B89\u5A1C, \"\u54E6, \u4E0A\u5E1D! \u8FD9\u91CC\u60AC\u6302\u7740\u8FD9\u4E48\u591A\u6728\u5076! \"", 13);
             changeState((byte) 13);
-            hasMoreLines = true;
-            leftPressed = false;
-        } else if (worldIndex == 2 && targetDoor == 67 && itemFlags[13] == -1) {
+            dialogShown = true;
+            firstShowing = false;
+        } else if (floorIndex == 2 && targetDoor == 67 && eventSteps[13] == -1) {
             // The cursor is placed only if either coordinate is still -1: at half the room width
-            // and row 149, and copied into doorCenterX and frameCounter2.
-            if (cursorX == -1 || cursorY == -1) {
-                cursorX = GameData.roomWidth[levelIndex] / 2;
-                doorCenterX = cursorX;
-                cursorY = 149;
-                frameCounter2 = cursorY;
+            // and row 149, and copied into bossTargetX and bossTargetY.
+            if (figureX == -1 || figureY == -1) {
+                figureX = GameData.roomWidth[roomIndex] / 2;
+                bossTargetX = figureX;
+                figureY = 149;
+                bossTargetY = figureY;
             }
             selectItem((byte) 13);
-            finished = true;
+            titlePending = true;
             lockFlag(67);
         }
-        // The destination room is taken from the entry, so it overrides any levelIndex set by the
+        // The destination room is taken from the entry, so it overrides any roomIndex set by the
         // staircase branches above.
-        levelIndex = GameData.doorRoom[targetDoor];
+        roomIndex = GameData.doorRoom[targetDoor];
         // Number of actors in the new room, for example roomEnemyStart values 10 and 12 give 2. With 2
         // actors, drawOrder keeps 0..4 and only index 5 becomes -1.
-        cameraX = GameData.roomEnemyStart[levelIndex + 1] - GameData.roomEnemyStart[levelIndex];
+        roomEnemyCount = GameData.roomEnemyStart[roomIndex + 1] - GameData.roomEnemyStart[roomIndex];
         for (int i = 0; i < 6; i += 1) {
-            drawOrder[i] = (i < cameraX + 2 + 1) ? i : -1;
+            drawOrder[i] = (i < roomEnemyCount + 2 + 1) ? i : -1;
         }
         // Passes the ticks elapsed since this room was last left, or 0 on a first visit when the
         // stored tick is still 0; this must run before the stamp further down.
-        restoreEnemies(((GameData.roomVisitTick[levelIndex + GameData.floorRoomStart[worldIndex]]) == 0) ?
-                (0) : (frameTick - GameData.roomVisitTick[levelIndex + GameData.floorRoomStart[worldIndex]]));
-        int r = GameData.roomEnemyStart[levelIndex];
+        restoreEnemies(((GameData.roomVisitTick[roomIndex + GameData.floorRoomStart[floorIndex]]) == 0) ?
+                (0) : (frameTick - GameData.roomVisitTick[roomIndex + GameData.floorRoomStart[floorIndex]]));
+        int r = GameData.roomEnemyStart[roomIndex];
         int j = 0;
-        for (; r < GameData.roomEnemyStart[levelIndex + 1]; r += 1, j += 1) {
+        for (; r < GameData.roomEnemyStart[roomIndex + 1]; r += 1, j += 1) {
             // Only actors with a status of 3 or less are reset and sent back to their start
             // position; status 4 and above stays as it was.
             if (GameData.enemyStates[r] <= 3) {
                 GameData.enemyStates[r] = 0;
-                channelTimer[j] = 0;
-                channelPitch[j] = GameData.enemyX[r];
-                channelPan[j] = GameData.enemyY[r];
+                enemyFrame[j] = 0;
+                enemyTargetX[j] = GameData.enemyX[r];
+                enemyTargetY[j] = GameData.enemyY[r];
             }
         }
         // Only the second floor rerolls actor modes on every entry.
-        if (worldIndex == 1) initItemStates();
+        if (floorIndex == 1) assignEnemyModes();
         playerX = GameData.doorX[targetDoor];
         playerY = GameData.doorY[targetDoor];
-        // The caption number is floor * 100 + room, with both counted from 1: worldIndex 1 and
-        // levelIndex 4 give 205.
-        overlayText = new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + levelIndex + 1).toString();
+        // The caption number is floor * 100 + room, with both counted from 1: floorIndex 1 and
+        // roomIndex 4 give 205.
+        roomTitle = new StringBuffer().append("\u623F\u95F4").append((floorIndex + 1) * 100 + roomIndex + 1).toString();
         // A room state of 0 means the room is entered for the first time
-        if (GameData.roomVisitTick[levelIndex + GameData.floorRoomStart[worldIndex]] != 0) {
-            baseX = 2;
-            baseY = frameTick + 40;
+        if (GameData.roomVisitTick[roomIndex + GameData.floorRoomStart[floorIndex]] != 0) {
+            roomTitleStyle = 2;
+            roomTitleUntil = frameTick + 40;
         } else {
-            // baseX marks a first visit (1) or a return (2); both set baseY to a deadline 40 ticks
+            // roomTitleStyle marks a first visit (1) or a return (2); both set roomTitleUntil to a deadline 40 ticks
             // from now.
-            baseX = 1;
-            baseY = frameTick + 40;
-            int len = overlayText.length();
-            if (frameData == null || frameData.length != len) {
-                frameData = new byte[len];
-                frameIds = new int[len];
+            roomTitleStyle = 1;
+            roomTitleUntil = frameTick + 40;
+            int len = roomTitle.length();
+            if (roomTitleGlyphWidths == null || roomTitleGlyphWidths.length != len) {
+                roomTitleGlyphWidths = new byte[len];
+                roomTitleGlyphOffsets = new int[len];
             }
-            encodedLength = SpriteSheet.layoutText(SpriteSheet.bigFontGlyphs, SpriteSheet.bigFontMetrics, overlayText,
-                    frameData, frameIds);
+            roomTitleWidth = SpriteSheet.layoutText(SpriteSheet.bigFontGlyphs, SpriteSheet.bigFontMetrics, roomTitle,
+                    roomTitleGlyphWidths, roomTitleGlyphOffsets);
             // The first visit to room 105 also fires an event.
-            if ((worldIndex + 1) * 100 + levelIndex + 1 == 105) {
+            if ((floorIndex + 1) * 100 + roomIndex + 1 == 105) {
                 selectItem((byte) 0);
-                finished = true;
+                titlePending = true;
             }
         }
         // Stamps the new room so its elapsed time can be measured on a later entry.
-        GameData.roomVisitTick[levelIndex + GameData.floorRoomStart[worldIndex]] = frameTick;
+        GameData.roomVisitTick[roomIndex + GameData.floorRoomStart[floorIndex]] = frameTick;
         clearAttack();
         // Both marks are set one tick in the past, so neither counts as pending after the room
         // change.
-        anchorTick = frameTick - 1;
-        deadlineTick = frameTick - 1;
+        textEndTick = frameTick - 1;
+        graceUntil = frameTick - 1;
         updateOffset(true);
-        // musicOn is a one-shot flag, cleared before the dialog so the message appears on a single
+        // firstEntry is a one-shot flag, cleared before the dialog so the message appears on a single
         // entry only.
-        if (musicOn) {
-            musicOn = false;
+        if (firstEntry) {
+            firstEntry = false;
             showDialog("\u8981\u4FDD\u5B58\u6E38\u620F\u72B6\u6001, \u9009\u62E9\u4FDD\u5B58\u4E4B\u4E66, \u7136\u540E\u63090\u53F7\u952E.", 30);
             changeState((byte) 13);
-            finished = true;
+            titlePending = true;
         }
         // Action code 13 clears the caption deadline set above.
-        if (actionCode == 13) {
-            baseY = -1;
+        if (gameState == 13) {
+            roomTitleUntil = -1;
         }
     }
 
@@ -3829,74 +3829,74 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * pick 1 or 2 with even odds via randomBelow(2). Every actor's muted flag and volume are
      * reset.
      */
-    private void initItemStates() {
-        for (int i = 0; i < GameData.roomEnemyStart[levelIndex + 1] - GameData.roomEnemyStart[levelIndex]; i += 1) {
-            if ((levelIndex != 3) && (levelIndex != 8) && (levelIndex != 13)) {
+    private void assignEnemyModes() {
+        for (int i = 0; i < GameData.roomEnemyStart[roomIndex + 1] - GameData.roomEnemyStart[roomIndex]; i += 1) {
+            if ((roomIndex != 3) && (roomIndex != 8) && (roomIndex != 13)) {
                 if (GameScreen.randomBelow(2) != 0) {
-                    channelMode[i] = 2;
-                    channelMuted[i] = false;
+                    enemyModes[i] = 2;
+                    enemyWoken[i] = false;
                 } else {
-                    channelMode[i] = 1;
-                    channelMuted[i] = false;
+                    enemyModes[i] = 1;
+                    enemyWoken[i] = false;
                 }
             } else {
-                channelMode[i] = (byte)2;
-                channelMuted[i] = false;
+                enemyModes[i] = (byte)2;
+                enemyWoken[i] = false;
             }
-            channelVolume[i] = 0;
+            wakeFrame[i] = 0;
         }
     }
 
     /**
-     * Runs once per frame and consumes the one-frame flags set by input: advanceFlag uses the
-     * selected item, while flagMenu and abortRequested move the cursor one slot left or right.
+     * Runs once per frame and consumes the one-frame flags set by input: useItemPressed uses the
+     * selected item, while prevItemPressed and nextItemPressed move the cursor one slot left or right.
      */
     private void updateSlotScroll() {
-        if (advanceFlag) {
-            advanceFlag = false;
-            if (itemTypes[selectedSlot] != -1) {
+        if (useItemPressed) {
+            useItemPressed = false;
+            if (inventory[selectedSlot] != -1) {
                 // The scroll offset snaps to the target first, because useItem may shift the slots
                 // and move selectedSlot.
-                anchorY = anchorX;
+                inventoryScroll = inventoryScrollTarget;
                 useItem(selectedSlot);
             }
-            alertMode = false;
+            lightningOn = false;
         }
-        if (flagMenu) {
-            flagMenu = false;
-            // The cursor stops at slot 0 on the left and at dataLength - 1 on the right, so
+        if (prevItemPressed) {
+            prevItemPressed = false;
+            // The cursor stops at slot 0 on the left and at inventoryCount - 1 on the right, so
             // pressing past an end changes nothing.
             if (selectedSlot > 0) {
                 selectedSlot -= 1;
-                anchorX = selectedSlot * 40;
+                inventoryScrollTarget = selectedSlot * 40;
             }
-            if (itemTypes[selectedSlot] != -1) {
-                showSubtitle(GameData.itemDescriptions[itemTypes[selectedSlot]]);
+            if (inventory[selectedSlot] != -1) {
+                showSubtitle(GameData.itemDescriptions[inventory[selectedSlot]]);
             }
-        } else if (abortRequested) {
-            abortRequested = false;
-            if (selectedSlot < (dataLength - 1)) {
+        } else if (nextItemPressed) {
+            nextItemPressed = false;
+            if (selectedSlot < (inventoryCount - 1)) {
                 selectedSlot += 1;
-                anchorX = selectedSlot * 40;
+                inventoryScrollTarget = selectedSlot * 40;
             }
-            if (itemTypes[selectedSlot] != -1) {
-                showSubtitle(GameData.itemDescriptions[itemTypes[selectedSlot]]);
+            if (inventory[selectedSlot] != -1) {
+                showSubtitle(GameData.itemDescriptions[inventory[selectedSlot]]);
             }
         }
         // Ease the scroll position towards the selected slot
-        if (anchorX > anchorY) {
+        if (inventoryScrollTarget > inventoryScroll) {
             // The step is a third of the gap but at least one pixel. From 0 toward 80 the offset
             // goes 26, 44, 56, and so on, then moves in single pixels once the gap is below 3, so
             // it always lands on the target exactly.
-            anchorY += max((anchorX - anchorY) / 3, 1);
-        } else if (anchorX < anchorY) {
-            anchorY += min((anchorX - anchorY) / 3, -1);
+            inventoryScroll += max((inventoryScrollTarget - inventoryScroll) / 3, 1);
+        } else if (inventoryScrollTarget < inventoryScroll) {
+            inventoryScroll += min((inventoryScrollTarget - inventoryScroll) / 3, -1);
         }
     }
 
     /**
-     * Applies the item in the given slot. Most kinds act on the entry that cameraY2 selects from
-     * tileObject[worldIndex * 2] and do nothing when cameraY2 is -1; the item is removed only when
+     * Applies the item in the given slot. Most kinds act on the entry that hitTile selects from
+     * tileObject[floorIndex * 2] and do nothing when hitTile is -1; the item is removed only when
      * a branch sets used.
      */
     private void useItem(int slot) {
@@ -3904,26 +3904,26 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         if (checksumSeed != (hashString(lookupKeys[15]) - checkOffset)) {
             return;
         }
-        // Items are ignored once actorType reaches 3.
-        if (actorType >= 3) {
+        // Items are ignored once playerMode reaches 3.
+        if (playerMode >= 3) {
             return;
         }
         boolean used = false;
         // Item kinds are stored as negative numbers, so the switch works on the negated value.
-        switch (-GameData.itemTypes[itemTypes[slot]]) {
+        switch (-GameData.itemTypes[inventory[slot]]) {
             case 1:
             case 2:
             case 3: {
                 // Keys work on an entry whose first record has type 1, and the key matches when
                 // its key type equals the record's data. An entry with an empty record range ends
                 // the use at once.
-                if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                if (hitTile != -1) {
+                    short objectId = SpriteSheet.tileObject[floorIndex * 2][hitTile];
                     short firstAction = SpriteSheet.actionStart[objectId];
                     if (SpriteSheet.actionStart[objectId + 1] == SpriteSheet.actionStart[objectId]) {
                         return;
                     } else if (SpriteSheet.actionType[firstAction] == 1) {
-                        if (GameData.itemParams[itemTypes[slot]] == SpriteSheet.actionParam[firstAction]) {
+                        if (GameData.itemParams[inventory[slot]] == SpriteSheet.actionParam[firstAction]) {
                             // Opening an entry of kind 18 also records the current tick in
                             // animBase.
                             if (SpriteSheet.objectSprite[objectId] == 18) {
@@ -3933,15 +3933,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             // The opened room's number comes from the entry's second record, in
                             // the same floor * 100 + room form used for captions.
                             byte openedRoom = GameData.doorRoom[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId] + 1]];
-                            showSubtitle(new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + openedRoom + 1).append(" \u5DF2\u6253\u5F00.").toString());
+                            showSubtitle(new StringBuffer().append("\u623F\u95F4").append((floorIndex + 1) * 100 + openedRoom + 1).append(" \u5DF2\u6253\u5F00.").toString());
                             used = true;
                             break;
-                        } else if ((GameData.itemParams[itemTypes[slot]] == 34) && (SpriteSheet.actionParam[firstAction] == 31)) {
+                        } else if ((GameData.itemParams[inventory[slot]] == 34) && (SpriteSheet.actionParam[firstAction] == 31)) {
                             showDialog("\u5B89\u5A1C, \"\u94A5\u5319\u4E0D\u5BF9! \u96BE\u9053205\u53F7\u623F\u95F4\u6709\u53E6\u4E00\u6247\u95E8?\"", 13);
                             changeState((byte) 13);
                             break;
                         } else {
-                            // A mismatched key only shows a message when the lock's doorOpen
+                            // A mismatched key only shows a message when the lock's bossHurt
                             // flag is false.
                             if (!GameData.doorOpen[SpriteSheet.actionParam[firstAction]]) {
                                 showSubtitle("\u9501\u4F4F\u7684.");
@@ -3954,8 +3954,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             case 4: {
                 // Reading a document sets both tick marks to -1 before its text is shown;
                 // pageIndex picks which text.
-                anchorTick = -1;
-                baseY = -1;
+                textEndTick = -1;
+                roomTitleUntil = -1;
                 switch (pageIndex) {
                     case 1: {
                         title = "\u5BB6\u8C31";
@@ -3985,12 +3985,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             case 6:
             case 7: {
                 // Kinds 5 to 7 start an attack with the item id instead of being consumed.
-                beginAttack(itemTypes[slot]);
+                beginAttack(inventory[slot]);
             }
             break;
             case 8: {
-                if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                if (hitTile != -1) {
+                    short objectId = SpriteSheet.tileObject[floorIndex * 2][hitTile];
                     short firstAction = SpriteSheet.actionStart[objectId];
                     if (SpriteSheet.actionType[firstAction] == 8) {
                         // Only data 0 counts; the second use here grants item 2.
@@ -4007,14 +4007,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
             case 9: {
                 showSubtitle(GameData.itemDescriptions[31]);
-                if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                if (hitTile != -1) {
+                    short objectId = SpriteSheet.tileObject[floorIndex * 2][hitTile];
                     short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 108) {
                         used = true;
                         unlockFlag(SpriteSheet.actionParam[firstAction]);
                         byte openedRoom = GameData.doorRoom[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId] + 1]];
-                        showSubtitle(new StringBuffer().append("\u623F\u95F4").append((worldIndex + 1) * 100 + openedRoom + 1).append(" \u5DF2\u6253\u5F00.").toString());
+                        showSubtitle(new StringBuffer().append("\u623F\u95F4").append((floorIndex + 1) * 100 + openedRoom + 1).append(" \u5DF2\u6253\u5F00.").toString());
                     }
                 }
             }
@@ -4024,8 +4024,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             }
             break;
             case 11: {
-                if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                if (hitTile != -1) {
+                    short objectId = SpriteSheet.tileObject[floorIndex * 2][hitTile];
                     short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 32) {
                         used = true;
@@ -4038,15 +4038,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             case 12: {
                 // Saving is refused on the third floor and the item stays in the inventory because
                 // the method returns early.
-                if (worldIndex == 2) {
+                if (floorIndex == 2) {
                     showDialog("\u5728\u7B2C3\u5C42\u4E0D\u80FD\u4FDD\u5B58\u6E38\u620F. \u5982\u679C\u4F60\u60F3\u4FDD\u5B58\u6E38\u620F\u8BF7\u53BB\u7B2C2\u5C42.", 30);
-                    cursorX2 = frameTick + 40;
-                    hasMoreLines = true;
+                    dialogTimer = frameTick + 40;
+                    dialogShown = true;
                     return;
                 } else {
                     showSubtitle("\u6E38\u620F\u5DF2\u4FDD\u5B58");
-                    int enemyIndex = GameData.roomEnemyStart[levelIndex];
-                    for (; enemyIndex < GameData.roomEnemyStart[levelIndex + 1]; enemyIndex += 1) {
+                    int enemyIndex = GameData.roomEnemyStart[roomIndex];
+                    for (; enemyIndex < GameData.roomEnemyStart[roomIndex + 1]; enemyIndex += 1) {
                         // Any actor in the room with a status below 4 blocks the save, and the
                         // method returns before saveGame.
                         if (GameData.enemyStates[enemyIndex] < 4) {
@@ -4061,19 +4061,19 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             case 13: {
                 // Healing does nothing at full value and uses up the item only when its last
                 // charge is spent.
-                if (ammo < 100) {
-                    cooldown -= 1;
+                if (life < 100) {
+                    herbalKitCount -= 1;
                     showSubtitle("\u751F\u547D\u503C\u5DF2\u6062\u590D.");
-                    ammo = min(100, (ammo + 50));
-                    if (cooldown == 0) {
+                    life = min(100, (life + 50));
+                    if (herbalKitCount == 0) {
                         used = true;
                     }
                 }
             }
             break;
             case 15: {
-                if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                if (hitTile != -1) {
+                    short objectId = SpriteSheet.tileObject[floorIndex * 2][hitTile];
                     short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 37) {
                         GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
@@ -4092,8 +4092,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             }
             break;
             case 16: {
-                if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                if (hitTile != -1) {
+                    short objectId = SpriteSheet.tileObject[floorIndex * 2][hitTile];
                     short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 29) {
                         GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
@@ -4109,12 +4109,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             case 17:
             case 18:
             case 19: {
-                if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                if (hitTile != -1) {
+                    short objectId = SpriteSheet.tileObject[floorIndex * 2][hitTile];
                     short firstAction = SpriteSheet.actionStart[objectId];
                     if ((objectId == 8) || (objectId == 16) || (objectId == 18)) {
                         // Each book belongs on the shelf matching its kind
-                        if (SpriteSheet.actionParam[firstAction] == (-GameData.itemTypes[itemTypes[slot]] - 17) + 1) {
+                        if (SpriteSheet.actionParam[firstAction] == (-GameData.itemTypes[inventory[slot]] - 17) + 1) {
                             GameData.puzzleCounter[SpriteSheet.actionParam[firstAction]] += 1;
                             used = true;
                             GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
@@ -4126,20 +4126,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         }
                     }
                     // Checked after every use of a book kind. Once shelves 1 to 3 are all owned,
-                    // items 6, 7 and 30 are granted and anchorTick is set 120 ticks ahead.
+                    // items 6, 7 and 30 are granted and textEndTick is set 120 ticks ahead.
                     if (GameData.puzzleSolved[1] && GameData.puzzleSolved[2] && GameData.puzzleSolved[3]) {
                         pickUpItem((byte) 6);
                         pickUpItem((byte) 7);
                         pickUpItem((byte) 30);
                         showSubtitle("\u6240\u6709\u7684\u4E66\u67B6\u90FD\u5DF2\u7ECF\u6574\u9F50\u4E86.\n\u4F60\u5F97\u5230\u4E86\u94A5\u5319" + 108 + ", \u94A5\u5319" + 113 + "!\n+\u4F60\u5F97\u5230\u4E86\u4E00\u628A\u5200!");
-                        anchorTick = frameTick + 120;
+                        textEndTick = frameTick + 120;
                     }
                 }
             }
             break;
             case 20: {
-                if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                if (hitTile != -1) {
+                    short objectId = SpriteSheet.tileObject[floorIndex * 2][hitTile];
                     short firstAction = SpriteSheet.actionStart[objectId];
                     // The break for entry 20 leaves the switch with used still false, so this item
                     // is kept after granting items 11 and 12.
@@ -4162,8 +4162,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             }
             break;
             case 22: {
-                if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                if (hitTile != -1) {
+                    short objectId = SpriteSheet.tileObject[floorIndex * 2][hitTile];
                     short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 40) {
                         GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
@@ -4179,8 +4179,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             }
             break;
             case 23: {
-                if (cameraY2 != -1) {
-                    short objectId = SpriteSheet.tileObject[worldIndex * 2][cameraY2];
+                if (hitTile != -1) {
+                    short objectId = SpriteSheet.tileObject[floorIndex * 2][hitTile];
                     short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 53) {
                         // Schedules an action with 0x00FFFFFF before showing the dialog with no
@@ -4206,7 +4206,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
             case 26: {
                 // Works only on an actor standing close to the player
-                for (int enemyIndex = GameData.roomEnemyStart[levelIndex]; enemyIndex < GameData.roomEnemyStart[levelIndex + 1]; enemyIndex += 1) {
+                for (int enemyIndex = GameData.roomEnemyStart[roomIndex]; enemyIndex < GameData.roomEnemyStart[roomIndex + 1]; enemyIndex += 1) {
                     // The boxes overlap when the horizontal distance is under 40 and the vertical
                     // distance is under 5. A player at (100, 50) reaches an actor at (130, 53) but
                     // not one at (140, 50).
@@ -4215,12 +4215,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         // blocking saves. Every actor in range is handled, so two close actors
                         // each grant item 8.
                         GameData.enemyStates[enemyIndex] = 4;
-                        alertUntil = frameTick + 10;
+                        trappedUntil = frameTick + 10;
                         used = true;
                         pickUpItem((byte) 8);
                         showDialog("\u9B3C\u9B42, \"\u8C22\u8C22! \u6211\u5E0C\u671B\u6211\u80FD\u5728\u53E6\u4E00\u4E2A\u4E16\u754C\u9047\u5230\u5E03\u6717\u5C0F\u59D0.\"", -1);
                         changeState((byte) 13);
-                        hasMoreLines = true;
+                        dialogShown = true;
                     }
                 }
             }
@@ -4229,16 +4229,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // A used-up item is removed and the inventory closes the gap
         if (used) {
             int i = slot;
-            for (; i < dataLength - 1; i += 1) {
-                itemTypes[i] = itemTypes[i + 1];
+            for (; i < inventoryCount - 1; i += 1) {
+                inventory[i] = inventory[i + 1];
             }
-            itemTypes[i] = -1;
-            dataLength -= 1;
+            inventory[i] = -1;
+            inventoryCount -= 1;
             // The cursor steps back one slot after removal, even when a later item has moved into
             // the used slot, so that it stays inside the shorter list.
             if (selectedSlot > 0) {
                 selectedSlot -= 1;
-                anchorX = selectedSlot * 40;
+                inventoryScrollTarget = selectedSlot * 40;
             }
         }
     }
@@ -4246,50 +4246,50 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 /*
  * Runs the game screen on a J2ME Canvas: changeState is a state machine that copies the old state
- * into difficulty, sets up wrapped text pages, timers and camera for the new state, and only then
- * writes the new state into actionCode. Player traps start in beginAttack, which unpacks timings
+ * into previousState, sets up wrapped text pages, timers and camera for the new state, and only then
+ * writes the new state into gameState. Player traps start in beginAttack, which unpacks timings
  * from GameData. updateAttack counts down the setup bar, plays the trap animation and turns its
  * current frame part into a horizontal gate. updateEnemies walks each enemy of the current room,
  * steering it toward a per-slot target kept in static arrays. It tests the enemy against that
  * gate, grabs the player on contact and unlocks room events once the room is cleared. enterPhase
- * sets actorType, the player phase that these enemy checks read.
+ * sets playerMode, the player phase that these enemy checks read.
  */
    /**
     * Places a trap from inventory slot item, discarding any earlier trap first. itemParams packs
     * two durations: value % 1000 is the setup delay and value / 1000 is the active length. For
-    * example, 25030 gives attackStart = frameTick + 30 and attackEnd = attackStart + 25.
-    * attackKind is the negated item value, so the kinds 5–7 handled below come from values -5 to
-    * -7. Ending with enterPhase(2) only records actorType 2, since that phase has no setup case.
+    * example, 25030 gives trapStartTime = frameTick + 30 and trapTriggerTime = trapStartTime + 25.
+    * trapType is the negated item value, so the kinds 5–7 handled below come from values -5 to
+    * -7. Ending with enterPhase(2) only records playerMode 2, since that phase has no setup case.
     */
    private void beginAttack(int item) {
       this.clearAttack();
-      this.attackKind = -GameData.itemTypes[item];
-      this.attackDuration = GameData.itemParams[item] % 1000;
-      this.attackStart = this.frameTick + this.attackDuration;
-      this.attackEnd = this.attackStart + GameData.itemParams[item] / 1000;
-      this.attackActive = true;
-      switch (this.attackKind) {
+      this.trapType = -GameData.itemTypes[item];
+      this.trapSetupTime = GameData.itemParams[item] % 1000;
+      this.trapStartTime = this.frameTick + this.trapSetupTime;
+      this.trapTriggerTime = this.trapStartTime + GameData.itemParams[item] / 1000;
+      this.trapArmed = true;
+      switch (this.trapType) {
          case 5:
-            this.effectW = SpriteSheet.animWidths[7];
-            this.effectH = 10;
+            this.trapWidth = SpriteSheet.animWidths[7];
+            this.trapHeight = 10;
             break;
          case 6:
-            this.effectW = SpriteSheet.animWidths[8];
-            this.effectH = 14;
+            this.trapWidth = SpriteSheet.animWidths[8];
+            this.trapHeight = 14;
             break;
          case 7:
-            this.effectW = SpriteSheet.animWidths[9];
-            this.effectH = 10;
+            this.trapWidth = SpriteSheet.animWidths[9];
+            this.trapHeight = 10;
             // Kind 7 starts unarmed. updateEnemies arms it later, when an enemy walks into its box
-            // after attackEnd.
-            this.attackActive = false;
+            // after trapTriggerTime.
+            this.trapArmed = false;
             break;
       }
 
       // The effect is centred half its width beside the player on the facing side. Facing left
-      // gives dialSize[0] - effectW/2; facing right gives dialSize[0] + dialSize[2] + effectW/2.
-      this.effectX = dialSize[0] + (this.facingLeft ? -this.effectW / 2 : dialSize[2] + this.effectW / 2);
-      this.effectY = this.playerY;
+      // gives playerBox[0] - trapWidth/2; facing right gives playerBox[0] + playerBox[2] + trapWidth/2.
+      this.trapCenterX = playerBox[0] + (this.facingLeft ? -this.trapWidth / 2 : playerBox[2] + this.trapWidth / 2);
+      this.trapCenterY = this.playerY;
       this.enterPhase(2);
    }
 
@@ -4298,21 +4298,21 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     * enters state 4 to display it.
     */
    private void showText(String text) {
-      this.labels = accentStyle.wrap(text.toCharArray(), 128 - SpriteSheet.imageWidths[3]);
-      this.lineCount = this.labels.length;
+      this.pageLines = textFont.wrap(text.toCharArray(), 128 - SpriteSheet.imageWidths[3]);
+      this.lineCount = this.pageLines.length;
       this.currentLine = 0;
       this.changeState((byte)4);
    }
 
    /**
-    * Wraps a short message into menuItems at 166 px, with highScore holding the line count and
-    * cursorY3 the first line. It sets anchorTick 40 ticks ahead and does not change state.
+    * Wraps a short message into subtitleLines at 166 px, with subtitleLineCount holding the line count and
+    * subtitleScroll the first line. It sets textEndTick 40 ticks ahead and does not change state.
     */
    private void showSubtitle(String text) {
-      this.menuItems = accentStyle.wrap(text.toCharArray(), 166);
-      this.highScore = this.menuItems.length;
-      this.cursorY3 = 0;
-      this.anchorTick = this.frameTick + 40;
+      this.subtitleLines = textFont.wrap(text.toCharArray(), 166);
+      this.subtitleLineCount = this.subtitleLines.length;
+      this.subtitleScroll = 0;
+      this.textEndTick = this.frameTick + 40;
    }
 
    /**
@@ -4326,116 +4326,116 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
    }
 
    private void clearFlags() {
-      this.running = false;
-      this.paused = false;
+      this.softRightPressed = false;
+      this.softLeftPressed = false;
       this.downPressed = false;
-      this.dirty = false;
-      this.hintShown = false;
-      this.flagJump = false;
-      this.dirty2 = false;
-      this.advanceFlag = false;
-      this.abortRequested = false;
-      this.flagMenu = false;
+      this.upPressed = false;
+      this.firePressed = false;
+      this.rightPressed = false;
+      this.leftPressed = false;
+      this.useItemPressed = false;
+      this.nextItemPressed = false;
+      this.prevItemPressed = false;
    }
 
    private void scheduleAction(int colorCode) {
-      this.colorIndex = colorCode;
-      this.actionPending = true;
+      this.flashColor = colorCode;
+      this.flashPending = true;
    }
 
    /**
     * The first switch runs exit work for the state being left, and the second runs entry work for
-    * the new state. Both can read the old state through difficulty.
+    * the new state. Both can read the old state through previousState.
     */
    public final void changeState(byte state) {
-      difficulty = actionCode;
-      switch (difficulty) {
+      previousState = gameState;
+      switch (previousState) {
          case 0:
             // Leaving state 0 marks this world's first roomVisitTick entry and stops the sound.
-            GameData.roomVisitTick[GameData.floorRoomStart[worldIndex] + 0] = 1;
+            GameData.roomVisitTick[GameData.floorRoomStart[floorIndex] + 0] = 1;
             DisplayHolder.stop();
             break;
          case 4:
             // Leaving state 4 drops the wrapped text, except when going to 7. State 7 keeps the
             // pages so that 4 can resume them.
             if (state != 7) {
-               this.labels = null;
+               this.pageLines = null;
             }
       }
 
       switch (state) {
          case 1:
-            if (this.finished) {
-               // A finished flag is consumed here, and baseY is set 40 ticks ahead.
-               this.baseY = this.frameTick + 40;
-               this.finished = false;
+            if (this.titlePending) {
+               // A titlePending flag is consumed here, and roomTitleUntil is set 40 ticks ahead.
+               this.roomTitleUntil = this.frameTick + 40;
+               this.titlePending = false;
             }
 
             this.clearFlags();
             break;
          case 3:
-            if (difficulty == 7) {
+            if (previousState == 7) {
                // Coming from state 7 backdates the start by 10 ticks. Any timer measured from
-               // elapsed is therefore already 10 ticks in.
-               this.elapsed = this.frameTick - 10;
+               // stateStartTick is therefore already 10 ticks in.
+               this.stateStartTick = this.frameTick - 10;
             } else {
-               this.elapsed = this.frameTick;
+               this.stateStartTick = this.frameTick;
             }
 
-            // Both menu coordinates use the same buttonMask < worldIndex test, giving either (0,
+            // Both menu coordinates use the same prevFloor < floorIndex test, giving either (0,
             // 155) or (176, 100).
-            this.menuX = this.buttonMask < this.worldIndex ? 0 : 176;
-            this.roomIndex = this.buttonMask < this.worldIndex ? 155 : 100;
-            this.alertMode = false;
+            this.transitionX = this.prevFloor < this.floorIndex ? 0 : 176;
+            this.transitionY = this.prevFloor < this.floorIndex ? 155 : 100;
+            this.lightningOn = false;
             break;
          case 4:
-            if (difficulty == 7) {
-               // Returning from 7 keeps frameCounter and sets elapsed to 20. Any other entry
+            if (previousState == 7) {
+               // Returning from 7 keeps panelHalfHeight and sets stateStartTick to 20. Any other entry
                // restarts both counters from zero.
-               this.elapsed = 20;
+               this.stateStartTick = 20;
             } else {
-               this.frameCounter = 0;
-               this.elapsed = 0;
+               this.panelHalfHeight = 0;
+               this.stateStartTick = 0;
             }
 
-            this.alertMode = false;
-            this.actionPending = false;
+            this.lightningOn = false;
+            this.flashPending = false;
             break;
          case 5:
-            this.alertMode = false;
-            this.actionPending = false;
+            this.lightningOn = false;
+            this.flashPending = false;
             this.centerCamera();
             break;
          case 6:
-            // anchorY takes anchorX for every direction except 0, 3, 6 and 7.
-            if (this.direction != 0
-               && this.direction != 3
-               && this.direction != 6
-               && this.direction != 7) {
-               this.anchorY = this.anchorX;
+            // inventoryScroll takes inventoryScrollTarget for every currentEvent except 0, 3, 6 and 7.
+            if (this.currentEvent != 0
+               && this.currentEvent != 3
+               && this.currentEvent != 6
+               && this.currentEvent != 7) {
+               this.inventoryScroll = this.inventoryScrollTarget;
             }
 
-            cycleB = 6;
-            this.baseY = -1;
+            moveSpeed = 6;
+            this.roomTitleUntil = -1;
             break;
          case 7:
-            this.enemyCount = 0;
+            this.menuIndex = 0;
             break;
          case 8:
             // Help text page, wrapped to 128 px and shown from its first line.
-            this.labels = accentStyle.wrap("逃出公寓,打倒恶魔. 搜集线索和物品来展开剧情和唤醒安娜遗失的记忆.\n\n2/ 方向键上 : 向上移动\n8/ 方向键下: 向下移动n\n4/ 方向键左: 向左移动\n6/ 方向键右: 向右移动\n5/ 确认键 : 奋力挣脱攻击/ 搜索\n\n*号键: 前一物品\n#号键: 后一物品\n0号键: 使用物品/ 运用陷阱\n\n左软键: 回到菜单\n右软键: 暂停".toCharArray(), 128);
-            this.lineCount = this.labels.length;
+            this.pageLines = textFont.wrap("逃出公寓,打倒恶魔. 搜集线索和物品来展开剧情和唤醒安娜遗失的记忆.\n\n2/ 方向键上 : 向上移动\n8/ 方向键下: 向下移动n\n4/ 方向键左: 向左移动\n6/ 方向键右: 向右移动\n5/ 确认键 : 奋力挣脱攻击/ 搜索\n\n*号键: 前一物品\n#号键: 后一物品\n0号键: 使用物品/ 运用陷阱\n\n左软键: 回到菜单\n右软键: 暂停".toCharArray(), 128);
+            this.lineCount = this.pageLines.length;
             this.currentLine = 0;
             break;
          case 9:
-            this.enemyCount = 0;
+            this.menuIndex = 0;
             break;
          case 10:
             {
-               if (difficulty != 1 && difficulty != 6) {
-                  this.elapsed = this.frameTick - 30;
+               if (previousState != 1 && previousState != 6) {
+                  this.stateStartTick = this.frameTick - 30;
                } else {
-                  this.elapsed = this.frameTick;
+                  this.stateStartTick = this.frameTick;
                   this.currentLine = 0;
                }
 
@@ -4451,40 +4451,40 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                   ending = "\n\n\n安娜一直被过去,现在和将来的想法所纠缠.\n她早上失去记忆, 晚上又得到记忆.\n她的悲惨命运一天天的持续着.\n安娜一直被困在豪宅里永远不能离开.....\n\n   感谢赏玩!";
                }
 
-               // Ending and credits both set linePadding from lineHeight before wrapping at 128
+               // Ending and credits both set lineOffset from lineHeight before wrapping at 128
                // px.
-               this.linePadding = lineHeight;
-               this.labels = accentStyle.wrap(ending.toCharArray(), 128);
-               this.lineCount = this.labels.length;
+               this.lineOffset = lineHeight;
+               this.pageLines = textFont.wrap(ending.toCharArray(), 128);
+               this.lineCount = this.pageLines.length;
                break;
             }
          case 11:
-            this.hintShown = false;
-            this.linePadding = lineHeight;
-            this.labels = accentStyle.wrap("游戏信息\nsamplegroup汉化组\nsampleuser汉化\n更多精彩游戏尽在\nforum.samplegroup.example\n\n出品发行:\nexamplestudio\n\n游戏设计:\nSam Carter\n\n游戏发展:\nPat Miller\nRobin Hale\nJo Baker\n\n图像设计:\nSam Carter\nLee Morgan\n\n声音:\nDana Fox\n\n剧本:\nKim Porter\n\n\n感谢赏玩.\nexamplestudio ( c ) 2007.".toCharArray(), 128);
-            this.lineCount = this.labels.length;
+            this.firePressed = false;
+            this.lineOffset = lineHeight;
+            this.pageLines = textFont.wrap("游戏信息\nsamplegroup汉化组\nsampleuser汉化\n更多精彩游戏尽在\nforum.samplegroup.example\n\n出品发行:\nexamplestudio\n\n游戏设计:\nSam Carter\n\n游戏发展:\nPat Miller\nRobin Hale\nJo Baker\n\n图像设计:\nSam Carter\nLee Morgan\n\n声音:\nDana Fox\n\n剧本:\nKim Porter\n\n\n感谢赏玩.\nexamplestudio ( c ) 2007.".toCharArray(), 128);
+            this.lineCount = this.pageLines.length;
             // The scroll position is only rewound when coming from states 1, 6 or 10. Other
             // entries keep currentLine where it was.
-            if (difficulty != 1 && difficulty != 6 && difficulty != 10) {
+            if (previousState != 1 && previousState != 6 && previousState != 10) {
                break;
             }
 
             this.currentLine = 0;
             break;
          case 12:
-            this.alertMode = false;
+            this.lightningOn = false;
             break;
          case 13:
-            this.baseY = -1;
+            this.roomTitleUntil = -1;
       }
 
-      // Written last, so every branch above still sees the old state through both actionCode and
-      // difficulty.
-      actionCode = state;
+      // Written last, so every branch above still sees the old state through both gameState and
+      // previousState.
+      gameState = state;
    }
 
    /**
-    * Runs entry work for a player phase, then records it in actorType. Writing actorType last lets
+    * Runs entry work for a player phase, then records it in playerMode. Writing playerMode last lets
     * phase 0 test whether the previous phase was 3.
     */
    private void enterPhase(int phase) {
@@ -4492,9 +4492,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          case 0:
             // Leaving the grabbed phase clears the struggle bar and gives a 30-tick grace period.
             // During it, enemies cannot grab again.
-            if (this.actorType == 3) {
+            if (this.playerMode == 3) {
                this.barWidth = 0;
-               this.deadlineTick = this.frameTick + 30;
+               this.graceUntil = this.frameTick + 30;
             }
 
             SpriteSheet.currentFrames[4] = 3;
@@ -4505,10 +4505,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             this.updateMovement();
             break;
          case 3:
-            this.contrast = 50;
+            this.struggleMeter = 50;
             // Being grabbed while a trap is still in its setup delay cancels that trap. A trap
             // that is already active stays.
-            if (this.frameTick < this.attackStart) {
+            if (this.frameTick < this.trapStartTime) {
                this.clearAttack();
             }
             break;
@@ -4521,75 +4521,75 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             this.changeState((byte)9);
       }
 
-      this.actorType = phase;
+      this.playerMode = phase;
    }
 
    /**
     * Drives two random idle effects each tick. The first is an eye blink on sprites 11 and 12,
-    * which starts with a 1-in-100 chance while idle. The second is the alertMode flicker, which
+    * which starts with a 1-in-100 chance while idle. The second is the lightningOn flicker, which
     * starts with a 1-in-200 chance.
     */
    private void updateAlerts() {
       SpriteSheet.animate(15, false);
-      ++this.animTick2;
-      if (this.angle == -1) {
-         // Between blinks, the eyes alternate between frames 3 and 4 every 6 ticks of animTick2.
-         SpriteSheet.currentFrames[11] = 3 + this.animTick2 / 6 % 2;
-         SpriteSheet.currentFrames[12] = 3 + this.animTick2 / 6 % 2;
+      ++this.ambientTick;
+      if (this.ghostTimer == -1) {
+         // Between blinks, the eyes alternate between frames 3 and 4 every 6 ticks of ambientTick.
+         SpriteSheet.currentFrames[11] = 3 + this.ambientTick / 6 % 2;
+         SpriteSheet.currentFrames[12] = 3 + this.ambientTick / 6 % 2;
          if (GameScreen.randomBelow(100) < 1) {
-            this.angle = this.frameTick;
-            this.blinkPhase2 = this.frameTick % 2 == 0;
+            this.ghostTimer = this.frameTick;
+            this.ghostReverse = this.frameTick % 2 == 0;
          }
       } else {
          // Either eye finishing its animation ends the blink. That eye is then reset to the idle
          // frame pair.
          if (SpriteSheet.animDone[11]) {
-            this.angle = -1;
+            this.ghostTimer = -1;
             SpriteSheet.restart(11);
-            SpriteSheet.currentFrames[11] = 3 + this.animTick2 / 6 % 2;
+            SpriteSheet.currentFrames[11] = 3 + this.ambientTick / 6 % 2;
          }
 
          if (SpriteSheet.animDone[12]) {
-            this.angle = -1;
+            this.ghostTimer = -1;
             SpriteSheet.restart(12);
-            SpriteSheet.currentFrames[12] = 3 + this.animTick2 / 6 % 2;
+            SpriteSheet.currentFrames[12] = 3 + this.ambientTick / 6 % 2;
          }
 
-         SpriteSheet.animate(11, this.blinkPhase2);
-         SpriteSheet.animate(12, this.blinkPhase2);
+         SpriteSheet.animate(11, this.ghostReverse);
+         SpriteSheet.animate(12, this.ghostReverse);
       }
 
-      if (this.alertStart == -1) {
+      if (this.lightningTick == -1) {
          if (GameScreen.randomBelow(200) < 1) {
-            this.alertStart = this.frameTick;
-            this.alertMode = true;
+            this.lightningTick = this.frameTick;
+            this.lightningOn = true;
          }
-      } else if (this.frameTick - this.alertStart > 2) {
-         this.alertStart = -1;
-         this.alertMode = false;
+      } else if (this.frameTick - this.lightningTick > 2) {
+         this.lightningTick = -1;
+         this.lightningOn = false;
       } else if (GameScreen.randomBelow(100) < 30) {
-         this.alertStart = this.frameTick;
-         this.alertMode = true;
+         this.lightningTick = this.frameTick;
+         this.lightningOn = true;
       }
    }
 
    /**
-    * Advances the placed trap. Before attackStart it shows a countdown bar. After attackEnd, while
+    * Advances the placed trap. Before trapStartTime it shows a countdown bar. After trapTriggerTime, while
     * the trap is active, it steps the trap animation and derives the hit gate from the current
     * frame.
     */
    private void updateAttack() {
-      if (this.attackEnd != -1) {
-         if (this.frameTick <= this.attackStart) {
+      if (this.trapTriggerTime != -1) {
+         if (this.frameTick <= this.trapStartTime) {
             this.setHint(
-               (this.attackStart - this.frameTick) * 100 / this.attackDuration, "设置陷阱", 16776960
+               (this.trapStartTime - this.frameTick) * 100 / this.trapSetupTime, "设置陷阱", 16776960
             );
          } else {
-            // Kind 7 only reaches this branch after updateEnemies arms it by setting attackActive
-            // and moving attackEnd to the next tick.
-            if (this.frameTick >= this.attackEnd && this.attackActive) {
+            // Kind 7 only reaches this branch after updateEnemies arms it by setting trapArmed
+            // and moving trapTriggerTime to the next tick.
+            if (this.frameTick >= this.trapTriggerTime && this.trapArmed) {
                int anim = -1;
-               switch (this.attackKind) {
+               switch (this.trapType) {
                   case 5:
                      anim = 7;
                      break;
@@ -4602,30 +4602,30 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
                // On the exact end tick the animation restarts. Once it reports done, the trap is
                // cleared and its frame reset, so the trap fires only once.
-               if (this.frameTick == this.attackEnd) {
+               if (this.frameTick == this.trapTriggerTime) {
                   SpriteSheet.restart(anim);
                } else if (SpriteSheet.animDone[anim]) {
                   this.clearAttack();
                   SpriteSheet.currentFrames[anim] = 0;
-                  this.attackActive = false;
+                  this.trapArmed = false;
                } else {
                   SpriteSheet.animate(anim, false);
                }
 
                short part;
                // A frame has parts when its start index in framePartIndex is below the next
-               // frame's start. The gate is the first part's span. For example, effectX 60,
+               // frame's start. The gate is the first part's span. For example, trapCenterX 60,
                // originX 12, partOffsetX 4 and width 20 give a gate of 52..72.
                if ((part = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[anim] + SpriteSheet.currentFrames[anim]])
                   < SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[anim] + SpriteSheet.currentFrames[anim] + 1]) {
-                  this.gateMinX = this.effectX - SpriteSheet.spriteOriginX[anim] + SpriteSheet.frameX[part];
-                  this.gateMaxX = this.gateMinX + SpriteSheet.frameWidth[part];
+                  this.trapLeft = this.trapCenterX - SpriteSheet.spriteOriginX[anim] + SpriteSheet.frameX[part];
+                  this.trapRight = this.trapLeft + SpriteSheet.frameWidth[part];
                }
 
                // Frame 8 of the kind-5 animation has no hit area, so the gate is switched off
                // there.
                if (anim == 7 && SpriteSheet.currentFrames[anim] == 8) {
-                  this.gateMaxX = this.gateMinX = -1;
+                  this.trapRight = this.trapLeft = -1;
                }
             }
          }
@@ -4633,15 +4633,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
    }
 
    /**
-    * Marks the trap as absent. attackEnd == -1 stops both updateAttack and the trap tests in
+    * Marks the trap as absent. trapTriggerTime == -1 stops both updateAttack and the trap tests in
     * updateEnemies.
     */
    private void clearAttack() {
-      this.effectY = -1;
-      this.effectX = -1;
-      this.attackEnd = -1;
-      this.gateMaxX = -1;
-      this.gateMinX = -1;
+      this.trapCenterY = -1;
+      this.trapCenterX = -1;
+      this.trapTriggerTime = -1;
+      this.trapRight = -1;
+      this.trapLeft = -1;
    }
 
    /**
@@ -4650,32 +4650,32 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     * toward its slot target. It then fires room-clear events.
     */
    private void updateEnemies() {
-      // Enemies freeze entirely in state 6 with direction 0 when itemFlags[0] is 0, 8 or 9. They
-      // also freeze in states 6 or 12 for any of the listed directions.
-      if (actionCode != 6
-            || direction != 0
-            || itemFlags[0] != 0 && itemFlags[0] != 9 && itemFlags[0] != 8) {
-         if ((actionCode != 6 && actionCode != 12)
-            || direction != 9
-               && direction != 1
-               && direction != 3
-               && direction != 10
-               && direction != 4
-               && direction != 6
-               && direction != 7
-               && direction != 11
-               && direction != 12
-               && direction != 13) {
-            // Enemies of room levelIndex occupy GameData indices roomEnemyStart[levelIndex] up to
-            // roomEnemyStart[levelIndex + 1] - 1. slot counts from 0 alongside them to index the
+      // Enemies freeze entirely in state 6 with currentEvent 0 when eventSteps[0] is 0, 8 or 9. They
+      // also freeze in states 6 or 12 for any of the listed events.
+      if (gameState != 6
+            || currentEvent != 0
+            || eventSteps[0] != 0 && eventSteps[0] != 9 && eventSteps[0] != 8) {
+         if ((gameState != 6 && gameState != 12)
+            || currentEvent != 9
+               && currentEvent != 1
+               && currentEvent != 3
+               && currentEvent != 10
+               && currentEvent != 4
+               && currentEvent != 6
+               && currentEvent != 7
+               && currentEvent != 11
+               && currentEvent != 12
+               && currentEvent != 13) {
+            // Enemies of room roomIndex occupy GameData indices roomEnemyStart[roomIndex] up to
+            // roomEnemyStart[roomIndex + 1] - 1. slot counts from 0 alongside them to index the
             // per-slot static arrays.
-            int enemy = GameData.roomEnemyStart[this.levelIndex];
+            int enemy = GameData.roomEnemyStart[this.roomIndex];
 
-            for (int slot = 0; enemy < GameData.roomEnemyStart[this.levelIndex + 1]; ++slot) {
-               if (this.worldIndex != 1 || channelMuted[slot]) {
+            for (int slot = 0; enemy < GameData.roomEnemyStart[this.roomIndex + 1]; ++slot) {
+               if (this.floorIndex != 1 || enemyWoken[slot]) {
                   // In world 0, room 7, enemies are held idle unless they are trapped or removed.
                   // Every chase and grab test below also excludes this room.
-                  if (this.worldIndex == 0 && this.levelIndex == 7) {
+                  if (this.floorIndex == 0 && this.roomIndex == 7) {
                      if (GameData.enemyStates[enemy] != 4 && GameData.enemyStates[enemy] != 5) {
                         GameData.enemyStates[enemy] = 0;
                      }
@@ -4688,36 +4688,36 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         // A chase starts only when the enemy faces the player from at most 88 px
                         // away. It must be right of the player and facing left, or left of the
                         // player and facing right.
-                        if (this.actorType <= 2
-                           && (this.worldIndex != 0 || this.levelIndex != 7)
+                        if (this.playerMode <= 2
+                           && (this.floorIndex != 0 || this.roomIndex != 7)
                            && (
                               GameData.enemyX[enemy] > this.playerX
-                                    && channelActive[slot]
+                                    && enemyFacingLeft[slot]
                                     && GameData.enemyX[enemy] < this.playerX + 88
                                  || GameData.enemyX[enemy] < this.playerX
-                                    && !channelActive[slot]
+                                    && !enemyFacingLeft[slot]
                                     && GameData.enemyX[enemy] > this.playerX - 88
                            )) {
                            GameData.enemyStates[enemy] = 1;
-                           channelPitch[slot] = this.facingLeft
+                           enemyTargetX[slot] = this.facingLeft
                               ? max(0, this.playerX)
-                              : min(GameData.roomWidth[this.levelIndex], this.playerX);
-                           channelPan[slot] = this.playerY;
+                              : min(GameData.roomWidth[this.roomIndex], this.playerX);
+                           enemyTargetY[slot] = this.playerY;
                            speed = 3;
                         } else {
                            // target reached: wander to a new random spot nearby
-                           if (GameData.enemyX[enemy] == channelPitch[slot]
-                              && GameData.enemyY[enemy] == channelPan[slot]) {
+                           if (GameData.enemyX[enemy] == enemyTargetX[slot]
+                              && GameData.enemyY[enemy] == enemyTargetY[slot]) {
                               // The new wander x is random(42) plus a base that keeps a 42 px
                               // window inside the room. For example, x 100 in a 300 px room gives
                               // base min(max(79, 0), 258) = 79.
-                              channelPitch[slot] =
+                              enemyTargetX[slot] =
                                  GameScreen.randomBelow(42)
                                        + min(
                                           max(GameData.enemyX[enemy] - 21, 0),
-                                          GameData.roomWidth[this.levelIndex] - 42
+                                          GameData.roomWidth[this.roomIndex] - 42
                                        );
-                              channelPan[slot] = 140 + GameScreen.randomBelow(30);
+                              enemyTargetY[slot] = 140 + GameScreen.randomBelow(30);
                            }
 
                            speed = 1;
@@ -4726,16 +4726,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      case 1:
                         // When the player leaves the catchable phases, the enemy drops to
                         // wandering. It still moves at chase speed for this tick.
-                        if (this.actorType >= 3) {
+                        if (this.playerMode >= 3) {
                            GameData.enemyStates[enemy] = 0;
                         }
 
-                        if (GameData.enemyX[enemy] == channelPitch[slot]
-                           && GameData.enemyY[enemy] == channelPan[slot]) {
-                           channelPitch[slot] = this.facingLeft
+                        if (GameData.enemyX[enemy] == enemyTargetX[slot]
+                           && GameData.enemyY[enemy] == enemyTargetY[slot]) {
+                           enemyTargetX[slot] = this.facingLeft
                               ? max(0, this.playerX)
-                              : min(GameData.roomWidth[this.levelIndex] - 20, this.playerX);
-                           channelPan[slot] = this.playerY;
+                              : min(GameData.roomWidth[this.roomIndex] - 20, this.playerX);
+                           enemyTargetY[slot] = this.playerY;
                         }
 
                         speed = 3;
@@ -4744,33 +4744,33 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         // A grabbing enemy targets its own position, so it does not move. It is
                         // released into knockback once the player phase is back to 2 or less, or
                         // reaches 5.
-                        channelPitch[slot] = GameData.enemyX[enemy];
-                        channelPan[slot] = GameData.enemyY[enemy];
-                        if (this.actorType <= 2) {
+                        enemyTargetX[slot] = GameData.enemyX[enemy];
+                        enemyTargetY[slot] = GameData.enemyY[enemy];
+                        if (this.playerMode <= 2) {
                            GameData.enemyStates[enemy] = 3;
-                           channelTimer[slot] = 0;
+                           enemyFrame[slot] = 0;
                         }
 
-                        if (this.actorType == 5) {
+                        if (this.playerMode == 5) {
                            GameData.enemyStates[enemy] = 3;
-                           channelTimer[slot] = 0;
+                           enemyFrame[slot] = 0;
                         }
                         break;
                      case 3:
                         // Knockback pushes the enemy 4 px per tick. It moves right when
-                        // channelActive is true and left otherwise.
+                        // enemyFacingLeft is true and left otherwise.
                         GameData.enemyX[enemy] = (short)(
-                           channelActive[slot]
+                           enemyFacingLeft[slot]
                               ? max(0, GameData.enemyX[enemy] + 4)
-                              : min(GameData.roomWidth[this.levelIndex], GameData.enemyX[enemy] - 4)
+                              : min(GameData.roomWidth[this.roomIndex], GameData.enemyX[enemy] - 4)
                         );
                         break;
                      case 4:
-                        if (frameTick > alertUntil) {
+                        if (frameTick > trappedUntil) {
                            GameData.enemyStates[enemy] = 5;
                            // enemyAlive is indexed across all floors by adding the floor's
                            // first enemy to the floor-level index.
-                           GameData.enemyAlive[GameData.floorEnemyStart[this.worldIndex] + enemy] = false;
+                           GameData.enemyAlive[GameData.floorEnemyStart[this.floorIndex] + enemy] = false;
                         }
                         break;
                      case 5:
@@ -4779,58 +4779,58 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                   byte trapOffset;
                   byte stepX;
                   byte stepY;
-                  if (this.worldIndex == 2 && this.levelIndex == 2) {
+                  if (this.floorIndex == 2 && this.roomIndex == 2) {
                      // Enemies in world 2, room 2 move at double speed.
                      speed *= 2;
                   }
 
-                  if (this.attackEnd != -1
+                  if (this.trapTriggerTime != -1
                      && GameData.enemyStates[enemy] <= 3
-                     && (this.worldIndex != 0 || this.levelIndex != 7)) {
+                     && (this.floorIndex != 0 || this.roomIndex != 7)) {
                      trapOffset = 0;
-                     switch (this.attackKind) {
+                     switch (this.trapType) {
                         case 5:
                            // The offset shifts the enemy's x before the trap test, and its sign
                            // depends on the enemy's facing. Kind 7 uses the largest shift, 12 px.
-                           trapOffset = (byte)(channelActive[slot] ? 2 : -2);
+                           trapOffset = (byte)(enemyFacingLeft[slot] ? 2 : -2);
                            break;
                         case 6:
-                           trapOffset = (byte)(channelActive[slot] ? -5 : 5);
+                           trapOffset = (byte)(enemyFacingLeft[slot] ? -5 : 5);
                            break;
                         case 7:
-                           trapOffset = (byte)(channelActive[slot] ? 12 : -12);
+                           trapOffset = (byte)(enemyFacingLeft[slot] ? 12 : -12);
                      }
 
-                     if (this.attackKind == 7 && frameTick > this.attackEnd
-                        && !this.attackActive) {
+                     if (this.trapType == 7 && frameTick > this.trapTriggerTime
+                        && !this.trapArmed) {
                         // The unarmed kind-7 trap arms when the shifted enemy centre lies inside
-                        // half its box in both axes. attackEnd then becomes the next tick, so
+                        // half its box in both axes. trapTriggerTime then becomes the next tick, so
                         // updateAttack restarts its animation.
-                        if (abs(GameData.enemyX[enemy] + trapOffset - this.effectX) < this.effectW / 2
-                           && abs(GameData.enemyY[enemy] - this.effectY) < this.effectH / 2) {
-                           this.attackActive = true;
-                           this.attackEnd = this.frameTick + 1;
+                        if (abs(GameData.enemyX[enemy] + trapOffset - this.trapCenterX) < this.trapWidth / 2
+                           && abs(GameData.enemyY[enemy] - this.trapCenterY) < this.trapHeight / 2) {
+                           this.trapArmed = true;
+                           this.trapTriggerTime = this.frameTick + 1;
                         }
-                     } else if (frameTick >= this.attackEnd
-                        && this.attackActive
+                     } else if (frameTick >= this.trapTriggerTime
+                        && this.trapArmed
                         && GameData.enemyX[enemy]
                               + trapOffset
                               + (
-                                 this.attackKind == 6
+                                 this.trapType == 6
                                     ? 0
                                     : 10
                               )
-                           >= this.gateMinX
+                           >= this.trapLeft
                         && GameData.enemyX[enemy]
                               + trapOffset
                               - (
-                                 this.attackKind == 6
+                                 this.trapType == 6
                                     ? 0
                                     : 10
                               )
-                           <= this.gateMaxX
-                        && abs(GameData.enemyY[enemy] - this.effectY) < this.effectH / 2
-                        && (this.worldIndex != 2 || this.attackKind == 7)) {
+                           <= this.trapRight
+                        && abs(GameData.enemyY[enemy] - this.trapCenterY) < this.trapHeight / 2
+                        && (this.floorIndex != 2 || this.trapType == 7)) {
                         DisplayHolder.play(3, false);
                         // Trapping the enemy that is holding the player frees the player through
                         // phase 0.
@@ -4839,7 +4839,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         }
 
                         GameData.enemyStates[enemy] = 4;
-                        alertUntil = this.frameTick + 10;
+                        trappedUntil = this.frameTick + 10;
                      }
                   }
 
@@ -4847,31 +4847,31 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      case 0:
                      case 1:
                         near =
-                           abs(GameData.enemyX[enemy] - this.playerX) < 80 & !failed2;
+                           abs(GameData.enemyX[enemy] - this.playerX) < 80 & !ghostSeen;
                         if (near) {
-                           failed2 = true;
+                           ghostSeen = true;
                         }
 
                         // During the grace period, every nearby enemy re-targets 15 px beside the
                         // player on the facing side.
-                        if (this.frameTick <= this.deadlineTick) {
-                           channelPitch[slot] = this.facingLeft
+                        if (this.frameTick <= this.graceUntil) {
+                           enemyTargetX[slot] = this.facingLeft
                               ? max(0, this.playerX - 15)
-                              : min(GameData.roomWidth[this.levelIndex] - 20, this.playerX + 15);
-                           channelPan[slot] = this.playerY;
+                              : min(GameData.roomWidth[this.roomIndex] - 20, this.playerX + 15);
+                           enemyTargetY[slot] = this.playerY;
                         }
 
                         // Each step moves toward the target by at most speed. For example, target
                         // 110 from x 100 at speed 3 steps +3, and from x 109 it steps +1.
                         stepX = (byte)(
-                           channelPitch[slot] > GameData.enemyX[enemy]
-                              ? min(channelPitch[slot] - GameData.enemyX[enemy], speed)
-                              : max(channelPitch[slot] - GameData.enemyX[enemy], -speed)
+                           enemyTargetX[slot] > GameData.enemyX[enemy]
+                              ? min(enemyTargetX[slot] - GameData.enemyX[enemy], speed)
+                              : max(enemyTargetX[slot] - GameData.enemyX[enemy], -speed)
                         );
                         stepY = (byte)(
-                           channelPan[slot] > GameData.enemyY[enemy]
-                              ? min(channelPan[slot] - GameData.enemyY[enemy], speed)
-                              : max(channelPan[slot] - GameData.enemyY[enemy], -speed)
+                           enemyTargetY[slot] > GameData.enemyY[enemy]
+                              ? min(enemyTargetY[slot] - GameData.enemyY[enemy], speed)
+                              : max(enemyTargetY[slot] - GameData.enemyY[enemy], -speed)
                         );
                         GameData.enemyX[enemy] = (short)(GameData.enemyX[enemy] + stepX);
                         // y stays clamped to 140..170 before the random jitter is added.
@@ -4881,19 +4881,19 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                               - 1
                         );
                         if (stepX != 0) {
-                           channelActive[slot] = stepX < 0;
+                           enemyFacingLeft[slot] = stepX < 0;
                         }
 
                         // enemy touches the player: grab from the side that fits in the room
-                        if (this.actorType <= 2
-                           && this.frameTick > this.deadlineTick
-                           && (this.worldIndex != 0 || this.levelIndex != 7)
+                        if (this.playerMode <= 2
+                           && this.frameTick > this.graceUntil
+                           && (this.floorIndex != 0 || this.roomIndex != 7)
                            && this.playerX < GameData.enemyX[enemy] + 20
                            && this.playerX > GameData.enemyX[enemy] - 20
                            && this.playerY < GameData.enemyY[enemy] + 5
                            && this.playerY > GameData.enemyY[enemy] - 5) {
                            GameData.enemyStates[enemy] = 2;
-                           channelTimer[slot] = 0;
+                           enemyFrame[slot] = 0;
                            // The enemy grabs from its own side if the player has 22 px of room
                            // there. It is put on the left when it came from the left and playerX -
                            // 22 >= 0, or when it came from the right but playerX + 22 would pass
@@ -4902,19 +4902,19 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                                  && this.playerX - 22 >= 0
                               || GameData.enemyX[enemy] >= this.playerX
                                  && this.playerX + 22
-                                    > GameData.roomWidth[this.levelIndex]) {
+                                    > GameData.roomWidth[this.roomIndex]) {
                               GameData.enemyX[enemy] = (short)(this.playerX - 22);
                               GameData.enemyY[enemy] = (short)(this.playerY + 1);
-                              channelActive[slot] = false;
+                              enemyFacingLeft[slot] = false;
                            } else {
                               GameData.enemyX[enemy] = (short)(this.playerX + 22);
                               GameData.enemyY[enemy] = (short)(this.playerY + 1);
-                              channelActive[slot] = true;
+                              enemyFacingLeft[slot] = true;
                            }
 
                            // The player is turned to face the grabbing enemy before hit boxes and
                            // screen position are recomputed.
-                           this.facingLeft = !channelActive[slot];
+                           this.facingLeft = !enemyFacingLeft[slot];
                            this.updateHitBoxes();
                            this.updateScreenPos();
                            this.enterPhase(3);
@@ -4926,84 +4926,84 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                            break;
                         }
 
-                        channelTimer[slot]++;
+                        enemyFrame[slot]++;
                         // The counter wraps at the frame count of animation 2. That count is the
                         // difference between the first frames of animations 3 and 2.
-                        if (channelTimer[slot] == SpriteSheet.animFirstFrame[3] - SpriteSheet.animFirstFrame[2]) {
-                           channelTimer[slot] = 0;
+                        if (enemyFrame[slot] == SpriteSheet.animFirstFrame[3] - SpriteSheet.animFirstFrame[2]) {
+                           enemyFrame[slot] = 0;
                         }
                         break;
                      case 2:
-                        channelTimer[slot]++;
-                        if (channelTimer[slot] == SpriteSheet.animFirstFrame[1] - SpriteSheet.animFirstFrame[0]) {
-                           channelTimer[slot] = 0;
+                        enemyFrame[slot]++;
+                        if (enemyFrame[slot] == SpriteSheet.animFirstFrame[1] - SpriteSheet.animFirstFrame[0]) {
+                           enemyFrame[slot] = 0;
                         }
                         break;
                      case 3:
-                        channelTimer[slot]++;
+                        enemyFrame[slot]++;
                         // Knockback lasts one full run of animation 3, then the enemy returns to
                         // wandering.
-                        if (channelTimer[slot] == SpriteSheet.animFirstFrame[4] - SpriteSheet.animFirstFrame[3]) {
-                           channelTimer[slot] = 0;
+                        if (enemyFrame[slot] == SpriteSheet.animFirstFrame[4] - SpriteSheet.animFirstFrame[3]) {
+                           enemyFrame[slot] = 0;
                            GameData.enemyStates[enemy] = 0;
                         }
                   }
 
                   // These room events are checked once per enemy iteration. Each one-shot event is
                   // guarded by its own event flag or item test.
-                  if (this.worldIndex == 0 && this.levelIndex == 2
+                  if (this.floorIndex == 0 && this.roomIndex == 2
                      && this.isRoomCleared()
                      && GameData.itemTypes[4] > 0) {
                      this.pickUpItem((byte)4);
                      this.pickUpItem((byte)5);
                      unlockFlag(5);
                      this.showSubtitle("你得到了钥匙106, 钥匙107!");
-                  } else if (this.worldIndex == 1
-                     && this.levelIndex == 3
+                  } else if (this.floorIndex == 1
+                     && this.roomIndex == 3
                      && this.isRoomCleared()
                      && !GameData.doorOpen[30]) {
                      unlockFlag(32);
                      unlockFlag(36);
-                  } else if (this.worldIndex == 1
-                     && this.levelIndex == 13
+                  } else if (this.floorIndex == 1
+                     && this.roomIndex == 13
                      && this.isRoomCleared()
                      && !GameData.doorOpen[54]) {
                      unlockFlag(54);
                      this.showSubtitle("房间215已打开.");
-                  } else if (this.worldIndex == 1
-                     && this.levelIndex == 8
+                  } else if (this.floorIndex == 1
+                     && this.roomIndex == 8
                      && this.isRoomCleared()
                      && !GameData.doorOpen[42]) {
                      unlockFlag(42);
-                     if (this.cellarFlag) {
+                     if (this.room210WasOpen) {
                         unlockFlag(44);
                      }
-                  } else if (this.worldIndex == 2
-                     && this.levelIndex == 3
+                  } else if (this.floorIndex == 2
+                     && this.roomIndex == 3
                      && this.isRoomCleared()
                      && !GameData.doorOpen[62]) {
                      unlockFlag(62);
                      unlockFlag(63);
-                  } else if (this.worldIndex == 2 && this.levelIndex == 0) {
+                  } else if (this.floorIndex == 2 && this.roomIndex == 0) {
                      // The first grab in world 2, room 0 shows the weapon dialog once and switches
-                     // to state 13. baseY is pulled back to 40 ticks after cursorX2 if it lay in
+                     // to state 13. roomTitleUntil is pulled back to 40 ticks after dialogTimer if it lay in
                      // the future.
-                     if (GameData.enemyStates[enemy] == 2 && loadingDone) {
+                     if (GameData.enemyStates[enemy] == 2 && firstTrapTip) {
                         this.showDialog("使用武器来对付恶魔!", 29);
-                        loadingDone = false;
+                        firstTrapTip = false;
                         this.changeState((byte)13);
-                        this.hasMoreLines = true;
-                        if (this.baseY > this.frameTick) {
-                           this.baseY = this.cursorX2 + 40;
+                        this.dialogShown = true;
+                        if (this.roomTitleUntil > this.frameTick) {
+                           this.roomTitleUntil = this.dialogTimer + 40;
                         }
                      } else if (!GameData.doorOpen[58] && this.isRoomCleared()) {
                         unlockFlag(58);
                         this.showSubtitle("房间302已打开.");
                      }
-                  } else if (this.worldIndex == 2
-                     && this.levelIndex == 2
+                  } else if (this.floorIndex == 2
+                     && this.roomIndex == 2
                      && this.isRoomCleared()
-                     && this.itemFlags[7] == -1) {
+                     && this.eventSteps[7] == -1) {
                      this.selectItem((byte)7);
                   }
                }
@@ -5025,7 +5025,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // A nonzero ticksAway returns every enemy of the current room to its home coordinates. States
       // and slot arrays are left unchanged.
       if (ticksAway != 0) {
-         for (int index = GameData.roomEnemyStart[this.levelIndex]; index < GameData.roomEnemyStart[this.levelIndex + 1]; ++index) {
+         for (int index = GameData.roomEnemyStart[this.roomIndex]; index < GameData.roomEnemyStart[this.roomIndex + 1]; ++index) {
             GameData.enemyX[index] = GameData.enemySpawnX[index];
             GameData.enemyY[index] = GameData.enemySpawnY[index];
          }
@@ -5035,10 +5035,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 /*
  * Draws every game screen onto a Viewport and moves one wandering actor through the current room.
- * `paint` picks a painter from the static `actionCode`. The painters include the scene, a
+ * `paint` picks a painter from the static `gameState`. The painters include the scene, a
  * dialogue panel, a pause menu, a growing list box, a corner-bracket state panel and a floor map.
- * `updateSlider` moves the actor's position (`cursorX`/`cursorY`) toward random targets each tick,
- * checks it against the active attack box and counts hits down in `finalStage`. `drawPlayer` reads
+ * `updateSlider` moves the actor's position (`figureX`/`figureY`) toward random targets each tick,
+ * checks it against the active attack box and counts hits down in `bossHealth`. `drawPlayer` reads
  * the same static fields to draw the actor, and it also ends the hit cooldown that `updateSlider`
  * starts. Room objects are found through `GameData.roomEnemyStart` slices, which both the clear
  * test and the end-of-fight code walk.
@@ -5052,78 +5052,78 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // With both targets equal to the start position, the first call at once picks new targets.
       // For example, y starts at 149 and target 149, so the step below moves it to 148, which is
       // within 1 and draws a fresh y target.
-      if (cursorX == -1 || cursorY == -1) {
-         cursorX = GameData.roomWidth[this.levelIndex] / 2;
-         GameRunner.doorCenterX = GameRunner.cursorX;
-         cursorY = 149;
-         GameRunner.frameCounter2 = GameRunner.cursorY;
+      if (figureX == -1 || figureY == -1) {
+         figureX = GameData.roomWidth[this.roomIndex] / 2;
+         GameRunner.bossTargetX = GameRunner.figureX;
+         figureY = 149;
+         GameRunner.bossTargetY = GameRunner.figureY;
       }
       // Horizontal speed is a fixed 6 pixels per call, which is why arrival is tested with a
       // tolerance of 6.
-      cursorX += GameRunner.paintNeeded ? -6 : 6;
+      figureX += GameRunner.bossMovingLeft ? -6 : 6;
       // When the target equals the position, the actor steps down by one, so it never sits still
       // vertically.
-      GameRunner.cursorY += GameRunner.frameCounter2 > GameRunner.cursorY ? 1 : -1;
-      if (abs(GameRunner.frameCounter2 - GameRunner.cursorY) <= 1) {
+      GameRunner.figureY += GameRunner.bossTargetY > GameRunner.figureY ? 1 : -1;
+      if (abs(GameRunner.bossTargetY - GameRunner.figureY) <= 1) {
          // New vertical target is 140 plus `GameScreen.randomBelow(30)`.
-         GameRunner.frameCounter2 = 140 + GameScreen.randomBelow(30);
+         GameRunner.bossTargetY = 140 + GameScreen.randomBelow(30);
       }
       // On arrival the direction flips and the next target lies up to `random(200)` away in the
       // new direction, clamped to 0 and the room width. For example, at x 100 turning left with a
       // roll of 50, the target becomes 50.
-      if (abs(GameRunner.doorCenterX - GameRunner.cursorX) <= 6) {
-         GameRunner.paintNeeded = !GameRunner.paintNeeded;
-         GameRunner.doorCenterX = max(0, min(GameRunner.cursorX + GameScreen.randomBelow(200) * (GameRunner.paintNeeded ? -1 : 1), GameData.roomWidth[this.levelIndex]));
+      if (abs(GameRunner.bossTargetX - GameRunner.figureX) <= 6) {
+         GameRunner.bossMovingLeft = !GameRunner.bossMovingLeft;
+         GameRunner.bossTargetX = max(0, min(GameRunner.figureX + GameScreen.randomBelow(200) * (GameRunner.bossMovingLeft ? -1 : 1), GameData.roomWidth[this.roomIndex]));
       }
       // Once every object in the room is in state 5, the actor is steered to the room's centre and
       // picks item 8 when it gets within 6 pixels of it.
       if (isRoomCleared()) {
-         GameRunner.doorCenterX = GameData.roomWidth[this.levelIndex] / 2;
-         GameRunner.paintNeeded = GameRunner.doorCenterX < GameRunner.cursorX;
+         GameRunner.bossTargetX = GameData.roomWidth[this.roomIndex] / 2;
+         GameRunner.bossMovingLeft = GameRunner.bossTargetX < GameRunner.figureX;
          SpriteSheet.animate(37, false);
-         if (abs(GameRunner.doorCenterX - GameRunner.cursorX) <= 6) {
+         if (abs(GameRunner.bossTargetX - GameRunner.figureX) <= 6) {
             selectItem((byte) 8);
          }
       } else {
          SpriteSheet.animate(37, false);
       }
-      if (this.attackEnd != -1) {
-         // An attack of kind 7 first arms itself: after `attackEnd` passes, the actor's position
+      if (this.trapTriggerTime != -1) {
+         // An attack of kind 7 first arms itself: after `trapTriggerTime` passes, the actor's position
          // must fall inside the effect box (half its width and height either side of its centre).
          // Arming sets a one-tick window.
-         if (this.attackKind == 7 && this.frameTick > this.attackEnd && !this.attackActive) {
-            if (abs(GameRunner.cursorX - this.effectX) < this.effectW / 2 && abs(GameRunner.cursorY - this.effectY) < this.effectH / 2) {
-               this.attackActive = true;
-               this.attackEnd = this.frameTick + 1;
+         if (this.trapType == 7 && this.frameTick > this.trapTriggerTime && !this.trapArmed) {
+            if (abs(GameRunner.figureX - this.trapCenterX) < this.trapWidth / 2 && abs(GameRunner.figureY - this.trapCenterY) < this.trapHeight / 2) {
+               this.trapArmed = true;
+               this.trapTriggerTime = this.frameTick + 1;
             }
-         } else if (this.attackActive && GameRunner.cursorX >= this.gateMinX && GameRunner.cursorX <= this.gateMaxX && abs(GameRunner.cursorY - this.effectY) < this.effectH / 2 && (this.worldIndex != 2 || this.attackKind == 7) && !GameRunner.doorOpen) {
+         } else if (this.trapArmed && GameRunner.figureX >= this.trapLeft && GameRunner.figureX <= this.trapRight && abs(GameRunner.figureY - this.trapCenterY) < this.trapHeight / 2 && (this.floorIndex != 2 || this.trapType == 7) && !GameRunner.bossHurt) {
             DisplayHolder.play(3, false);
-            GameRunner.finalStage--;
-            GameRunner.doorOpen = true;
+            GameRunner.bossHealth--;
+            GameRunner.bossHurt = true;
             // Ten ticks of cooldown; `drawPlayer` blinks the actor during this time and clears
-            // `doorOpen` after it.
+            // `bossHurt` after it.
             GameRunner.hitCooldownUntil = this.frameTick + 10;
-            GameRunner.alertUntil = this.frameTick + 10;
+            GameRunner.trappedUntil = this.frameTick + 10;
          }
       }
-      if (GameRunner.finalStage <= 0) {
-         // A room's objects are the indices from `GameData.roomEnemyStart[levelIndex]` up to the next
+      if (GameRunner.bossHealth <= 0) {
+         // A room's objects are the indices from `GameData.roomEnemyStart[roomIndex]` up to the next
          // room's start, so the table needs one entry past the last room. The count is held in a
          // byte.
-         byte count = (byte) (GameData.roomEnemyStart[this.levelIndex + 1] - GameData.roomEnemyStart[this.levelIndex]);
+         byte count = (byte) (GameData.roomEnemyStart[this.roomIndex + 1] - GameData.roomEnemyStart[this.roomIndex]);
          for (byte b = 0; b < count; b++) {
-            if (GameData.enemyStates[GameData.roomEnemyStart[this.levelIndex] + b] != 5) {
+            if (GameData.enemyStates[GameData.roomEnemyStart[this.roomIndex] + b] != 5) {
                // Every object not already in state 5 is moved to state 4 when the hits run out.
-               GameData.enemyStates[GameData.roomEnemyStart[this.levelIndex] + b] = 4;
+               GameData.enemyStates[GameData.roomEnemyStart[this.roomIndex] + b] = 4;
             }
          }
-         this.actorType = 0;
+         this.playerMode = 0;
          // Item 14 is picked only while its flag is still -1; later calls with a flag above 2 move
          // to state 10 instead.
-         if (this.itemFlags[14] == -1) {
+         if (this.eventSteps[14] == -1) {
             selectItem((byte) 14);
             this.barWidth = -1;
-         } else if (this.itemFlags[14] > 2) {
+         } else if (this.eventSteps[14] > 2) {
             changeState((byte) 10);
          }
       }
@@ -5135,9 +5135,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     */
    private boolean isRoomCleared() {
       boolean cleared = true;
-      byte count = (byte) (GameData.roomEnemyStart[this.levelIndex + 1] - GameData.roomEnemyStart[this.levelIndex]);
+      byte count = (byte) (GameData.roomEnemyStart[this.roomIndex + 1] - GameData.roomEnemyStart[this.roomIndex]);
       for (byte i = 0; i < count; i++) {
-         if (GameData.enemyStates[GameData.roomEnemyStart[this.levelIndex] + i] != 5) {
+         if (GameData.enemyStates[GameData.roomEnemyStart[this.roomIndex] + i] != 5) {
             cleared = false;
          }
       }
@@ -5146,35 +5146,35 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
    /**
     * Each bubble hangs on a line from the top of the screen until the player comes within 5 pixels
-    * below it. From then on the static `bossActive` flag switches every bubble to the jittering
+    * below it. From then on the static `puppetsLanded` flag switches every bubble to the jittering
     * sprite 39.
     */
    private void drawBubbles(Viewport viewport) {
-      for (int i = 0; i < GameRunner.bubbleX.length; i++) {
-         if (this.playerY - GameRunner.bubbleY[i] >= 5 && !GameRunner.bossActive) {
+      for (int i = 0; i < GameRunner.puppetX.length; i++) {
+         if (this.playerY - GameRunner.puppetY[i] >= 5 && !GameRunner.puppetsLanded) {
             viewport.setColor(0x413F26);
-            viewport.drawLine(GameRunner.bubbleX[i], 0, GameRunner.bubbleX[i], GameRunner.bubbleY[i]);
-            SpriteSheet.drawSprite(viewport, 35, GameRunner.bubbleX[i], GameRunner.bubbleY[i], 0, false);
+            viewport.drawLine(GameRunner.puppetX[i], 0, GameRunner.puppetX[i], GameRunner.puppetY[i]);
+            SpriteSheet.drawSprite(viewport, 35, GameRunner.puppetX[i], GameRunner.puppetY[i], 0, false);
          } else {
-            if (!GameRunner.bossActive) {
-               // Runs only on the first bubble to trigger, because `bossActive` is set right
+            if (!GameRunner.puppetsLanded) {
+               // Runs only on the first bubble to trigger, because `puppetsLanded` is set right
                // after.
                scheduleAction(0xFFFFFF);
             }
-            GameRunner.bossActive = true;
+            GameRunner.puppetsLanded = true;
          }
-         if (GameRunner.bossActive) {
-            // A flag of -1 lets item 12 be picked once, and `finished` is set along with it.
-            if (this.itemFlags[12] == -1) {
+         if (GameRunner.puppetsLanded) {
+            // A flag of -1 lets item 12 be picked once, and `titlePending` is set along with it.
+            if (this.eventSteps[12] == -1) {
                selectItem((byte) 12);
-               this.finished = true;
+               this.titlePending = true;
             }
-            // The bubble's x is compared with the player's screen x (world x minus `cameraX2`) to
+            // The bubble's x is compared with the player's screen x (world x minus `cameraX`) to
             // choose which way sprite 39 faces; its y shakes by 2 pixels either way.
-            if (GameRunner.bubbleX[i] < this.playerX - this.cameraX2) {
-               SpriteSheet.drawSprite(viewport, 39, GameRunner.bubbleX[i], GameRunner.bubbleY[i] + GameScreen.randomBelow(4) - 2, 0, false);
+            if (GameRunner.puppetX[i] < this.playerX - this.cameraX) {
+               SpriteSheet.drawSprite(viewport, 39, GameRunner.puppetX[i], GameRunner.puppetY[i] + GameScreen.randomBelow(4) - 2, 0, false);
             } else {
-               SpriteSheet.drawSprite(viewport, 39, GameRunner.bubbleX[i], GameRunner.bubbleY[i] + GameScreen.randomBelow(4) - 2, 1, false);
+               SpriteSheet.drawSprite(viewport, 39, GameRunner.puppetX[i], GameRunner.puppetY[i] + GameScreen.randomBelow(4) - 2, 1, false);
             }
          }
       }
@@ -5183,25 +5183,25 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
    /**
     * When the room is cleared and the actor stands at the centre, a fixed frame of sprite 38
     * replaces it. Otherwise it is drawn solid while hits remain, blinking during the cooldown, and
-    * not at all once `finalStage` is zero and no cooldown runs.
+    * not at all once `bossHealth` is zero and no cooldown runs.
     */
    private void drawPlayer(Viewport viewport) {
-      if (!isRoomCleared() || !(abs(GameRunner.doorCenterX - GameRunner.cursorX) <= 6)) {
-         if (GameRunner.doorOpen) {
+      if (!isRoomCleared() || !(abs(GameRunner.bossTargetX - GameRunner.figureX) <= 6)) {
+         if (GameRunner.bossHurt) {
             if (this.frameTick > GameRunner.hitCooldownUntil) {
                // This is the only place the cooldown ends, so hits can land again only while this
                // method keeps being called.
-               GameRunner.doorOpen = false;
+               GameRunner.bossHurt = false;
             }
             // blink while the hit cooldown runs
             if (this.frameTick % 2 == 0) {
-               SpriteSheet.drawSprite(viewport, 37, GameRunner.cursorX - this.cameraX2, GameRunner.cursorY, GameRunner.paintNeeded ? 1 : 0, false);
+               SpriteSheet.drawSprite(viewport, 37, GameRunner.figureX - this.cameraX, GameRunner.figureY, GameRunner.bossMovingLeft ? 1 : 0, false);
             }
-         } else if (GameRunner.finalStage > 0) {
-            SpriteSheet.drawSprite(viewport, 37, GameRunner.cursorX - this.cameraX2, GameRunner.cursorY, GameRunner.paintNeeded ? 1 : 0, false);
+         } else if (GameRunner.bossHealth > 0) {
+            SpriteSheet.drawSprite(viewport, 37, GameRunner.figureX - this.cameraX, GameRunner.figureY, GameRunner.bossMovingLeft ? 1 : 0, false);
          }
       } else {
-         SpriteSheet.drawObject(viewport, 3, 38, GameRunner.cursorX - this.cameraX2, GameRunner.cursorY);
+         SpriteSheet.drawObject(viewport, 3, 38, GameRunner.figureX - this.cameraX, GameRunner.figureY);
       }
    }
 
@@ -5225,13 +5225,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
    }
 
    public final void paint(Viewport viewport) {
-      switch (GameRunner.actionCode) {
+      switch (GameRunner.gameState) {
          case 0:
             paintList(viewport);
             break;
          case 1:
             paintScene(viewport);
-            if (this.hasMoreLines) {
+            if (this.dialogShown) {
                drawTextPanel(viewport);
             }
             break;
@@ -5243,11 +5243,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
          case 6:
          case 12:
-            // States 6 and 12 reset `baseY` to -1 on every frame before the scene is painted.
-            this.baseY = -1;
+            // States 6 and 12 reset `roomTitleUntil` to -1 on every frame before the scene is painted.
+            this.roomTitleUntil = -1;
             paintScene(viewport);
             drawStatePanel(viewport);
-            if (this.hasMoreLines) {
+            if (this.dialogShown) {
                drawTextPanel(viewport);
             }
             break;
@@ -5264,7 +5264,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          case 13:
             paintScene(viewport);
             // Unlike states 1, 6 and 12, state 13 always shows the text panel, whatever
-            // `hasMoreLines` is.
+            // `dialogShown` is.
             drawTextPanel(viewport);
             break;
          case 4:
@@ -5284,22 +5284,22 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // Box height allows `lineHeight` plus 2 per wrapped line, but rows are spaced only by
       // `lineHeight`. With 3 lines and a `lineHeight` of 12 the box is 42 pixels tall, unless the
       // portrait needs more.
-      int boxH = ((GameRunner.lineHeight + 2) * this.ammo2);
-      if (this.bulletCount != -1) {
-         boxH = max(boxH, SpriteSheet.imageHeights[this.bulletCount] + 5);
+      int boxH = ((GameRunner.lineHeight + 2) * this.dialogLineCount);
+      if (this.dialogPortrait != -1) {
+         boxH = max(boxH, SpriteSheet.imageHeights[this.dialogPortrait] + 5);
       }
       viewport.setColor(0x090909);
       viewport.fillRect(0, 30, 175, boxH);
       viewport.setColor(0xFFFFFF);
       viewport.drawRect(0, 30, 175, boxH);
-      if (this.bulletCount != -1) {
+      if (this.dialogPortrait != -1) {
          // The portrait sits 5 pixels from the right edge of the 176-pixel-wide screen.
-         viewport.drawImage(this.bulletCount, 176 - SpriteSheet.imageWidths[this.bulletCount] - 5, 32);
+         viewport.drawImage(this.dialogPortrait, 176 - SpriteSheet.imageWidths[this.dialogPortrait] - 5, 32);
       }
-      // Drawing starts at line index `coins` and stops after `ROOM_ROWS` rows or at the last line,
+      // Drawing starts at line index `dialogScroll` and stops after `VISIBLE_ROWS` rows or at the last line,
       // whichever comes first.
-      for (int i = this.coins, n = 0; i < this.ammo2 && n < ROOM_ROWS; i++, n++) {
-         GameRunner.accentStyle.drawStringAligned(viewport, 13, 32 + n * GameRunner.lineHeight, this.helpLines[i], (byte) 0);
+      for (int i = this.dialogScroll, n = 0; i < this.dialogLineCount && n < VISIBLE_ROWS; i++, n++) {
+         GameRunner.textFont.drawStringAligned(viewport, 13, 32 + n * GameRunner.lineHeight, this.dialogLines[i], (byte) 0);
       }
    }
 
@@ -5324,10 +5324,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     */
    private static void drawLabels(Viewport viewport, String left, String right) {
       if (left != null) {
-         GameRunner.accentStyle.drawString(viewport, 2, 208 - GameRunner.accentStyle.getHeight() - 1, left);
+         GameRunner.textFont.drawString(viewport, 2, 208 - GameRunner.textFont.getHeight() - 1, left);
       }
       if (right != null) {
-         GameRunner.accentStyle.drawStringAligned(viewport, 174, 208 - GameRunner.accentStyle.getHeight() - 1, right, (byte) 2);
+         GameRunner.textFont.drawStringAligned(viewport, 174, 208 - GameRunner.textFont.getHeight() - 1, right, (byte) 2);
       }
    }
 
@@ -5340,11 +5340,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.fillRect(0, 0, 176, 208);
       // The two edge images are placed so that they end and begin at this world's floor margin,
       // framing the tiled floor between them.
-      viewport.drawImage(9, -(SpriteSheet.imageWidths[9]) + SpriteSheet.tileWidth[this.worldIndex], 150);
-      viewport.drawImage(10, 176 - SpriteSheet.tileWidth[this.worldIndex], 150);
+      viewport.drawImage(9, -(SpriteSheet.imageWidths[9]) + SpriteSheet.tileWidth[this.floorIndex], 150);
+      viewport.drawImage(10, 176 - SpriteSheet.tileWidth[this.floorIndex], 150);
       boolean flip = true;
       // Floor tiles alternate 2 pixels above and below y 154 to give an uneven floor line.
-      for (int x = SpriteSheet.tileWidth[this.worldIndex]; x < 176 - SpriteSheet.tileWidth[this.worldIndex]; x += SpriteSheet.imageWidths[11]) {
+      for (int x = SpriteSheet.tileWidth[this.floorIndex]; x < 176 - SpriteSheet.tileWidth[this.floorIndex]; x += SpriteSheet.imageWidths[11]) {
          viewport.drawImage(11, x, 154 + (flip ? 2 : -2));
          flip = !flip;
       }
@@ -5356,7 +5356,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
       // Without settings, all three entries get their labels; with settings, only the first is
       // filled and the other two stay empty strings.
-      if (!this.hasSettings) {
+      if (!this.interrupted) {
          options[0] = "回到游戏";
          options[1] = "设置";
          options[2] = "回到菜单";
@@ -5366,7 +5366,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       int count = options.length;
       // Rows are spaced `lineHeight` minus 1 apart from y 74; `rowY` is the top of the highlight
       // for the selected row.
-      int rowY = 74 + (GameRunner.lineHeight - 1) * this.enemyCount + 2;
+      int rowY = 74 + (GameRunner.lineHeight - 1) * this.menuIndex + 2;
       // The scene behind the menu is repainted only once per `needsRedraw` request; later frames
       // paint just the frame and the text over it.
       if (this.needsRedraw) {
@@ -5381,11 +5381,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          viewport.fillRect(24, y, 129, 1);
       }
       for (int i = 0; i < count; i++) {
-         GameRunner.accentStyle.drawStringAligned(viewport, 88, 74 + (GameRunner.lineHeight - 1) * i, options[i], (byte) 1);
+         GameRunner.textFont.drawStringAligned(viewport, 88, 74 + (GameRunner.lineHeight - 1) * i, options[i], (byte) 1);
       }
-      GameRunner.accentStyle.drawStringAligned(viewport, 25, 154 - GameRunner.lineHeight, "选择", (byte) 0);
+      GameRunner.textFont.drawStringAligned(viewport, 25, 154 - GameRunner.lineHeight, "选择", (byte) 0);
       // Image 16 is placed 2 pixels after the measured width of the prompt text.
-      viewport.drawImage(16, 27 + GameRunner.accentStyle.charsWidth("选择".toCharArray()), 154 - SpriteSheet.imageHeights[16] - 2);
+      viewport.drawImage(16, 27 + GameRunner.textFont.charsWidth("选择".toCharArray()), 154 - SpriteSheet.imageHeights[16] - 2);
    }
 
    private void drawStatePanel(Viewport viewport) {
@@ -5400,95 +5400,95 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.drawLine(20, 150, 20, 145);
       viewport.drawLine(156, 150, 156, 145);
       viewport.drawLine(156, 150, 151, 150);
-      // `direction` picks the scene and the matching item flag gives its progress, which chooses
+      // `currentEvent` picks the scene and the matching item flag gives its progress, which chooses
       // between sprites 38 and 37 or extra images.
-      switch (this.direction) {
+      switch (this.currentEvent) {
          case 1:
-            if (this.itemFlags[this.direction] < 4) {
+            if (this.eventSteps[this.currentEvent] < 4) {
                drawSelectorIcon(viewport, 38, 0);
             } else {
                drawSelectorIcon(viewport, 37, 0);
             }
             break;
          case 3:
-            if (this.itemFlags[3] < 2) {
+            if (this.eventSteps[3] < 2) {
                drawSelectorIcon(viewport, 38, 1);
-            } else if (this.itemFlags[3] < 4) {
+            } else if (this.eventSteps[3] < 4) {
                drawSelectorIcon(viewport, 37, 1);
             }
             else {
-               viewport.drawImage(25, GameRunner.cursorX, GameRunner.cursorY - 10);
+               viewport.drawImage(25, GameRunner.figureX, GameRunner.figureY - 10);
             }
             break;
          case 4:
-            if (this.itemFlags[4] <= 7) {
+            if (this.eventSteps[4] <= 7) {
                drawSelectorIcon(viewport, 38, 0);
-            } else if (this.itemFlags[4] <= 8) {
+            } else if (this.eventSteps[4] <= 8) {
                drawSelectorIcon(viewport, 37, 0);
             }
             break;
          case 5:
             // The side sprite is shown steadily at flag 4 and only on even ticks at flag 5.
-            if (this.itemFlags[5] != 4 && (this.itemFlags[5] != 5 || this.frameTick % 2 != 0)) {
+            if (this.eventSteps[5] != 4 && (this.eventSteps[5] != 5 || this.frameTick % 2 != 0)) {
                break;
             }
             SpriteSheet.drawSprite(viewport, 2, this.facingLeft ? 20 : 156, this.playerY, this.facingLeft ? 1 : 0, false);
             break;
          case 6:
-            if (this.itemFlags[this.direction] <= 12) {
+            if (this.eventSteps[this.currentEvent] <= 12) {
                drawSelectorIcon(viewport, 38, 0);
             } else {
                drawSelectorIcon(viewport, 37, 0);
             }
-            if (this.itemFlags[this.direction] == 10) {
+            if (this.eventSteps[this.currentEvent] == 10) {
                viewport.setColor(0);
                // The message is wrapped to 128 pixels, and its box is pushed down by its own
                // height `h` below the top strip.
-               String[] girlLines = GameRunner.accentStyle.wrap("女孩,\"你活下来了! 我的女孩! 不要失去希望,你仍然活着!\"".toCharArray(), 128);
-               this.ammo2 = girlLines.length;
-               this.coins = 0;
-               int h = max((GameRunner.lineHeight + 2) * this.ammo2, SpriteSheet.imageHeights[this.bulletCount] + 5);
+               String[] girlLines = GameRunner.textFont.wrap("女孩,\"你活下来了! 我的女孩! 不要失去希望,你仍然活着!\"".toCharArray(), 128);
+               this.dialogLineCount = girlLines.length;
+               this.dialogScroll = 0;
+               int h = max((GameRunner.lineHeight + 2) * this.dialogLineCount, SpriteSheet.imageHeights[this.dialogPortrait] + 5);
                viewport.setColor(0x090909);
                viewport.fillRect(0, 30 + h, 176, 15 + h);
                viewport.setColor(0xFFFFFF);
                viewport.drawRect(0, 30 + h, 175, 15 + h);
                viewport.drawImage(56, 176 - SpriteSheet.imageWidths[56] - 5, 32 + h + 2);
-               for (int i = this.coins, n = 0; i < this.ammo2 && n < ROOM_ROWS; i++, n++) {
-                  GameRunner.accentStyle.drawStringAligned(viewport, 13, 32 + h + 2 + n * GameRunner.lineHeight, girlLines[i], (byte) 0);
+               for (int i = this.dialogScroll, n = 0; i < this.dialogLineCount && n < VISIBLE_ROWS; i++, n++) {
+                  GameRunner.textFont.drawStringAligned(viewport, 13, 32 + h + 2 + n * GameRunner.lineHeight, girlLines[i], (byte) 0);
                }
             }
             break;
          case 7:
-            if (this.itemFlags[7] >= 3 && this.itemFlags[7] <= 7) {
+            if (this.eventSteps[7] >= 3 && this.eventSteps[7] <= 7) {
                drawSelectorIcon(viewport, 38, this.facingLeft ? 0 : 1);
-            } else if (this.itemFlags[7] > 7) {
+            } else if (this.eventSteps[7] > 7) {
                drawSelectorIcon(viewport, 37, this.facingLeft ? 0 : 1);
             }
             // At flags 5 and 6, image 26 is drawn 10 pixels to the facing side and the method
             // returns straight away.
-            if (this.itemFlags[7] == 5 || this.itemFlags[7] == 6) {
-               viewport.drawImage(26, this.facingLeft ? GameRunner.cursorX + 10 : GameRunner.cursorX - 10, GameRunner.cursorY - SpriteSheet.animHeights[38] / 2);
+            if (this.eventSteps[7] == 5 || this.eventSteps[7] == 6) {
+               viewport.drawImage(26, this.facingLeft ? GameRunner.figureX + 10 : GameRunner.figureX - 10, GameRunner.figureY - SpriteSheet.animHeights[38] / 2);
                return;
             }
             break;
          case 13:
             viewport.setColor(0);
-            // Only this case subtracts `cameraX2`, so it draws in screen coordinates while
-            // `drawSelectorIcon` uses `cursorX` as it stands.
-            viewport.fillArc(GameRunner.cursorX - this.cameraX2 - 15, GameRunner.cursorY - 5, GameRunner.dialSize[2] - 5, GameRunner.dialSize[3], 0, 360);
-            SpriteSheet.drawSprite(viewport, 38, GameRunner.cursorX - this.cameraX2, GameRunner.cursorY, 0, false);
+            // Only this case subtracts `cameraX`, so it draws in screen coordinates while
+            // `drawSelectorIcon` uses `figureX` as it stands.
+            viewport.fillArc(GameRunner.figureX - this.cameraX - 15, GameRunner.figureY - 5, GameRunner.playerBox[2] - 5, GameRunner.playerBox[3], 0, 360);
+            SpriteSheet.drawSprite(viewport, 38, GameRunner.figureX - this.cameraX, GameRunner.figureY, 0, false);
             break;
       }
    }
 
    /**
-    * A black ellipse sized by `dialSize[2]` and `dialSize[3]` is drawn under the sprite as a
+    * A black ellipse sized by `playerBox[2]` and `playerBox[3]` is drawn under the sprite as a
     * shadow, shifted 15 pixels left for variant 0 and 10 for the other.
     */
    private static void drawSelectorIcon(Viewport viewport, int icon, int variant) {
       viewport.setColor(0);
-      viewport.fillArc(GameRunner.cursorX + (variant == 0 ? -15 : -10), GameRunner.cursorY - 5, GameRunner.dialSize[2], GameRunner.dialSize[3], 0, 360);
-      SpriteSheet.drawSprite(viewport, icon, GameRunner.cursorX, GameRunner.cursorY, variant, false);
+      viewport.fillArc(GameRunner.figureX + (variant == 0 ? -15 : -10), GameRunner.figureY - 5, GameRunner.playerBox[2], GameRunner.playerBox[3], 0, 360);
+      SpriteSheet.drawSprite(viewport, icon, GameRunner.figureX, GameRunner.figureY, variant, false);
    }
 
    private void drawRoomList(Viewport viewport) {
@@ -5496,24 +5496,24 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       if (GameRunner.checksumA != hashString(GameRunner.lookupKeys[7]) - GameRunner.checkOffset) {
          return;
       }
-      // The box opens around y 104 with half-height `elapsed` times 20. Steps 0, 1 and 2 give 0,
+      // The box opens around y 104 with half-height `stateStartTick` times 20. Steps 0, 1 and 2 give 0,
       // 20 and 40, and step 3 gives 60, which is past 50 and shows the full frame with its
       // content.
-      this.frameCounter = (this.elapsed * 20);
+      this.panelHalfHeight = (this.stateStartTick * 20);
       // the frame grows open before the content is shown
-      if (this.frameCounter <= 50) {
+      if (this.panelHalfHeight <= 50) {
          viewport.setColor(0x071511);
-         viewport.fillRect(23, 104 - this.frameCounter, 130, this.frameCounter * 2);
+         viewport.fillRect(23, 104 - this.panelHalfHeight, 130, this.panelHalfHeight * 2);
          viewport.setColor(0x413F26);
-         viewport.drawRect(23, 104 - this.frameCounter, 130, this.frameCounter * 2);
+         viewport.drawRect(23, 104 - this.panelHalfHeight, 130, this.panelHalfHeight * 2);
          return;
       }
       drawFrame(viewport, true);
-      GameRunner.accentStyle.drawStringAligned(viewport, 88, 54 - GameRunner.lineHeight - 1, this.title, (byte) 1);
+      GameRunner.textFont.drawStringAligned(viewport, 88, 54 - GameRunner.lineHeight - 1, this.title, (byte) 1);
       // When the selected item's negated state is 4, the title row gets page arrows. The left
       // arrow shows while an earlier page still has one of its listed items below zero, and the
       // mirrored right arrow does the same for a later page.
-      if (-GameData.itemTypes[this.itemTypes[this.selectedSlot]] == 4) {
+      if (-GameData.itemTypes[this.inventory[this.selectedSlot]] == 4) {
          if (this.pageIndex == 2 && GameData.itemTypes[20] < 0 || this.pageIndex == 3 && (GameData.itemTypes[48] < 0 || GameData.itemTypes[20] < 0) || this.pageIndex == 4 && (GameData.itemTypes[43] < 0 || GameData.itemTypes[48] < 0 || GameData.itemTypes[20] < 0)) {
             viewport.drawImage(16, 25, 54 - GameRunner.lineHeight);
          }
@@ -5523,7 +5523,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       }
       // Page 4 in that state shows one picture for each of items 56 to 60 whose state is below
       // zero, in place of text.
-      if (-GameData.itemTypes[this.itemTypes[this.selectedSlot]] == 4 && this.pageIndex == 4) {
+      if (-GameData.itemTypes[this.inventory[this.selectedSlot]] == 4 && this.pageIndex == 4) {
          if (GameData.itemTypes[56] < 0) {
             viewport.drawImage(118, 26, 62);
          }
@@ -5541,19 +5541,19 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          }
       } else {
          // Text rows are clipped to the inside of the frame, starting at `currentLine`, with at
-         // most `ROOM_ROWS` rows.
+         // most `VISIBLE_ROWS` rows.
          viewport.setClip(23, 54, 130, 100);
-         for (int i = this.currentLine, n = 0; i < this.lineCount && n < ROOM_ROWS; i++, n++) {
-            GameRunner.accentStyle.drawString(viewport, 25, 55 + n * GameRunner.lineHeight, this.labels[i]);
+         for (int i = this.currentLine, n = 0; i < this.lineCount && n < VISIBLE_ROWS; i++, n++) {
+            GameRunner.textFont.drawString(viewport, 25, 55 + n * GameRunner.lineHeight, this.pageLines[i]);
          }
       }
       // Scroll arrows appear at the top when scrolled down and at the bottom while more than a
       // page of lines remains.
-      if (this.pageIndex != 4 || -GameData.itemTypes[this.itemTypes[this.selectedSlot]] == 21) {
+      if (this.pageIndex != 4 || -GameData.itemTypes[this.inventory[this.selectedSlot]] == 21) {
          if (this.currentLine != 0) {
             viewport.drawImage(6, 151 - SpriteSheet.imageWidths[6], 56);
          }
-         if (this.currentLine < this.lineCount - ROOM_ROWS) {
+         if (this.currentLine < this.lineCount - VISIBLE_ROWS) {
             viewport.drawImageFlipped(6, 151 - SpriteSheet.imageWidths[6], 152 - SpriteSheet.imageHeights[6], 2);
          }
       }
@@ -5562,7 +5562,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
    private void drawMap(Viewport viewport) {
       drawFrame(viewport, false);
       String stage = "";
-      switch (this.worldIndex) {
+      switch (this.floorIndex) {
          case 0:
             stage = "1楼";
             break;
@@ -5576,19 +5576,19 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
       // Room number is the world plus 1 times 100, plus the level plus 1; world 1 and level 4 give
       // 205.
-      String room = new StringBuffer().append("房间").append((this.worldIndex + 1) * 100 + this.levelIndex + 1).toString();
-      GameRunner.currentScreen.drawString(viewport, 28, 57, "M");
-      GameRunner.accentStyle.drawString(viewport, 148 - GameRunner.accentStyle.stringWidth(stage), 54, stage);
-      GameRunner.accentStyle.drawString(viewport, 148 - GameRunner.accentStyle.stringWidth(room), 64, room);
+      String room = new StringBuffer().append("房间").append((this.floorIndex + 1) * 100 + this.roomIndex + 1).toString();
+      GameRunner.titleFont.drawString(viewport, 28, 57, "M");
+      GameRunner.textFont.drawString(viewport, 148 - GameRunner.textFont.stringWidth(stage), 54, stage);
+      GameRunner.textFont.drawString(viewport, 148 - GameRunner.textFont.stringWidth(room), 64, room);
       viewport.setColor(0xFFFFFF);
       // The map area is 120 by 70 pixels; x is scaled down by 20, y is used as stored, and both
       // are shifted by the static camera offsets.
       viewport.setClip(28, 79, 120, 70);
-      for (int i = 0; i < GameData.roomCounts[this.worldIndex]; i++) {
+      for (int i = 0; i < GameData.roomCounts[this.floorIndex]; i++) {
          // Only rooms marked visited are outlined, each as a box 5 pixels tall.
-         if (GameData.roomVisitTick[GameData.floorRoomStart[this.worldIndex] + i] != 0) {
-            int px = 28 + GameData.roomMapX[GameData.floorRoomStart[this.worldIndex] + i] / 20 + GameRunner.cameraX3;
-            int py = 79 + GameData.roomMapY[GameData.floorRoomStart[this.worldIndex] + i] + GameRunner.cameraY;
+         if (GameData.roomVisitTick[GameData.floorRoomStart[this.floorIndex] + i] != 0) {
+            int px = 28 + GameData.roomMapX[GameData.floorRoomStart[this.floorIndex] + i] / 20 + GameRunner.mapScrollX;
+            int py = 79 + GameData.roomMapY[GameData.floorRoomStart[this.floorIndex] + i] + GameRunner.mapScrollY;
             viewport.setColor(0xFFFFFF);
             viewport.drawRect(px, py, GameData.roomWidth[i] / 20, 5);
             // doors: blue when open, red otherwise
@@ -5626,7 +5626,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.setColor(0xFFFF00);
       // The player appears as a 4-pixel yellow dot at the room's map x plus `playerX`, both
       // divided by 20, and moved 2 pixels left to centre it.
-      viewport.fillArc(28 + (GameData.roomMapX[GameData.floorRoomStart[this.worldIndex] + this.levelIndex] + playerX) / 20 + GameRunner.cameraX3 - 2, 79 + GameData.roomMapY[GameData.floorRoomStart[this.worldIndex] + this.levelIndex] + GameRunner.cameraY, 4, 4, 0, 360);
+      viewport.fillArc(28 + (GameData.roomMapX[GameData.floorRoomStart[this.floorIndex] + this.roomIndex] + playerX) / 20 + GameRunner.mapScrollX - 2, 79 + GameData.roomMapY[GameData.floorRoomStart[this.floorIndex] + this.roomIndex] + GameRunner.mapScrollY, 4, 4, 0, 360);
    }
 
 
@@ -5636,17 +5636,17 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * drawOrder, then overlays, the top bar, the gauge and the inventory strip. The other painters
  * draw a stepped fade transition, scrolling text panels and a two-option end menu. All of them
  * share state through fields: frameTick is the clock that every deadline is compared with,
- * cameraX2 is the horizontal scroll, and levelIndex with worldIndex select rows of GameData.
+ * cameraX is the horizontal scroll, and roomIndex with floorIndex select rows of GameData.
  * onKey only raises flags for code elsewhere to act on.
  */
   private void paintScene(Viewport viewport)
   {
-    // A pending flash takes over one whole frame. colorIndex 1 fills red and 16777215 fills white;
+    // A pending flash takes over one whole frame. flashColor 1 fills red and 16777215 fills white;
     // any other value keeps the previous color. The return skips every other layer for that frame.
-    if (actionPending)
+    if (flashPending)
     {
-      actionPending = false;
-      switch (colorIndex)
+      flashPending = false;
+      switch (flashColor)
       {
       case 1: 
         viewport.setRgb(255, 0, 0);
@@ -5658,11 +5658,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       return;
     }
     
-    if (alertMode)
+    if (lightningOn)
     {
-      // In alert mode one color is used only on the frame where alertStart equals frameTick, so
+      // In alert mode one color is used only on the frame where lightningTick equals frameTick, so
       // the background flashes once.
-      viewport.setColor(alertStart == frameTick ? 16777215 : 15066623);
+      viewport.setColor(lightningTick == frameTick ? 16777215 : 15066623);
     }
     else
     {
@@ -5670,14 +5670,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
     viewport.fillRect(0, 0, 176, 208);
     
-    if (alertMode)
+    if (lightningOn)
     {
       drawTiles(viewport);
     }
     else
     {
       // World 2 uses grid style 2 and every other world uses style 1.
-      if (worldIndex == 2) {
+      if (floorIndex == 2) {
         drawGrid(viewport, (byte) 2);
       } else
       {
@@ -5688,82 +5688,82 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.setRgb(0, 0, 0);
       
       // shadows under the actor and the level objects
-      if ((actorType == 6) || (actorType == 5))
+      if ((playerMode == 6) || (playerMode == 5))
       {
         // Actor types 5 and 6 get a shadow twice the normal width. When facing left it moves left
         // by one width so it stays under the mirrored sprite.
-        viewport.fillArc(dialSize[0] - cameraX2 + (facingLeft ? -dialSize[2] : 0), dialSize[1], dialSize[2] * 2, dialSize[3], 0, 360);
+        viewport.fillArc(playerBox[0] - cameraX + (facingLeft ? -playerBox[2] : 0), playerBox[1], playerBox[2] * 2, playerBox[3], 0, 360);
       }
       else
       {
-        viewport.fillArc(dialSize[0] - cameraX2, dialSize[1], dialSize[2], dialSize[3], 0, 360);
+        viewport.fillArc(playerBox[0] - cameraX, playerBox[1], playerBox[2], playerBox[3], 0, 360);
       }
       // The object count is the gap between two neighbouring roomEnemyStart entries. For example,
       // starts of 10 and 14 give local objects 0 to 3 at global slots 10 to 13. Type 5 objects get
       // no shadow.
-      for (int i = 0; i < GameData.roomEnemyStart[(levelIndex + 1)] - GameData.roomEnemyStart[levelIndex]; i++)
+      for (int i = 0; i < GameData.roomEnemyStart[(roomIndex + 1)] - GameData.roomEnemyStart[roomIndex]; i++)
       {
-        if (GameData.enemyStates[(GameData.roomEnemyStart[levelIndex] + i)] != 5)
+        if (GameData.enemyStates[(GameData.roomEnemyStart[roomIndex] + i)] != 5)
         {
-          // In world 1 an object whose channelMuted entry is false gets an 80-pixel shadow, moved
-          // 10 left when channelActive is set. Every other case gets a 50-pixel shadow, moved 20
+          // In world 1 an object whose enemyWoken entry is false gets an 80-pixel shadow, moved
+          // 10 left when enemyFacingLeft is set. Every other case gets a 50-pixel shadow, moved 20
           // right or 5 left.
-          if ((worldIndex == 1) && (!channelMuted[i]))
+          if ((floorIndex == 1) && (!enemyWoken[i]))
           {
-            viewport.fillArc(GameData.enemyX[(GameData.roomEnemyStart[levelIndex] + i)] - SpriteSheet.animWidths[2] / 2 - cameraX2 + (channelActive[i] ? -10 : 0), GameData.enemyY[(GameData.roomEnemyStart[levelIndex] + i)] - 5, 80, dialSize[3], 0, 360);
+            viewport.fillArc(GameData.enemyX[(GameData.roomEnemyStart[roomIndex] + i)] - SpriteSheet.animWidths[2] / 2 - cameraX + (enemyFacingLeft[i] ? -10 : 0), GameData.enemyY[(GameData.roomEnemyStart[roomIndex] + i)] - 5, 80, playerBox[3], 0, 360);
           }
           else
           {
-            viewport.fillArc(GameData.enemyX[(GameData.roomEnemyStart[levelIndex] + i)] - SpriteSheet.animWidths[2] / 2 - cameraX2 + (channelActive[i] ? 20 : -5), GameData.enemyY[(GameData.roomEnemyStart[levelIndex] + i)] - 5, 50, dialSize[3], 0, 360);
+            viewport.fillArc(GameData.enemyX[(GameData.roomEnemyStart[roomIndex] + i)] - SpriteSheet.animWidths[2] / 2 - cameraX + (enemyFacingLeft[i] ? 20 : -5), GameData.enemyY[(GameData.roomEnemyStart[roomIndex] + i)] - 5, 50, playerBox[3], 0, 360);
           }
         }
       }
-      // An extra shadow at cursorX, cursorY appears only in world 2, level 5, once finalStage is
+      // An extra shadow at figureX, figureY appears only in world 2, level 5, once bossHealth is
       // positive.
-      if ((worldIndex == 2) && (levelIndex == 5) && (finalStage > 0)) {
-        viewport.fillArc(cursorX - 15 - cameraX2, cursorY - 7, dialSize[2], dialSize[3], 0, 360);
+      if ((floorIndex == 2) && (roomIndex == 5) && (bossHealth > 0)) {
+        viewport.fillArc(figureX - 15 - cameraX, figureY - 7, playerBox[2], playerBox[3], 0, 360);
       }
-      // The white effect ellipse appears once frameTick has passed attackStart, and only while
-      // attackEnd is not -1.
-      if ((attackEnd != -1) && (frameTick > attackStart))
+      // The white effect ellipse appears once frameTick has passed trapStartTime, and only while
+      // trapTriggerTime is not -1.
+      if ((trapTriggerTime != -1) && (frameTick > trapStartTime))
       {
         viewport.resetClip();
         viewport.setColor(16777215);
-        viewport.fillArc(effectX - effectW / 2 - cameraX2, effectY - effectH / 2, effectW, effectH, 0, 360);
+        viewport.fillArc(trapCenterX - trapWidth / 2 - cameraX, trapCenterY - trapHeight / 2, trapWidth, trapHeight, 0, 360);
       }
     }
     // draw objects, the actor and the effect in depth order
-    for (int i = 0; i < cameraX + 2 + 1; i++) {
-      // The loop runs cameraX + 3 times, which is enough for every object, the actor, the effect
-      // and a -1 terminator. -1 is below cameraX, so the terminator test sits inside this branch.
-      if (drawOrder[i] < cameraX)
+    for (int i = 0; i < roomEnemyCount + 2 + 1; i++) {
+      // The loop runs roomEnemyCount + 3 times, which is enough for every object, the actor, the effect
+      // and a -1 terminator. -1 is below roomEnemyCount, so the terminator test sits inside this branch.
+      if (drawOrder[i] < roomEnemyCount)
       {
         if (drawOrder[i] == -1) {
           break;
         }
         int enemySlot = drawOrder[i];
         // Frame count of animation set 1, taken from neighbouring animFirstFrame entries. In world 1 a
-        // muted object is handed to paintItem only once channelVolume reaches its last frame.
+        // muted object is handed to paintItem only once wakeFrame reaches its last frame.
         // Until then, and for every unmuted object, set 1 draws it, except for types 4 and 5,
         // which are skipped.
         int wakeFrames = SpriteSheet.animFirstFrame[2] - SpriteSheet.animFirstFrame[1];
-        if (worldIndex == 1)
+        if (floorIndex == 1)
         {
-          if (channelMuted[enemySlot])
+          if (enemyWoken[enemySlot])
           {
-            if (channelVolume[enemySlot] == wakeFrames - 1)
+            if (wakeFrame[enemySlot] == wakeFrames - 1)
             {
               paintItem(viewport, drawOrder[i]);
             }
-            else if ((GameData.enemyStates[(GameData.roomEnemyStart[levelIndex] + enemySlot)] != 5) && (GameData.enemyStates[(GameData.roomEnemyStart[levelIndex] + enemySlot)] != 4))
+            else if ((GameData.enemyStates[(GameData.roomEnemyStart[roomIndex] + enemySlot)] != 5) && (GameData.enemyStates[(GameData.roomEnemyStart[roomIndex] + enemySlot)] != 4))
             {
-              SpriteSheet.drawFrame(viewport, 1, channelVolume[enemySlot], GameData.enemyX[(GameData.roomEnemyStart[levelIndex] + enemySlot)] - cameraX2, GameData.enemyY[(GameData.roomEnemyStart[levelIndex] + enemySlot)], channelActive[enemySlot] ? 0 : 1, false);
+              SpriteSheet.drawFrame(viewport, 1, wakeFrame[enemySlot], GameData.enemyX[(GameData.roomEnemyStart[roomIndex] + enemySlot)] - cameraX, GameData.enemyY[(GameData.roomEnemyStart[roomIndex] + enemySlot)], enemyFacingLeft[enemySlot] ? 0 : 1, false);
             }
             
           }
-          else if ((GameData.enemyStates[(GameData.roomEnemyStart[levelIndex] + enemySlot)] != 5) && (GameData.enemyStates[(GameData.roomEnemyStart[levelIndex] + enemySlot)] != 4))
+          else if ((GameData.enemyStates[(GameData.roomEnemyStart[roomIndex] + enemySlot)] != 5) && (GameData.enemyStates[(GameData.roomEnemyStart[roomIndex] + enemySlot)] != 4))
           {
-            SpriteSheet.drawFrame(viewport, 1, channelVolume[enemySlot], GameData.enemyX[(GameData.roomEnemyStart[levelIndex] + enemySlot)] - cameraX2, GameData.enemyY[(GameData.roomEnemyStart[levelIndex] + enemySlot)], channelActive[enemySlot] ? 0 : 1, false);
+            SpriteSheet.drawFrame(viewport, 1, wakeFrame[enemySlot], GameData.enemyX[(GameData.roomEnemyStart[roomIndex] + enemySlot)] - cameraX, GameData.enemyY[(GameData.roomEnemyStart[roomIndex] + enemySlot)], enemyFacingLeft[enemySlot] ? 0 : 1, false);
           }
           
         }
@@ -5771,54 +5771,54 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         {
           paintItem(viewport, drawOrder[i]);
         }
-      } else if (drawOrder[i] == cameraX)
+      } else if (drawOrder[i] == roomEnemyCount)
       {
-        // The actor is drawn uncentered, followed by the carried item image centered on animX,
-        // animY.
+        // The actor is drawn uncentered, followed by the carried item image centered on flyingX,
+        // flyingY.
         paintIcon(viewport, false);
-        if (dropItem != -1) {
-          viewport.drawImage(targetX, animX - SpriteSheet.imageWidths[targetX] / 2, animY - SpriteSheet.imageHeights[targetX] / 2);
+        if (flyingItem != -1) {
+          viewport.drawImage(flyingIcon, flyingX - SpriteSheet.imageWidths[flyingIcon] / 2, flyingY - SpriteSheet.imageHeights[flyingIcon] / 2);
         }
-      } else if (drawOrder[i] == cameraX + 1)
+      } else if (drawOrder[i] == roomEnemyCount + 1)
       {
-        // The effect sprite shows from attackEnd onward while attackActive holds. For kind 7 the
+        // The effect sprite shows from trapTriggerTime onward while trapArmed holds. For kind 7 the
         // clip covers 20 pixels above the sprite's top down to a quarter of its frame height, so
         // only that band is visible.
-        if ((attackEnd != -1) && (frameTick >= attackEnd) && (attackActive)) {
-          switch (attackKind)
+        if ((trapTriggerTime != -1) && (frameTick >= trapTriggerTime) && (trapArmed)) {
+          switch (trapType)
           {
           case 6: 
-            SpriteSheet.drawSprite(viewport, 8, effectX - cameraX2, effectY, 0, false);
+            SpriteSheet.drawSprite(viewport, 8, trapCenterX - cameraX, trapCenterY, 0, false);
             break;
           case 5: 
-            SpriteSheet.drawSprite(viewport, 7, effectX - cameraX2, effectY, 0, false);
+            SpriteSheet.drawSprite(viewport, 7, trapCenterX - cameraX, trapCenterY, 0, false);
             break;
           case 7: 
-            SpriteSheet.clipRect[0] = (effectX - cameraX2 - SpriteSheet.spriteOriginX[9]);
-            SpriteSheet.clipRect[1] = (effectY - SpriteSheet.spriteOriginY[9] - 20);
+            SpriteSheet.clipRect[0] = (trapCenterX - cameraX - SpriteSheet.spriteOriginX[9]);
+            SpriteSheet.clipRect[1] = (trapCenterY - SpriteSheet.spriteOriginY[9] - 20);
             SpriteSheet.clipRect[2] = SpriteSheet.animWidths[9];
             SpriteSheet.clipRect[3] = (20 + SpriteSheet.animHeights[9] / 4);
-            SpriteSheet.drawSprite(viewport, 9, effectX - cameraX2, effectY, 0, true);
+            SpriteSheet.drawSprite(viewport, 9, trapCenterX - cameraX, trapCenterY, 0, true);
             viewport.resetClip();
           }
           
         }
         
       }
-      else if ((worldIndex == 2) && (levelIndex == 5) && ((actionCode != 6) || (direction != 13)) && (actionCode != 12))
+      else if ((floorIndex == 2) && (roomIndex == 5) && ((gameState != 6) || (currentEvent != 13)) && (gameState != 12))
       {
-        // Entries above cameraX + 1 draw the player only in world 2, level 5. Even there, nothing
-        // is drawn while actionCode is 12, or while actionCode is 6 with direction 13.
+        // Entries above roomEnemyCount + 1 draw the player only in world 2, level 5. Even there, nothing
+        // is drawn while gameState is 12, or while gameState is 6 with currentEvent 13.
         drawPlayer(viewport);
       }
     }
-    // The row panel shows until anchorTick passes, but never while the top bar is visible.
-    if ((barWidth <= 0) && (anchorTick >= frameTick)) {
+    // The row panel shows until textEndTick passes, but never while the top bar is visible.
+    if ((barWidth <= 0) && (textEndTick >= frameTick)) {
       paintRows(viewport);
     }
-    // baseY is a deadline. updateTimedEvent sets it 40 ticks ahead, and paintOverlay uses the
+    // roomTitleUntil is a deadline. updateTimedEvent sets it 40 ticks ahead, and paintOverlay uses the
     // remaining gap to animate.
-    if (baseY >= frameTick) {
+    if (roomTitleUntil >= frameTick) {
       paintOverlay(viewport);
     }
     if (barWidth > 0)
@@ -5830,44 +5830,44 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.fillRect(38, 10, 100, 10);
       viewport.setColor(barColor);
       viewport.fillRect(38, 10, barWidth, 10);
-      accentStyle.drawStringAligned(viewport, 88, 10, hintText, (byte) 1);
+      textFont.drawStringAligned(viewport, 88, 10, hintText, (byte) 1);
     }
-    if (failed)
+    if (puppetsToDraw)
     {
       drawBubbles(viewport);
-      failed = false;
+      puppetsToDraw = false;
     }
-    if (alertMode)
+    if (lightningOn)
     {
       viewport.resetClip();
       viewport.setColor(464145);
       viewport.fillRect(0, 170, 176, 208);
     }
     
-    // The gauge rises with ammo: its y is 208 minus ammo percent of image 41's height, and the
+    // The gauge rises with life: its y is 208 minus life percent of image 41's height, and the
     // source offset uses the same percentage of image 22's height. So 100 shows all of it and 0
     // shows none.
-    viewport.drawImageRegion(41, 30, 208 - SpriteSheet.imageHeights[41] * ammo / 100, SpriteSheet.imageWidths[22], SpriteSheet.imageHeights[22], 0, -(SpriteSheet.imageHeights[22] - SpriteSheet.imageHeights[22] * ammo / 100), 0);
+    viewport.drawImageRegion(41, 30, 208 - SpriteSheet.imageHeights[41] * life / 100, SpriteSheet.imageWidths[22], SpriteSheet.imageHeights[22], 0, -(SpriteSheet.imageHeights[22] - SpriteSheet.imageHeights[22] * life / 100), 0);
     viewport.resetClip();
     // Above 65 uses image 13, 31 to 65 uses image 14, and 30 or less uses image 15.
-    if (ammo > 65) {
+    if (life > 65) {
       viewport.drawImage(13, 3, 170);
-    } else if (ammo > 30) {
+    } else if (life > 30) {
       viewport.drawImage(14, 3, 170);
     } else {
       viewport.drawImage(15, 3, 170);
     }
-    accentStyle.drawString(viewport, 6, 208 - lineHeight, "\u5b89\u5a1c");
+    textFont.drawString(viewport, 6, 208 - lineHeight, "\u5b89\u5a1c");
     
     paintInventory(viewport);
-    // Runs every frame. An inventory slot holding type 33 or 45 whose matching itemFlags entry is
+    // Runs every frame. An inventory slot holding type 33 or 45 whose matching eventSteps entry is
     // still -1 triggers selectItem with 2 or 5.
-    for (int i = 0; i < itemTypes.length; i++) {
-      if ((itemTypes[i] == 33) && (itemFlags[2] == -1))
+    for (int i = 0; i < inventory.length; i++) {
+      if ((inventory[i] == 33) && (eventSteps[2] == -1))
       {
         selectItem((byte) 2);
       }
-      else if ((itemTypes[i] == 45) && (itemFlags[5] == -1))
+      else if ((inventory[i] == 45) && (eventSteps[5] == -1))
       {
         selectItem((byte) 5);
       }
@@ -5876,27 +5876,27 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
   
   private void paintItem(Viewport viewport, int enemySlot)
   {
-    int enemyIndex = GameData.roomEnemyStart[levelIndex] + enemySlot;
+    int enemyIndex = GameData.roomEnemyStart[roomIndex] + enemySlot;
     // The object type picks the sprite set: 0 and 1 use set 2, 2 uses set 0 and 3 uses set 3. Type
     // 4 uses set 2 on odd frames only, so it blinks. Type 5 and all other types draw nothing here.
     switch (GameData.enemyStates[enemyIndex])
     {
     case 0: 
     case 1: 
-      SpriteSheet.drawFrame(viewport, 2, channelTimer[enemySlot], GameData.enemyX[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
+      SpriteSheet.drawFrame(viewport, 2, enemyFrame[enemySlot], GameData.enemyX[enemyIndex] - cameraX, GameData.enemyY[enemyIndex], enemyFacingLeft[enemySlot] ? 0 : 1, false);
       
       break;
     case 2: 
-      SpriteSheet.drawFrame(viewport, 0, channelTimer[enemySlot], GameData.enemyX[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
+      SpriteSheet.drawFrame(viewport, 0, enemyFrame[enemySlot], GameData.enemyX[enemyIndex] - cameraX, GameData.enemyY[enemyIndex], enemyFacingLeft[enemySlot] ? 0 : 1, false);
       
       break;
     case 3: 
-      SpriteSheet.drawFrame(viewport, 3, channelTimer[enemySlot], GameData.enemyX[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
+      SpriteSheet.drawFrame(viewport, 3, enemyFrame[enemySlot], GameData.enemyX[enemyIndex] - cameraX, GameData.enemyY[enemyIndex], enemyFacingLeft[enemySlot] ? 0 : 1, false);
       
       break;
     case 4: 
       if (frameTick % 2 == 1) {
-        SpriteSheet.drawFrame(viewport, 2, channelTimer[enemySlot], GameData.enemyX[enemyIndex] - cameraX2, GameData.enemyY[enemyIndex], channelActive[enemySlot] ? 0 : 1, false);
+        SpriteSheet.drawFrame(viewport, 2, enemyFrame[enemySlot], GameData.enemyX[enemyIndex] - cameraX, GameData.enemyY[enemyIndex], enemyFacingLeft[enemySlot] ? 0 : 1, false);
       }
       break;
     }
@@ -5905,39 +5905,39 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
   private void paintIcon(Viewport viewport, boolean reflected)
   {
     // Centered drawing moves both the body and the held item 5 right and 5 up.
-    int x = playerX - cameraX2 + (reflected ? 5 : 0);
+    int x = playerX - cameraX + (reflected ? 5 : 0);
     int y = playerY - (reflected ? 5 : 0);
-    switch (actorType)
+    switch (playerMode)
     {
     case 0: 
     case 1: 
     case 2: 
       // blinks on odd frames until the deadline has passed
-      if ((deadlineTick < frameTick) || ((deadlineTick >= frameTick) && (frameTick % 2 == 0)))
+      if ((graceUntil < frameTick) || ((graceUntil >= frameTick) && (frameTick % 2 == 0)))
       {
         SpriteSheet.drawSprite(viewport, 4, x, y, facingLeft ? 1 : 0, reflected);
         
-        // With angle -1, the set 10 frame alternates between 0 and 1 every 6 ticks, plus 2 while
-        // initItemStates equals playerX. For example, animTick 13 gives 13 / 6 = 2, and 2 % 2 = 0.
-        if (angle == -1)
+        // With ghostTimer -1, the set 10 frame alternates between 0 and 1 every 6 ticks, plus 2 while
+        // prevX equals playerX. For example, animTick 13 gives 13 / 6 = 2, and 2 % 2 = 0.
+        if (ghostTimer == -1)
         {
-          SpriteSheet.drawFrame(viewport, 10, abs((initItemStates == playerX ? 2 : 0) + animTick / 6 % 2), attackCount - cameraX2 + (reflected ? 5 : 0), animTimer + (reflected ? -5 : 0), facingLeft ? 1 : 0, reflected);
+          SpriteSheet.drawFrame(viewport, 10, abs((prevX == playerX ? 2 : 0) + animTick / 6 % 2), lampX - cameraX + (reflected ? 5 : 0), lampY + (reflected ? -5 : 0), facingLeft ? 1 : 0, reflected);
         }
         else if (reflected)
         {
           // When reflected, the held item is drawn only if its x falls strictly inside the
           // horizontal span of SpriteSheet.clipRect.
-          if ((attackCount - cameraX2 + 5 > SpriteSheet.clipRect[0]) && (attackCount - cameraX2 + 5 < SpriteSheet.clipRect[0] + SpriteSheet.clipRect[2]))
+          if ((lampX - cameraX + 5 > SpriteSheet.clipRect[0]) && (lampX - cameraX + 5 < SpriteSheet.clipRect[0] + SpriteSheet.clipRect[2]))
           {
             // The frame is SpriteSheet.currentFrames[11], shifted by -7 when facing left, then passed through
             // abs.
-            SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.currentFrames[11]), attackCount - cameraX2 + (reflected ? 5 : 0), animTimer - 5, facingLeft ? 1 : 0, reflected);
+            SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.currentFrames[11]), lampX - cameraX + (reflected ? 5 : 0), lampY - 5, facingLeft ? 1 : 0, reflected);
           }
           
         }
         else
         {
-          SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.currentFrames[11]), attackCount - cameraX2 + (reflected ? 5 : 0), animTimer, facingLeft ? 1 : 0, reflected);
+          SpriteSheet.drawFrame(viewport, 11, abs((facingLeft ? -7 : 0) + SpriteSheet.currentFrames[11]), lampX - cameraX + (reflected ? 5 : 0), lampY, facingLeft ? 1 : 0, reflected);
         }
         
       }
@@ -5960,37 +5960,37 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     if (checkB != hashString(lookupKeys[9]) - checkOffset) {
       return;
     }
-    // baseY is cleared on every call, so the overlay is hidden unless the final phase sets it
+    // roomTitleUntil is cleared on every call, so the overlay is hidden unless the final phase sets it
     // again.
-    int sinceStart = frameTick - elapsed;
-    baseY = -1;
-    // The phases are counted from elapsed. The first 10 ticks wait while paintFade draws its
+    int sinceStart = frameTick - stateStartTick;
+    roomTitleUntil = -1;
+    // The phases are counted from stateStartTick. The first 10 ticks wait while paintFade draws its
     // stripes.
     if (sinceStart <= 10) {
       return;
     }
-    // cycleB must be nonzero. With cycleB 8 the walk lasts 176 / 8 = 22 ticks, up to sinceStart
+    // moveSpeed must be nonzero. With moveSpeed 8 the walk lasts 176 / 8 = 22 ticks, up to sinceStart
     // 32. The ten ticks after that do nothing, and the final branch runs from 43 onward.
-    if (sinceStart <= 10 + 176 / cycleB)
+    if (sinceStart <= 10 + 176 / moveSpeed)
     {
       SpriteSheet.animate(4, false);
-      // The walker moves cycleB pixels per tick, to the right when buttonMask is below worldIndex.
+      // The walker moves moveSpeed pixels per tick, to the right when prevFloor is below floorIndex.
       // Past x 48 it also climbs or drops 3 pixels per tick.
-      menuX += (buttonMask < worldIndex ? cycleB : -cycleB);
-      if (menuX > 48)
-        roomIndex += (buttonMask < worldIndex ? -3 : 3);
+      transitionX += (prevFloor < floorIndex ? moveSpeed : -moveSpeed);
+      if (transitionX > 48)
+        transitionY += (prevFloor < floorIndex ? -3 : 3);
     }
-    else if (sinceStart > 10 + 176 / cycleB + 10) {
+    else if (sinceStart > 10 + 176 / moveSpeed + 10) {
       // World 2, level 0 ends in a dialog and state 13 rather than the 40-tick overlay and state
       // 1.
-      if ((worldIndex == 2) && (levelIndex == 0)) {
+      if ((floorIndex == 2) && (roomIndex == 0)) {
         showDialog("\u5b89\u5a1c, \" \u8fd9\u662f\u6700\u540e\u4e00\u5c42. \u6211\u4e0d\u80fd\u518d\u6d6a\u8d39\u65f6\u95f4\u4e86!\"", 13);
         changeState((byte) 13);
-        finished = true;
-        hasMoreLines = true;
+        titlePending = true;
+        dialogShown = true;
         return;
       }
-      baseY = (frameTick + 40);
+      roomTitleUntil = (frameTick + 40);
       changeState((byte) 1);
     }
   }
@@ -6000,13 +6000,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     int sinceStart;
     // Mirrors updateTimedEvent's phases. In the first 10 ticks, 21 stripes 10 pixels apart grow 1
     // pixel per tick until they cover all 208 rows.
-    if ((sinceStart = frameTick - elapsed) <= 10) {
+    if ((sinceStart = frameTick - stateStartTick) <= 10) {
       for (int i = 0; i < 21; i++)
         viewport.fillRect(0, i * 10, 176, sinceStart);
-    } else if (sinceStart <= 10 + 176 / cycleB) {
+    } else if (sinceStart <= 10 + 176 / moveSpeed) {
       viewport.fillRect(0, 0, 176, 208);
-      // Grid style 1 for buttonMask 0 in world 1 or buttonMask 1 in world 0; style 2 otherwise.
-      if (((buttonMask == 0) && (worldIndex == 1)) || ((buttonMask == 1) && (worldIndex == 0))) {
+      // Grid style 1 for prevFloor 0 in world 1 or prevFloor 1 in world 0; style 2 otherwise.
+      if (((prevFloor == 0) && (floorIndex == 1)) || ((prevFloor == 1) && (floorIndex == 0))) {
         drawGrid(viewport, (byte) 1);
       } else
         drawGrid(viewport, (byte) 2);
@@ -6016,8 +6016,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       SpriteSheet.drawFrame(viewport, 12, frameTick % 5 == 0 ? 3 : 4, 88, 10, 0, false);
       SpriteSheet.drawFrame(viewport, 12, frameTick % 5 == 0 ? 3 : 4, 166, 10, 0, false);
       viewport.drawImage(99, 5, 70);
-      SpriteSheet.drawSprite(viewport, 4, menuX, roomIndex, buttonMask < worldIndex ? 0 : 1, false);
-      SpriteSheet.drawSprite(viewport, 10, menuX + (buttonMask < worldIndex ? 18 : -18), roomIndex - 42, buttonMask < worldIndex ? 0 : 1, false);
+      SpriteSheet.drawSprite(viewport, 4, transitionX, transitionY, prevFloor < floorIndex ? 0 : 1, false);
+      SpriteSheet.drawSprite(viewport, 10, transitionX + (prevFloor < floorIndex ? 18 : -18), transitionY - 42, prevFloor < floorIndex ? 0 : 1, false);
       // staircase of steps from the lower left to the upper right
       int x = 30 + SpriteSheet.animWidths[40];
       int y = 170;
@@ -6034,7 +6034,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       paintScene(viewport);
       viewport.setColor(464145);
       for (int i = 0; i < 21; i++)
-        viewport.fillRect(0, i * 10, 176, 20 + 176 / cycleB - sinceStart);
+        viewport.fillRect(0, i * 10, 176, 20 + 176 / moveSpeed - sinceStart);
     }
   }
   
@@ -6046,13 +6046,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     viewport.setColor(4276006);
     viewport.drawRect(3, 24, 170, 92);
     viewport.setClip(3, 24, 170, 92);
-    // Shows up to ROOM_ROWS - 1 labels starting at currentLine. linePadding shifts them vertically
+    // Shows up to VISIBLE_ROWS - 1 pageLines starting at currentLine. lineOffset shifts them vertically
     // inside the clipped box.
     int line = currentLine;
     int i = 0;
-    for (; (line < lineCount) && (i < ROOM_ROWS - 1); 
+    for (; (line < lineCount) && (i < VISIBLE_ROWS - 1); 
         line++) {
-      accentStyle.drawString(viewport, 5, 25 + i * lineHeight + linePadding, labels[line]);
+      textFont.drawString(viewport, 5, 25 + i * lineHeight + lineOffset, pageLines[line]);
       
       i++;
     }
@@ -6063,7 +6063,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
   private void paintEnd(Viewport viewport) {
     viewport.setColor(464145);
     viewport.fillRect(0, 0, 176, 208);
-    currentScreen.drawStringAligned(viewport, 88, 104 - SpriteSheet.imageHeights[5] - 5, "\u6e38\u620f\u7ed3\u675f", (byte) 1);
+    titleFont.drawStringAligned(viewport, 88, 104 - SpriteSheet.imageHeights[5] - 5, "\u6e38\u620f\u7ed3\u675f", (byte) 1);
     viewport.drawImage(22, 38, 104 - SpriteSheet.imageHeights[22]);
     viewport.drawImageFlipped(22, 138 - SpriteSheet.imageWidths[22], 104 - SpriteSheet.imageHeights[22], 1);
     viewport.drawImage(99, 55, 80);
@@ -6074,24 +6074,24 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     
     int length = options.length;
     for (int i = 0; i < length; i++) {
-      accentStyle.drawStringAligned(viewport, 88, 144 + (lineHeight - 1) * i, options[i], (byte) 1);
+      textFont.drawStringAligned(viewport, 88, 144 + (lineHeight - 1) * i, options[i], (byte) 1);
     }
-    // enemyCount is the selected option index, 0 or 1. Arrows sit 5 pixels outside each side of
+    // menuIndex is the selected option index, 0 or 1. Arrows sit 5 pixels outside each side of
     // its text.
-    viewport.drawImage(16, 88 + accentStyle.stringWidth(options[enemyCount]) / 2 + 5, 146 + enemyCount * (lineHeight - 1));
+    viewport.drawImage(16, 88 + textFont.stringWidth(options[menuIndex]) / 2 + 5, 146 + menuIndex * (lineHeight - 1));
     
-    viewport.drawImageFlipped(16, 88 - accentStyle.stringWidth(options[enemyCount]) / 2 - 5 - SpriteSheet.imageWidths[16], 146 + enemyCount * (lineHeight - 1), 1);
+    viewport.drawImageFlipped(16, 88 - textFont.stringWidth(options[menuIndex]) / 2 - 5 - SpriteSheet.imageWidths[16], 146 + menuIndex * (lineHeight - 1), 1);
     drawLabels(viewport, "\u786e\u5b9a", "\u8fd4\u56de");
   }
   
   private void paintTextBox(Viewport viewport) {
     // Nothing is drawn for 20 ticks, then black stripes grow for 10 ticks, then the panel appears.
-    if (frameTick - elapsed <= 20)
+    if (frameTick - stateStartTick <= 20)
       return;
-    if ((frameTick - elapsed > 20) && (frameTick - elapsed <= 30)) {
+    if ((frameTick - stateStartTick > 20) && (frameTick - stateStartTick <= 30)) {
       viewport.setColor(0);
       for (int i = 0; i < 21; i++)
-        viewport.fillRect(0, i * 10, 176, frameTick - elapsed - 20);
+        viewport.fillRect(0, i * 10, 176, frameTick - stateStartTick - 20);
     } else {
       viewport.setColor(464145);
       viewport.fillRect(0, 0, 176, 208);
@@ -6113,7 +6113,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // The panel shows two labels at a time, starting at currentLine.
       for (; (line < lineCount) && (i < 2); 
           line++) {
-        accentStyle.drawString(viewport, (176 - SpriteSheet.imageWidths[7]) / 2, 188 - lineHeight * 2 + 1 + i * lineHeight + linePadding, labels[line]);
+        textFont.drawString(viewport, (176 - SpriteSheet.imageWidths[7]) / 2, 188 - lineHeight * 2 + 1 + i * lineHeight + lineOffset, pageLines[line]);
         
         i++;
       }
@@ -6132,20 +6132,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     int line = currentLine;
     int i = 0;
     // Two fewer rows than paintList fit, because the title takes the top of the box.
-    for (; (line < lineCount) && (i < ROOM_ROWS - 2); 
+    for (; (line < lineCount) && (i < VISIBLE_ROWS - 2); 
         line++) {
-      accentStyle.drawString(viewport, 25, 45 + i * lineHeight + linePadding, labels[line]);
+      textFont.drawString(viewport, 25, 45 + i * lineHeight + lineOffset, pageLines[line]);
       
       i++;
     }
   }
   
   private void paintOverlay(Viewport viewport) {
-    // baseX selects the overlay style. Any value other than 1 or 2 draws nothing.
-    switch (baseX)
+    // roomTitleStyle selects the overlay style. Any value other than 1 or 2 draws nothing.
+    switch (roomTitleStyle)
     {
     case 2: 
-      currentScreen.drawStringAligned(viewport, 88, 24, overlayText, (byte) 1);
+      titleFont.drawStringAligned(viewport, 88, 24, roomTitle, (byte) 1);
       SpriteSheet.drawSprite(viewport, 19, 88, 50, 0, false);
       break;
     case 1: 
@@ -6153,28 +6153,28 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       SpriteSheet.clipRect[0] = 0;
       SpriteSheet.clipRect[2] = 176;
       SpriteSheet.clipRect[3] = 1;
-      // count = 40 - (baseY - frameTick), so it climbs from 0 to 40 as the deadline set by
+      // count = 40 - (roomTitleUntil - frameTick), so it climbs from 0 to 40 as the deadline set by
       // updateTimedEvent approaches.
-      int count = 40 - baseY + frameTick;
+      int count = 40 - roomTitleUntil + frameTick;
       int visible = 1;
       for (int i = 0; i < count; i++) {
         SpriteSheet.clipRect[1] = (i + 24);
         if (i + count < 25)
         {
-          SpriteSheet.drawText(viewport, 5, 88 + hitBoxes[(i + count)] / 5, 24, (byte) 1, SpriteSheet.clipRect, encodedLength, frameIds, frameData);
+          SpriteSheet.drawText(viewport, 5, 88 + bounceOffsets[(i + count)] / 5, 24, (byte) 1, SpriteSheet.clipRect, roomTitleWidth, roomTitleGlyphOffsets, roomTitleGlyphWidths);
         }
         else if (i + count < 40)
         {
-          SpriteSheet.drawText(viewport, 5, 88, 24, (byte) 1, SpriteSheet.clipRect, encodedLength, frameIds, frameData);
+          SpriteSheet.drawText(viewport, 5, 88, 24, (byte) 1, SpriteSheet.clipRect, roomTitleWidth, roomTitleGlyphOffsets, roomTitleGlyphWidths);
         }
         else {
           visible = 0;
         }
       }
       if (visible == 0) {
-        currentScreen.drawStringAligned(viewport, 88, 24, overlayText, (byte) 1);
+        titleFont.drawStringAligned(viewport, 88, 24, roomTitle, (byte) 1);
       }
-      if (baseY - frameTick < 40)
+      if (roomTitleUntil - frameTick < 40)
         SpriteSheet.drawSprite(viewport, 19, 88, 50, 0, false);
       break;
     }
@@ -6183,11 +6183,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
   private void paintRows(Viewport viewport)
   {
     viewport.setRgb(100, 100, 100);
-    // highScore serves as the row count here. The band is lineHeight + 2 pixels per row, and rows
-    // begin at cursorY3.
-    viewport.fillRect(0, 5, 176, (lineHeight + 2) * highScore);
-    for (int row = cursorY3; row < highScore; row++) {
-      accentStyle.drawStringAligned(viewport, 88, 6 + row * lineHeight, menuItems[row], (byte) 1);
+    // subtitleLineCount serves as the row count here. The band is lineHeight + 2 pixels per row, and rows
+    // begin at subtitleScroll.
+    viewport.fillRect(0, 5, 176, (lineHeight + 2) * subtitleLineCount);
+    for (int row = subtitleScroll; row < subtitleLineCount; row++) {
+      textFont.drawStringAligned(viewport, 88, 6 + row * lineHeight, subtitleLines[row], (byte) 1);
     }
   }
   
@@ -6195,19 +6195,19 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     int textY = 172 + SpriteSheet.imageHeights[23] - lineHeight;
     viewport.setClip(48, 170, 120, 30);
     int i;
-    // The first slot drawn is anchorY / 40, stepped back one when nonzero so that a partly
-    // scrolled slot still shows. For example, anchorY 85 starts at slot 1, whose icon centre is
+    // The first slot drawn is inventoryScroll / 40, stepped back one when nonzero so that a partly
+    // scrolled slot still shows. For example, inventoryScroll 85 starts at slot 1, whose icon centre is
     // 108 + 40 - 85 = 63. At most four slots are drawn.
-    if ((i = anchorY / 40) != 0)
+    if ((i = inventoryScroll / 40) != 0)
       i--;
     int shown = 0;
-    for (; (i < (dropItem != -1 ? dataLength - 1 : dataLength)) && (shown <= 3); i++)
+    for (; (i < (flyingItem != -1 ? inventoryCount - 1 : inventoryCount)) && (shown <= 3); i++)
     {
       shown++;
-      if (itemTypes[i] >= 0) {
+      if (inventory[i] >= 0) {
         // Item states are stored negated, so the icon code is the negated state.
-        int icon = iconIndexFor(-GameData.itemTypes[itemTypes[i]]);
-        viewport.drawImage(icon, 108 - SpriteSheet.imageWidths[icon] / 2 + i * 40 - anchorY, 188 - SpriteSheet.imageHeights[icon] / 2 - 3);
+        int icon = iconIndexFor(-GameData.itemTypes[inventory[i]]);
+        viewport.drawImage(icon, 108 - SpriteSheet.imageWidths[icon] / 2 + i * 40 - inventoryScroll, 188 - SpriteSheet.imageHeights[icon] / 2 - 3);
       }
     }
     viewport.resetClip();
@@ -6215,24 +6215,24 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     if (selectedSlot > 0)
       viewport.drawImage(16, 45, 185);
     viewport.drawImage(23, 84, 172);
-    if (itemTypes[selectedSlot] >= 0)
+    if (inventory[selectedSlot] >= 0)
     {
-      // Items whose code is 13 show "name x N" while cooldown exceeds 1. The background is filled
+      // Items whose code is 13 show "name x N" while herbalKitCount exceeds 1. The background is filled
       // to the exact text width before the text is drawn.
-      if ((-GameData.itemTypes[itemTypes[selectedSlot]] == 13) && (cooldown > 1))
+      if ((-GameData.itemTypes[inventory[selectedSlot]] == 13) && (herbalKitCount > 1))
       {
         viewport.setColor(464145);
-        viewport.fillRect(108 - accentStyle.charsWidth(new StringBuffer().append(GameData.itemNames[itemTypes[selectedSlot]]).append(" x ").append(cooldown).toString().toCharArray()) / 2, textY + 1, accentStyle.charsWidth(new StringBuffer().append(GameData.itemNames[itemTypes[selectedSlot]]).append(" x ").append(cooldown).toString().toCharArray()), lineHeight);
-        accentStyle.drawStringAligned(viewport, 108, textY, new StringBuffer().append(GameData.itemNames[itemTypes[selectedSlot]]).append(" x ").append(cooldown).toString(), (byte) 1);
+        viewport.fillRect(108 - textFont.charsWidth(new StringBuffer().append(GameData.itemNames[inventory[selectedSlot]]).append(" x ").append(herbalKitCount).toString().toCharArray()) / 2, textY + 1, textFont.charsWidth(new StringBuffer().append(GameData.itemNames[inventory[selectedSlot]]).append(" x ").append(herbalKitCount).toString().toCharArray()), lineHeight);
+        textFont.drawStringAligned(viewport, 108, textY, new StringBuffer().append(GameData.itemNames[inventory[selectedSlot]]).append(" x ").append(herbalKitCount).toString(), (byte) 1);
       }
       else
       {
         viewport.setColor(464145);
-        viewport.fillRect(108 - accentStyle.charsWidth(GameData.itemNames[itemTypes[selectedSlot]].toCharArray()) / 2, textY + 1, accentStyle.charsWidth(GameData.itemNames[itemTypes[selectedSlot]].toCharArray()), lineHeight);
-        accentStyle.drawStringAligned(viewport, 108, textY, GameData.itemNames[itemTypes[selectedSlot]], (byte) 1);
+        viewport.fillRect(108 - textFont.charsWidth(GameData.itemNames[inventory[selectedSlot]].toCharArray()) / 2, textY + 1, textFont.charsWidth(GameData.itemNames[inventory[selectedSlot]].toCharArray()), lineHeight);
+        textFont.drawStringAligned(viewport, 108, textY, GameData.itemNames[inventory[selectedSlot]], (byte) 1);
       }
     }
-    if (selectedSlot < dataLength - 1) {
+    if (selectedSlot < inventoryCount - 1) {
       viewport.drawImageFlipped(16, 162, 185, 1);
     }
   }
@@ -6322,8 +6322,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
   
   public final void onKey(int key)
   {
-    // While actionCode is 6, only the two soft keys -6 and -7 get through.
-    if ((actionCode == 6) && (key != -6) && (key != -7)) {
+    // While gameState is 6, only the two soft keys -6 and -7 get through.
+    if ((gameState == 6) && (key != -6) && (key != -7)) {
       return;
     }
     // Each action is reached by a number key (KEY_NUM0 to KEY_NUM9, KEY_STAR, KEY_POUND) or by a
@@ -6333,7 +6333,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     {
     case -1: 
     case Canvas.KEY_NUM2:
-      dirty = true;
+      upPressed = true;
       
       break;
     case Canvas.KEY_NUM8:
@@ -6343,37 +6343,37 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       break;
     case -4: 
     case Canvas.KEY_NUM6:
-      flagJump = true;
+      rightPressed = true;
       
       break;
     case Canvas.KEY_NUM4:
     case -3: 
-      dirty2 = true;
+      leftPressed = true;
       
       break;
     case Canvas.KEY_NUM5:
     case -5: 
-      hintShown = true;
+      firePressed = true;
       
       break;
     case -6: 
-      paused = true;
+      softLeftPressed = true;
       
       break;
     case -7: 
-      running = true;
+      softRightPressed = true;
       
       break;
     case Canvas.KEY_NUM0:
-      advanceFlag = true;
+      useItemPressed = true;
       
       break;
     case Canvas.KEY_STAR:
-      flagMenu = true;
+      prevItemPressed = true;
       
       break;
     case Canvas.KEY_POUND:
-      abortRequested = true;
+      nextItemPressed = true;
     }
     
   }
@@ -6382,8 +6382,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * Part of a J2ME canvas game: it tracks released direction keys, draws a scrolling backdrop strip,
  * and paints the visible tile grid of the current level. Special objects such as hanging bubbles,
  * pickups and switches also update game state while they are drawn. drawTiles reads the shared
- * static tables in SpriteSheet and GameData, and on each paint it changes ammo, the bubble slot
- * arrays, failed and the ribbon position. A SHA-1 hash and an RC4 stream cipher share instance
+ * static tables in SpriteSheet and GameData, and on each paint it changes life, the bubble slot
+ * arrays, puppetsToDraw and the ribbon position. A SHA-1 hash and an RC4 stream cipher share instance
  * fields; decrypt chains them as resetHash, updateHash, digest, initKey, then cryptXor. drawGrid
  * draws only while a static integrity value agrees with hashString of a lookup key.
  */
@@ -6395,11 +6395,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         switch (keyCode) {
             case -4:
             case Canvas.KEY_NUM6:
-                flagJump = false;
+                rightPressed = false;
                 break;
             case -3:
             case Canvas.KEY_NUM4:
-                dirty2 = false;
+                leftPressed = false;
                 break;
             case -2:
             case Canvas.KEY_NUM8:
@@ -6407,7 +6407,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 break;
             case -1:
             case Canvas.KEY_NUM2:
-                dirty = false;
+                upPressed = false;
                 break;
             default:
                 break;
@@ -6418,37 +6418,37 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		// nothing is drawn unless the integrity value matches
 		if(checksum3 != hashString(lookupKeys[18]) - checkOffset) return;
 		// Tiles one row of sprite 110 (111 in world 2) at y 30 across the 176-pixel width,
-		// starting from frameCounter3 and stepping by the sprite's width.
-		for (int i = frameCounter3; i < 176; i += SpriteSheet.imageWidths[110]) {
+		// starting from backdropStartX and stepping by the sprite's width.
+		for (int i = backdropStartX; i < 176; i += SpriteSheet.imageWidths[110]) {
 			g.drawImage((floorStyle == 2 ? 111 : 110), i, 30);
 		}
 
 		// The phase is saved and restored so that each call alternates the columns' y from the
 		// same start. Starting true, the columns go 134, 130, 134 and so on.
-		boolean savedPhase = blinkPhase;
-		for (int i = offsetY; i < 176; i += SpriteSheet.imageWidths[11]) {
-			g.drawImage(11, i, (blinkPhase ? 134 : 130));
-			blinkPhase = !blinkPhase;
+		boolean savedPhase = stripePhase;
+		for (int i = floorStartX; i < 176; i += SpriteSheet.imageWidths[11]) {
+			g.drawImage(11, i, (stripePhase ? 134 : 130));
+			stripePhase = !stripePhase;
 		}
-		blinkPhase = savedPhase;
+		stripePhase = savedPhase;
 	}
 
 	private void drawTiles(Viewport g) {
 		//draw level tiles
-		int startX = Math.max(cameraX2 / SpriteSheet.tileWidth[worldIndex] - 2, 0);
-		int endX = Math.min((cameraX2 + 176) / SpriteSheet.tileWidth[worldIndex] + 2, GameData.roomWidth[levelIndex] / SpriteSheet.tileWidth[worldIndex]);
-		for (int i = 0; i < SpriteSheet.mapRows[worldIndex]; i++) {
+		int startX = Math.max(cameraX / SpriteSheet.tileWidth[floorIndex] - 2, 0);
+		int endX = Math.min((cameraX + 176) / SpriteSheet.tileWidth[floorIndex] + 2, GameData.roomWidth[roomIndex] / SpriteSheet.tileWidth[floorIndex]);
+		for (int i = 0; i < SpriteSheet.mapRows[floorIndex]; i++) {
 			for (int j = startX; j < endX; j++) {
 				// A tile id of -1 marks an empty cell. Type 9 cells hold objects looked up by objectId;
 				// all other types draw directly in the else branch.
-				byte tileId = SpriteSheet.tileMap[worldIndex * 2][j + GameData.tileOffset[levelIndex] + i * SpriteSheet.mapColumns[worldIndex]];
+				byte tileId = SpriteSheet.tileMap[floorIndex * 2][j + GameData.tileOffset[roomIndex] + i * SpriteSheet.mapColumns[floorIndex]];
 				if (tileId != -1) {
-					byte tileType = SpriteSheet.tileKind[worldIndex * 2][tileId];
-					short objectId = SpriteSheet.tileObject[worldIndex * 2][tileId];
+					byte tileType = SpriteSheet.tileKind[floorIndex * 2][tileId];
+					short objectId = SpriteSheet.tileObject[floorIndex * 2][tileId];
 					g.resetClip();
 					if (tileType == 9) {
 						// In alert mode, only objects flagged in objectVisibleInFlash are drawn.
-						if (!alertMode || (alertMode && SpriteSheet.objectVisibleInFlash[objectId])) {
+						if (!lightningOn || (lightningOn && SpriteSheet.objectVisibleInFlash[objectId])) {
 							byte actionKind = -1;
 							// actionStart[objectId] up to actionStart[objectId + 1] is this object's range of
 							// kinds. An empty range leaves actionKind at -1, which is handled like kinds 0
@@ -6458,7 +6458,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 							}
 							switch (actionKind) {
 								default:
-									SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
+									SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId]);
 									break;
 								case 0: 
 								case 4: 
@@ -6472,43 +6472,43 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 										// In world 2, level 4, the object stays still once
 										// puzzleSolved[13] is set. Until then it acts as a bubble
 										// that follows the player.
-										if(worldIndex == 2 && levelIndex == 4) {
+										if(floorIndex == 2 && roomIndex == 4) {
 											if (GameData.puzzleSolved[13]) {
-												g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
-												SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
+												g.drawLine(j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, 0, j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId]);
+												SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId]);
 												break;
 											}
 
-											// In actionCode 1, ammo drops once every 10 frames
-											// unless difficulty is 13.
-											if(actionCode == 1 && difficulty != 13 && frameTick % 10 == 0) {
-												ammo--;
+											// In gameState 1, life drops once every 10 frames
+											// unless previousState is 13.
+											if(gameState == 1 && previousState != 13 && frameTick % 10 == 0) {
+												life--;
 											}
 
-											// A value of -1 in bubbleX or bubbleY marks an unset
+											// A value of -1 in puppetX or puppetY marks an unset
 											// slot. The first visit stores the object's screen
 											// position, and a drift of GameScreen.randomBelow(8) minus 4 goes
 											// into hits.
-											if(bubbleX[nextSlot] == -1) {
-												bubbleX[nextSlot] =
-														j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2;
-												hits[nextSlot] = GameScreen.randomBelow(8) - 4;
+											if(puppetX[nextSlot] == -1) {
+												puppetX[nextSlot] =
+														j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX;
+												puppetDrift[nextSlot] = GameScreen.randomBelow(8) - 4;
 											} else {
 												// While the bubble is not 5 or more pixels above the
 												// player, it closes a tenth of the gap to the
 												// player's screen x plus its drift, clamped at 0.
 												// For example, with the player at 80, the bubble at
 												// 50 and a drift of 2, it moves to 55.
-												if(playerY - bubbleY[nextSlot] < 5) {
-													bubbleX[nextSlot] += (playerX - cameraX2 - bubbleX[nextSlot]) / 10 + hits[nextSlot];
-													bubbleX[nextSlot] = max(0, bubbleX[nextSlot]);
+												if(playerY - puppetY[nextSlot] < 5) {
+													puppetX[nextSlot] += (playerX - cameraX - puppetX[nextSlot]) / 10 + puppetDrift[nextSlot];
+													puppetX[nextSlot] = max(0, puppetX[nextSlot]);
 												}
 											}
 
-											if(bubbleY[nextSlot] == -1) {
-												bubbleY[nextSlot] = i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId];
-												bestTimes[nextSlot] = 0;
-												elapsed = frameTick;
+											if(puppetY[nextSlot] == -1) {
+												puppetY[nextSlot] = i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId];
+												puppetRise[nextSlot] = 0;
+												stateStartTick = frameTick;
 											}
 
 											// Once the bubble is at least 5 pixels above the
@@ -6516,73 +6516,73 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 											// elapsed since its slot was set, and failed is
 											// raised. Otherwise it closes a tenth of the gap to
 											// playerY + 10.
-											if(playerY - bubbleY[nextSlot] >= 5 && !bossActive) {
-												bubbleY[nextSlot] += (frameTick - elapsed) * 2;
-												failed = true;
+											if(playerY - puppetY[nextSlot] >= 5 && !puppetsLanded) {
+												puppetY[nextSlot] += (frameTick - stateStartTick) * 2;
+												puppetsToDraw = true;
 											} else {
-												if(!bossActive) scheduleAction(0);
-												bubbleY[nextSlot] += (playerY + 10 - bubbleY[nextSlot]) / 10 + bestTimes[nextSlot];
+												if(!puppetsLanded) scheduleAction(0);
+												puppetY[nextSlot] += (playerY + 10 - puppetY[nextSlot]) / 10 + puppetRise[nextSlot];
 											}
 											
-											if(bossActive) failed = true;
+											if(puppetsLanded) puppetsToDraw = true;
 											SpriteSheet.animate(39, false);
 											
 											// Each bubble object drawn uses the next slot,
 											// wrapping to 0 after the last one.
 											nextSlot++;
-											if(nextSlot > bubbleX.length - 1) nextSlot = 0;
+											if(nextSlot > puppetX.length - 1) nextSlot = 0;
 											
 											break;
 										}
 										g.setColor(4276006);
-										g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, 0,
-												j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
-												- 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
-										SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
-															- 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
+										g.drawLine(j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, 0,
+												j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
+												- 5, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId]);
+										SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
+															- 5, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId]);
 										break;
 									} else if (objectId == 86 || objectId == 87) {
 										// Each pickup belongs to one world and level, and an
-										// itemFlags value of -1 means it has not been taken yet.
+										// eventSteps value of -1 means it has not been taken yet.
 										// The ribbon is placed at the object's x and y 149 before
 										// selectItem. In world 1, level 0, the pickup waits until the
 										// object's centre x passes 10.
-										if (worldIndex == 0 && levelIndex == 11 && itemFlags[1] == -1) {
-											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2;
-											cursorY = 149;
+										if (floorIndex == 0 && roomIndex == 11 && eventSteps[1] == -1) {
+											figureX = j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX;
+											figureY = 149;
 											selectItem((byte) 1);
-										} else if (worldIndex == 1 && levelIndex == 0 && itemFlags[3] == -1) {
-											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2;
-											cursorY = 149;
-											if (j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + SpriteSheet.animWidths[SpriteSheet.objectSprite[objectId]] / 2 > 10) {
+										} else if (floorIndex == 1 && roomIndex == 0 && eventSteps[3] == -1) {
+											figureX = j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX;
+											figureY = 149;
+											if (j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX + SpriteSheet.animWidths[SpriteSheet.objectSprite[objectId]] / 2 > 10) {
 												selectItem((byte) 3);
 											}
-										} else if (worldIndex == 2 && levelIndex == 1 && itemFlags[6] == -1) {
-											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2;
-											cursorY = 149;
+										} else if (floorIndex == 2 && roomIndex == 1 && eventSteps[6] == -1) {
+											figureX = j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX;
+											figureY = 149;
 											selectItem((byte) 6);
-											finished = true;
-										} else if (worldIndex == 1 && levelIndex == 13 && itemFlags[4] == -1) {
-											cursorX = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2;
-											cursorY = 149;
+											titlePending = true;
+										} else if (floorIndex == 1 && roomIndex == 13 && eventSteps[4] == -1) {
+											figureX = j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX;
+											figureY = 149;
 											SpriteSheet.currentFrames[37] = 0;
 											selectItem((byte) 4);
-											finished = true;
+											titlePending = true;
 										}
 										break;
 									} else if (SpriteSheet.objectSprite[objectId] == 36) {
-										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.currentFrames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.currentFrames[36], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 										SpriteSheet.animate(36, false);
 										break;
 									}
-									SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
+									SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId]);
 									break;
 								case 8:
 									// For kind 8, the state of the first entry in the range
 									// selects which GameData flag or phase drives the frame.
 									switch (SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]) {
 										default:
-											SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
+											SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId]);
 											break;
 										case 1: 
 										case 2: 
@@ -6593,7 +6593,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 											// Two-frame objects: frame 1 is shown while the
 											// matching puzzleSolved flag is set, and frame 0
 											// otherwise.
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.puzzleSolved[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]] ? 1 : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.puzzleSolved[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]] ? 1 : 0, j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											break;
 										case 4:
 											// After the phase leaves 0, frames play from animStart
@@ -6601,45 +6601,45 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 											// frames, 5 ticks after the start it shows frame 2.
 											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId],
 													(GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]] == 0 ? 0 : min(SpriteSheet.frameCounts[24] - 1, frameTick - animStart))
-													, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+													, j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											break;
 										case 8:
 											g.setRgb(65, 65, 53);
-											g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, 0,
-													j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
-													, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20), i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+											g.drawLine(j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, 0,
+													j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20)
+													, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId]);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX + (frameTick % 20 < 10 ? frameTick % 20 : 20 - frameTick % 20), i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											break;
 										case 13:
 											g.setRgb(65, 65, 53);
 											if(GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]] == 1) {
-												g.drawLine(j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
+												g.drawLine(j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, 0, j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId]);
 											}
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											break;
 										case 7:
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.currentFrames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.currentFrames[36], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											SpriteSheet.animate(36, false);
 											if(GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]] == 1) {
-												g.drawImage(37, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + SpriteSheet.animWidths[36] / 2 - SpriteSheet.imageWidths[37] / 2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[37]);
+												g.drawImage(37, j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX + SpriteSheet.animWidths[36] / 2 - SpriteSheet.imageWidths[37] / 2, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[37]);
 											}
 											break;
 										case 0:
-											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.currentFrames[36], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+											SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], SpriteSheet.currentFrames[36], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 											SpriteSheet.animate(36, false);
 											// Phase 2 falls through, so it draws sprite 88 at both
 											// the right and left spots. Phase 1 draws only the
 											// left one, and other phases draw neither.
 											switch (GameData.puzzleCounter[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]]]) {
 												case 2:
-													g.drawImage(88, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + SpriteSheet.animWidths[36] - 5 - SpriteSheet.imageWidths[88], i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[88] + 1);
+													g.drawImage(88, j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX + SpriteSheet.animWidths[36] - 5 - SpriteSheet.imageWidths[88], i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[88] + 1);
 												case 1:
-													g.drawImage(88, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2 + 5, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[88] + 1);
+													g.drawImage(88, j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX + 5, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId] - SpriteSheet.imageHeights[88] + 1);
 											}											
 											break;
 										case 5:
 											if(!GameData.puzzleSolved[5]) {
-												SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
+												SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId]);
 											}
 											break;
 									}
@@ -6651,22 +6651,22 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 									// frame 1.
 									byte doorFlag = SpriteSheet.actionParam[SpriteSheet.actionStart[objectId]];
 									if(SpriteSheet.objectSprite[objectId] == 18) {
-										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.doorOpen[doorFlag] ? min(2, frameTick - animBase) : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.doorOpen[doorFlag] ? min(2, frameTick - animBase) : 0, j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 										break;
 									} else if(SpriteSheet.objectSprite[objectId] == 15) {
-										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.doorOpen[doorFlag] ? SpriteSheet.currentFrames[15] : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+										SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.doorOpen[doorFlag] ? SpriteSheet.currentFrames[15] : 0, j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 										break;
 									}
-									SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.doorOpen[doorFlag] ? 1 : 0, j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
+									SpriteSheet.drawFrame(g, SpriteSheet.objectSprite[objectId], GameData.doorOpen[doorFlag] ? 1 : 0, j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId], 0, false);
 									break;
 								case 7:
-									SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX2, i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId]);
+									SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId]);
 									// The icon rectangle sits 6 pixels in from the object's left
 									// and 4 down from its top, sized from sprite 82's width less
 									// 12 and height less 4. paintIcon draws inside it, and the
 									// clip is reset afterwards.
-									SpriteSheet.clipRect[0] = j * SpriteSheet.tileWidth[worldIndex] + SpriteSheet.objectOffsetX[objectId] + 6 - cameraX2; //x
-									SpriteSheet.clipRect[1] = i * SpriteSheet.tileHeight[worldIndex] + SpriteSheet.objectOffsetY[objectId] + 4; //y
+									SpriteSheet.clipRect[0] = j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] + 6 - cameraX; //x
+									SpriteSheet.clipRect[1] = i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId] + 4; //y
 									SpriteSheet.clipRect[2] = SpriteSheet.imageWidths[82] - 12; //width
 									SpriteSheet.clipRect[3] = SpriteSheet.imageHeights[82] - 4; //height
 									paintIcon(g, true);
@@ -6675,7 +6675,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 							}
 						}
 					} else {
-						SpriteSheet.drawObject(g, tileType, objectId, j * SpriteSheet.tileWidth[worldIndex] - cameraX2, i * SpriteSheet.tileHeight[worldIndex]);
+						SpriteSheet.drawObject(g, tileType, objectId, j * SpriteSheet.tileWidth[floorIndex] - cameraX, i * SpriteSheet.tileHeight[floorIndex]);
 					}
 				}
 			}
@@ -6687,12 +6687,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 		int enemySlot = 0;
 
-		// Enemies of the current floor run from floorEnemyStart[worldIndex] up to
-		// floorEnemyStart[worldIndex + 1], but enemyStates is filled from index 0. If floorEnemyStart[1] is 3
+		// Enemies of the current floor run from floorEnemyStart[floorIndex] up to
+		// floorEnemyStart[floorIndex + 1], but enemyStates is filled from index 0. If floorEnemyStart[1] is 3
 		// and floorEnemyStart[2] is 7, floor 1 fills enemyStates[0..3] with 0 when alive and 5 when
 		// dead.
-		for (int i = GameData.floorEnemyStart[worldIndex]; i < GameData.floorEnemyStart[worldIndex + 1]; i++) {
-			if (GameData.enemyAlive[GameData.floorEnemyStart[worldIndex] + enemySlot]) {
+		for (int i = GameData.floorEnemyStart[floorIndex]; i < GameData.floorEnemyStart[floorIndex + 1]; i++) {
+			if (GameData.enemyAlive[GameData.floorEnemyStart[floorIndex] + enemySlot]) {
 				GameData.enemyStates[enemySlot] = 0;
 			} else {
 				GameData.enemyStates[enemySlot] = 5;

@@ -35,8 +35,8 @@ public final class MenuScreen implements GameScreen2
     public MenuScreen(GameController controller) 
     {
         this.controller = controller; 
-        this.layout = GameRunner.accentStyle; 
-        titleLayout = GameRunner.currentScreen; 
+        this.layout = GameRunner.textFont; 
+        titleLayout = GameRunner.titleFont; 
         SpriteSheet.load();
         this.visibleItems = 95 / this.layout.getHeight();
     }

@@ -20,7 +20,7 @@ public class EndingTest {
 			driver.call("pickUpItem", piece);
 			driver.frames(2);
 			if (piece == 56) {
-				assertEquals(4, GameRunner.actionCode);
+				assertEquals(4, GameRunner.gameState);
 			}
 			driver.settle();
 			driver.frames(20);
@@ -39,26 +39,26 @@ public class EndingTest {
 		driver.call("enterRoom", 88 + 56);
 		driver.settle();
 		driver.call("enterRoom", 88 + 64);
-		assertEquals(5, GameDriver.getInt(game, "levelIndex"));
-		assertEquals(13, GameDriver.getInt(game, "direction"));
+		assertEquals(5, GameDriver.getInt(game, "roomIndex"));
+		assertEquals(13, GameDriver.getInt(game, "currentEvent"));
 		driver.settle();
 
 		int placed = -1000;
-		for (int frame = 0; frame < 20000 && GameRunner.actionCode != 10; frame++) {
-			if (GameRunner.actionCode == 13) {
+		for (int frame = 0; frame < 20000 && GameRunner.gameState != 10; frame++) {
+			if (GameRunner.gameState == 13) {
 				driver.frames(11);
 				driver.press(GameDriver.FIRE);
-			} else if (GameRunner.actionCode != 1) {
+			} else if (GameRunner.gameState != 1) {
 				driver.frames(1);
-			} else if (GameDriver.getInt(game, "actorType") == 3) {
+			} else if (GameDriver.getInt(game, "playerMode") == 3) {
 				driver.press('5');
-			} else if (GameDriver.getInt(game, "ammo") < 50 && GameDriver.getInt(game, "cooldown") > 0) {
+			} else if (GameDriver.getInt(game, "life") < 50 && GameDriver.getInt(game, "herbalKitCount") > 0) {
 				driver.select(17);
 				driver.press('0');
-			} else if (GameDriver.getInt(game, "actorType") < 3 && GameDriver.getInt(GameRunner.class, "finalStage") > 0
-					&& (GameDriver.getInt(game, "attackEnd") == -1 || !((Boolean) GameDriver.get(game, "attackActive")).booleanValue() && frame - placed > 80)) {
-				int bossY = Math.max(140, Math.min(170, GameDriver.getInt(GameRunner.class, "cursorY")));
-				boolean left = GameDriver.getInt(GameRunner.class, "cursorX") < driver.x();
+			} else if (GameDriver.getInt(game, "playerMode") < 3 && GameDriver.getInt(GameRunner.class, "bossHealth") > 0
+					&& (GameDriver.getInt(game, "trapTriggerTime") == -1 || !((Boolean) GameDriver.get(game, "trapArmed")).booleanValue() && frame - placed > 80)) {
+				int bossY = Math.max(140, Math.min(170, GameDriver.getInt(GameRunner.class, "figureY")));
+				boolean left = GameDriver.getInt(GameRunner.class, "figureX") < driver.x();
 				if (Math.abs(driver.y() - bossY) > 3) {
 					driver.hold(bossY < driver.y() ? GameDriver.UP : GameDriver.DOWN, 1);
 				} else if (((Boolean) GameDriver.get(game, "facingLeft")).booleanValue() != left) {
@@ -72,14 +72,14 @@ public class EndingTest {
 				driver.frames(1);
 			}
 		}
-		assertEquals(10, GameRunner.actionCode);
+		assertEquals(10, GameRunner.gameState);
 		// The good ending's text: Anna leaves the mansion safely.
-		assertEquals("\u5b89\u5a1c\u5b89\u5168\u7684\u79bb\u5f00\u4e86\u8c6a\u5b85.", ((String[]) GameDriver.get(game, "labels"))[3]);
+		assertEquals("\u5b89\u5a1c\u5b89\u5168\u7684\u79bb\u5f00\u4e86\u8c6a\u5b85.", ((String[]) GameDriver.get(game, "pageLines"))[3]);
 
-		for (int i = 0; i < 3000 && GameRunner.actionCode == 10; i++) {
+		for (int i = 0; i < 3000 && GameRunner.gameState == 10; i++) {
 			driver.frames(1);
 		}
-		assertEquals(11, GameRunner.actionCode);
+		assertEquals(11, GameRunner.gameState);
 		driver.frames(100);
 		driver.press(GameDriver.FIRE);
 		assertEquals(3, driver.scene());

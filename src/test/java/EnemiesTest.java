@@ -19,23 +19,23 @@ public class EnemiesTest {
 		GameData.doorOpen[7] = GameData.doorOpen[5] = true;
 		driver.walkTo(150);
 		driver.hold(GameDriver.RIGHT, 5);
-		assertEquals(2, GameDriver.getInt(game, "levelIndex"));
+		assertEquals(2, GameDriver.getInt(game, "roomIndex"));
 		driver.settle();
 		assertTrue(!GameData.doorOpen[5]);
 
 		assertTrue(waitForGrab(driver));
 		driver.frames(400);
-		assertEquals(9, GameRunner.actionCode);
+		assertEquals(9, GameRunner.gameState);
 		driver.press(GameDriver.FIRE);
-		assertEquals(1, GameRunner.actionCode);
-		assertEquals(100, GameDriver.getInt(game, "ammo"));
+		assertEquals(1, GameRunner.gameState);
+		assertEquals(100, GameDriver.getInt(game, "life"));
 
 		assertTrue(waitForGrab(driver));
-		for (int i = 0; i < 40 && GameDriver.getInt(game, "actorType") == 3; i++) {
+		for (int i = 0; i < 40 && GameDriver.getInt(game, "playerMode") == 3; i++) {
 			driver.press('5');
 		}
-		assertTrue(GameDriver.getInt(game, "actorType") < 3);
-		assertTrue(GameDriver.getInt(game, "ammo") < 100);
+		assertTrue(GameDriver.getInt(game, "playerMode") < 3);
+		assertTrue(GameDriver.getInt(game, "life") < 100);
 		driver.select(25);
 		driver.press('0');
 		int enemy = GameData.roomEnemyStart[2];
@@ -47,11 +47,11 @@ public class EnemiesTest {
 		assertTrue(GameData.itemTypes[4] < 0 && GameData.itemTypes[5] < 0);
 		assertTrue(GameData.doorOpen[5]);
 
-		GameDriver.set(game, "ammo", Integer.valueOf(0));
-		for (int i = 0; i < 200 && GameRunner.actionCode != 9; i++) {
+		GameDriver.set(game, "life", Integer.valueOf(0));
+		for (int i = 0; i < 200 && GameRunner.gameState != 9; i++) {
 			driver.frames(1);
 		}
-		assertEquals(9, GameRunner.actionCode);
+		assertEquals(9, GameRunner.gameState);
 		driver.press(GameDriver.DOWN);
 		driver.press(GameDriver.FIRE);
 		assertEquals(3, driver.scene());
@@ -62,11 +62,11 @@ public class EnemiesTest {
 	 */
 	private static boolean waitForGrab(GameDriver driver) {
 		GameRunner game = driver.game();
-		for (int i = 0; i < 600 && GameDriver.getInt(game, "actorType") != 3; i++) {
+		for (int i = 0; i < 600 && GameDriver.getInt(game, "playerMode") != 3; i++) {
 			int enemy = GameData.roomEnemyStart[2];
 			int dx = GameData.enemyX[enemy] - driver.x();
 			driver.hold(Math.abs(dx) < 40 ? (GameData.enemyY[enemy] < driver.y() ? GameDriver.UP : GameDriver.DOWN) : dx < 0 ? GameDriver.LEFT : GameDriver.RIGHT, 1);
 		}
-		return GameDriver.getInt(game, "actorType") == 3;
+		return GameDriver.getInt(game, "playerMode") == 3;
 	}
 }

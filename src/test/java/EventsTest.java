@@ -19,33 +19,33 @@ public class EventsTest {
 		GameData.doorOpen[9] = GameData.doorOpen[2] = GameData.doorOpen[6] = GameData.doorOpen[4] = true;
 		driver.walkTo(150);
 		driver.hold(GameDriver.UP, 5);
-		assertEquals(3, GameDriver.getInt(game, "levelIndex"));
+		assertEquals(3, GameDriver.getInt(game, "roomIndex"));
 		driver.settle();
 		driver.walkTo(20);
 		driver.hold(GameDriver.LEFT, 3);
-		assertEquals(4, GameDriver.getInt(game, "levelIndex"));
-		assertEquals(0, GameDriver.getInt(game, "direction"));
+		assertEquals(4, GameDriver.getInt(game, "roomIndex"));
+		assertEquals(0, GameDriver.getInt(game, "currentEvent"));
 
-		byte[] steps = (byte[]) GameDriver.get(game, "itemFlags");
+		byte[] steps = (byte[]) GameDriver.get(game, "eventSteps");
 		int dialogs = 0;
-		for (int i = 0; i < 2000 && GameRunner.actionCode != 1; i++) {
-			int state = GameRunner.actionCode;
+		for (int i = 0; i < 2000 && GameRunner.gameState != 1; i++) {
+			int state = GameRunner.gameState;
 			driver.frames(1);
-			if (GameRunner.actionCode == 12 && state != 12) {
+			if (GameRunner.gameState == 12 && state != 12) {
 				dialogs++;
 			}
 		}
-		assertEquals(1, GameRunner.actionCode);
+		assertEquals(1, GameRunner.gameState);
 		assertEquals(13, steps[0]);
 		assertTrue(dialogs >= 5);
-		assertEquals("\u5728\u4e00\u4e2a\u5730\u70b9\u53ea\u80fd\u4f7f\u7528\u4e00\u79cd\u6b66\u5668.", String.join("", (String[]) GameDriver.get(game, "helpLines")));
+		assertEquals("\u5728\u4e00\u4e2a\u5730\u70b9\u53ea\u80fd\u4f7f\u7528\u4e00\u79cd\u6b66\u5668.", String.join("", (String[]) GameDriver.get(game, "dialogLines")));
 		assertTrue(GameData.itemTypes[25] < 0);
 		assertEquals(5, GameData.enemyStates[GameData.roomEnemyStart[4]]);
 
 		driver.call("pickUpItem", 33);
 		driver.frames(2);
-		assertEquals(6, GameRunner.actionCode);
-		assertEquals(2, GameDriver.getInt(game, "direction"));
+		assertEquals(6, GameRunner.gameState);
+		assertEquals(2, GameDriver.getInt(game, "currentEvent"));
 		driver.settle();
 		assertTrue(GameData.doorOpen[24]);
 	}

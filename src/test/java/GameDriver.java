@@ -184,11 +184,11 @@ final class GameDriver {
 	 * (state 1), answering each dialog with fire once it takes keys.
 	 */
 	void settle() {
-		for (int i = 0; i < 3000 && GameRunner.actionCode != 1; i++) {
-			if (GameRunner.actionCode == 13) {
+		for (int i = 0; i < 3000 && GameRunner.gameState != 1; i++) {
+			if (GameRunner.gameState == 13) {
 				frames(11);
 				press(FIRE);
-			} else if (GameRunner.actionCode == 4) {
+			} else if (GameRunner.gameState == 4) {
 				frames(51);
 				press(FIRE);
 			} else {
@@ -201,7 +201,7 @@ final class GameDriver {
 	 * Browses the inventory with * and # to the slot that holds item.
 	 */
 	void select(int item) {
-		byte[] slots = (byte[]) get(game(), "itemTypes");
+		byte[] slots = (byte[]) get(game(), "inventory");
 		for (int i = 0; i < 30 && slots[getInt(game(), "selectedSlot")] != item; i++) {
 			int slot = 0;
 			while (slots[slot] != item) {

@@ -17,7 +17,7 @@ public class ItemsTest {
 		driver.hold(GameDriver.UP, 2);
 		driver.press('5');
 		assertTrue(GameData.itemTypes[0] < 0);
-		assertEquals(3, GameDriver.getInt(game, "dataLength"));
+		assertEquals(3, GameDriver.getInt(game, "inventoryCount"));
 		driver.press('5');
 		assertTrue(GameData.itemTypes[20] < 0);
 		driver.settle();
@@ -34,18 +34,18 @@ public class ItemsTest {
 		assertEquals(3, GameDriver.getInt(game, "selectedSlot"));
 		driver.select(19);
 		driver.press('0');
-		assertEquals(5, GameRunner.actionCode);
+		assertEquals(5, GameRunner.gameState);
 		driver.press('0');
-		assertEquals(1, GameRunner.actionCode);
+		assertEquals(1, GameRunner.gameState);
 
 		driver.select(20);
 		driver.press('0');
-		assertEquals(4, GameRunner.actionCode);
+		assertEquals(4, GameRunner.gameState);
 		driver.settle();
 		driver.call("pickUpItem", 43);
 		driver.frames(2);
 		assertEquals(2, GameDriver.getInt(game, "pageIndex"));
-		assertEquals(4, GameRunner.actionCode);
+		assertEquals(4, GameRunner.gameState);
 		driver.settle();
 
 		driver.select(0);
@@ -53,20 +53,20 @@ public class ItemsTest {
 		driver.hold(GameDriver.UP, 3);
 		driver.press('0');
 		assertTrue(GameData.doorOpen[10]);
-		assertEquals(3, GameDriver.getInt(game, "dataLength"));
+		assertEquals(3, GameDriver.getInt(game, "inventoryCount"));
 		driver.settle();
 		driver.hold(GameDriver.UP, 4);
-		assertEquals(1, GameDriver.getInt(game, "levelIndex"));
+		assertEquals(1, GameDriver.getInt(game, "roomIndex"));
 
 		driver.settle();
 		driver.hold(GameDriver.UP, 2);
 		driver.press('5', 4);
 		assertTrue(GameData.itemTypes[17] < 0);
-		GameDriver.set(game, "ammo", Integer.valueOf(40));
+		GameDriver.set(game, "life", Integer.valueOf(40));
 		driver.select(17);
 		driver.press('0');
-		assertEquals(90, GameDriver.getInt(game, "ammo"));
-		assertFalse(contains((byte[]) GameDriver.get(game, "itemTypes"), 17));
+		assertEquals(90, GameDriver.getInt(game, "life"));
+		assertFalse(contains((byte[]) GameDriver.get(game, "inventory"), 17));
 	}
 
 	private static boolean contains(byte[] slots, int item) {

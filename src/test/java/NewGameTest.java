@@ -16,16 +16,16 @@ public class NewGameTest {
 		driver.press(GameDriver.UP);
 		GameRunner game = driver.game();
 		assertEquals(11, driver.scene());
-		assertEquals(0, GameRunner.actionCode);
+		assertEquals(0, GameRunner.gameState);
 		assertEquals(0, GameDriver.getInt(game, "currentLine"));
 		driver.frames(5);
 		driver.press(GameDriver.FIRE);
-		assertEquals(13, GameRunner.actionCode);
+		assertEquals(13, GameRunner.gameState);
 		driver.frames(12);
 		driver.press(GameDriver.FIRE);
-		assertEquals(1, GameRunner.actionCode);
-		assertEquals(0, GameDriver.getInt(game, "worldIndex"));
-		assertEquals(0, GameDriver.getInt(game, "levelIndex"));
+		assertEquals(1, GameRunner.gameState);
+		assertEquals(0, GameDriver.getInt(game, "floorIndex"));
+		assertEquals(0, GameDriver.getInt(game, "roomIndex"));
 		driver.hold(GameDriver.RIGHT, 5);
 		int x = GameDriver.getInt(game, "playerX");
 
@@ -43,7 +43,7 @@ public class NewGameTest {
 		driver.press(GameDriver.SOFT_LEFT);
 		assertEquals(11, driver.scene());
 		assertSame(game, driver.game());
-		assertEquals(0, GameRunner.actionCode);
+		assertEquals(0, GameRunner.gameState);
 		assertEquals(30, GameDriver.getInt(game, "playerX"));
 	}
 }

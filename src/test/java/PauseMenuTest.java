@@ -13,20 +13,20 @@ public class PauseMenuTest {
 		driver.press(GameDriver.FIRE);
 		driver.frames(5);
 		driver.press(GameDriver.FIRE);
-		assertEquals(13, GameRunner.actionCode);
+		assertEquals(13, GameRunner.gameState);
 		driver.press(GameDriver.SOFT_LEFT);
 		assertEquals(3, driver.scene());
 		driver.press(GameDriver.FIRE);
-		assertEquals(13, GameRunner.actionCode);
+		assertEquals(13, GameRunner.gameState);
 		driver.frames(12);
 		driver.press(GameDriver.FIRE);
 		GameRunner game = driver.game();
 		driver.hold(GameDriver.RIGHT, 5);
 		int x = GameDriver.getInt(game, "playerX");
 		driver.press(GameDriver.SOFT_RIGHT);
-		assertEquals(7, GameRunner.actionCode);
+		assertEquals(7, GameRunner.gameState);
 		driver.press(GameDriver.FIRE);
-		assertEquals(1, GameRunner.actionCode);
+		assertEquals(1, GameRunner.gameState);
 
 		driver.press(GameDriver.SOFT_RIGHT);
 		driver.press(GameDriver.DOWN, 2);
@@ -35,7 +35,7 @@ public class PauseMenuTest {
 		assertEquals("Resume Game", ((String[]) GameDriver.get(driver.menu(), "items"))[0]);
 		driver.press(GameDriver.FIRE);
 		assertEquals(11, driver.scene());
-		assertEquals(1, GameRunner.actionCode);
+		assertEquals(1, GameRunner.gameState);
 		assertEquals(x, GameDriver.getInt(game, "playerX"));
 	}
 }

@@ -22,7 +22,7 @@ public class SaveLoadTest {
 
 		driver.hold(GameDriver.RIGHT, 6);
 		int savedX = GameDriver.getInt(game, "playerX");
-		byte[] savedSlots = ((byte[]) GameDriver.get(game, "itemTypes")).clone();
+		byte[] savedSlots = ((byte[]) GameDriver.get(game, "inventory")).clone();
 		assertEquals(18, savedSlots[GameDriver.getInt(game, "selectedSlot")]);
 		driver.press('0');
 		assertEquals(1, RecordStoreUtil.getRecordCount("DT2_"));
@@ -46,9 +46,9 @@ public class SaveLoadTest {
 		assertEquals(12, driver.scene());
 		driver.press(GameDriver.SOFT_LEFT);
 		assertEquals(11, driver.scene());
-		assertEquals(1, GameRunner.actionCode);
+		assertEquals(1, GameRunner.gameState);
 		assertEquals(savedX, GameDriver.getInt(game, "playerX"));
-		assertArrayEquals(savedSlots, (byte[]) GameDriver.get(game, "itemTypes"));
+		assertArrayEquals(savedSlots, (byte[]) GameDriver.get(game, "inventory"));
 		assertTrue(GameData.itemTypes[0] >= 0 && GameData.itemTypes[20] >= 0);
 		assertFalse(GameData.doorOpen[10]);
 	}

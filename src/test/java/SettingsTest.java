@@ -25,9 +25,9 @@ public class SettingsTest {
 
 		driver.press(GameDriver.UP);
 		driver.newGame();
-		assertEquals(1, GameRunner.actionCode);
+		assertEquals(1, GameRunner.gameState);
 		driver.press(GameDriver.SOFT_RIGHT);
-		assertEquals(7, GameRunner.actionCode);
+		assertEquals(7, GameRunner.gameState);
 		driver.press(GameDriver.DOWN);
 		driver.press(GameDriver.FIRE);
 		assertEquals(5, driver.scene());
@@ -36,6 +36,6 @@ public class SettingsTest {
 		driver.press(GameDriver.SOFT_RIGHT);
 		assertFalse(DisplayHolder.isEnabled());
 		assertEquals(11, driver.scene());
-		assertEquals(7, GameRunner.actionCode);
+		assertEquals(7, GameRunner.gameState);
 	}
 }
