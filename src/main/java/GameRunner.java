@@ -961,9 +961,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		for(int i = 0; i < 6; i++)
 			drawOrder[i] = i < roomEnemyCount + 2 + 1 ? i : -1;
 
-		updateOffset(true);
+		followPlayer(true);
 		updateHitBoxes();
-		updateScreenPos();
+		updateLamp();
 		animTick = 2;
 		barWidth = -1;
 		trapTriggerTime = -1;
@@ -1259,9 +1259,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		for(int i = 0; i < 5; i++) {
 			drawOrder[i] = i < roomEnemyCount + 2 ? i : -1;
 		}
-		updateOffset(true);
+		followPlayer(true);
 		updateHitBoxes();
-		updateScreenPos();
+		updateLamp();
 		roomTitle = (new StringBuffer()).append("房间").append((floorIndex + 1) * 100 + roomIndex + 1).toString();			
 		roomTitleStyle = 2;
 		roomTitleUntil = frameTick + 40;
@@ -1316,7 +1316,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 	}
 	/**
-	 * Opens the pause menu (state 7) with interrupted set, so processInput ignores up and down
+	 * Opens the pause menu (state 7) with interrupted set, so updatePauseMenu ignores up and down
 	 * until the next fire or left-soft press clears the flag.
 	 */
 	public final void stopSound() {
@@ -1326,7 +1326,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	}
 	/**
 	 * Handles one tick: the handler for gameState runs, then the one-shot presses are cleared.
-	 * upPressed, downPressed and keyHeld are not cleared here, so processInput clears up and down
+	 * upPressed, downPressed and keyHeld are not cleared here, so updatePauseMenu clears up and down
 	 * itself after using them.
 	 */
 	public final void update() {
@@ -1340,46 +1340,46 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		}
 		switch (gameState) {
 			case 0:
-				tick();
+				updateIntro();
 				break;
 			case 1:
 				// In gameplay the clock advances before the offset and the world update, and the
 				// message flag drops once frameTick reaches dialogTimer.
 				frameTick = frameTick + 1;
-				updateOffset(false);				
-				tick2();
+				followPlayer(false);				
+				updatePlay();
 				if(frameTick >= dialogTimer)
 					dialogShown = false;
 				break;
 			case 3:
 				frameTick++;
-				updateTimedEvent();
+				updateFloorChange();
 				break;
 			case 4:
 				stateStartTick++;
-				updateOffset(false);
+				followPlayer(false);
 				updateStory();
 				break;
 			case 5:
-				updateOffset(false);
-				updateCamera();
+				followPlayer(false);
+				updateMap();
 				break;
 			case 6:
 				frameTick++;
-				dispatchPhase();
-				tick2();
+				stepScene();
+				updatePlay();
 				break;
 			case 7:
-				processInput();
+				updatePauseMenu();
 				break;
 			case 9:
-				handleMenu();
+				updateGameOver();
 				break;
 			case 10:
-				tickCountdown();
+				updateEnding();
 				break;
 			case 11:
-				tickEnding();
+				updateCredits();
 				break;
 		case 12:
 			dialogTimer = dialogTimer - 1;
@@ -1434,7 +1434,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	 * A two-entry menu: entry 0 restarts play with life 100 and a deadline 30 ticks ahead, and
 	 * entry 1 calls exitToMenu. The right soft key calls leaveGame directly.
 	 */
-	private void handleMenu() {
+	private void updateGameOver() {
 		if(upPressed && menuIndex > 0)
 			menuIndex = menuIndex - 1;
 		else if(downPressed && menuIndex < 1)
@@ -1463,7 +1463,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	 * equals 15 on exactly one tick. On that tick DisplayHolder.play is called with mode 1 if
 	 * flags 56 to 60 are all negative, and with mode 4 otherwise.
 	 */
-	private void tickCountdown() {
+	private void updateEnding() {
 		if(frameTick - stateStartTick == 15) {
 			if(GameData.itemTypes[56] < 0 && GameData.itemTypes[57] < 0 && GameData.itemTypes[58] < 0 && GameData.itemTypes[59] < 0 && GameData.itemTypes[60] < 0)
 				DisplayHolder.play(1, true);
@@ -1481,7 +1481,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				currentLine++;
 			}
 		}
-		// Hands over to tickEnding when the last line is reached; when pageLines is empty, lineCount
+		// Hands over to updateCredits when the last line is reached; when pageLines is empty, lineCount
 		// - 1 is -1, which currentLine never equals.
 		if(currentLine == lineCount - 1)
 			changeState((byte)11);
@@ -1491,7 +1491,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	 * Decrements the padding on every tick, so one line scrolls every 16 ticks, stopping two lines
 	 * before the end. Fire leaves for scene 0 and enters scene 3.
 	 */
-	private void tickEnding() {
+	private void updateCredits() {
 		frameTick++;
 		if(currentLine < lineCount - 2) {
 			lineOffset--;
@@ -1511,7 +1511,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	 * A pause menu with three entries: 0 resumes previousState, 1 sets needsRedraw and enters
 	 * scene 5 by way of scene 1, and 2 leaves the game.
 	 */
-	private void processInput() {
+	private void updatePauseMenu() {
 		// Pause menu stays inert when the integrity check does not match
 		if(checksum3 != hashString(lookupKeys[18]) - checkOffset)
 	        return;
@@ -1539,7 +1539,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				if(previousState == 7)
 					previousState = 1;
 				// stopSound reset DisplayHolder, so resuming a countdown that has passed its
-				// 15-tick point repeats the show call that tickCountdown makes only once.
+				// 15-tick point repeats the show call that updateEnding makes only once.
 				if(previousState == 10 && stateStartTick > 15) {
 					if(GameData.itemTypes[56] < 0 && GameData.itemTypes[57] < 0 && GameData.itemTypes[58] < 0 && GameData.itemTypes[59] < 0 && GameData.itemTypes[60] < 0)
 						DisplayHolder.play(1, true);
@@ -1571,7 +1571,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * Runs a game's reading screens and scripted scenes on a Canvas: a journal viewer that pages and
  * scrolls wrapped text, a map view panned by key flags, and per-scene scripts chosen by currentEvent.
  * The booleans dirty, downPressed, leftPressed, rightPressed, firePressed and useItemPressed are read as key
- * states by updateStory and updateCamera. Each script calls clearFlags first and then sets some of
+ * states by updateStory and updateMap. Each script calls clearFlags first and then sets some of
  * these flags itself to play input for the player. A script reads its step from
  * eventSteps[currentEvent], waits on frameTick measured against eventStartTick or stateStartTick, and moves on
  * through advanceScriptStep. changeState switches to a dialog state (12) or back to state 1.
@@ -1768,7 +1768,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * up/down the edge at y > 3 or y + 5 < 67. The level is GameData.floorRoomStart[floorIndex] plus
      * an offset index.
      */
-    private void updateCamera() {
+    private void updateMap() {
         if (rightPressed) {
             // Horizontal pan is checked first, so rightPressed overrides leftPressed in the same tick.
             if (mapScrollX + GameData.roomMapX[GameData.floorRoomStart[floorIndex]
@@ -1796,7 +1796,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
         // firePressed recenters on the current level; useItemPressed leaves the map.
         if (firePressed) {
-            centerCamera();
+            centerMap();
         }
         if (useItemPressed) {
             changeState((byte) 1);
@@ -1807,7 +1807,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * Centres the current level entry at (60, 35); for example offsetX 400 and playerX 200 give
      * mapScrollX = 60 - 600/20 = 30.
      */
-    private void centerCamera() {
+    private void centerMap() {
         mapScrollX = 60 - (GameData.roomMapX[GameData.floorRoomStart[floorIndex]
                 + roomIndex] + playerX)
                 / 20;
@@ -1820,34 +1820,34 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * Selects the scene script for currentEvent; 10 and 11 share one script and any other value
      * returns to state 1.
      */
-    private void dispatchPhase() {
+    private void stepScene() {
         switch (currentEvent) {
             case 0:
-                runPhaseOne();
+                stepTutorialScene();
                 break;
             case 1:
-                runPhaseTwo();
+                stepGirlMeetingScene();
                 break;
             case 2:
-                runPhaseThree();
+                stepSwingForceScene();
                 break;
             case 3:
-                runPhaseFour();
+                stepPuppetHallScene();
                 break;
             case 4:
-                stepIntroScene();
+                stepGirlQuestionScene();
                 break;
             case 5:
-                stepItemScene();
+                stepDeathTrapScene();
                 break;
             case 6:
                 stepRescueScene();
                 break;
             case 7:
-                stepDoorScene();
+                stepKeyGiftScene();
                 break;
             case 8:
-                stepBossScene();
+                stepEvilReviveScene();
                 break;
             case 9:
                 stepGhostScene();
@@ -1877,7 +1877,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * offsets of two tiled backgrounds from the scroll: with tile size 16 and cameraX 20, -20 %
      * 16 - 16 = -20, so drawing starts up to one tile before the left edge.
      */
-    private void updateOffset(int target) {
+    private void panCameraTo(int target) {
         cameraX += (target - cameraX) / 3;
         backdropStartX = -cameraX % SpriteSheet.imageWidths[110] - SpriteSheet.imageWidths[110];
         floorStartX = -cameraX % SpriteSheet.imageWidths[11] - SpriteSheet.imageWidths[11];
@@ -1889,7 +1889,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     // Scripted scene steps for directions 0-3
     // ---------------------------------------------------------------
 
-    private void runPhaseOne() {
+    private void stepTutorialScene() {
         // Scripted opening scene: holds keys for the player, pans to a slot, runs dialog steps,
         // swaps in a weapon, and ends in state 1. Steps that return right after advanceScriptStep
         // do nothing more this tick.
@@ -1914,7 +1914,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             case 1:
                 // Pans so the slot sits 50 pixels in from the left edge, never scrolling past 0;
                 // it waits until the slot's state becomes 2.
-                updateOffset(max(
+                panCameraTo(max(
                         GameData.enemyX[GameData.roomEnemyStart[roomIndex]] - 50, 0));
                 if (GameData.enemyStates[GameData.roomEnemyStart[roomIndex]] == 2) {
                     advanceScriptStep();
@@ -2010,7 +2010,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 }
                 break;
             case 12:
-                updateOffset(false);
+                followPlayer(false);
                 if (frameTick - stateStartTick > 6) {
                     dialogTimer = 60;
                     changeState((byte) 12);
@@ -2031,7 +2031,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * Scripted meeting scene: walks the figure, pans the camera onto the player, shows a line,
      * then runs the figure off the right edge.
      */
-    private void runPhaseTwo() {
+    private void stepGirlMeetingScene() {
         clearFlags();
         switch (eventSteps[currentEvent]) {
             case 0:
@@ -2052,10 +2052,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 if (abs(target - cameraX) < 3) {
                     advanceScriptStep();
                 }
-                // Shifts figureX by the same amount updateOffset adds to cameraX, so the figure
+                // Shifts figureX by the same amount panCameraTo adds to cameraX, so the figure
                 // keeps its scene position.
                 figureX -= (target - cameraX) / 3;
-                updateOffset(target);
+                panCameraTo(target);
             }
             break;
             case 2:
@@ -2095,7 +2095,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * Scripted tutorial scene: three timed hints, selection of the type 33 item, a last hint, then
      * unlocking flag 24 and returning to state 1.
      */
-    private void runPhaseThree() {
+    private void stepSwingForceScene() {
         clearFlags();
 
         switch (eventSteps[currentEvent]) {
@@ -2154,7 +2154,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             case 5:
                 // Unlock, clear dialogShown, set figureX to -1 and change state, in that order,
                 // before returning.
-                unlockFlag(24);
+                unlockDoor(24);
                 dialogShown = false;
                 figureX = -1;
                 changeState((byte) 1);
@@ -2165,7 +2165,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
     }
 
-    private void runPhaseFour() {
+    private void stepPuppetHallScene() {
         // Scripted puppet scene: a line of dialog, a pan to the player, a scroll back with the
         // figure walking, two timed alert starts, then saving the figure's position and picking up
         // item 14.
@@ -2184,7 +2184,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 // view: player x minus 146.
                 int target = playerX - 176 + 30;
                 figureX -= (target - cameraX) / 3;
-                updateOffset(target);
+                panCameraTo(target);
 
                 // Allows a gap of exactly 3 as done, one pixel looser than the meeting scene.
                 if (abs(target - cameraX) <= 3) {
@@ -2195,7 +2195,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
             case 2:
                 // Scrolls back by moveSpeed per tick, clamped at 0, and recomputes the background
-                // offsets inline the same way updateOffset does.
+                // offsets inline the same way panCameraTo does.
                 cameraX -= moveSpeed;
                 cameraX = max(cameraX, 0);
                 backdropStartX = -cameraX % SpriteSheet.imageWidths[110] - SpriteSheet.imageWidths[110];
@@ -2258,15 +2258,15 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * stepper reads a step counter from eventSteps[currentEvent] and runs one branch per call, usually
  * once per frame. Branches move on through advanceScriptStep, which records frameTick in stateStartTick,
  * so later branches wait for a number of frames measured from that moment. Dialogue branches wrap
- * text through showDialog and switch to state 12; camera-pan branches drive updateOffset toward a
- * target. Finishing a script returns to state 1. tick advances frameTick and scrolls the intro
+ * text through showDialog and switch to state 12; camera-pan branches drive panCameraTo toward a
+ * target. Finishing a script returns to state 1. updateIntro advances frameTick and scrolls the intro
  * lines.
  */
 		/**
 		 * A step counter outside the listed cases sends control straight back to state 1 instead
 		 * of stalling.
 		 */
-		private void stepIntroScene() {
+		private void stepGirlQuestionScene() {
 		clearFlags();
 
 		switch (eventSteps[currentEvent]) {
@@ -2294,7 +2294,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				}
 
 				figureX -= (panTarget - cameraX) / 3;
-				updateOffset(panTarget);
+				panCameraTo(panTarget);
 				break;
 
 
@@ -2361,7 +2361,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 					figureX = -1;
 					advanceScriptStep();
 
-					scheduleAction(0xFFFFFF);
+					flashScreen(0xFFFFFF);
 				}
 				break;
 			case 9 :
@@ -2376,7 +2376,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		}
 	}
 
-		private void stepItemScene() {
+		private void stepDeathTrapScene() {
 		clearFlags();
 
 		switch (eventSteps[currentEvent]) {
@@ -2435,7 +2435,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			case 4 :
 				if (frameTick - stateStartTick > 20) {
 					advanceScriptStep();
-					// Marks when the attack begins. Step 5 then calls updateAttack on every
+					// Marks when the attack begins. Step 5 then calls updateTrap on every
 					// frame until 20 frames after this step.
 					trapTriggerTime = frameTick;
 					trapArmed = true;
@@ -2444,7 +2444,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 			case 5 :
 				if (frameTick - stateStartTick < 20)
-					updateAttack();
+					updateTrap();
 				else {
 					dialogTimer = 60;
 					changeState((byte) 12);
@@ -2452,7 +2452,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 							-1);
 					// The next dialogue appears only after the demonstration attack window has run
 					// out, and flag 56 is unlocked at the same time.
-					unlockFlag(56);
+					unlockDoor(56);
 					advanceScriptStep();
 				}
 				break;
@@ -2494,7 +2494,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				}
 
 				figureX -= (panTarget - cameraX) / 3;
-				updateOffset(panTarget);
+				panCameraTo(panTarget);
 				break;
 
 			case 3 :
@@ -2612,7 +2612,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			case 15 :
 				if (frameTick - stateStartTick > 20) {
 					// Unlocks flag 60, clears the cursor and ends the script.
-					unlockFlag(60);
+					unlockDoor(60);
 					showSubtitle("房间303已打开.");
 					figureX = -1;
 					changeState((byte) 1);
@@ -2621,7 +2621,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		}
 	}
 
-		private void stepDoorScene() {
+		private void stepKeyGiftScene() {
 		clearFlags();
 
 		switch (eventSteps[currentEvent]) {
@@ -2679,7 +2679,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				}
 
 				figureX -= (panTarget - cameraX) / 3;
-				updateOffset(panTarget);
+				panCameraTo(panTarget);
 				break;
 
 			case 4 :
@@ -2708,7 +2708,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				}
 
 				if (frameTick - stateStartTick > 4) {
-					scheduleAction(0xFFFFFF);
+					flashScreen(0xFFFFFF);
 					advanceScriptStep();
 					lightningTick = frameTick;
 				}
@@ -2723,7 +2723,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 					lightningOn = true;
 				}
 				if (frameTick - stateStartTick > 20) {
-					scheduleAction(0xFFFFFF);
+					flashScreen(0xFFFFFF);
 					dropX = figureX + cameraX;
 					dropY = 155;
 					figureX = -1;
@@ -2739,7 +2739,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		 * Unlike the steppers above, this one never calls clearFlags, and an unknown step does
 		 * nothing instead of returning to state 1.
 		 */
-		private void stepBossScene() {
+		private void stepEvilReviveScene() {
 		switch (eventSteps[currentEvent]) {
 			default :
 				break;
@@ -2750,7 +2750,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				if (abs(panTarget - cameraX) < 3) {
 					advanceScriptStep();
 				}
-				updateOffset(panTarget);
+				panCameraTo(panTarget);
 				break;
 
 			case 1 :
@@ -2815,7 +2815,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// less than 3.
 				final int panTarget = max(0, GameData.enemyX[GameData.roomEnemyStart[roomIndex]]
 						- 88);
-				updateOffset(panTarget);
+				panCameraTo(panTarget);
 
 				if (abs(panTarget - cameraX) <= 3)
 					advanceScriptStep();
@@ -2852,7 +2852,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				dialogShown = false;
 				final int panTarget = max(0, GameData.enemyX[GameData.roomEnemyStart[roomIndex]]
 						- 88);
-				updateOffset(panTarget);
+				panCameraTo(panTarget);
 				if (abs(panTarget - cameraX) <= 3)
 					advanceScriptStep();
 				break;
@@ -2921,7 +2921,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 				// Steps 1, 3, 5 and 7 pan back and forth between the cursor and the player so that
 				// each speaker is centred before their line is shown.
 				final int panToGirl = max(0, figureX - 88);
-				updateOffset(panToGirl);
+				panCameraTo(panToGirl);
 				if (abs(panToGirl - cameraX) <= 3)
 					advanceScriptStep();
 				break;
@@ -2938,7 +2938,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			case 3 :
 				dialogShown = false;
 				final int panToAnna = max(0, playerX - 88);
-				updateOffset(panToAnna);
+				panCameraTo(panToAnna);
 				if (abs(panToAnna - cameraX) <= 3)
 					advanceScriptStep();
 				break;
@@ -2953,7 +2953,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 			case 5 :
 				final int panBackToGirl = max(0, figureX - 88);
-				updateOffset(panBackToGirl);
+				panCameraTo(panBackToGirl);
 				if (abs(panBackToGirl - cameraX) <= 3)
 					advanceScriptStep();
 				break;
@@ -2970,7 +2970,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 			case 7 :
 				dialogShown = false;
 				final int panBackToAnna = max(0, playerX - 88);
-				updateOffset(panBackToAnna);
+				panCameraTo(panBackToAnna);
 				if (abs(panBackToAnna - cameraX) <= 3)
 					advanceScriptStep();
 				break;
@@ -3043,7 +3043,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		dialogScroll = 0;
 	}
 
-	private void tick() {
+	private void updateIntro() {
 		// With upPressed set, the lines scroll back 4 pixels per frame, and currentLine drops once
 		// lineOffset reaches lineHeight. With downPressed set, they scroll forward 4 pixels per
 		// frame. Otherwise they advance 1 pixel per frame until the last line.
@@ -3088,16 +3088,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
 
 /*
- * Runs one frame of the exploration scene on a canvas. tick2 drives a phase machine in playerMode
+ * Runs one frame of the exploration scene on a canvas. updatePlay drives a phase machine in playerMode
  * that moves the player, tests the player's box against tile-map objects, triggers door, container
  * and puzzle interactions, and advances countdowns and the pickup fly-in animation. Movement
- * refreshes the shared box in playerBox, which findHitItem tests. findHitItem also leaves
- * dropX/dropY and, through hitTile, the hit tile, which showRoomMessage and pickUpItem read
+ * refreshes the shared box in playerBox, which findObjectHit tests. findObjectHit also leaves
+ * dropX/dropY and, through hitTile, the hit tile, which searchObject and pickUpItem read
  * later. Game progress lives in the static GameData flag, item and puzzle arrays, and
- * unlockFlag/lockFlag always change a flag together with its linked flag.
+ * unlockDoor/lockDoor always change a flag together with its linked flag.
  */
-    private void tick2() {
-        updateAlerts();
+    private void updatePlay() {
+        updateAmbient();
         // Snapshot taken before any movement this tick; it serves as the revert point for
         // collisions.
         prevX = playerX;
@@ -3120,18 +3120,18 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             if (frameTick > trapStartTime) {
                 enterPhase(0);
             } else if (isUnlocked()) {
-                clearAttack();
+                clearTrap();
                 barWidth = 0;
                 enterPhase(1);
             }
             break;
         case 3:
-            updateCountdown();
+            updateGrabbed();
             break;
         case 5:
             // This runs on every tick that animation 6 is still on its first frame, not only on
             // the first such tick.
-            if (SpriteSheet.currentFrames[6] == 0) { scheduleAction(1); }
+            if (SpriteSheet.currentFrames[6] == 0) { flashScreen(1); }
             if (SpriteSheet.animDone[6]) {
                 enterPhase(6);
                 // The done flag is cleared so the next tick does not treat the finished animation
@@ -3149,11 +3149,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             barWidth = 0;
         }
 
-        // In phase 3 updateCountdown has already consumed the flag this tick; in world 2 room 5 it
+        // In phase 3 updateGrabbed has already consumed the flag this tick; in world 2 room 5 it
         // is left set instead of opening a room message.
         if (firePressed && (floorIndex != 2 || roomIndex != 5)) {
             firePressed = false;
-            showRoomMessage();
+            searchObject();
         }
 
         // The byte is sign-extended on comparison, so the value -1 equals 0xffffffff and means no
@@ -3176,8 +3176,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             changeState((byte)7);
         }
         animTick++;
-        updateAttack();
-        updateSlotScroll();
+        updateTrap();
+        updateInventory();
         // Number of frames in animation 1, used as the wake-up length for world 1 objects.
         int span = SpriteSheet.animFirstFrame[2] - SpriteSheet.animFirstFrame[1];
         if (floorIndex == 1) {
@@ -3212,17 +3212,17 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // Room-specific rules: while the room's first object (and in some rooms the second) is not
         // in state 5, the listed flag is cleared again every tick, together with its linked flag.
         if (floorIndex == 0 && roomIndex == 2 && GameData.doorOpen[5] && GameData.enemyStates[GameData.roomEnemyStart[roomIndex]] != 5) {
-            lockFlag(5);
+            lockDoor(5);
         } else if (floorIndex == 1 && roomIndex == 3 && GameData.doorOpen[30] && GameData.enemyStates[GameData.roomEnemyStart[roomIndex]]  != 5) {
-            lockFlag(30);
+            lockDoor(30);
         } else if (floorIndex == 1 && roomIndex == 8 && GameData.doorOpen[42] && GameData.enemyStates[GameData.roomEnemyStart[roomIndex]] != 5 && GameData.enemyStates[GameData.roomEnemyStart[roomIndex] + 1] != 5) {
-            lockFlag(43);
-            // The value of flag 44 is kept before lockFlag clears it.
+            lockDoor(43);
+            // The value of flag 44 is kept before lockDoor clears it.
             room210WasOpen = GameData.doorOpen[44];
-            lockFlag(44);
+            lockDoor(44);
         } else if (floorIndex == 2 && roomIndex == 3 && GameData.doorOpen[62] && GameData.enemyStates[GameData.roomEnemyStart[roomIndex]] != 5 && GameData.enemyStates[GameData.roomEnemyStart[roomIndex] + 1] != 5) {
             // nothing further happens in this room while both objects are active
-        } else if (floorIndex == 2 && roomIndex == 5 && gameState != 6 && gameState != 12) { updateSlider(); }
+        } else if (floorIndex == 2 && roomIndex == 5 && gameState != 6 && gameState != 12) { updateBoss(); }
     }
 
     // true when the integrity check passes and a direction key is held
@@ -3234,7 +3234,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         return true;
     }
 
-    private void updateOffset(boolean immediate) {
+    private void followPlayer(boolean immediate) {
         // The target keeps the player 88 pixels from the left edge of a 176-wide view, clamped to
         // the level. For playerX 300 in a 600-wide level this gives min(424, 212) = 212.
         // Non-immediate updates close a third of the gap each call.
@@ -3276,7 +3276,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         return figureY;
     }
 
-    private void updateCountdown() {
+    private void updateGrabbed() {
         // Each tick removes 2, and life drops on even ticks. Each pending press adds 10, so a
         // press gains a net 8; reaching above 100 ends the countdown, and dropping to 0 clamps it
         // at 1 with barWidth set to 1.
@@ -3288,7 +3288,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             struggleMeter += 10;
             SpriteSheet.animate(5, false);
         }
-        setHint(struggleMeter, "", 255);
+        setProgress(struggleMeter, "", 255);
 
         if (struggleMeter <= 0) {
             struggleMeter = 1;
@@ -3311,7 +3311,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
 
         updateHitBoxes();
-        hitTile = findHitItem(roomIndex, (floorIndex*2), playerBox, false);
+        hitTile = findObjectHit(roomIndex, (floorIndex*2), playerBox, false);
         if (hitTile != -1) playerX = prevX;
         if (upPressed) {
             playerY -= moveSpeed;
@@ -3321,11 +3321,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             updateHitBoxes();
         }
 
-        hitTile = findHitItem(roomIndex, (floorIndex*2), playerBox, false);
+        hitTile = findObjectHit(roomIndex, (floorIndex*2), playerBox, false);
         if (hitTile != -1) playerY = prevY;
         // The flip test uses the frame after the object's first frame as its interaction area,
         // distinct from the solid shape tested above.
-        hitTile = findHitItem(roomIndex, (floorIndex*2), playerBox, true);
+        hitTile = findObjectHit(roomIndex, (floorIndex*2), playerBox, true);
         if (hitTile != -1) {
             short objectId = SpriteSheet.tileObject[(floorIndex*2)][hitTile];
 
@@ -3353,10 +3353,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         playerX = max(20 - depthShift, min(playerX, GameData.roomWidth[roomIndex] - 20 + depthShift));
         updateHitBoxes();
         SpriteSheet.animate(4, false);
-        updateScreenPos();
+        updateLamp();
     }
 
-    private final int findHitItem(int room, int layer, int[] box, boolean nextFrame) {
+    private final int findObjectHit(int room, int layer, int[] box, boolean nextFrame) {
         // Only columns within two tiles of the player are scanned, with hi exclusive; with tile
         // width 16 and playerX 100 that is columns 4 to 7, over every row.
         int lo = max(playerX / SpriteSheet.tileWidth[floorIndex] - 2, 0);
@@ -3406,7 +3406,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         return -1;
     }
 
-    private void showRoomMessage() {
+    private void searchObject() {
         int handled = 0;
         // Every action of the examined object is visited. Most types reassign handled, so the
         // fallback line appears unless the later actions also report handling.
@@ -3466,12 +3466,12 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         case 0: handled = 0; break;
                         case 4:
                             animStart = frameTick;
-                            // The dialog appears only the first time, since unlockFlag sets flag
+                            // The dialog appears only the first time, since unlockDoor sets flag
                             // 18 right after.
                             if (!GameData.doorOpen[18]) showDialog("安娜, \" 哎呀! 衣橱移动了!\"\n房间112打开了!", 13);
                             GameData.puzzleCounter[SpriteSheet.actionParam[actionIndex]]++;
                             changeState((byte)13);
-                            unlockFlag(18);
+                            unlockDoor(18);
                             GameData.puzzleSolved[4] = true;
                             break;
                         case 5: showSubtitle("安娜, \" 有什么东西缠在蜘蛛网上了...让我试着切断它.\"");break;
@@ -3624,7 +3624,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         playerBox[3] = 12;
     }
 
-    private void updateScreenPos() {
+    private void updateLamp() {
         short playerFrame = SpriteSheet.framePartIndex[SpriteSheet.animFirstFrame[4] + SpriteSheet.currentFrames[4]];
         // The current frame's horizontal offset from the sprite origin is mirrored when facing
         // left, giving the frame's world position.
@@ -3633,20 +3633,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
     }
 
-    private static void unlockFlag(int flag) {
-        // Plays sound 2 and sets the flag together with its linked flag; lockFlag clears both
+    private static void unlockDoor(int flag) {
+        // Plays sound 2 and sets the flag together with its linked flag; lockDoor clears both
         // without a sound.
         DisplayHolder.play(2, false);
         GameData.doorOpen[flag] = true;
         GameData.doorOpen[GameData.doorPair[flag]] = true;
     }
 
-    private static void lockFlag(int flag) {
+    private static void lockDoor(int flag) {
         GameData.doorOpen[flag] = false;
         GameData.doorOpen[GameData.doorPair[flag]] = false;
     }
 
-    private void selectItem(byte eventId) {
+    private void startEvent(byte eventId) {
         if (keyCheck != hashString(lookupKeys[3]) - checkOffset) {
             return;
         }
@@ -3666,7 +3666,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * Runnable. enterRoom takes the player through a door entry. It stamps the tick on the room being
  * left, switches floor for staircase entries, and fires one-shot story events. It then rebuilds
  * the per-actor arrays of the new room and places the player at the entry's centre.
- * updateSlotScroll reads one-frame input flags to move the inventory cursor or use the selected
+ * updateInventory reads one-frame input flags to move the inventory cursor or use the selected
  * item, and eases the scroll offset. useItem acts on the item's kind against the entry that
  * hitTile points at, and closes the inventory gap when an item is used up; most shared state sits
  * in the static GameData and SpriteSheet tables.
@@ -3691,22 +3691,22 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             prevFloor = 0;
             floorIndex = 1;
             roomIndex = 1;
-            loadLevel(floorIndex);
+            changeFloor(floorIndex);
         } else if (floorIndex == 1 && targetDoor == 24) {
             prevFloor = 1;
             floorIndex = 0;
             roomIndex = 12;
-            loadLevel(floorIndex);
+            changeFloor(floorIndex);
         } else if (floorIndex == 1 && targetDoor == 57) {
             prevFloor = 1;
             floorIndex = 2;
             roomIndex = 0;
-            loadLevel(floorIndex);
+            changeFloor(floorIndex);
         } else if (floorIndex == 2 && targetDoor == 56) {
             roomIndex = 14;
             prevFloor = 2;
             floorIndex = 1;
-            loadLevel(floorIndex);
+            changeFloor(floorIndex);
         }
         // On the third floor every enemy of that floor is set alive and the first enemyStates entries
         // are cleared, one per enemy.
@@ -3721,14 +3721,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         // One-shot events: each fires only while its marker or status still allows it, and most
         // set titlePending after selecting the event's item.
         if (floorIndex == 0 && targetDoor == 13 && GameData.enemyStates[GameData.roomEnemyStart[7]] != 5) {
-            selectItem((byte) 9);
+            startEvent((byte) 9);
             titlePending = true;
         } else if (floorIndex == 1 && targetDoor == 43 && eventSteps[10] == -1) {
-            selectItem((byte) 10);
+            startEvent((byte) 10);
             titlePending = true;
         } else if (floorIndex == 2 && targetDoor == 65 && eventSteps[11] == -1) {
-            lockFlag(65);
-            selectItem((byte) 11);
+            lockDoor(65);
+            startEvent((byte) 11);
             titlePending = true;
         } else if (floorIndex == 2 && targetDoor == 66 && firstShowing) {
             showDialog("\u5B89\u5A1C, \"\u54E6, \u4E0A\u5E1D! \u8FD9\u91CC\u60AC\u6302\u7740\u8FD9\u4E48\u591A\u6728\u5076! \"", 13);
@@ -3744,9 +3744,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 figureY = 149;
                 bossTargetY = figureY;
             }
-            selectItem((byte) 13);
+            startEvent((byte) 13);
             titlePending = true;
-            lockFlag(67);
+            lockDoor(67);
         }
         // The destination room is taken from the entry, so it overrides any roomIndex set by the
         // staircase branches above.
@@ -3798,18 +3798,18 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     roomTitleGlyphWidths, roomTitleGlyphOffsets);
             // The first visit to room 105 also fires an event.
             if ((floorIndex + 1) * 100 + roomIndex + 1 == 105) {
-                selectItem((byte) 0);
+                startEvent((byte) 0);
                 titlePending = true;
             }
         }
         // Stamps the new room so its elapsed time can be measured on a later entry.
         GameData.roomVisitTick[roomIndex + GameData.floorRoomStart[floorIndex]] = frameTick;
-        clearAttack();
+        clearTrap();
         // Both marks are set one tick in the past, so neither counts as pending after the room
         // change.
         textEndTick = frameTick - 1;
         graceUntil = frameTick - 1;
-        updateOffset(true);
+        followPlayer(true);
         // firstEntry is a one-shot flag, cleared before the dialog so the message appears on a single
         // entry only.
         if (firstEntry) {
@@ -3851,7 +3851,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
      * Runs once per frame and consumes the one-frame flags set by input: useItemPressed uses the
      * selected item, while prevItemPressed and nextItemPressed move the cursor one slot left or right.
      */
-    private void updateSlotScroll() {
+    private void updateInventory() {
         if (useItemPressed) {
             useItemPressed = false;
             if (inventory[selectedSlot] != -1) {
@@ -3929,7 +3929,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             if (SpriteSheet.objectSprite[objectId] == 18) {
                                 animBase = frameTick;
                             }
-                            unlockFlag(SpriteSheet.actionParam[firstAction]);
+                            unlockDoor(SpriteSheet.actionParam[firstAction]);
                             // The opened room's number comes from the entry's second record, in
                             // the same floor * 100 + room form used for captions.
                             byte openedRoom = GameData.doorRoom[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId] + 1]];
@@ -3985,7 +3985,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             case 6:
             case 7: {
                 // Kinds 5 to 7 start an attack with the item id instead of being consumed.
-                beginAttack(inventory[slot]);
+                placeTrap(inventory[slot]);
             }
             break;
             case 8: {
@@ -4012,7 +4012,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 108) {
                         used = true;
-                        unlockFlag(SpriteSheet.actionParam[firstAction]);
+                        unlockDoor(SpriteSheet.actionParam[firstAction]);
                         byte openedRoom = GameData.doorRoom[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId] + 1]];
                         showSubtitle(new StringBuffer().append("\u623F\u95F4").append((floorIndex + 1) * 100 + openedRoom + 1).append(" \u5DF2\u6253\u5F00.").toString());
                     }
@@ -4085,7 +4085,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             showDialog("\u5B89\u5A1C, \" \u4F3C\u4E4E\u9644\u8FD1\u6709\u4E00\u6247\u95E8\u6253\u5F00\u4E86\u7684.\"", 13);
                             changeState((byte) 13);
                         }
-                        unlockFlag(27);
+                        unlockDoor(27);
                         showSubtitle("\u623F\u95F4" + 201 + "\u5DF2\u6253\u5F00.");
                     }
                 }
@@ -4169,11 +4169,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
                         GameData.puzzleCounter[SpriteSheet.actionParam[firstAction]] += 1;
                         used = true;
-                        unlockFlag(44);
+                        unlockDoor(44);
                         showSubtitle("\u623F\u95F4" + 210 + "\u5DF2\u6253\u5F00.");
                         showDialog("\u5B89\u5A1C, \" \u4F3C\u4E4E\u9644\u8FD1\u6709\u4E00\u6247\u95E8\u662F\u5F00\u7740\u7684.\"", 13);
                         changeState((byte) 13);
-                        unlockFlag(44);
+                        unlockDoor(44);
                     }
                 }
             }
@@ -4185,7 +4185,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     if (objectId == 53) {
                         // Schedules an action with 0x00FFFFFF before showing the dialog with no
                         // numeric argument (-1).
-                        scheduleAction(0x00FFFFFF);
+                        flashScreen(0x00FFFFFF);
                         showDialog("\u6728\u5076\u7684\u6700\u9AD8\u5904\u88AB\u675F\u7F1A\u4F4F\u4E86. \u6728\u5076\u5371\u673A\u6210\u529F\u89E3\u9664.", -1);
                         changeState((byte) 13);
                         GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
@@ -4247,8 +4247,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 /*
  * Runs the game screen on a J2ME Canvas: changeState is a state machine that copies the old state
  * into previousState, sets up wrapped text pages, timers and camera for the new state, and only then
- * writes the new state into gameState. Player traps start in beginAttack, which unpacks timings
- * from GameData. updateAttack counts down the setup bar, plays the trap animation and turns its
+ * writes the new state into gameState. Player traps start in placeTrap, which unpacks timings
+ * from GameData. updateTrap counts down the setup bar, plays the trap animation and turns its
  * current frame part into a horizontal gate. updateEnemies walks each enemy of the current room,
  * steering it toward a per-slot target kept in static arrays. It tests the enemy against that
  * gate, grabs the player on contact and unlocks room events once the room is cleared. enterPhase
@@ -4261,8 +4261,8 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     * trapType is the negated item value, so the kinds 5–7 handled below come from values -5 to
     * -7. Ending with enterPhase(2) only records playerMode 2, since that phase has no setup case.
     */
-   private void beginAttack(int item) {
-      this.clearAttack();
+   private void placeTrap(int item) {
+      this.clearTrap();
       this.trapType = -GameData.itemTypes[item];
       this.trapSetupTime = GameData.itemParams[item] % 1000;
       this.trapStartTime = this.frameTick + this.trapSetupTime;
@@ -4316,10 +4316,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
    }
 
    /**
-    * Width is a percentage. updateAttack passes the remaining setup time, so a 30-tick delay with
+    * Width is a percentage. updateTrap passes the remaining setup time, so a 30-tick delay with
     * 15 ticks left gives 50.
     */
-   private void setHint(int width, String text, int color) {
+   private void setProgress(int width, String text, int color) {
       this.barWidth = width;
       this.hintText = text;
       this.barColor = color;
@@ -4338,7 +4338,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       this.prevItemPressed = false;
    }
 
-   private void scheduleAction(int colorCode) {
+   private void flashScreen(int colorCode) {
       this.flashColor = colorCode;
       this.flashPending = true;
    }
@@ -4404,7 +4404,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          case 5:
             this.lightningOn = false;
             this.flashPending = false;
-            this.centerCamera();
+            this.centerMap();
             break;
          case 6:
             // inventoryScroll takes inventoryScrollTarget for every currentEvent except 0, 3, 6 and 7.
@@ -4498,7 +4498,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             }
 
             SpriteSheet.currentFrames[4] = 3;
-            this.updateScreenPos();
+            this.updateLamp();
             break;
          case 1:
             SpriteSheet.currentFrames[4] = 3;
@@ -4509,11 +4509,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             // Being grabbed while a trap is still in its setup delay cancels that trap. A trap
             // that is already active stays.
             if (this.frameTick < this.trapStartTime) {
-               this.clearAttack();
+               this.clearTrap();
             }
             break;
          case 5:
-            this.clearAttack();
+            this.clearTrap();
             break;
          case 6:
             SpriteSheet.currentFrames[6] = 0;
@@ -4529,7 +4529,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     * which starts with a 1-in-100 chance while idle. The second is the lightningOn flicker, which
     * starts with a 1-in-200 chance.
     */
-   private void updateAlerts() {
+   private void updateAmbient() {
       SpriteSheet.animate(15, false);
       ++this.ambientTick;
       if (this.ghostTimer == -1) {
@@ -4578,10 +4578,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     * the trap is active, it steps the trap animation and derives the hit gate from the current
     * frame.
     */
-   private void updateAttack() {
+   private void updateTrap() {
       if (this.trapTriggerTime != -1) {
          if (this.frameTick <= this.trapStartTime) {
-            this.setHint(
+            this.setProgress(
                (this.trapStartTime - this.frameTick) * 100 / this.trapSetupTime, "设置陷阱", 16776960
             );
          } else {
@@ -4605,7 +4605,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                if (this.frameTick == this.trapTriggerTime) {
                   SpriteSheet.restart(anim);
                } else if (SpriteSheet.animDone[anim]) {
-                  this.clearAttack();
+                  this.clearTrap();
                   SpriteSheet.currentFrames[anim] = 0;
                   this.trapArmed = false;
                } else {
@@ -4633,10 +4633,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
    }
 
    /**
-    * Marks the trap as absent. trapTriggerTime == -1 stops both updateAttack and the trap tests in
+    * Marks the trap as absent. trapTriggerTime == -1 stops both updateTrap and the trap tests in
     * updateEnemies.
     */
-   private void clearAttack() {
+   private void clearTrap() {
       this.trapCenterY = -1;
       this.trapCenterX = -1;
       this.trapTriggerTime = -1;
@@ -4805,7 +4805,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         && !this.trapArmed) {
                         // The unarmed kind-7 trap arms when the shifted enemy centre lies inside
                         // half its box in both axes. trapTriggerTime then becomes the next tick, so
-                        // updateAttack restarts its animation.
+                        // updateTrap restarts its animation.
                         if (abs(GameData.enemyX[enemy] + trapOffset - this.trapCenterX) < this.trapWidth / 2
                            && abs(GameData.enemyY[enemy] - this.trapCenterY) < this.trapHeight / 2) {
                            this.trapArmed = true;
@@ -4916,7 +4916,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                            // screen position are recomputed.
                            this.facingLeft = !enemyFacingLeft[slot];
                            this.updateHitBoxes();
-                           this.updateScreenPos();
+                           this.updateLamp();
                            this.enterPhase(3);
                         }
 
@@ -4956,34 +4956,34 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      && GameData.itemTypes[4] > 0) {
                      this.pickUpItem((byte)4);
                      this.pickUpItem((byte)5);
-                     unlockFlag(5);
+                     unlockDoor(5);
                      this.showSubtitle("你得到了钥匙106, 钥匙107!");
                   } else if (this.floorIndex == 1
                      && this.roomIndex == 3
                      && this.isRoomCleared()
                      && !GameData.doorOpen[30]) {
-                     unlockFlag(32);
-                     unlockFlag(36);
+                     unlockDoor(32);
+                     unlockDoor(36);
                   } else if (this.floorIndex == 1
                      && this.roomIndex == 13
                      && this.isRoomCleared()
                      && !GameData.doorOpen[54]) {
-                     unlockFlag(54);
+                     unlockDoor(54);
                      this.showSubtitle("房间215已打开.");
                   } else if (this.floorIndex == 1
                      && this.roomIndex == 8
                      && this.isRoomCleared()
                      && !GameData.doorOpen[42]) {
-                     unlockFlag(42);
+                     unlockDoor(42);
                      if (this.room210WasOpen) {
-                        unlockFlag(44);
+                        unlockDoor(44);
                      }
                   } else if (this.floorIndex == 2
                      && this.roomIndex == 3
                      && this.isRoomCleared()
                      && !GameData.doorOpen[62]) {
-                     unlockFlag(62);
-                     unlockFlag(63);
+                     unlockDoor(62);
+                     unlockDoor(63);
                   } else if (this.floorIndex == 2 && this.roomIndex == 0) {
                      // The first grab in world 2, room 0 shows the weapon dialog once and switches
                      // to state 13. roomTitleUntil is pulled back to 40 ticks after dialogTimer if it lay in
@@ -4997,14 +4997,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                            this.roomTitleUntil = this.dialogTimer + 40;
                         }
                      } else if (!GameData.doorOpen[58] && this.isRoomCleared()) {
-                        unlockFlag(58);
+                        unlockDoor(58);
                         this.showSubtitle("房间302已打开.");
                      }
                   } else if (this.floorIndex == 2
                      && this.roomIndex == 2
                      && this.isRoomCleared()
                      && this.eventSteps[7] == -1) {
-                     this.selectItem((byte)7);
+                     this.startEvent((byte)7);
                   }
                }
 
@@ -5037,9 +5037,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * Draws every game screen onto a Viewport and moves one wandering actor through the current room.
  * `paint` picks a painter from the static `gameState`. The painters include the scene, a
  * dialogue panel, a pause menu, a growing list box, a corner-bracket state panel and a floor map.
- * `updateSlider` moves the actor's position (`figureX`/`figureY`) toward random targets each tick,
- * checks it against the active attack box and counts hits down in `bossHealth`. `drawPlayer` reads
- * the same static fields to draw the actor, and it also ends the hit cooldown that `updateSlider`
+ * `updateBoss` moves the actor's position (`figureX`/`figureY`) toward random targets each tick,
+ * checks it against the active attack box and counts hits down in `bossHealth`. `drawBoss` reads
+ * the same static fields to draw the actor, and it also ends the hit cooldown that `updateBoss`
  * starts. Room objects are found through `GameData.roomEnemyStart` slices, which both the clear
  * test and the end-of-fight code walk.
  */
@@ -5048,7 +5048,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * Acts as the Canvas, the GameScreen2 painted through `paint`, and a Runnable; most per-room state
  * lives in static fields shared by the update and draw methods below.
  */
-   private void updateSlider() {
+   private void updateBoss() {
       // With both targets equal to the start position, the first call at once picks new targets.
       // For example, y starts at 149 and target 149, so the step below moves it to 148, which is
       // within 1 and draws a fresh y target.
@@ -5082,7 +5082,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          GameRunner.bossMovingLeft = GameRunner.bossTargetX < GameRunner.figureX;
          SpriteSheet.animate(37, false);
          if (abs(GameRunner.bossTargetX - GameRunner.figureX) <= 6) {
-            selectItem((byte) 8);
+            startEvent((byte) 8);
          }
       } else {
          SpriteSheet.animate(37, false);
@@ -5100,7 +5100,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             DisplayHolder.play(3, false);
             GameRunner.bossHealth--;
             GameRunner.bossHurt = true;
-            // Ten ticks of cooldown; `drawPlayer` blinks the actor during this time and clears
+            // Ten ticks of cooldown; `drawBoss` blinks the actor during this time and clears
             // `bossHurt` after it.
             GameRunner.hitCooldownUntil = this.frameTick + 10;
             GameRunner.trappedUntil = this.frameTick + 10;
@@ -5121,7 +5121,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          // Item 14 is picked only while its flag is still -1; later calls with a flag above 2 move
          // to state 10 instead.
          if (this.eventSteps[14] == -1) {
-            selectItem((byte) 14);
+            startEvent((byte) 14);
             this.barWidth = -1;
          } else if (this.eventSteps[14] > 2) {
             changeState((byte) 10);
@@ -5149,7 +5149,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     * below it. From then on the static `puppetsLanded` flag switches every bubble to the jittering
     * sprite 39.
     */
-   private void drawBubbles(Viewport viewport) {
+   private void drawPuppets(Viewport viewport) {
       for (int i = 0; i < GameRunner.puppetX.length; i++) {
          if (this.playerY - GameRunner.puppetY[i] >= 5 && !GameRunner.puppetsLanded) {
             viewport.setColor(0x413F26);
@@ -5159,14 +5159,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             if (!GameRunner.puppetsLanded) {
                // Runs only on the first bubble to trigger, because `puppetsLanded` is set right
                // after.
-               scheduleAction(0xFFFFFF);
+               flashScreen(0xFFFFFF);
             }
             GameRunner.puppetsLanded = true;
          }
          if (GameRunner.puppetsLanded) {
             // A flag of -1 lets item 12 be picked once, and `titlePending` is set along with it.
             if (this.eventSteps[12] == -1) {
-               selectItem((byte) 12);
+               startEvent((byte) 12);
                this.titlePending = true;
             }
             // The bubble's x is compared with the player's screen x (world x minus `cameraX`) to
@@ -5185,7 +5185,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     * replaces it. Otherwise it is drawn solid while hits remain, blinking during the cooldown, and
     * not at all once `bossHealth` is zero and no cooldown runs.
     */
-   private void drawPlayer(Viewport viewport) {
+   private void drawBoss(Viewport viewport) {
       if (!isRoomCleared() || !(abs(GameRunner.bossTargetX - GameRunner.figureX) <= 6)) {
          if (GameRunner.bossHurt) {
             if (this.frameTick > GameRunner.hitCooldownUntil) {
@@ -5227,7 +5227,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
    public final void paint(Viewport viewport) {
       switch (GameRunner.gameState) {
          case 0:
-            paintList(viewport);
+            paintIntro(viewport);
             break;
          case 1:
             paintScene(viewport);
@@ -5236,30 +5236,30 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             }
             break;
          case 3:
-            paintFade(viewport);
+            paintFloorChange(viewport);
             break;
          case 7:
-            drawSettingsMenu(viewport);
+            drawPauseMenu(viewport);
             break;
          case 6:
          case 12:
             // States 6 and 12 reset `roomTitleUntil` to -1 on every frame before the scene is painted.
             this.roomTitleUntil = -1;
             paintScene(viewport);
-            drawStatePanel(viewport);
+            drawEvent(viewport);
             if (this.dialogShown) {
                drawTextPanel(viewport);
             }
             break;
          case 9:
-            paintEnd(viewport);
+            paintGameOver(viewport);
             break;
          case 10:
             paintScene(viewport);
-            paintTextBox(viewport);
+            paintEnding(viewport);
             break;
          case 11:
-            paintHelp(viewport);
+            paintCredits(viewport);
             break;
          case 13:
             paintScene(viewport);
@@ -5269,7 +5269,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
          case 4:
             paintScene(viewport);
-            drawRoomList(viewport);
+            drawBook(viewport);
             break;
          case 5:
             paintScene(viewport);
@@ -5351,7 +5351,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       SpriteSheet.drawSprite(viewport, 14, 88, 180, 0, false);
    }
 
-   private void drawSettingsMenu(Viewport viewport) {
+   private void drawPauseMenu(Viewport viewport) {
       String[] options = {"", "", ""};
 
       // Without settings, all three entries get their labels; with settings, only the first is
@@ -5388,7 +5388,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.drawImage(16, 27 + GameRunner.textFont.charsWidth("选择".toCharArray()), 154 - SpriteSheet.imageHeights[16] - 2);
    }
 
-   private void drawStatePanel(Viewport viewport) {
+   private void drawEvent(Viewport viewport) {
       // The eight short lines form corner brackets 5 pixels long around the area from (20,60) to
       // (156,150).
       viewport.setRgb(255, 255, 255);
@@ -5405,16 +5405,16 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       switch (this.currentEvent) {
          case 1:
             if (this.eventSteps[this.currentEvent] < 4) {
-               drawSelectorIcon(viewport, 38, 0);
+               drawGirl(viewport, 38, 0);
             } else {
-               drawSelectorIcon(viewport, 37, 0);
+               drawGirl(viewport, 37, 0);
             }
             break;
          case 3:
             if (this.eventSteps[3] < 2) {
-               drawSelectorIcon(viewport, 38, 1);
+               drawGirl(viewport, 38, 1);
             } else if (this.eventSteps[3] < 4) {
-               drawSelectorIcon(viewport, 37, 1);
+               drawGirl(viewport, 37, 1);
             }
             else {
                viewport.drawImage(25, GameRunner.figureX, GameRunner.figureY - 10);
@@ -5422,9 +5422,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
          case 4:
             if (this.eventSteps[4] <= 7) {
-               drawSelectorIcon(viewport, 38, 0);
+               drawGirl(viewport, 38, 0);
             } else if (this.eventSteps[4] <= 8) {
-               drawSelectorIcon(viewport, 37, 0);
+               drawGirl(viewport, 37, 0);
             }
             break;
          case 5:
@@ -5436,9 +5436,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
          case 6:
             if (this.eventSteps[this.currentEvent] <= 12) {
-               drawSelectorIcon(viewport, 38, 0);
+               drawGirl(viewport, 38, 0);
             } else {
-               drawSelectorIcon(viewport, 37, 0);
+               drawGirl(viewport, 37, 0);
             }
             if (this.eventSteps[this.currentEvent] == 10) {
                viewport.setColor(0);
@@ -5460,9 +5460,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             break;
          case 7:
             if (this.eventSteps[7] >= 3 && this.eventSteps[7] <= 7) {
-               drawSelectorIcon(viewport, 38, this.facingLeft ? 0 : 1);
+               drawGirl(viewport, 38, this.facingLeft ? 0 : 1);
             } else if (this.eventSteps[7] > 7) {
-               drawSelectorIcon(viewport, 37, this.facingLeft ? 0 : 1);
+               drawGirl(viewport, 37, this.facingLeft ? 0 : 1);
             }
             // At flags 5 and 6, image 26 is drawn 10 pixels to the facing side and the method
             // returns straight away.
@@ -5474,7 +5474,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          case 13:
             viewport.setColor(0);
             // Only this case subtracts `cameraX`, so it draws in screen coordinates while
-            // `drawSelectorIcon` uses `figureX` as it stands.
+            // `drawGirl` uses `figureX` as it stands.
             viewport.fillArc(GameRunner.figureX - this.cameraX - 15, GameRunner.figureY - 5, GameRunner.playerBox[2] - 5, GameRunner.playerBox[3], 0, 360);
             SpriteSheet.drawSprite(viewport, 38, GameRunner.figureX - this.cameraX, GameRunner.figureY, 0, false);
             break;
@@ -5485,13 +5485,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     * A black ellipse sized by `playerBox[2]` and `playerBox[3]` is drawn under the sprite as a
     * shadow, shifted 15 pixels left for variant 0 and 10 for the other.
     */
-   private static void drawSelectorIcon(Viewport viewport, int icon, int variant) {
+   private static void drawGirl(Viewport viewport, int icon, int variant) {
       viewport.setColor(0);
       viewport.fillArc(GameRunner.figureX + (variant == 0 ? -15 : -10), GameRunner.figureY - 5, GameRunner.playerBox[2], GameRunner.playerBox[3], 0, 360);
       SpriteSheet.drawSprite(viewport, icon, GameRunner.figureX, GameRunner.figureY, variant, false);
    }
 
-   private void drawRoomList(Viewport viewport) {
+   private void drawBook(Viewport viewport) {
       // nothing is drawn unless the key check matches
       if (GameRunner.checksumA != hashString(GameRunner.lookupKeys[7]) - GameRunner.checkOffset) {
          return;
@@ -5678,10 +5678,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     {
       // World 2 uses grid style 2 and every other world uses style 1.
       if (floorIndex == 2) {
-        drawGrid(viewport, (byte) 2);
+        drawFloor(viewport, (byte) 2);
       } else
       {
-        drawGrid(viewport, (byte) 1);
+        drawFloor(viewport, (byte) 1);
       }
       drawTiles(viewport);
       viewport.resetClip();
@@ -5743,7 +5743,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
         int enemySlot = drawOrder[i];
         // Frame count of animation set 1, taken from neighbouring animFirstFrame entries. In world 1 a
-        // muted object is handed to paintItem only once wakeFrame reaches its last frame.
+        // muted object is handed to paintEnemy only once wakeFrame reaches its last frame.
         // Until then, and for every unmuted object, set 1 draws it, except for types 4 and 5,
         // which are skipped.
         int wakeFrames = SpriteSheet.animFirstFrame[2] - SpriteSheet.animFirstFrame[1];
@@ -5753,7 +5753,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
           {
             if (wakeFrame[enemySlot] == wakeFrames - 1)
             {
-              paintItem(viewport, drawOrder[i]);
+              paintEnemy(viewport, drawOrder[i]);
             }
             else if ((GameData.enemyStates[(GameData.roomEnemyStart[roomIndex] + enemySlot)] != 5) && (GameData.enemyStates[(GameData.roomEnemyStart[roomIndex] + enemySlot)] != 4))
             {
@@ -5769,13 +5769,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
         else
         {
-          paintItem(viewport, drawOrder[i]);
+          paintEnemy(viewport, drawOrder[i]);
         }
       } else if (drawOrder[i] == roomEnemyCount)
       {
         // The actor is drawn uncentered, followed by the carried item image centered on flyingX,
         // flyingY.
-        paintIcon(viewport, false);
+        paintPlayer(viewport, false);
         if (flyingItem != -1) {
           viewport.drawImage(flyingIcon, flyingX - SpriteSheet.imageWidths[flyingIcon] / 2, flyingY - SpriteSheet.imageHeights[flyingIcon] / 2);
         }
@@ -5809,17 +5809,17 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       {
         // Entries above roomEnemyCount + 1 draw the player only in world 2, level 5. Even there, nothing
         // is drawn while gameState is 12, or while gameState is 6 with currentEvent 13.
-        drawPlayer(viewport);
+        drawBoss(viewport);
       }
     }
     // The row panel shows until textEndTick passes, but never while the top bar is visible.
     if ((barWidth <= 0) && (textEndTick >= frameTick)) {
-      paintRows(viewport);
+      paintSubtitle(viewport);
     }
-    // roomTitleUntil is a deadline. updateTimedEvent sets it 40 ticks ahead, and paintOverlay uses the
+    // roomTitleUntil is a deadline. updateFloorChange sets it 40 ticks ahead, and paintRoomTitle uses the
     // remaining gap to animate.
     if (roomTitleUntil >= frameTick) {
-      paintOverlay(viewport);
+      paintRoomTitle(viewport);
     }
     if (barWidth > 0)
     {
@@ -5834,7 +5834,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
     if (puppetsToDraw)
     {
-      drawBubbles(viewport);
+      drawPuppets(viewport);
       puppetsToDraw = false;
     }
     if (lightningOn)
@@ -5861,20 +5861,20 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     
     paintInventory(viewport);
     // Runs every frame. An inventory slot holding type 33 or 45 whose matching eventSteps entry is
-    // still -1 triggers selectItem with 2 or 5.
+    // still -1 triggers startEvent with 2 or 5.
     for (int i = 0; i < inventory.length; i++) {
       if ((inventory[i] == 33) && (eventSteps[2] == -1))
       {
-        selectItem((byte) 2);
+        startEvent((byte) 2);
       }
       else if ((inventory[i] == 45) && (eventSteps[5] == -1))
       {
-        selectItem((byte) 5);
+        startEvent((byte) 5);
       }
     }
   }
   
-  private void paintItem(Viewport viewport, int enemySlot)
+  private void paintEnemy(Viewport viewport, int enemySlot)
   {
     int enemyIndex = GameData.roomEnemyStart[roomIndex] + enemySlot;
     // The object type picks the sprite set: 0 and 1 use set 2, 2 uses set 0 and 3 uses set 3. Type
@@ -5902,7 +5902,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
   }
   
-  private void paintIcon(Viewport viewport, boolean reflected)
+  private void paintPlayer(Viewport viewport, boolean reflected)
   {
     // Centered drawing moves both the body and the held item 5 right and 5 up.
     int x = playerX - cameraX + (reflected ? 5 : 0);
@@ -5955,7 +5955,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
   }
   
-  private void updateTimedEvent() {
+  private void updateFloorChange() {
     // integrity check against the stored key hash
     if (checkB != hashString(lookupKeys[9]) - checkOffset) {
       return;
@@ -5964,7 +5964,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     // again.
     int sinceStart = frameTick - stateStartTick;
     roomTitleUntil = -1;
-    // The phases are counted from stateStartTick. The first 10 ticks wait while paintFade draws its
+    // The phases are counted from stateStartTick. The first 10 ticks wait while paintFloorChange draws its
     // stripes.
     if (sinceStart <= 10) {
       return;
@@ -5995,10 +5995,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
   }
   
-  private void paintFade(Viewport viewport) {
+  private void paintFloorChange(Viewport viewport) {
     viewport.setColor(-16380657);
     int sinceStart;
-    // Mirrors updateTimedEvent's phases. In the first 10 ticks, 21 stripes 10 pixels apart grow 1
+    // Mirrors updateFloorChange's phases. In the first 10 ticks, 21 stripes 10 pixels apart grow 1
     // pixel per tick until they cover all 208 rows.
     if ((sinceStart = frameTick - stateStartTick) <= 10) {
       for (int i = 0; i < 21; i++)
@@ -6007,9 +6007,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.fillRect(0, 0, 176, 208);
       // Grid style 1 for prevFloor 0 in world 1 or prevFloor 1 in world 0; style 2 otherwise.
       if (((prevFloor == 0) && (floorIndex == 1)) || ((prevFloor == 1) && (floorIndex == 0))) {
-        drawGrid(viewport, (byte) 1);
+        drawFloor(viewport, (byte) 1);
       } else
-        drawGrid(viewport, (byte) 2);
+        drawFloor(viewport, (byte) 2);
       viewport.drawImage(98, 30, 60);
       viewport.drawImage(98, 146 - SpriteSheet.imageWidths[98], 60);
       SpriteSheet.drawFrame(viewport, 12, frameTick % 5 == 0 ? 3 : 4, 10, 10, 0, false);
@@ -6038,7 +6038,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
   }
   
-  private void paintList(Viewport viewport)
+  private void paintIntro(Viewport viewport)
   {
     drawBackdrop(viewport);
     viewport.setColor(464145);
@@ -6060,7 +6060,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     viewport.drawImageFlipped(6, 161, 102, 2);
   }
   
-  private void paintEnd(Viewport viewport) {
+  private void paintGameOver(Viewport viewport) {
     viewport.setColor(464145);
     viewport.fillRect(0, 0, 176, 208);
     titleFont.drawStringAligned(viewport, 88, 104 - SpriteSheet.imageHeights[5] - 5, "\u6e38\u620f\u7ed3\u675f", (byte) 1);
@@ -6084,7 +6084,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     drawLabels(viewport, "\u786e\u5b9a", "\u8fd4\u56de");
   }
   
-  private void paintTextBox(Viewport viewport) {
+  private void paintEnding(Viewport viewport) {
     // Nothing is drawn for 20 ticks, then black stripes grow for 10 ticks, then the panel appears.
     if (frameTick - stateStartTick <= 20)
       return;
@@ -6120,7 +6120,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
   }
   
-  private void paintHelp(Viewport viewport) {
+  private void paintCredits(Viewport viewport) {
     drawBackdrop(viewport);
     viewport.setColor(464145);
     viewport.fillRect(23, 44, 130, 80);
@@ -6131,7 +6131,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     viewport.setClip(23, 44, 130, 80);
     int line = currentLine;
     int i = 0;
-    // Two fewer rows than paintList fit, because the title takes the top of the box.
+    // Two fewer rows than paintIntro fit, because the title takes the top of the box.
     for (; (line < lineCount) && (i < VISIBLE_ROWS - 2); 
         line++) {
       textFont.drawString(viewport, 25, 45 + i * lineHeight + lineOffset, pageLines[line]);
@@ -6140,7 +6140,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
   }
   
-  private void paintOverlay(Viewport viewport) {
+  private void paintRoomTitle(Viewport viewport) {
     // roomTitleStyle selects the overlay style. Any value other than 1 or 2 draws nothing.
     switch (roomTitleStyle)
     {
@@ -6154,7 +6154,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       SpriteSheet.clipRect[2] = 176;
       SpriteSheet.clipRect[3] = 1;
       // count = 40 - (roomTitleUntil - frameTick), so it climbs from 0 to 40 as the deadline set by
-      // updateTimedEvent approaches.
+      // updateFloorChange approaches.
       int count = 40 - roomTitleUntil + frameTick;
       int visible = 1;
       for (int i = 0; i < count; i++) {
@@ -6180,7 +6180,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
   }
   
-  private void paintRows(Viewport viewport)
+  private void paintSubtitle(Viewport viewport)
   {
     viewport.setRgb(100, 100, 100);
     // subtitleLineCount serves as the row count here. The band is lineHeight + 2 pixels per row, and rows
@@ -6384,7 +6384,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
  * pickups and switches also update game state while they are drawn. drawTiles reads the shared
  * static tables in SpriteSheet and GameData, and on each paint it changes life, the bubble slot
  * arrays, puppetsToDraw and the ribbon position. A SHA-1 hash and an RC4 stream cipher share instance
- * fields; decrypt chains them as resetHash, updateHash, digest, initKey, then cryptXor. drawGrid
+ * fields; decrypt chains them as resetHash, updateHash, digest, initKey, then cryptXor. drawFloor
  * draws only while a static integrity value agrees with hashString of a lookup key.
  */
 	// clears the direction flag of a released key (soft directions and number keys 2/4/6/8)
@@ -6414,7 +6414,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
 	}
 
-	private void drawGrid(Viewport g, byte floorStyle) {
+	private void drawFloor(Viewport g, byte floorStyle) {
 		// nothing is drawn unless the integrity value matches
 		if(checksum3 != hashString(lookupKeys[18]) - checkOffset) return;
 		// Tiles one row of sprite 110 (111 in world 2) at y 30 across the 176-pixel width,
@@ -6520,7 +6520,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 												puppetY[nextSlot] += (frameTick - stateStartTick) * 2;
 												puppetsToDraw = true;
 											} else {
-												if(!puppetsLanded) scheduleAction(0);
+												if(!puppetsLanded) flashScreen(0);
 												puppetY[nextSlot] += (playerY + 10 - puppetY[nextSlot]) / 10 + puppetRise[nextSlot];
 											}
 											
@@ -6545,28 +6545,28 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 										// Each pickup belongs to one world and level, and an
 										// eventSteps value of -1 means it has not been taken yet.
 										// The ribbon is placed at the object's x and y 149 before
-										// selectItem. In world 1, level 0, the pickup waits until the
+										// startEvent. In world 1, level 0, the pickup waits until the
 										// object's centre x passes 10.
 										if (floorIndex == 0 && roomIndex == 11 && eventSteps[1] == -1) {
 											figureX = j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX;
 											figureY = 149;
-											selectItem((byte) 1);
+											startEvent((byte) 1);
 										} else if (floorIndex == 1 && roomIndex == 0 && eventSteps[3] == -1) {
 											figureX = j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX;
 											figureY = 149;
 											if (j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX + SpriteSheet.animWidths[SpriteSheet.objectSprite[objectId]] / 2 > 10) {
-												selectItem((byte) 3);
+												startEvent((byte) 3);
 											}
 										} else if (floorIndex == 2 && roomIndex == 1 && eventSteps[6] == -1) {
 											figureX = j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX;
 											figureY = 149;
-											selectItem((byte) 6);
+											startEvent((byte) 6);
 											titlePending = true;
 										} else if (floorIndex == 1 && roomIndex == 13 && eventSteps[4] == -1) {
 											figureX = j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX;
 											figureY = 149;
 											SpriteSheet.currentFrames[37] = 0;
-											selectItem((byte) 4);
+											startEvent((byte) 4);
 											titlePending = true;
 										}
 										break;
@@ -6663,13 +6663,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 									SpriteSheet.drawObject(g, SpriteSheet.objectType[objectId], SpriteSheet.objectSprite[objectId], j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] - cameraX, i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId]);
 									// The icon rectangle sits 6 pixels in from the object's left
 									// and 4 down from its top, sized from sprite 82's width less
-									// 12 and height less 4. paintIcon draws inside it, and the
+									// 12 and height less 4. paintPlayer draws inside it, and the
 									// clip is reset afterwards.
 									SpriteSheet.clipRect[0] = j * SpriteSheet.tileWidth[floorIndex] + SpriteSheet.objectOffsetX[objectId] + 6 - cameraX; //x
 									SpriteSheet.clipRect[1] = i * SpriteSheet.tileHeight[floorIndex] + SpriteSheet.objectOffsetY[objectId] + 4; //y
 									SpriteSheet.clipRect[2] = SpriteSheet.imageWidths[82] - 12; //width
 									SpriteSheet.clipRect[3] = SpriteSheet.imageHeights[82] - 4; //height
-									paintIcon(g, true);
+									paintPlayer(g, true);
 									g.resetClip();
 									break;
 							}
@@ -6682,7 +6682,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		}
 	}
 
-	private void loadLevel(int newFloor) {
+	private void changeFloor(int newFloor) {
 		SpriteSheet.loadFloor(newFloor);
 
 		int enemySlot = 0;
