@@ -28,7 +28,7 @@ public class GameMidlet extends MIDlet {
 	public void launchGame() {
 		// The scene is loaded at most once, however often the app is started again.
 		if (!initialized) {
-			new GameController(this, (byte) 0, (short) 0x92, (short) 0x6).start2();
+			new GameController(this, (byte) 0, (short) 0x92, (short) 0x6).start();
 			initialized = true;
 		}
 	}

@@ -1143,10 +1143,10 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 	    	dos.writeBoolean(puppetsLanded);
 	    	dos.writeBoolean(puppetsToDraw);
 	    	if(RecordStoreUtil.getRecordCount("DT2_") == 0) {
-	    		RecordStoreUtil.addRecord2("DT2_", os.toByteArray());
+	    		RecordStoreUtil.addRecord("DT2_", os.toByteArray());
 	    	}
 	    	else  
-	    		RecordStoreUtil.setRecord2("DT2_", 1, os.toByteArray());
+	    		RecordStoreUtil.setRecord("DT2_", 1, os.toByteArray());
 	    	
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -33,7 +33,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 		setFullScreenMode(true);
 	}
 
-	public final void start2() {
+	public final void start() {
 		new Thread(this).start();
 		Display.getDisplay(midlet).setCurrent(this);
 	}

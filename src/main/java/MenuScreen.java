@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Canvas;
 public final class MenuScreen implements GameScreen2 
 {
     private GameController controller; 
-    private FontUtil layout; 
+    private FontUtil textFont; 
     /**
      * Static, so it holds whichever title font the latest constructor set.
      */
-    public static FontUtil titleLayout; 
+    public static FontUtil titleFont; 
     /**
      * Shared counter: it is the splash timeout on screen 1 and the blink phase 0 to 9 on screen 2.
      */
@@ -35,10 +35,10 @@ public final class MenuScreen implements GameScreen2
     public MenuScreen(GameController controller) 
     {
         this.controller = controller; 
-        this.layout = GameRunner.textFont; 
-        titleLayout = GameRunner.titleFont; 
+        this.textFont = GameRunner.textFont; 
+        titleFont = GameRunner.titleFont; 
         SpriteSheet.load();
-        this.visibleItems = 95 / this.layout.getHeight();
+        this.visibleItems = 95 / this.textFont.getHeight();
     }
     
     //This func sets up everything by processing whatever screen its going to and 
@@ -96,7 +96,7 @@ public final class MenuScreen implements GameScreen2
             	return; 
             case 8: 
                 // Wrapped lines become items, and selection then marks the first visible line.
-                this.items = this.layout.wrap(("Escape from the Mansion and fight against the evils. Collect clues and items to unfold the plot and evoke Anna{s lost memory.\n\n2/Up : Move Up\n8/ Down: Move Down\n4/ Left: Move Left\n6/ Right: Move Righ\n" + "5/Fire : Struggle to Free from Attack/ Search\n\n*: Previous Item\n#: Next Item\n0" + ":  Use Item/ Apply Trap\n\nLeft Soft Key: Back to Title\nRight Softkey : Pause").toCharArray(), 128 - SpriteSheet.imageWidths[6] + 2);
+                this.items = this.textFont.wrap(("Escape from the Mansion and fight against the evils. Collect clues and items to unfold the plot and evoke Anna{s lost memory.\n\n2/Up : Move Up\n8/ Down: Move Down\n4/ Left: Move Left\n6/ Right: Move Righ\n" + "5/Fire : Struggle to Free from Attack/ Search\n\n*: Previous Item\n#: Next Item\n0" + ":  Use Item/ Apply Trap\n\nLeft Soft Key: Back to Title\nRight Softkey : Pause").toCharArray(), 128 - SpriteSheet.imageWidths[6] + 2);
                 this.selection = 0;
             	return; 
             case 9: 
@@ -105,10 +105,10 @@ public final class MenuScreen implements GameScreen2
                 text.append("Brightleaf Games\nDeath Trap 2:\nThe Unlocked Code\n");
                 text.append("\n" + this.buildVersionText() + "\n");
                 text.append("Program by Brightleaf Games.\n(c) Brightleaf Games 2007.\nAll Rights Reserved.\nhttp://www.brightleaf.example");
-                this.items = this.layout.wrap(text.toString().toCharArray(), 128 - SpriteSheet.imageWidths[6] + 2);
+                this.items = this.textFont.wrap(text.toString().toCharArray(), 128 - SpriteSheet.imageWidths[6] + 2);
                 return; 
             case 12: 
-                this.items = this.layout.wrap("The current game data will be lost!\nAre you sure?".toCharArray(), 116);
+                this.items = this.textFont.wrap("The current game data will be lost!\nAre you sure?".toCharArray(), 116);
                 break; 
             case 13: 
                 // Zero sends updateLoading down its counting branch.
@@ -221,7 +221,7 @@ public final class MenuScreen implements GameScreen2
         g.fillRect(0, 0, 240, 320);
         // Subtraction binds tighter than the shift, so y is (320 - height) / 2 and the text is
         // centred vertically.
-        this.layout.drawStringAligned(g, 120, 320 - this.layout.getHeight() >> 1, "Enable Sound?", 1);
+        this.textFont.drawStringAligned(g, 120, 320 - this.textFont.getHeight() >> 1, "Enable Sound?", 1);
         this.paintSoftKeys(g, "Yes", "No");
     }
     
@@ -243,7 +243,7 @@ public final class MenuScreen implements GameScreen2
                 ++y;
             }
             
-            this.layout.drawStringAligned(g, 120, 320 - this.layout.getHeight() >> 1, "Loading...", 1);
+            this.textFont.drawStringAligned(g, 120, 320 - this.textFont.getHeight() >> 1, "Loading...", 1);
         } 
         else 
         {
@@ -258,7 +258,7 @@ public final class MenuScreen implements GameScreen2
                 ++y;
             }
             
-            this.layout.drawStringAligned(g, 120, 320 - this.layout.getHeight() >> 1, "Loading...Finished", 1);
+            this.textFont.drawStringAligned(g, 120, 320 - this.textFont.getHeight() >> 1, "Loading...Finished", 1);
         }
 
     }
@@ -276,7 +276,7 @@ public final class MenuScreen implements GameScreen2
         g.drawImage(1, 0, 0);
         if(this.timer <= 6) 
         {
-            this.layout.drawStringAligned(g, 120, 240, "Press Any Key", 1);
+            this.textFont.drawStringAligned(g, 120, 240, "Press Any Key", 1);
         }
     }
     
@@ -285,7 +285,7 @@ public final class MenuScreen implements GameScreen2
         g.drawImage(1, 0, 0);
         // Only the selected entry is drawn; arrows above and below show whether more entries lie
         // that way.
-        this.layout.drawStringAligned(g, 120, 260, this.items[this.selection], 1);
+        this.textFont.drawStringAligned(g, 120, 260, this.items[this.selection], 1);
         if(this.selection != 0) 
         {
             g.drawImage(4, 120 - SpriteSheet.imageWidths[4] / 2, 254 - SpriteSheet.imageHeights[4]);
@@ -293,7 +293,7 @@ public final class MenuScreen implements GameScreen2
 
         if(this.selection != this.items.length - 1) 
         {
-            g.drawImage(5, 120 - SpriteSheet.imageWidths[5] / 2, 260 + this.layout.getHeight() + 6);
+            g.drawImage(5, 120 - SpriteSheet.imageWidths[5] / 2, 260 + this.textFont.getHeight() + 6);
         }
 
         this.paintSoftKeys(g, "Select", "Exit");
@@ -302,15 +302,15 @@ public final class MenuScreen implements GameScreen2
     private void paintSettings(Viewport g) 
     {
         this.paintFrame(g, true);
-        titleLayout.drawStringAligned(g, 120, 30, "S", 1);
-        this.layout.drawString(g, 58, 100, "Sound");
+        titleFont.drawStringAligned(g, 120, 30, "S", 1);
+        this.textFont.drawString(g, 58, 100, "Sound");
 
         for(int n = 0; n < this.items.length; ++n) 
         {
 
             // Labels end 2 px left of sprite 7, which marks the selected row; rows are 40 px
             // apart.
-            this.layout.drawString(g, 182 - SpriteSheet.imageWidths[7] - 2 - this.layout.stringWidth(this.items[n]), 100 + n * 40, this.items[n]);
+            this.textFont.drawString(g, 182 - SpriteSheet.imageWidths[7] - 2 - this.textFont.stringWidth(this.items[n]), 100 + n * 40, this.items[n]);
         }
 
         g.drawImage(7, 182 - SpriteSheet.imageWidths[7], 100 + this.selection * 40);
@@ -322,17 +322,17 @@ public final class MenuScreen implements GameScreen2
         this.paintFrame(g, true);
         // Centres "IT" as one word by drawing each letter left-aligned, the T offset by the width
         // of I.
-        titleLayout.drawStringAligned(g, 240 - titleLayout.stringWidth("IT") >> 1, 30, "I", 0);
-        titleLayout.drawStringAligned(g, (240 - titleLayout.stringWidth("IT") >> 1) + titleLayout.charWidth('I'), 30, "T", 0);
+        titleFont.drawStringAligned(g, 240 - titleFont.stringWidth("IT") >> 1, 30, "I", 0);
+        titleFont.drawStringAligned(g, (240 - titleFont.stringWidth("IT") >> 1) + titleFont.charWidth('I'), 30, "T", 0);
         g.setColor(464145);
         int index = this.selection; 
 
         // Draws visibleItems - 1 lines starting at selection and stops early at the end of the
         // text.
-        for(int row = 0; index < this.items.length && row < 95 / this.layout.getHeight() - 1; ++row) 
+        for(int row = 0; index < this.items.length && row < 95 / this.textFont.getHeight() - 1; ++row) 
         {
 
-            this.layout.drawString(g, 58, 100 + row * this.layout.getHeight(), this.items[index]);
+            this.textFont.drawString(g, 58, 100 + row * this.textFont.getHeight(), this.items[index]);
             ++index;
         }
 
@@ -345,7 +345,7 @@ public final class MenuScreen implements GameScreen2
         // enforces.
         if(this.selection != this.items.length - this.visibleItems + 1) 
         {
-            g.drawImage(5, 184 - SpriteSheet.imageWidths[5], 195 - this.layout.getHeight() - 5);
+            g.drawImage(5, 184 - SpriteSheet.imageWidths[5], 195 - this.textFont.getHeight() - 5);
         }
         this.paintSoftKeys(g, null, "Back");
     }
@@ -353,13 +353,13 @@ public final class MenuScreen implements GameScreen2
     private void paintAbout(Viewport g) 
     {
         this.paintFrame(g, true);
-        titleLayout.drawStringAligned(g, 120, 30, "A", 1);
+        titleFont.drawStringAligned(g, 120, 30, "A", 1);
         g.setColor(464145);
         int index = this.selection;
 
-        for(int row = 0; index < this.items.length && row < 95 / this.layout.getHeight() - 1; ++row) 
+        for(int row = 0; index < this.items.length && row < 95 / this.textFont.getHeight() - 1; ++row) 
         {
-            this.layout.drawString(g, 58, 100 + row * this.layout.getHeight(), this.items[index]);
+            this.textFont.drawString(g, 58, 100 + row * this.textFont.getHeight(), this.items[index]);
             ++index;
         }
 
@@ -370,7 +370,7 @@ public final class MenuScreen implements GameScreen2
 
         if(this.selection != this.items.length - this.visibleItems + 1) 
         {
-            g.drawImage(5, 184 - SpriteSheet.imageWidths[5], 195 - this.layout.getHeight() - 5);
+            g.drawImage(5, 184 - SpriteSheet.imageWidths[5], 195 - this.textFont.getHeight() - 5);
         }
         this.paintSoftKeys(g, null, "Back");
     }
@@ -420,13 +420,13 @@ public final class MenuScreen implements GameScreen2
         {
             // The left label sits in the bottom-left corner with sprite 7 after it; the right
             // label is right-aligned at 238 with sprite 7 to its left.
-            this.layout.drawString(g, 2, 320 - this.layout.getHeight() - 1, leftLabel);
-            g.drawImage(7, 2 + this.layout.stringWidth(leftLabel) + 2, 320 - this.layout.getHeight());
+            this.textFont.drawString(g, 2, 320 - this.textFont.getHeight() - 1, leftLabel);
+            g.drawImage(7, 2 + this.textFont.stringWidth(leftLabel) + 2, 320 - this.textFont.getHeight());
         }
         if (rightLabel != null) 
         {
-            this.layout.drawStringAligned(g, 238, 320 - this.layout.getHeight() - 1, rightLabel, 2);
-            g.drawImageFlipped(7, 238 - this.layout.stringWidth(rightLabel) - SpriteSheet.imageWidths[7] - 2, 320 - this.layout.getHeight(), 1);
+            this.textFont.drawStringAligned(g, 238, 320 - this.textFont.getHeight() - 1, rightLabel, 2);
+            g.drawImageFlipped(7, 238 - this.textFont.stringWidth(rightLabel) - SpriteSheet.imageWidths[7] - 2, 320 - this.textFont.getHeight(), 1);
         }
 
     }
@@ -440,10 +440,10 @@ public final class MenuScreen implements GameScreen2
         g.drawRect(30, 80, 180, 150);
         for(int n = 0; n < this.items.length; ++n)
         {
-            this.layout.drawStringAligned(g, 120, 90 + (this.layout.getHeight() - 1)*n, this.items[n], 1);
+            this.textFont.drawStringAligned(g, 120, 90 + (this.textFont.getHeight() - 1)*n, this.items[n], 1);
         }
-        this.layout.drawStringAligned(g, 32, 230 - this.layout.getHeight(), "Yes", 0);
-        this.layout.drawStringAligned(g, 208, 230 - this.layout.getHeight(), "No", 2);
+        this.textFont.drawStringAligned(g, 32, 230 - this.textFont.getHeight(), "Yes", 0);
+        this.textFont.drawStringAligned(g, 208, 230 - this.textFont.getHeight(), "No", 2);
     }
     
     public final void clearKey(int keyCode) 

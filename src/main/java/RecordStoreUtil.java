@@ -41,7 +41,7 @@ public final class RecordStoreUtil
     /**
      * Returns the new record id, or -1 when opening or adding fails.
      */
-    public static int addRecord2(String name, byte[] data) 
+    public static int addRecord(String name, byte[] data) 
     {
         int recordId = -1; 
         RecordStore store = null; 
@@ -59,7 +59,7 @@ public final class RecordStoreUtil
         }
     }
     
-    public static boolean setRecord2(String name, int recordId, byte[] data) 
+    public static boolean setRecord(String name, int recordId, byte[] data) 
     {
         RecordStore store = null; 
         try 

@@ -15,17 +15,17 @@ public class RecordStoreTest {
 		GameDriver.start();
 		assertFalse(RecordStoreUtil.recordStoreExists("none"));
 		assertEquals(-1, RecordStoreUtil.getRecordCount("none"));
-		assertEquals(-1, RecordStoreUtil.addRecord2("none", new byte[] {1}));
-		assertFalse(RecordStoreUtil.setRecord2("none", 1, new byte[] {1}));
+		assertEquals(-1, RecordStoreUtil.addRecord("none", new byte[] {1}));
+		assertFalse(RecordStoreUtil.setRecord("none", 1, new byte[] {1}));
 		assertArrayEquals(new byte[] {-1}, RecordStoreUtil.readRecord("none", 1));
 
 		assertTrue(RecordStoreUtil.createRecordStore("store"));
 		assertTrue(RecordStoreUtil.recordStoreExists("store"));
 		assertEquals(0, RecordStoreUtil.getRecordCount("store"));
-		assertEquals(1, RecordStoreUtil.addRecord2("store", new byte[] {4, 5}));
-		assertTrue(RecordStoreUtil.setRecord2("store", 1, new byte[] {6}));
+		assertEquals(1, RecordStoreUtil.addRecord("store", new byte[] {4, 5}));
+		assertTrue(RecordStoreUtil.setRecord("store", 1, new byte[] {6}));
 		assertArrayEquals(new byte[] {6}, RecordStoreUtil.readRecord("store", 1));
-		assertFalse(RecordStoreUtil.setRecord2("store", 2, new byte[] {7}));
+		assertFalse(RecordStoreUtil.setRecord("store", 2, new byte[] {7}));
 		assertArrayEquals(new byte[] {-1}, RecordStoreUtil.readRecord("store", 2));
 	}
 }
