@@ -1052,7 +1052,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		roomTitleStyle = 1;
 		// The title is the fixed prefix plus (world+1)*100 + level + 1, so world 0, level 0 gives
 		// 101, and world 1, level 2 would give 203.
-		roomTitle = (new StringBuffer()).append("房间").append((floorIndex + 1) * 100 + roomIndex + 1).toString();			
+		roomTitle = "房间" + ((floorIndex + 1) * 100 + roomIndex + 1);			
 		roomTitleUntil = frameTick + 40;
 		int titleLength = roomTitle.length();
 		// roomTitleGlyphWidths and roomTitleGlyphOffsets are reallocated only when the title length changes, so the same
@@ -1262,7 +1262,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 		followPlayer(true);
 		updateHitBoxes();
 		updateLamp();
-		roomTitle = (new StringBuffer()).append("房间").append((floorIndex + 1) * 100 + roomIndex + 1).toString();			
+		roomTitle = "房间" + ((floorIndex + 1) * 100 + roomIndex + 1);			
 		roomTitleStyle = 2;
 		roomTitleUntil = frameTick + 40;
 		textEndTick = frameTick - 1;
@@ -3420,7 +3420,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      // reads 205.
                      byte roomNo = GameData.doorRoom[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId] + 1]];
                      if (objectId == 108 && !GameData.doorOpen[20])
-                         showSubtitle(new StringBuffer().append("房间的门").append((floorIndex+1)*100+roomNo+1).append("\n").append("密码丢失了.").toString());
+                         showSubtitle("房间的门" + ((floorIndex+1)*100+roomNo+1) + "\n" + "密码丢失了.");
                      else if (objectId == 112)
                          showSubtitle("202号房的门");
                      else if (objectId == 113)
@@ -3430,7 +3430,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                      else if (objectId == 145)
                          showSubtitle("215号房的门");
                      else
-                         showSubtitle(new StringBuffer().append("房间的门").append((floorIndex+1)*100+roomNo+1).toString());
+                         showSubtitle("房间的门" + ((floorIndex+1)*100+roomNo+1));
                      handled = 1;
                      break;
                 case 4:
@@ -3585,13 +3585,13 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             // The type was negated above, so it is negated back here to pick the message.
             switch(-GameData.itemTypes[itemIndex]) {
             case 5: case 6: case 7: case 14:
-                showSubtitle(new StringBuffer().append("你得到了一件武器, ").append(GameData.itemDescriptions[itemIndex]).append("!").toString());
+                showSubtitle("你得到了一件武器, " + GameData.itemDescriptions[itemIndex] + "!");
                 break;
             case 1: case 2: case 3: 
-                showSubtitle(new StringBuffer().append("你得到了").append(GameData.itemNames[itemIndex]).append("!").toString());
+                showSubtitle("你得到了" + GameData.itemNames[itemIndex] + "!");
                 break;
             case 4:
-                showSubtitle(new StringBuffer().append("你得到了一本破碎的").append(GameData.itemNames[itemIndex]).append("!").toString());
+                showSubtitle("你得到了一本破碎的" + GameData.itemNames[itemIndex] + "!");
                 break;
             case 20: showSubtitle("你得到了金属线的一部分!"); break;
             case 21: showSubtitle("你得到了报纸的一部分!"); break;
@@ -3603,11 +3603,11 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                 case 58: showSubtitle("你得到了船只谜题的第3部分!"); break;
                 case 59: showSubtitle("你得到了船只谜题的第4部分!"); break;
                 case 60: showSubtitle("你得到了船只谜题的第5部分!"); break;
-                default: showSubtitle(new StringBuffer().append("你得到了").append(GameData.itemNames[itemIndex]).append(" 船只谜题!").toString()); break;
+                default: showSubtitle("你得到了" + GameData.itemNames[itemIndex] + " 船只谜题!"); break;
                 }
                 break;
             default:
-                showSubtitle(new StringBuffer().append("你得到了").append(GameData.itemNames[itemIndex]).append("!").toString());
+                showSubtitle("你得到了" + GameData.itemNames[itemIndex] + "!");
                 break;
             }
             return true;
@@ -3779,7 +3779,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         playerY = GameData.doorY[targetDoor];
         // The caption number is floor * 100 + room, with both counted from 1: floorIndex 1 and
         // roomIndex 4 give 205.
-        roomTitle = new StringBuffer().append("\u623F\u95F4").append((floorIndex + 1) * 100 + roomIndex + 1).toString();
+        roomTitle = "\u623F\u95F4" + ((floorIndex + 1) * 100 + roomIndex + 1);
         // A room state of 0 means the room is entered for the first time
         if (GameData.roomVisitTick[roomIndex + GameData.floorRoomStart[floorIndex]] != 0) {
             roomTitleStyle = 2;
@@ -3840,7 +3840,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     enemyWoken[i] = false;
                 }
             } else {
-                enemyModes[i] = (byte)2;
+                enemyModes[i] = 2;
                 enemyWoken[i] = false;
             }
             wakeFrame[i] = 0;
@@ -3933,7 +3933,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                             // The opened room's number comes from the entry's second record, in
                             // the same floor * 100 + room form used for captions.
                             byte openedRoom = GameData.doorRoom[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId] + 1]];
-                            showSubtitle(new StringBuffer().append("\u623F\u95F4").append((floorIndex + 1) * 100 + openedRoom + 1).append(" \u5DF2\u6253\u5F00.").toString());
+                            showSubtitle("\u623F\u95F4" + ((floorIndex + 1) * 100 + openedRoom + 1) + " \u5DF2\u6253\u5F00.");
                             used = true;
                             break;
                         } else if ((GameData.itemParams[inventory[slot]] == 34) && (SpriteSheet.actionParam[firstAction] == 31)) {
@@ -4014,7 +4014,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                         used = true;
                         unlockDoor(SpriteSheet.actionParam[firstAction]);
                         byte openedRoom = GameData.doorRoom[SpriteSheet.actionParam[SpriteSheet.actionStart[objectId] + 1]];
-                        showSubtitle(new StringBuffer().append("\u623F\u95F4").append((floorIndex + 1) * 100 + openedRoom + 1).append(" \u5DF2\u6253\u5F00.").toString());
+                        showSubtitle("\u623F\u95F4" + ((floorIndex + 1) * 100 + openedRoom + 1) + " \u5DF2\u6253\u5F00.");
                     }
                 }
             }
@@ -5299,7 +5299,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       // Drawing starts at line index `dialogScroll` and stops after `VISIBLE_ROWS` rows or at the last line,
       // whichever comes first.
       for (int i = this.dialogScroll, n = 0; i < this.dialogLineCount && n < VISIBLE_ROWS; i++, n++) {
-         GameRunner.textFont.drawStringAligned(viewport, 13, 32 + n * GameRunner.lineHeight, this.dialogLines[i], (byte) 0);
+         GameRunner.textFont.drawStringAligned(viewport, 13, 32 + n * GameRunner.lineHeight, this.dialogLines[i], 0);
       }
    }
 
@@ -5327,7 +5327,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          GameRunner.textFont.drawString(viewport, 2, 208 - GameRunner.textFont.getHeight() - 1, left);
       }
       if (right != null) {
-         GameRunner.textFont.drawStringAligned(viewport, 174, 208 - GameRunner.textFont.getHeight() - 1, right, (byte) 2);
+         GameRunner.textFont.drawStringAligned(viewport, 174, 208 - GameRunner.textFont.getHeight() - 1, right, 2);
       }
    }
 
@@ -5381,9 +5381,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          viewport.fillRect(24, y, 129, 1);
       }
       for (int i = 0; i < count; i++) {
-         GameRunner.textFont.drawStringAligned(viewport, 88, 74 + (GameRunner.lineHeight - 1) * i, options[i], (byte) 1);
+         GameRunner.textFont.drawStringAligned(viewport, 88, 74 + (GameRunner.lineHeight - 1) * i, options[i], 1);
       }
-      GameRunner.textFont.drawStringAligned(viewport, 25, 154 - GameRunner.lineHeight, "选择", (byte) 0);
+      GameRunner.textFont.drawStringAligned(viewport, 25, 154 - GameRunner.lineHeight, "选择", 0);
       // Image 16 is placed 2 pixels after the measured width of the prompt text.
       viewport.drawImage(16, 27 + GameRunner.textFont.charsWidth("选择".toCharArray()), 154 - SpriteSheet.imageHeights[16] - 2);
    }
@@ -5454,7 +5454,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                viewport.drawRect(0, 30 + h, 175, 15 + h);
                viewport.drawImage(56, 176 - SpriteSheet.imageWidths[56] - 5, 32 + h + 2);
                for (int i = this.dialogScroll, n = 0; i < this.dialogLineCount && n < VISIBLE_ROWS; i++, n++) {
-                  GameRunner.textFont.drawStringAligned(viewport, 13, 32 + h + 2 + n * GameRunner.lineHeight, girlLines[i], (byte) 0);
+                  GameRunner.textFont.drawStringAligned(viewport, 13, 32 + h + 2 + n * GameRunner.lineHeight, girlLines[i], 0);
                }
             }
             break;
@@ -5509,7 +5509,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
          return;
       }
       drawFrame(viewport, true);
-      GameRunner.textFont.drawStringAligned(viewport, 88, 54 - GameRunner.lineHeight - 1, this.title, (byte) 1);
+      GameRunner.textFont.drawStringAligned(viewport, 88, 54 - GameRunner.lineHeight - 1, this.title, 1);
       // When the selected item's negated state is 4, the title row gets page arrows. The left
       // arrow shows while an earlier page still has one of its listed items below zero, and the
       // mirrored right arrow does the same for a later page.
@@ -5576,7 +5576,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 
       // Room number is the world plus 1 times 100, plus the level plus 1; world 1 and level 4 give
       // 205.
-      String room = new StringBuffer().append("房间").append((this.floorIndex + 1) * 100 + this.roomIndex + 1).toString();
+      String room = "房间" + ((this.floorIndex + 1) * 100 + this.roomIndex + 1);
       GameRunner.titleFont.drawString(viewport, 28, 57, "M");
       GameRunner.textFont.drawString(viewport, 148 - GameRunner.textFont.stringWidth(stage), 54, stage);
       GameRunner.textFont.drawString(viewport, 148 - GameRunner.textFont.stringWidth(room), 64, room);
@@ -5830,7 +5830,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       viewport.fillRect(38, 10, 100, 10);
       viewport.setColor(barColor);
       viewport.fillRect(38, 10, barWidth, 10);
-      textFont.drawStringAligned(viewport, 88, 10, hintText, (byte) 1);
+      textFont.drawStringAligned(viewport, 88, 10, hintText, 1);
     }
     if (puppetsToDraw)
     {
@@ -6063,7 +6063,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
   private void paintGameOver(Viewport viewport) {
     viewport.setColor(464145);
     viewport.fillRect(0, 0, 176, 208);
-    titleFont.drawStringAligned(viewport, 88, 104 - SpriteSheet.imageHeights[5] - 5, "\u6e38\u620f\u7ed3\u675f", (byte) 1);
+    titleFont.drawStringAligned(viewport, 88, 104 - SpriteSheet.imageHeights[5] - 5, "\u6e38\u620f\u7ed3\u675f", 1);
     viewport.drawImage(22, 38, 104 - SpriteSheet.imageHeights[22]);
     viewport.drawImageFlipped(22, 138 - SpriteSheet.imageWidths[22], 104 - SpriteSheet.imageHeights[22], 1);
     viewport.drawImage(99, 55, 80);
@@ -6074,7 +6074,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     
     int length = options.length;
     for (int i = 0; i < length; i++) {
-      textFont.drawStringAligned(viewport, 88, 144 + (lineHeight - 1) * i, options[i], (byte) 1);
+      textFont.drawStringAligned(viewport, 88, 144 + (lineHeight - 1) * i, options[i], 1);
     }
     // menuIndex is the selected option index, 0 or 1. Arrows sit 5 pixels outside each side of
     // its text.
@@ -6145,7 +6145,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     switch (roomTitleStyle)
     {
     case 2: 
-      titleFont.drawStringAligned(viewport, 88, 24, roomTitle, (byte) 1);
+      titleFont.drawStringAligned(viewport, 88, 24, roomTitle, 1);
       SpriteSheet.drawSprite(viewport, 19, 88, 50, 0, false);
       break;
     case 1: 
@@ -6172,7 +6172,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
         }
       }
       if (visible == 0) {
-        titleFont.drawStringAligned(viewport, 88, 24, roomTitle, (byte) 1);
+        titleFont.drawStringAligned(viewport, 88, 24, roomTitle, 1);
       }
       if (roomTitleUntil - frameTick < 40)
         SpriteSheet.drawSprite(viewport, 19, 88, 50, 0, false);
@@ -6187,7 +6187,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     // begin at subtitleScroll.
     viewport.fillRect(0, 5, 176, (lineHeight + 2) * subtitleLineCount);
     for (int row = subtitleScroll; row < subtitleLineCount; row++) {
-      textFont.drawStringAligned(viewport, 88, 6 + row * lineHeight, subtitleLines[row], (byte) 1);
+      textFont.drawStringAligned(viewport, 88, 6 + row * lineHeight, subtitleLines[row], 1);
     }
   }
   
@@ -6222,14 +6222,14 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
       if ((-GameData.itemTypes[inventory[selectedSlot]] == 13) && (herbalKitCount > 1))
       {
         viewport.setColor(464145);
-        viewport.fillRect(108 - textFont.charsWidth(new StringBuffer().append(GameData.itemNames[inventory[selectedSlot]]).append(" x ").append(herbalKitCount).toString().toCharArray()) / 2, textY + 1, textFont.charsWidth(new StringBuffer().append(GameData.itemNames[inventory[selectedSlot]]).append(" x ").append(herbalKitCount).toString().toCharArray()), lineHeight);
-        textFont.drawStringAligned(viewport, 108, textY, new StringBuffer().append(GameData.itemNames[inventory[selectedSlot]]).append(" x ").append(herbalKitCount).toString(), (byte) 1);
+        viewport.fillRect(108 - textFont.charsWidth((GameData.itemNames[inventory[selectedSlot]] + " x " + herbalKitCount).toCharArray()) / 2, textY + 1, textFont.charsWidth((GameData.itemNames[inventory[selectedSlot]] + " x " + herbalKitCount).toCharArray()), lineHeight);
+        textFont.drawStringAligned(viewport, 108, textY, GameData.itemNames[inventory[selectedSlot]] + " x " + herbalKitCount, 1);
       }
       else
       {
         viewport.setColor(464145);
         viewport.fillRect(108 - textFont.charsWidth(GameData.itemNames[inventory[selectedSlot]].toCharArray()) / 2, textY + 1, textFont.charsWidth(GameData.itemNames[inventory[selectedSlot]].toCharArray()), lineHeight);
-        textFont.drawStringAligned(viewport, 108, textY, GameData.itemNames[inventory[selectedSlot]], (byte) 1);
+        textFont.drawStringAligned(viewport, 108, textY, GameData.itemNames[inventory[selectedSlot]], 1);
       }
     }
     if (selectedSlot < inventoryCount - 1) {
