@@ -1570,7 +1570,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
 /*
  * Runs a game's reading screens and scripted scenes on a Canvas: a journal viewer that pages and
  * scrolls wrapped text, a map view panned by key flags, and per-scene scripts chosen by currentEvent.
- * The booleans dirty, downPressed, leftPressed, rightPressed, firePressed and useItemPressed are read as key
+ * The booleans upPressed, downPressed, leftPressed, rightPressed, firePressed and useItemPressed are read as key
  * states by updateStory and updateMap. Each script calls clearFlags first and then sets some of
  * these flags itself to play input for the player. A script reads its step from
  * eventSteps[currentEvent], waits on frameTick measured against eventStartTick or stateStartTick, and moves on
@@ -1804,7 +1804,7 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
     }
 
     /**
-     * Centres the current level entry at (60, 35); for example offsetX 400 and playerX 200 give
+     * Centres the current level entry at (60, 35); for example roomMapX 400 and playerX 200 give
      * mapScrollX = 60 - 600/20 = 30.
      */
     private void centerMap() {
@@ -4183,9 +4183,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
                     short objectId = SpriteSheet.tileObject[floorIndex * 2][hitTile];
                     short firstAction = SpriteSheet.actionStart[objectId];
                     if (objectId == 53) {
-                        // Schedules an action with 0x00FFFFFF before showing the dialog with no
+                        // Flashes the screen white before showing the dialog with no
                         // numeric argument (-1).
-                        flashScreen(0x00FFFFFF);
+                        flashScreen(0xFFFFFF);
                         showDialog("\u6728\u5076\u7684\u6700\u9AD8\u5904\u88AB\u675F\u7F1A\u4F4F\u4E86. \u6728\u5076\u5371\u673A\u6210\u529F\u89E3\u9664.", -1);
                         changeState((byte) 13);
                         GameData.puzzleSolved[SpriteSheet.actionParam[firstAction]] = true;
