@@ -3156,10 +3156,9 @@ public final class GameRunner extends Canvas implements GameScreen2, Runnable
             searchObject();
         }
 
-        // The byte is sign-extended on comparison, so the value -1 equals 0xffffffff and means no
-        // animation. Each tick the icon covers a quarter of the remaining distance toward 108,188;
-        // for example flyingX 20 moves by (108-20+2)/4 = 22 to 42. It stops once it is within 4
-        // pixels vertically, or when a menu or abort is pending.
+        // flyingItem -1 means no animation. Each tick the icon covers a quarter of the remaining
+        // distance toward 108,188; for example flyingX 20 moves by (108-20+2)/4 = 22 to 42. It
+        // stops once it is within 4 pixels vertically, or when the inventory cursor moves.
         if (flyingItem != -1) {
             flyingX += (108 - flyingX + 2) / 4;
             flyingY += (188 - flyingY) / 4;
